@@ -1,0 +1,86 @@
+package com.mellafen.android.adapter;
+
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.mellafen.android.R;
+import com.mellafen.android.entity.VideoSetEntity;
+import com.mellafen.android.util.Util;
+
+import java.util.List;
+
+/**
+ * Two-column grid of video covers, with margins chosen per column. The delete icon is shown only
+ * in edit mode.
+ */
+public class VideoMoreAdapter extends BaseQuickAdapter<VideoSetEntity, BaseViewHolder> {
+
+    private boolean canEdit;
+
+    public VideoMoreAdapter(int layoutResId, @Nullable List<VideoSetEntity> data, boolean canEdit) {
+        super(layoutResId, data);
+        this.canEdit = canEdit;
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, VideoSetEntity item) {
+        FrameLayout frameLayout = helper.getView(R.id.frameLayout);
+        int position = helper.getAdapterPosition();//当position为偶数时,item不需要append在前面的布局之后,而换行,就是需要设置margin
+        int leftMargin = 0;
+        int rightMargin = 0;
+        // The column is the parity of the adapter position. For example, position 5 gives column
+        // 1: left 2, right 10. Outer edges get 10 and the inner gap is 2 + 2.
+        int column = position % 2;
+        if (column == 0) { //第0列
+            leftMargin = 10;
+            rightMargin = 2;
+        } else if (column == 1){//第1列
+            leftMargin = 2;
+            rightMargin = 10;
+        }
+        int topMargin = 4;
+        // Only the first row (positions 0 and 1) gets the larger top margin of 10; every other row
+        // gets 4.
+        if ((position == 0) || (position == 1)){
+            topMargin = 10;
+        }
+        // The params are rebuilt on every bind, so a recycled frame takes the margins of its new
+        // position.
+        ViewGroup.MarginLayoutParams margin = Util.getFrameLayoutParams(frameLayout.getContext(), 24, 2, 1.2685714f, leftMargin, topMargin, rightMargin, 0, 0);
+        frameLayout.setLayoutParams(margin);
+
+        // The image source is chosen in order: the photo URL, then the in-memory bitmap, then the
+        // default drawable.
+        if (!TextUtils.isEmpty(item.getPhoto_url())) {
+            Glide.with(mContext.getApplicationContext()).load(item.getPhoto_url()).into((ImageView) helper.getView(R.id.roundImg));
+        } else {
+            if (item.getBitmap() != null)
+                helper.setImageBitmap(R.id.roundImg, item.getBitmap());
+            else
+                helper.setImageResource(R.id.roundImg, R.drawable.address_list_bg_image);
+        }
+
+        String is_def = item.getIs_def();
+        String status = item.getStatus();
+        if ("1".equals(is_def)) {
+            helper.setImageResource(R.id.ivStatus, R.drawable.video_status_top);
+        }
+
+        // This is checked after is_def, so when both are "1" the verify icon replaces the top
+        // icon.
+        if ("1".equals(status)) {
+            helper.setImageResource(R.id.ivStatus, R.drawable.verify);
+        }
+
+        helper.addOnClickListener(R.id.ivDelete);
+        if (canEdit)//编辑形式才有删除标签
+            helper.setVisible(R.id.ivDelete, true);
+
+    }
+}

@@ -1,0 +1,4 @@
+package com.mellafen.android.ui.imchat.immessagetype;
+
+public interface MvpView {
+}
