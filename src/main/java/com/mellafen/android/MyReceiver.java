@@ -15,12 +15,12 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.mellafen.android.app.App;
-import com.mellafen.android.ui.ServiceOrderListActivity;
-import com.mellafen.android.ui.UserMainActivtiy;
+import com.mellafen.android.ui.MainActivity;
+import com.mellafen.android.ui.order.ServiceOrderListActivity;
 import com.mellafen.android.ui.base.BaseActivity;
 import com.mellafen.android.ui.personalcenter.IncomeActivity;
 import com.mellafen.android.ui.personalcenter.InviteActivity;
-import com.mellafen.android.uitl.Util;
+import com.mellafen.android.util.Util;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -134,7 +134,7 @@ public class MyReceiver extends BroadcastReceiver {
 
     // 根据通知附带的数据决定点击后打开的页面，返回 null 时不跳转
     private Intent AnalyticData(Context context, Bundle bundle) {
-        Intent mIntent = new Intent(context, UserMainActivtiy.class);
+        Intent mIntent = new Intent(context, MainActivity.class);
         HashMap<String, String> mMap = new HashMap<>();
         for (String key : bundle.keySet()) {
             if (key.equals("cn.jpush.android.EXTRA")) {

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.mellafen.android.R;
 import com.mellafen.android.entity.InviteEntity;
-import com.mellafen.android.uitl.LiveBroadcaseItemTimer;
-import com.mellafen.android.uitl.OnItemIntClickListener;
-import com.mellafen.android.uitl.Util;
+import com.mellafen.android.util.LiveBroadcaseItemTimer;
+import io.rong.callkit.newface.OnItemIntClickListener;
+import com.mellafen.android.util.Util;
 import com.xyz.step.FlowViewHorizontal;
 
 import java.text.ParseException;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.mellafen.android.R;
 import com.mellafen.android.entity.AccordeValuateEntity;
-import com.mellafen.android.uitl.OnItemIntClickListener;
+import io.rong.callkit.newface.OnItemIntClickListener;
 
 import java.util.List;
 

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mellafen.android.R;
-import com.mellafen.android.entity.TagsBean;
-import com.mellafen.android.uitl.OnItemIntClickListener;
+import io.rong.callkit.newface.TagsBean;
+import io.rong.callkit.newface.OnItemIntClickListener;
 
 import java.util.List;
 

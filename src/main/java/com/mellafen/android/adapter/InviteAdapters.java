@@ -20,7 +20,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.guanaj.easyswipemenulibrary.EasySwipeMenuLayout;
 import com.mellafen.android.R;
 import com.mellafen.android.entity.InviteEntity;
-import com.mellafen.android.uitl.Util;
+import com.mellafen.android.util.Util;
 
 import java.util.List;
 

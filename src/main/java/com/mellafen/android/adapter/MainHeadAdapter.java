@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.mellafen.android.R;
 import com.mellafen.android.entity.HeadImageEntity;
-import com.mellafen.android.uitl.OnItemIntClickListener;
+import io.rong.callkit.newface.OnItemIntClickListener;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.List;

@@ -66,7 +66,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             viewHolder.remarksLayout.setVisibility(View.VISIBLE);
             viewHolder.demandLayout.setVisibility(View.VISIBLE);
             viewHolder.tagShowLayout.setVisibility(View.VISIBLE);
-            List<String> list = mDataset.get(position).getGps();
+            List<Double> list = mDataset.get(position).getGps();
             String distance = "-";
             // The distance stays "-" when there is no saved location or no GPS entries. The list
             // is read as its first two entries joined with a comma.
@@ -167,7 +167,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Errors in the sender distance are logged and ignored, so the rest of the row still
         // binds.
         try {
-            List<String> sendGpsList = mDataset.get(position).getSender_gps();
+            List<Double> sendGpsList = mDataset.get(position).getSender_gps();
             if (sendGpsList != null && sendGpsList.size() > 0) {
                 String sendCity = mDataset.get(position).getSender_city() + "   " + Util.getDistance(coordinate, sendGpsList.get(0) + "," + sendGpsList.get(1)) + "km";
                 viewHolder.serviceShowAddress.setText(sendCity);

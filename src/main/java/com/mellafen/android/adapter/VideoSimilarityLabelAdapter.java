@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.mellafen.android.R;
 import com.mellafen.android.util.Util;
 
-import io.rong.callkit.newface.AccordeValuateEntity;
+import com.mellafen.android.entity.AccordeValuateEntity;
 import io.rong.callkit.newface.OnItemIntClickListener;
 
 import java.util.List;

@@ -1,5 +1,7 @@
 package com.mellafen.android.entity;
 
+import io.rong.callkit.newface.TagsBean;
+
 import java.util.List;
 
 /**

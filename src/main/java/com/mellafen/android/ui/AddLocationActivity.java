@@ -9,7 +9,7 @@ import android.widget.EditText;
 import com.mellafen.android.R;
 import com.mellafen.android.app.App;
 import com.mellafen.android.ui.base.BaseActivity;
-import com.mellafen.android.uitl.Util;
+import com.mellafen.android.util.Util;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

@@ -19,10 +19,11 @@ import com.mellafen.android.entity.AboutHairMain;
 import com.mellafen.android.entity.BannerEntity;
 import com.mellafen.android.ui.abouthair.ShowVideoActivity;
 import com.mellafen.android.ui.abouthair.VideoCallDetailsActivity;
-import com.mellafen.android.ui.applicantforservice.VideoIntroductionActivity;
+import com.mellafen.android.ui.applyservice.VideoIntroductionActivity;
 import com.mellafen.android.ui.base.BaseActivity;
+import com.mellafen.android.ui.order.ServiceOrderListActivity;
 import com.mellafen.android.ui.personalcenter.ShowWebpageAcitivty;
-import com.mellafen.android.uitl.Util;
+import com.mellafen.android.util.Util;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

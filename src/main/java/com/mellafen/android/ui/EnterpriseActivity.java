@@ -13,7 +13,7 @@ import com.mellafen.android.R;
 import com.mellafen.android.app.App;
 import com.mellafen.android.ui.base.BaseActivity;
 import com.mellafen.android.ui.personalcenter.EnterpriseDemandActivity;
-import com.mellafen.android.uitl.Util;
+import com.mellafen.android.util.Util;
 import com.mellafen.android.widget.ErrorCodeHandle;
 import com.mellafen.android.widget.MQGlideImageLoader4;
 import com.meiqia.meiqiasdk.imageloader.MQImage;

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.mellafen.android.R;
 import com.mellafen.android.ui.base.BaseActivity;
-import com.mellafen.android.uitl.CountdownTimer;
-import com.mellafen.android.uitl.Util;
+import com.mellafen.android.util.CountdownTimer;
+import com.mellafen.android.util.Util;
 import com.mellafen.android.widget.ErrorCodeHandle;
 import com.umeng.analytics.MobclickAgent;
 

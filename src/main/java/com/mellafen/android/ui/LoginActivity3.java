@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.mellafen.android.R;
 import com.mellafen.android.ui.base.BaseActivity;
-import com.mellafen.android.uitl.CountdownTimer1;
-import com.mellafen.android.uitl.Util;
+import com.mellafen.android.util.CountdownTimer1;
+import com.mellafen.android.util.Util;
 import com.mellafen.android.widget.ErrorCodeHandle;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.umeng.analytics.MobclickAgent;

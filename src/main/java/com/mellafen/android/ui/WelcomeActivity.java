@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import com.mellafen.android.R;
 import com.mellafen.android.app.App;
 import com.mellafen.android.ui.base.BaseActivity;
-import com.mellafen.android.uitl.Util;
+import com.mellafen.android.util.Util;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Timer;
@@ -80,7 +80,7 @@ public class WelcomeActivity extends BaseActivity {
             tast= new TimerTask() {
                 @Override
                 public void run() {
-                    openActivity(UserMainActivtiy.class);
+                    openActivity(MainActivity.class);
                     Util.ISSHOWUPDATEDIALOG=true;
                     finish();
                     timer.cancel();

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.mellafen.android.R;
 
-import io.rong.callkit.newface.AppointmentEntity;
+import com.mellafen.android.entity.AppointmentEntity;
 
 /**
  * Instances are meant to be built through Builder, which inflates the layout and wires up the

@@ -8,7 +8,7 @@ import com.mellafen.android.ui.abouthair.VideoCallDetailsActivity;
 import com.mellafen.android.ui.allcategory.AllCategoryActivity;
 import com.mellafen.android.ui.answer.QuestionAnswerListActivity;
 import com.mellafen.android.ui.applyservice.VideoIntroductionActivity;
-import com.mellafen.android.ui.company.CompanyServiceActivity;
+import com.mellafen.android.ui.EnterpriseActivity;
 import com.mellafen.android.ui.imchat.RecommendActivity;
 import com.mellafen.android.ui.order.ServiceOrderListActivity;
 import com.mellafen.android.ui.personalcenter.AccountInfoActivity;
@@ -112,7 +112,7 @@ public class ChannelJump {
                 _intent.putExtra("openProtocol", false);
                 break;
             case "user_skip_company":
-                _intent.setClass(App.getApplication(), CompanyServiceActivity.class);
+                _intent.setClass(App.getApplication(), EnterpriseActivity.class);
                 break;
             /* 个人中心-帐户详情 */
             case "user_skip_account":

@@ -177,6 +177,58 @@ public class Util {
 
     public static String DEVICE_ID = ""; //用于  IM登录 作为deviceID  不同app 版本的deviceID   都必须是一样的
 
+    // Fields read by the other version (formerly package uitl).
+    public static String URL = "http://api.service.example/1.0/index.php";
+    public static String USERID = "";
+    public static String USERTYPE = "";
+    public static String USERNAME = "";
+    public static String USERHEAD = "";
+    public static String ISVIP = "";
+    public static String VIPDURATION = "";
+    public static String CITYNAME = "";
+    public static String LOCATION = "";
+    public static String SYSTEMJCUSTOMERSERVICE = "";
+    public static String SERVICELV = "";
+    public static int SEX = 0;
+    public static long NEWSNUMBER = 0;
+    public static boolean ISCHONGCHI = false;
+    public static boolean ISFICTITIOUSPOSITION = false;
+    public static boolean ISSERVICE = false;
+    public static boolean ISSHOWUPDATEDIALOG = true;
+    public static boolean PLAYBACKMODE = false;
+
+    /** First frame of a video, or null when it cannot be read. */
+    public static Bitmap createVideoThumbnail(String url) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(url, new java.util.HashMap<String, String>());
+            return retriever.getFrameAtTime();
+        } catch (RuntimeException e) {
+            return null;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    /** The device's Android id, used as its mark. */
+    public static String getSerialNumber() {
+        String id = Settings.Secure.getString(App.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id;
+    }
+
+    /** Class name of the activity on top of this app's task, or "" when none. */
+    public static String isMainActivityAlive(Context context) {
+        android.app.ActivityManager am = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<android.app.ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        if (tasks == null || tasks.isEmpty() || tasks.get(0).topActivity == null) {
+            return "";
+        }
+        return tasks.get(0).topActivity.getClassName();
+    }
+
     // 秒数进行单位换算  60 进制换算  单位为 分钟
     public static String convertBetweenLen(long time) {
         // Negative input is returned unchanged. Above 60 the value splits by 60 without padding,
@@ -1448,7 +1500,7 @@ public class Util {
         // The view must hold focus for showSoftInput to attach to it.
         editText.requestFocus();
         InputMethodManager mInputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        mInputMethodManager.showSoftInput(editText, InputMethodManager.SHOWN_IMPLICIT);
+        mInputMethodManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
     }
 
     /**

@@ -16,9 +16,9 @@ import com.mellafen.android.R;
 import com.mellafen.android.adapter.AboutHairMainAdapter;
 import com.mellafen.android.entity.AboutHairMain;
 import com.mellafen.android.ui.base.BaseActivity;
-import com.mellafen.android.uitl.LocationListener;
-import com.mellafen.android.uitl.TrajectoryLocation;
-import com.mellafen.android.uitl.Util;
+import com.mellafen.android.util.LocationListener;
+import com.mellafen.android.util.TrajectoryLocation;
+import com.mellafen.android.util.Util;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.umeng.analytics.MobclickAgent;
 

@@ -31,8 +31,8 @@ import com.mellafen.android.entity.AddressList;
 import com.mellafen.android.entity.MainEntity;
 import com.mellafen.android.ui.base.BaseActivity;
 import com.mellafen.android.ui.personalcenter.UserFeedbackActivity;
-import com.mellafen.android.uitl.RoundImageViewMain;
-import com.mellafen.android.uitl.Util;
+import com.mellafen.android.util.RoundImageViewMain;
+import com.mellafen.android.util.Util;
 import com.mellafen.android.widget.ErrorCodeHandle;
 import com.umeng.analytics.MobclickAgent;
 

@@ -20,9 +20,9 @@ import com.mellafen.android.R;
 import com.mellafen.android.adapter.VideoSetAdapter;
 import com.mellafen.android.app.App;
 import com.mellafen.android.entity.VideoSetEntity;
-import com.mellafen.android.ui.applicantforservice.VideoIntroductionActivity;
+import com.mellafen.android.ui.applyservice.VideoIntroductionActivity;
 import com.mellafen.android.ui.base.BaseActivity;
-import com.mellafen.android.uitl.Util;
+import com.mellafen.android.util.Util;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;

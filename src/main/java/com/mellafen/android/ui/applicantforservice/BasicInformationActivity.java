@@ -30,7 +30,7 @@ import com.mellafen.android.entity.MainEntity;
 import com.mellafen.android.ui.base.BaseActivity;
 import com.mellafen.android.ui.personalcenter.InformationDetailsActivity;
 import com.mellafen.android.ui.personalcenter.UserFeedbackActivity;
-import com.mellafen.android.uitl.Util;
+import com.mellafen.android.util.Util;
 import com.mellafen.android.widget.ErrorCodeHandle;
 
 import java.io.File;

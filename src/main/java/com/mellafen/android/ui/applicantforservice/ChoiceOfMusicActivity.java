@@ -28,7 +28,7 @@ import com.mellafen.android.adapter.ChoiceOfMusicAdapter;
 import com.mellafen.android.app.App;
 import com.mellafen.android.entity.ChoiceOfMUsic;
 import com.mellafen.android.ui.base.BaseActivity;
-import com.mellafen.android.uitl.Util;
+import com.mellafen.android.util.Util;
 
 import java.io.File;
 import java.io.IOException;

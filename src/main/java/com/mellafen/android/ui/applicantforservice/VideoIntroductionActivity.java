@@ -19,9 +19,12 @@ import com.mellafen.android.R;
 import com.mellafen.android.app.App;
 import com.mellafen.android.entity.DemoVideosEntity;
 import com.mellafen.android.ui.abouthair.ShowVideoActivity;
+import com.mellafen.android.ui.applyservice.ImgAdapter;
+import com.mellafen.android.ui.applyservice.LoopVPAdapter;
+import com.mellafen.android.ui.applyservice.TCVideoRecordActivity;
 import com.mellafen.android.ui.base.BaseActivity;
 import com.mellafen.android.ui.personalcenter.ShowWebpageAcitivty;
-import com.mellafen.android.uitl.Util;
+import com.mellafen.android.util.Util;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

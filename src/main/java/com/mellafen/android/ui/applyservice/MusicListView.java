@@ -58,8 +58,8 @@ public class MusicListView extends ListView {
         return mData.size();
     }
     public static class ViewHolder {
-        TextView name;
-        TextView duration;
-        ImageView selected;
+        TextView titleView;
+        TextView durationView;
+        ImageView selectedIcon;
     }
 }

@@ -94,7 +94,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Binds the @ViewInject fields and @Event handlers. It must run after setContentView and
         // before initView, which uses those fields.
         x.view().inject(this);
-        MobclickAgent.setScenarioType(BaseActivity.this, MobclickAgent.EScenarioType.E_DUM_NORMAL);
+        MobclickAgent.setScenarioType(BaseActivity.this, MobclickAgent.EScenarioType.E_UM_NORMAL);
         if (useEventBus()) {
             RongContext.getInstance().getEventBus().register(this);
         }
@@ -425,6 +425,23 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected void rongLogout() {
         RongIM.getInstance().logout();
+    }
+
+    // The three members below are the ones the other version's screens call on their base class.
+
+    /** Settings prompt whose Cancel only closes the dialog. */
+    protected void openAppDetails(String userPermissionError) {
+        openAppDetails(userPermissionError, null);
+    }
+
+    /** Registers this device with the server (basedevice). */
+    protected void ofRegisteredplant() {
+        Util.registerEquipment(this);
+    }
+
+    /** Leaves the IM connection. */
+    protected void logout() {
+        rongLogout();
     }
 
     /**

@@ -16,9 +16,9 @@ import com.mellafen.android.R;
 import com.mellafen.android.ui.imchat.immessagetype.FriendProfile;
 import com.mellafen.android.ui.imchat.immessagetype.FriendshipInfo;
 import com.mellafen.android.ui.imchat.immessagetype.Message;
-import com.mellafen.android.uitl.OnItemIntClickListener;
-import com.mellafen.android.uitl.RoundImageViewMain;
-import com.mellafen.android.uitl.Util;
+import io.rong.callkit.newface.OnItemIntClickListener;
+import com.mellafen.android.util.RoundImageViewMain;
+import com.mellafen.android.util.Util;
 
 import java.util.List;
 

@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import com.mellafen.android.R;
 import com.mellafen.android.ui.imchat.immessagetype.Conversation;
 import com.mellafen.android.ui.imchat.immessagetype.TimeUtil;
-import com.mellafen.android.uitl.RoundImageViewMain;
+import com.mellafen.android.util.RoundImageViewMain;
 
 import java.util.List;
 

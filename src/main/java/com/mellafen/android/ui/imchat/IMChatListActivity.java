@@ -23,7 +23,7 @@ import com.mellafen.android.ui.imchat.immessagetype.FriendshipMessageView;
 import com.mellafen.android.ui.imchat.immessagetype.MessageFactory;
 import com.mellafen.android.ui.imchat.immessagetype.NomalConversation;
 import com.mellafen.android.uitl.PushUtil;
-import com.mellafen.android.uitl.Util;
+import com.mellafen.android.util.Util;
 import com.tencent.TIMConversation;
 import com.tencent.TIMFriendFutureItem;
 import com.tencent.TIMGroupCacheInfo;

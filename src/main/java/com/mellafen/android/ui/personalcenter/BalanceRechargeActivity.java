@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.mellafen.android.R;
 import com.mellafen.android.app.App;
 import com.mellafen.android.ui.base.BaseActivity;
-import com.mellafen.android.uitl.Util;
+import com.mellafen.android.util.Util;
 import com.mellafen.android.widget.ErrorCodeHandle;
 import com.umeng.analytics.MobclickAgent;
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.mellafen.android.R;
 import com.mellafen.android.app.App;
 import com.mellafen.android.ui.base.BaseActivity;
-import com.mellafen.android.uitl.Util;
+import com.mellafen.android.util.Util;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.LinkedHashMap;

@@ -20,8 +20,8 @@ import com.mellafen.android.app.App;
 import com.mellafen.android.entity.DetailedEntity;
 import com.mellafen.android.entity.GroupEntity;
 import com.mellafen.android.ui.base.BaseActivity;
-import com.mellafen.android.uitl.OnMultiClickListener;
-import com.mellafen.android.uitl.Util;
+import com.mellafen.android.util.OnMultiClickListener;
+import com.mellafen.android.util.Util;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.ParseException;

@@ -28,7 +28,7 @@ import com.mellafen.android.widget.ErrorCodeHandle;
 import com.umeng.analytics.MobclickAgent;
 
 import io.rong.callkit.RongCallKit;
-import io.rong.callkit.newface.AppointmentEntity;
+import com.mellafen.android.entity.AppointmentEntity;
 import io.rong.callkit.newface.utils.AppSPUtils;
 import io.rong.callkit.newface.utils.LogUtils;
 import io.rong.imkit.RongIM;

@@ -27,9 +27,9 @@ import com.mellafen.android.app.App;
 import com.mellafen.android.entity.InviteEntity;
 import com.mellafen.android.ui.SeekAgentActivity;
 import com.mellafen.android.ui.base.BaseActivity;
-import com.mellafen.android.uitl.LiveBroadcaseItemTimer;
-import com.mellafen.android.uitl.RoundImageViewMain;
-import com.mellafen.android.uitl.Util;
+import com.mellafen.android.util.LiveBroadcaseItemTimer;
+import com.mellafen.android.util.RoundImageViewMain;
+import com.mellafen.android.util.Util;
 import com.mellafen.android.widget.ErrorCodeHandle;
 
 import java.text.ParseException;

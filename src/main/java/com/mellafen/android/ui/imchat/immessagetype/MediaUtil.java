@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.mellafen.android.app.App;
 import com.mellafen.android.ui.base.BaseActivity;
-import com.mellafen.android.uitl.Util;
+import com.mellafen.android.util.Util;
 
 import java.io.FileInputStream;
 import java.io.IOException;

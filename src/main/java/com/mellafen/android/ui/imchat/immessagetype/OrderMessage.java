@@ -15,7 +15,7 @@ import com.mellafen.android.ui.base.BaseActivity;
 import com.mellafen.android.ui.imchat.ChatAdapter;
 import com.mellafen.android.ui.personalcenter.OrderDetailedActivity;
 import com.mellafen.android.ui.personalcenter.PendingPaymentActivity;
-import com.mellafen.android.uitl.Util;
+import com.mellafen.android.util.Util;
 import com.tencent.TIMCustomElem;
 import com.tencent.TIMMessage;
 import com.tencent.TIMTextElem;

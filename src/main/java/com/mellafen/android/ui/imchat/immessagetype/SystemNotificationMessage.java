@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.mellafen.android.R;
 import com.mellafen.android.ui.abouthair.ShowVideoActivity;
 import com.mellafen.android.ui.imchat.ChatAdapter;
-import com.mellafen.android.uitl.ChannelJump;
+import com.mellafen.android.util.ChannelJump;
 import com.tencent.TIMCustomElem;
 import com.tencent.TIMMessage;
 import com.tencent.TIMTextElem;

@@ -81,8 +81,8 @@ public class LocationMessageItemProvider extends IContainerItemProvider.MessageP
         // SeeMapActivity reads the coordinates and place text under these extra keys, so the keys
         // must match on both sides.
         Intent intent = new Intent(view.getContext(), SeeMapActivity.class);
-        intent.putExtra("longitude", locationMessage.getLat());
-        intent.putExtra("latitude", locationMessage.getLng());
+        intent.putExtra("latitude", locationMessage.getLat());
+        intent.putExtra("longitude", locationMessage.getLng());
         intent.putExtra("desc",locationMessage.getPoi());
         view.getContext().startActivity(intent);
     }

@@ -1,0 +1,36 @@
+package com.mellafen.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.design.widget.TabLayout;
+
+import com.mellafen.android.ui.MainActivity;
+import com.mellafen.android.ui.login.WelcomeActivity;
+
+import java.time.Duration;
+
+import org.junit.Test;
+
+/** Job 1 and 2: the launcher registers the device, shows the server's advert and goes on to the home screen. */
+public class StartTest extends AppTestCase {
+
+    @Test
+    public void launcherRegistersTheDeviceShowsTheAdvertAndOpensHome() {
+        WelcomeActivity welcome = device.launch(WelcomeActivity.class);
+        assertTrue("basedevice reached the server",
+            device.until(() -> !server.state().devices.isEmpty(), Duration.ofSeconds(15)));
+        assertTrue("the advert's countdown shows",
+            device.until(() -> welcome.findViewById(R.id.tvTime).isShown()
+                && ((android.widget.TextView) welcome.findViewById(R.id.tvTime)).length() > 0, Duration.ofSeconds(15)));
+
+        device.pass(Duration.ofSeconds(5));
+        Activity home = device.follow();
+        assertNotNull("the advert's end opens the next screen", home);
+        assertEquals(MainActivity.class, home.getClass());
+        TabLayout tabs = home.findViewById(R.id.tabLayout);
+        assertEquals(4, tabs.getTabCount());
+    }
+}

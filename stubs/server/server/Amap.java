@@ -1,0 +1,46 @@
+// Part of the server stand-in: the AMap web API (restapi.amap.com/v3/...) answered from the state.
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The AMap web API that GoToAddressActivity and AddressSearchActivity call
+ * (/v3/config/district, /v3/place/text). A route per path; a path without a route answers AMap's
+ * error form {"status":"0","info":...,"infocode":...}.
+ */
+public final class Amap {
+
+    /** One path: returns the whole JSON answer (AMap has no code/body envelope). */
+    public interface Route {
+        Object run(Request request);
+    }
+
+    private final State state;
+    private final Map<String, Route> routes = new HashMap<>();
+    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+
+    Amap(State state) {
+        this.state = state;
+    }
+
+    /** Adds the answer for a path such as "/v3/place/text". */
+    public void add(String path, Route route) {
+        routes.put(path, route);
+    }
+
+    Server.Reply handle(Request request) {
+        Route route = routes.get(request.path);
+        Object answer;
+        synchronized (state) {
+            answer = route == null
+                ? Api.obj("status", "0", "info", "INVALID_REQUEST", "infocode", "20003")
+                : route.run(request);
+        }
+        System.out.println("[server] amap " + request.path + (route == null ? " -> no route" : " -> ok"));
+        return Server.Reply.json(gson.toJson(answer));
+    }
+}
