@@ -32,6 +32,7 @@ public final class Api {
         this.state = state;
         this.auth = auth;
         new AccountOps(state).register(this);
+        new ImOps().register(this);
     }
 
     /** Adds an operation; {@code needsLogin} makes a missing or stale token an error (108/109/110). */

@@ -1,7 +1,6 @@
 package com.mellafen.android.ui;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -9,10 +8,12 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.google.gson.Gson;
 import com.mellafen.android.R;
 import com.mellafen.android.adapter.HomeViewPagerAdapter;
 import com.mellafen.android.entity.BundleView;
 import com.mellafen.android.entity.EventMsg;
+import com.mellafen.android.entity.MainEntity;
 import com.mellafen.android.ui.base.BaseActivity;
 import com.mellafen.android.ui.beservice.ApplyServiceActivity;
 import com.mellafen.android.ui.fragment.AgentFragment;
@@ -24,14 +25,22 @@ import com.mellafen.android.ui.order.ServiceOrderListActivity;
 import com.mellafen.android.ui.personalcenter.CollectionActivity;
 import com.mellafen.android.ui.personalcenter.SettingActivity;
 import com.mellafen.android.ui.search.SearchServiceActivity;
+import com.mellafen.android.util.CommonNetworkUtils;
 import com.mellafen.android.util.Util;
+import com.mellafen.android.widget.ErrorCodeHandle;
 import com.umeng.analytics.MobclickAgent;
 
 import io.rong.callkit.newface.utils.AppSPUtils;
+import io.rong.callkit.newface.utils.LogUtils;
 import io.rong.imkit.RongContext;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
@@ -140,7 +149,34 @@ public class MainActivity extends BaseActivity {
         } else if ("UPDATE_GPS".equals(msg.getMsg())) {
             RongContext.getInstance().getEventBus().post(new EventMsg(REFRESH_EVENTS[0]));
         } else if ("USER_INIT".equals(msg.getMsg())) {
-            RongContext.getInstance().getEventBus().post(new EventMsg(REFRESH_EVENTS[2]));
+            setUserInitResult((String) msg.getObj());
+        } else if ("RONG_SIGN".equals(msg.getMsg())) {
+            connect((String) msg.getObj());
+        }
+    }
+
+    /**
+     * After a login: the user's profile is saved, the IM connection made and the follows tab
+     * reloaded; a refused token drops the stored login.
+     */
+    private void setUserInitResult(String result) {
+        try {
+            JSONObject jsonObject = new JSONObject(result);
+            int code = jsonObject.getInt("code");
+            if (code == 0) {
+                MainEntity entity = new Gson().fromJson(jsonObject.getString("body"), MainEntity.class);
+                Util.setUserInitSP(this, entity);
+                Map<String, String> params = new LinkedHashMap<>();
+                params.put("operate", "ronggentalksig");
+                CommonNetworkUtils.getInstance().getNetworkData("RONG_SIGN", this, params, 1, 0);
+                RongContext.getInstance().getEventBus().post(new EventMsg(REFRESH_EVENTS[2]));
+            } else {
+                showToastMsgLong(ErrorCodeHandle.getInstance().init(code));
+                cleanInformation();
+                rongLogout();
+            }
+        } catch (JSONException e) {
+            LogUtils.i("USER_INIT: " + e);
         }
     }
 
