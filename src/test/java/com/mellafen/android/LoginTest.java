@@ -1,85 +1,202 @@
 package com.mellafen.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
-import android.widget.EditText;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.text.Layout;
+import android.view.MotionEvent;
+import android.webkit.WebView;
+import android.widget.TextView;
 
-import com.mellafen.android.ui.MainActivity;
-import com.mellafen.android.ui.login.LoginActivity;
-import com.mellafen.android.ui.login.WelcomeActivity;
+import com.mellafen.android.ui.login.InfoCompleteActivity;
+import com.mellafen.android.ui.personalcenter.CommonWebviewActivity;
+import com.mellafen.android.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import io.rong.callkit.newface.utils.AppSPUtils;
 
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Logging in from the home screen as a guest: SMS code, password, WeChat, and the agreement pages. */
-public class LoginTest extends AppTestCase {
+import server.State;
+
+/** Logging in from the login screen a guest opens: SMS code, password, WeChat, first login, agreement pages. */
+public class LoginTest extends AccountTestCase {
 
     @Test
-    public void smsCodeLogsInAndStoresTheProfile() {
+    public void smsCodeLogsInAndUserinitStoresTheProfile() {
         Activity login = openLogin();
         type(login, R.id.etPhoneNumber, "13800000003");
         tap(login, R.id.tvGetVcode);
-        String code = awaitSmsCode("13800000003");
-        type(login, R.id.etVcodePwd, code);
+        type(login, R.id.etVcodePwd, smsCode("13800000003"));
         tap(login, R.id.nextBtn);
 
         assertTrue("userinit stored the profile",
             device.until(() -> "10003".equals(AppSPUtils.getUserId(login)), Duration.ofSeconds(15)));
         synchronized (server.state()) {
-            assertTrue(server.state().sessions.containsKey(AppSPUtils.getUserToken(login)));
+            assertEquals("10003", server.state().sessions.get(AppSPUtils.getUserToken(login)).user_id);
+            assertNull("the code is used up", server.state().smsCodeFor("13800000003"));
         }
         assertEquals("阿杰", AppSPUtils.getNickName(login));
         assertEquals("13800000003", AppSPUtils.getUserPhone(login));
+        assertEquals("1", AppSPUtils.getVipStatus(login));
         assertTrue(login.isFinishing());
     }
 
-    /** The launcher, the advert skipped, and the home screen's settings entry tapped as a guest. */
-    private Activity openLogin() {
-        WelcomeActivity welcome = device.launch(WelcomeActivity.class);
-        assertTrue(device.until(() -> welcome.findViewById(R.id.tvTime).isShown()
-            && ((android.widget.TextView) welcome.findViewById(R.id.tvTime)).length() > 0, Duration.ofSeconds(15)));
-        tap(welcome, R.id.tvTime);
-        Activity home = device.follow();
-        assertEquals(MainActivity.class, home.getClass());
-        tap(home, R.id.main_service_setting);
-        Activity login = device.follow();
-        assertNotNull(login);
-        assertEquals(LoginActivity.class, login.getClass());
-        return login;
-    }
+    @Test
+    public void passwordLogsIn() {
+        Activity login = openLogin();
+        type(login, R.id.etPhoneNumber, "13800000002");
+        tap(login, R.id.switchPswLogin);
+        type(login, R.id.etPsw, "123456");
+        tap(login, R.id.nextBtn);
 
-    private String awaitSmsCode(String phone) {
-        String[] code = new String[1];
-        assertTrue("basesms reached the server", device.until(() -> {
-            synchronized (server.state()) {
-                code[0] = server.state().smsCodeFor(phone);
-            }
-            return code[0] != null;
-        }, Duration.ofSeconds(15)));
-        device.pass(Duration.ofSeconds(1));
-        return code[0];
-    }
-
-    static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    /** A tap as a user makes it: apart from the last one (the app ignores taps within 500 ms). */
-    void tap(Activity screen, int id) {
-        View view = screen.findViewById(id);
-        try {
-            Thread.sleep(600);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+        assertTrue("userinit stored the profile",
+            device.until(() -> "10002".equals(AppSPUtils.getUserId(login)), Duration.ofSeconds(15)));
+        synchronized (server.state()) {
+            assertEquals("10002", server.state().sessions.get(AppSPUtils.getUserToken(login)).user_id);
+            assertTrue("no SMS code was needed", server.state().sms.isEmpty());
         }
-        assertTrue(view.performClick());
+        assertEquals("Lily", AppSPUtils.getNickName(login));
+        assertTrue(AppSPUtils.isService(login));
+    }
+
+    @Test
+    public void weChatLoginThatTheUserCancelsLogsNobodyIn() {
+        Activity login = openLogin();
+        tap(login, R.id.wxLogin);
+        Intent toWeChat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
+        assertEquals("snsapi_userinfo", toWeChat.getStringExtra("_wxapi_sendauth_req_scope"));
+        assertTrue(login.isFinishing());
+
+        // WeChat's answer: the user turned the login down there.
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        resp.state = "NewFace";
+        Bundle extras = new Bundle();
+        resp.toBundle(extras);
+        String content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
+        Intent answer = new Intent(login, WXEntryActivity.class).putExtras(extras)
+            .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+            .putExtra("_mmessage_content", content)
+            .putExtra("_mmessage_sdkVersion", Build.SDK_INT)
+            .putExtra("_mmessage_appPackage", "com.tencent.mm")
+            .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.b.a(content, Build.SDK_INT, "com.tencent.mm"));
+        WXEntryActivity entry = device.launch(WXEntryActivity.class, answer);
+        device.pass(Duration.ofSeconds(1));
+
+        assertTrue("the answer reached onResp", ShadowLog.getLogs().stream()
+            .anyMatch(log -> log.msg.equals("微信授权结果:1," + BaseResp.ErrCode.ERR_USER_CANCEL)));
+        assertTrue(entry.isFinishing());
+        assertNull("no phone binding follows", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("", AppSPUtils.getUserToken(entry));
+        synchronized (server.state()) {
+            assertTrue(server.state().sessions.isEmpty());
+        }
+    }
+
+    @Test
+    public void firstLoginOfANewPhoneCompletesTheProfile() {
+        Activity login = openLogin();
+        type(login, R.id.etPhoneNumber, "13900000009");
+        tap(login, R.id.tvGetVcode);
+        type(login, R.id.etVcodePwd, smsCode("13900000009"));
+        tap(login, R.id.nextBtn);
+        assertTrue(device.until(login::isFinishing, Duration.ofSeconds(15)));
+        Activity info = device.follow();
+        assertEquals(InfoCompleteActivity.class, info.getClass());
+
+        type(info, R.id.info_username, "小新");
+        type(info, R.id.info_password, "abc123");
+        tap(info, R.id.info_woman);
+        tap(info, R.id.info_btn_submit);
+
+        assertTrue("userinit stored the profile",
+            device.until(() -> "小新".equals(AppSPUtils.getNickName(info)), Duration.ofSeconds(15)));
+        synchronized (server.state()) {
+            State.User user = server.state().userByPhone("13900000009");
+            assertEquals(user.id, AppSPUtils.getUserId(info));
+            assertEquals(2, user.gender);
+            assertEquals("e99a18c428cb38d5f260853678922e03", user.password); // md5("abc123")
+            assertEquals(user.id, server.state().sessions.get(AppSPUtils.getUserToken(info)).user_id);
+        }
+        assertEquals(2, AppSPUtils.getUserGender(info));
+        assertTrue(info.isFinishing());
+    }
+
+    @Test
+    public void agreementLinksOpenTheUserAgreementAndThePrivacyPage() {
+        Activity login = openLogin();
+        TextView agreement = login.findViewById(R.id.serviceAgreement);
+
+        tapText(agreement, "用户协议");
+        Activity page = device.follow();
+        assertEquals(CommonWebviewActivity.class, page.getClass());
+        assertEquals("用户协议", ((TextView) page.findViewById(R.id.title_name)).getText().toString());
+        assertEquals("http://www.service.example/user_agreement.html",
+            shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+        page.finish();
+
+        tapText(agreement, "隐私保护");
+        page = device.follow();
+        assertEquals(CommonWebviewActivity.class, page.getClass());
+        assertEquals("隐私保护说明", ((TextView) page.findViewById(R.id.title_name)).getText().toString());
+        assertEquals("http://service.example/ysbhinfo.html",
+            shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void wrongSmsCodeIsRefused() {
+        Activity login = openLogin();
+        type(login, R.id.etPhoneNumber, "13800000003");
+        tap(login, R.id.tvGetVcode);
+        String code = smsCode("13800000003");
+        type(login, R.id.etVcodePwd, code.equals("000000") ? "111111" : "000000");
+        tap(login, R.id.nextBtn);
+
+        assertTrue(device.until(() -> "无效的验证码".equals(ShadowToast.getTextOfLatestToast()), Duration.ofSeconds(15)));
+        assertTrue("the login screen stays", !login.isFinishing());
+        assertEquals("", AppSPUtils.getUserToken(login));
+        synchronized (server.state()) {
+            assertTrue(server.state().sessions.isEmpty());
+        }
+    }
+
+    @Test
+    public void emptyPhoneGetsNoSmsCode() {
+        Activity login = openLogin();
+        tap(login, R.id.tvGetVcode);
+
+        assertEquals("请检查手机号填写是否正确", ShadowToast.getTextOfLatestToast());
+        device.pass(Duration.ofSeconds(1));
+        synchronized (server.state()) {
+            assertTrue(server.state().sms.isEmpty());
+        }
+    }
+
+    /** A finger's tap on the part of the text (the link there opens). */
+    private void tapText(TextView view, String part) {
+        int offset = view.getText().toString().indexOf(part);
+        Layout layout = view.getLayout();
+        int line = layout.getLineForOffset(offset);
+        float x = view.getTotalPaddingLeft() + layout.getPrimaryHorizontal(offset) + 1;
+        float y = view.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, x, y, 0));
         device.pass(Duration.ofMillis(200));
     }
 }
