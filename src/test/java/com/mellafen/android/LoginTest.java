@@ -194,6 +194,7 @@ public class LoginTest extends AccountTestCase {
         int line = layout.getLineForOffset(offset);
         float x = view.getTotalPaddingLeft() + layout.getPrimaryHorizontal(offset) + 1;
         float y = view.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        System.out.println("DBG off=" + offset + " line=" + line + " lines=" + layout.getLineCount() + " x=" + x + " y=" + y + " width=" + view.getWidth() + " back=" + layout.getOffsetForHorizontal(line, x - view.getTotalPaddingLeft()) + " ph0=" + layout.getPrimaryHorizontal(0) + " ph8=" + layout.getPrimaryHorizontal(8)+ " ph18=" + layout.getPrimaryHorizontal(18));
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, x, y, 0));

@@ -28,7 +28,7 @@ import com.mellafen.android.ui.imchat.ViewPagerAdapter;
 import com.mellafen.android.ui.personalcenter.AccountRechargeActivity;
 
 import io.rong.callkit.newface.GiftEntity;
-import io.rong.callkit.newface.GridViewAdapter;
+import com.mellafen.android.ui.imchat.GridViewAdapter;
 import io.rong.callkit.newface.widget.LoadingDialog;
 
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package io.rong.callkit.newface;
 
 /**
- * One gift from the gift list (same shape as the app's entity.GifeEntity). unit_price is text;
+ * One gift from the gift list. unit_price is text;
  * effect_url is the animation played after sending; selected is UI state for the gift grid.
  */
 public class GiftEntity {

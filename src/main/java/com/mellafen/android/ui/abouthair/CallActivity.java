@@ -52,7 +52,7 @@ import com.mellafen.android.app.App;
 import com.mellafen.android.entity.AccordeValuateEntity;
 import com.mellafen.android.entity.AppointmentEntity;
 import com.mellafen.android.entity.AppointmentsEntity;
-import com.mellafen.android.entity.GifeEntity;
+import io.rong.callkit.newface.GiftEntity;
 import io.rong.callkit.newface.TagsBean;
 import com.mellafen.android.ui.base.BaseActivity;
 import com.mellafen.android.ui.imchat.GridViewAdapter;
@@ -144,7 +144,7 @@ public class CallActivity extends Activity implements View.OnClickListener, ILVB
      * moved forward by callTiming and by extendonline.
      */
     private int initializationTime = 180;
-    private List<GifeEntity> gifeList = new ArrayList<>();
+    private List<GiftEntity> gifeList = new ArrayList<>();
     private Dialog dialog;
     private AccordeValuateEntity mAccordeValuateEntity;
     private AppointmentEntity mAppointmentEntity;
@@ -989,7 +989,7 @@ public class CallActivity extends Activity implements View.OnClickListener, ILVB
                 try {
                     JSONObject object = new JSONObject(result);
                     if (object.getInt("code") == 0) {
-                        List<GifeEntity> list = new Gson().fromJson(object.getString("body"), new TypeToken<List<GifeEntity>>() {
+                        List<GiftEntity> list = new Gson().fromJson(object.getString("body"), new TypeToken<List<GiftEntity>>() {
                         }.getType());
                         gifeList.clear();
                         gifeList.addAll(list);
@@ -1088,7 +1088,7 @@ public class CallActivity extends Activity implements View.OnClickListener, ILVB
                 // The tapped gift is matched by comparing the adapter's item id with its index in
                 // gifeList. Every other gift is unselected, so at most one stays flagged.
                 for (int i1 = 0; i1 < gifeList.size(); i1++) {
-                    GifeEntity model = gifeList.get(i1);
+                    GiftEntity model = gifeList.get(i1);
                     if (i1 == id) {
                         if (model.isSelected()) {
                             model.setSelected(false);

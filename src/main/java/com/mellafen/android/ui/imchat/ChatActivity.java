@@ -44,7 +44,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mellafen.android.R;
 import com.mellafen.android.app.App;
-import com.mellafen.android.entity.GifeEntity;
+import io.rong.callkit.newface.GiftEntity;
 import com.mellafen.android.entity.InviteEntity;
 import com.mellafen.android.ui.abouthair.AboutHairMainActivity;
 import com.mellafen.android.ui.base.BaseActivity;
@@ -134,7 +134,7 @@ public class ChatActivity extends AppCompatActivity implements ChatView {
     private GridViewAdapter[] arr = new GridViewAdapter[3];
     private List<View> mPagerList;
     private int curIndex = 0;
-    private List<GifeEntity> gifeList = new ArrayList<>();
+    private List<GiftEntity> gifeList = new ArrayList<>();
     private List<InviteEntity> mDatas = new ArrayList<>();
 
     protected TextView mTitleNameTv;
@@ -941,7 +941,7 @@ public class ChatActivity extends AppCompatActivity implements ChatView {
                     if (code == 0) {
                         gifeList.clear();
                         Gson gson = new Gson();
-                        List<GifeEntity> gifeBasicData = gson.fromJson(jsonObject.getString("body"), new TypeToken<List<GifeEntity>>() {
+                        List<GiftEntity> gifeBasicData = gson.fromJson(jsonObject.getString("body"), new TypeToken<List<GiftEntity>>() {
                         }.getType());
                         gifeList.addAll(gifeBasicData);
                         // Replaces the cached gift list and then opens the picker. JSON errors are
@@ -1039,7 +1039,7 @@ public class ChatActivity extends AppCompatActivity implements ChatView {
             //点击监听
             gridView.setOnItemClickListener((parent, view, position, id) -> {
                 for (int ix = 0; ix < gifeList.size(); ix++) {
-                    GifeEntity gifeEntity = gifeList.get(ix);
+                    GiftEntity gifeEntity = gifeList.get(ix);
                     // Compares the adapter's item id with the index in the full gifeList, not with
                     // the position inside this page. Selecting one gift clears the flag on every
                     // other gift across all pages.

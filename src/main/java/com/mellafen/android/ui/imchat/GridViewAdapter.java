@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.mellafen.android.R;
-import com.mellafen.android.entity.GifeEntity;
+import io.rong.callkit.newface.GiftEntity;
 
 import java.util.List;
 
@@ -21,12 +21,12 @@ import java.util.List;
 public class GridViewAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
-	private List<GifeEntity> mDatas;
+	private List<GiftEntity> mDatas;
 	private int curIndex;
 	private int pageSize = 8;
 	private Context mContext;
 
-	public GridViewAdapter(Context context, List<GifeEntity> datas, int curIndex) {
+	public GridViewAdapter(Context context, List<GiftEntity> datas, int curIndex) {
 		inflater = LayoutInflater.from(context);
 		this.mDatas = datas;
 		this.curIndex = curIndex;
@@ -40,7 +40,7 @@ public class GridViewAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public GifeEntity getItem(int position) {
+	public GiftEntity getItem(int position) {
 		return mDatas.get(curIndex * pageSize + position);
 	}
 
@@ -65,7 +65,7 @@ public class GridViewAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		GifeEntity gf = getItem(position);
+		GiftEntity gf = getItem(position);
 		viewHolder.tv.setText(gf.getUnit_price());
 		viewHolder.mv.setText(gf.getName());
 		Glide.with(mContext).load(gf.getIcon_url()).into(viewHolder.iv);
