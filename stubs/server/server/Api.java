@@ -33,6 +33,7 @@ public final class Api {
         this.auth = auth;
         new AccountOps(state).register(this);
         new ImOps().register(this);
+        new BrowseOps(state).register(this);
     }
 
     /** Adds an operation; {@code needsLogin} makes a missing or stale token an error (108/109/110). */

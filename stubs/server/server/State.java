@@ -51,6 +51,10 @@ public final class State {
         public String realname_idented = "0";
         /** 0 normal, 1 frozen, 2 closed. */
         public String status = "0";
+        /** Last known position, "longitude||latitude" as the app sends positions; "" unknown. */
+        public String gps = "";
+        /** Last login, yyyy-MM-dd HH:mm:ss; "" never. */
+        public String login_time = "";
         public Provider server;
     }
 
@@ -65,6 +69,15 @@ public final class State {
         /** Media ids. */
         public List<String> photos = new ArrayList<>();
         public List<String> videos = new ArrayList<>();
+        /** How often the profile was viewed. */
+        public int browse_num;
+    }
+
+    /** A user following a provider (collectserver). */
+    public static final class Follow {
+        public String user_id;
+        public String server_id;
+        public long time;
     }
 
     /** A stored file served under /files/name. */
@@ -136,6 +149,8 @@ public final class State {
     /** Tokens whose user has since logged in on another device (answered with 110). */
     public final Set<String> replacedTokens = new HashSet<>();
     public final Map<String, Sms> sms = new LinkedHashMap<>();
+    /** Follows, oldest first. */
+    public final List<Follow> follows = new ArrayList<>();
 
     private final SecureRandom random = new SecureRandom();
     private long nextId = 10000;
@@ -232,6 +247,27 @@ public final class State {
         return code;
     }
 
+    /** The user's follow of the provider, or null. */
+    public Follow follow(String userId, String serverId) {
+        for (Follow f : follows) {
+            if (f.user_id.equals(userId) && f.server_id.equals(serverId)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** How many users follow the provider. */
+    public int followers(String serverId) {
+        int n = 0;
+        for (Follow f : follows) {
+            if (f.server_id.equals(serverId)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     /** Opens a session; earlier sessions of the user end, and those on other devices answer 110 from now on. */
     public Session login(User user, String deviceId) {
         for (Iterator<Session> it = sessions.values().iterator(); it.hasNext(); ) {
@@ -248,6 +284,7 @@ public final class State {
         s.user_id = user.id;
         s.device_id = deviceId;
         sessions.put(s.token, s);
+        user.login_time = java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' ');
         return s;
     }
 

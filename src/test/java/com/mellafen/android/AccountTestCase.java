@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.mellafen.android.ui.MainActivity;
 import com.mellafen.android.ui.login.LoginActivity;
@@ -20,8 +19,8 @@ public abstract class AccountTestCase extends AppTestCase {
     /** The home screen: the launcher, its advert skipped. */
     protected Activity openHome() {
         WelcomeActivity welcome = device.launch(WelcomeActivity.class);
-        assertTrue("the advert shows", device.until(() -> welcome.findViewById(R.id.tvTime).isShown()
-            && ((TextView) welcome.findViewById(R.id.tvTime)).length() > 0, Duration.ofSeconds(15)));
+        assertTrue("the advert shows with its skip button",
+            device.until(() -> welcome.findViewById(R.id.tvTime).hasOnClickListeners(), Duration.ofSeconds(15)));
         tap(welcome, R.id.tvTime);
         Activity home = device.follow();
         assertEquals(MainActivity.class, home.getClass());

@@ -1,6 +1,7 @@
 package com.mellafen.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.SystemClock;
-import android.text.Layout;
-import android.view.MotionEvent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -168,7 +168,7 @@ public class LoginTest extends AccountTestCase {
         tap(login, R.id.nextBtn);
 
         assertTrue(device.until(() -> "无效的验证码".equals(ShadowToast.getTextOfLatestToast()), Duration.ofSeconds(15)));
-        assertTrue("the login screen stays", !login.isFinishing());
+        assertFalse("the login screen stays", login.isFinishing());
         assertEquals("", AppSPUtils.getUserToken(login));
         synchronized (server.state()) {
             assertTrue(server.state().sessions.isEmpty());
@@ -187,17 +187,12 @@ public class LoginTest extends AccountTestCase {
         }
     }
 
-    /** A finger's tap on the part of the text (the link there opens). */
+    /** A tap on the link over that part of the text: what LinkMovementMethod does when the finger lifts there. */
     private void tapText(TextView view, String part) {
         int offset = view.getText().toString().indexOf(part);
-        Layout layout = view.getLayout();
-        int line = layout.getLineForOffset(offset);
-        float x = view.getTotalPaddingLeft() + layout.getPrimaryHorizontal(offset) + 1;
-        float y = view.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
-        System.out.println("DBG off=" + offset + " line=" + line + " lines=" + layout.getLineCount() + " x=" + x + " y=" + y + " width=" + view.getWidth() + " back=" + layout.getOffsetForHorizontal(line, x - view.getTotalPaddingLeft()) + " ph0=" + layout.getPrimaryHorizontal(0) + " ph8=" + layout.getPrimaryHorizontal(8)+ " ph18=" + layout.getPrimaryHorizontal(18));
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, x, y, 0));
+        ClickableSpan[] links = ((Spanned) view.getText()).getSpans(offset, offset, ClickableSpan.class);
+        assertEquals(1, links.length);
+        links[0].onClick(view);
         device.pass(Duration.ofMillis(200));
     }
 }

@@ -32,6 +32,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.litepal.LitePal;
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
@@ -55,6 +56,7 @@ public class App extends Application {
         sharedPreferences = getSharedPreferences("userInfo", MODE_PRIVATE);
         editor = sharedPreferences.edit();
         x.Ext.init(this);
+        LitePal.initialize(this);
 
         RongIM.init(this);
         RongIM.registerMessageType(SystemMessage.class);

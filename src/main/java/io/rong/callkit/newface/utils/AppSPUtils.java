@@ -1,7 +1,10 @@
 package io.rong.callkit.newface.utils;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.SharedPreferences;
+
+import com.mellafen.android.app.App;
 
 
 /**
@@ -19,6 +22,11 @@ public class AppSPUtils {
     }
 
     private static SharedPreferences sp(Context context) {
+        // An activity's field initialisers run before it has a base context (RealNameActivity reads
+        // TRANS_ID there); the application's preferences are the same file.
+        if (context instanceof ContextWrapper && ((ContextWrapper) context).getBaseContext() == null) {
+            context = App.getContext();
+        }
         return context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }
 
