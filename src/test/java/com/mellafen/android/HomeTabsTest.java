@@ -24,6 +24,7 @@ import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import server.State;
 
@@ -42,6 +43,7 @@ public class HomeTabsTest extends AppTestCase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the pull's spinner animation runs as it draws
     public void nearbyTabListsProvidersNearestFirstPagesAndRefreshes() {
         MainActivity home = device.launch(MainActivity.class);
         RecyclerView rv = open(home, NEARBY);
@@ -72,6 +74,7 @@ public class HomeTabsTest extends AppTestCase {
         SwipeRefreshLayout srl = home.findViewById(R.id.swipeRefreshLayout);
         System.out.println("DBG enabled=" + srl.isEnabled() + " h=" + srl.getHeight() + " child=" + srl.getChildAt(0) + " " + srl.getChildAt(1));
         pullDown(home.findViewById(R.id.swipeRefreshLayout));
+        System.out.println("DBG circle=" + srl.getChildAt(1) + " a=" + srl.getChildAt(1).getAlpha() + " s=" + srl.getChildAt(1).getScaleX());
         System.out.println("DBG refreshing=" + srl.isRefreshing() + " anim=" + srl.getChildAt(1).getAnimation() + " clock=" + SystemClock.uptimeMillis());
         android.view.animation.Animation an = srl.getChildAt(1).getAnimation();
         if (an != null) System.out.println("DBG started=" + an.hasStarted() + " ended=" + an.hasEnded() + " start=" + an.getStartTime() + " dur=" + an.getDuration());
@@ -180,6 +183,8 @@ public class HomeTabsTest extends AppTestCase {
 
     /** A finger drags down the screen from near the top, as to pull the page down. */
     void pullDown(SwipeRefreshLayout layout) {
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
+        org.robolectric.shadows.ShadowView.setUseRealDrawTraversals(true);
         long t = SystemClock.uptimeMillis();
         float x = layout.getWidth() / 2f;
         float y = 200;

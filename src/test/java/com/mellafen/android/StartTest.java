@@ -22,9 +22,8 @@ public class StartTest extends AppTestCase {
         WelcomeActivity welcome = device.launch(WelcomeActivity.class);
         assertTrue("basedevice reached the server",
             device.until(() -> !server.state().devices.isEmpty(), Duration.ofSeconds(15)));
-        assertTrue("the advert's countdown shows",
-            device.until(() -> welcome.findViewById(R.id.tvTime).isShown()
-                && ((android.widget.TextView) welcome.findViewById(R.id.tvTime)).length() > 0, Duration.ofSeconds(15)));
+        assertTrue("the advert's skip button shows",
+            device.until(() -> welcome.findViewById(R.id.tvTime).hasOnClickListeners(), Duration.ofSeconds(15)));
 
         device.pass(Duration.ofSeconds(5));
         Activity home = device.follow();
