@@ -154,7 +154,11 @@ final class AccountOps {
 
     /** The logged-in user's profile, parsed by the app as MainEntity (user_id, base, server, user). */
     private Object userInit(Request r) {
-        State.User u = r.user;
+        return profile(r, r.user);
+    }
+
+    /** A user's profile in the shape of MainEntity (user_id, base, server, user). */
+    Map<String, Object> profile(Request r, State.User u) {
         Map<String, Object> base = obj(
             "nickname", u.nickname,
             "headportrait", state.fileUrl(r, u.headportrait),

@@ -25,6 +25,8 @@ public final class Amap {
 
     Amap(State state) {
         this.state = state;
+        new BookingOps(state).register(this); // its AMap data set is read-only seed data
+        WalletOps.register(this);
     }
 
     /** Adds the answer for a path such as "/v3/place/text". */

@@ -33,12 +33,21 @@ public final class Api {
         this.auth = auth;
         new AccountOps(state).register(this);
         new ImOps().register(this);
+        new BookingOps(state).register(this);
+        new ProviderSideOps(state).register(this);
+        new ChatOps(state).register(this);
+        new PushOps(state).register(this);
         new BrowseOps(state).register(this);
+        new ProviderOps(state).register(this);
+        new WalletOps(state).register(this);
+        new OrderOps(state).register(this);
     }
 
     /** Adds an operation; {@code needsLogin} makes a missing or stale token an error (108/109/110). */
     public void add(String operate, boolean needsLogin, Operation operation) {
-        operations.put(operate, operation);
+        if (operations.put(operate, operation) != null) {
+            throw new IllegalStateException("operate registered twice: " + operate);
+        }
         if (needsLogin) {
             loginRequired.add(operate);
         }

@@ -10,16 +10,24 @@ import com.tencent.rtmp.ui.TXCloudVideoView;
 
 /**
  * Video-on-demand player. The real decoder is native ARM code, so nothing is shown here: playing
- * reports PLAY_EVT_PLAY_BEGIN and then PLAY_EVT_PLAY_END to the listener, posted on the main
- * looper. With auto-play off, startPlay only loads the URL and resume() plays it.
+ * reports PLAY_EVT_PLAY_BEGIN at once and PLAY_EVT_PLAY_END after a clip's length (10 s)
+ * of main-looper time has passed, both posted on the main looper; pause() stops the clip and
+ * resume() plays it again. With auto-play off, startPlay only loads the URL and resume() plays it.
  */
 public class TXVodPlayer {
     private final Handler handler = new Handler(Looper.getMainLooper());
+    /** How long every clip plays (10 s). */
+    private static final long CLIP_MILLIS = 10_000;
     private final Runnable playback = new Runnable() {
         @Override
         public void run() {
-            playing = false;
             report(TXLiveConstants.PLAY_EVT_PLAY_BEGIN);
+        }
+    };
+    private final Runnable end = new Runnable() {
+        @Override
+        public void run() {
+            playing = false;
             report(TXLiveConstants.PLAY_EVT_PLAY_END);
         }
     };
@@ -50,6 +58,7 @@ public class TXVodPlayer {
 
     public int startPlay(String url) {
         handler.removeCallbacks(playback);
+        handler.removeCallbacks(end);
         this.url = url;
         playing = false;
         if (autoPlay) {
@@ -60,6 +69,7 @@ public class TXVodPlayer {
 
     public void pause() {
         handler.removeCallbacks(playback);
+        handler.removeCallbacks(end);
         playing = false;
     }
 
@@ -71,6 +81,7 @@ public class TXVodPlayer {
 
     public int stopPlay(boolean clearLastFrame) {
         handler.removeCallbacks(playback);
+        handler.removeCallbacks(end);
         url = null;
         playing = false;
         return 0;
@@ -83,6 +94,7 @@ public class TXVodPlayer {
     private void play() {
         playing = true;
         handler.post(playback);
+        handler.postDelayed(end, CLIP_MILLIS);
     }
 
     private void report(int event) {

@@ -8,9 +8,11 @@ import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -306,7 +308,7 @@ public class RongIMClient {
     /**
      * Up to count messages of the conversation with the given object name (any when null) on one
      * side of oldestMessageId: FRONT gives older ones newest first (-1 means from the newest),
-     * BEHIND gives newer ones oldest first.
+     * BEHIND gives newer ones oldest first. When there are none the result is null.
      */
     public void getHistoryMessages(Conversation.ConversationType type, String targetId, String objectName,
                                    int oldestMessageId, int count, RongCommonDefine.GetMessageDirection direction,
@@ -329,8 +331,37 @@ public class RongIMClient {
             }
         }
         if (callback != null) {
-            callback.onSuccess(result);
+            callback.onSuccess(result.isEmpty() ? null : result);
         }
+    }
+
+    /**
+     * The conversations of the given types that have stored messages, the one with the newest
+     * message first, each with its newest message and its count of unread counted messages.
+     */
+    public void getConversationList(ResultCallback<List<Conversation>> callback, Conversation.ConversationType... types) {
+        Map<String, Conversation> byKey = new LinkedHashMap<>();
+        List<Message> all = new ArrayList<>(store().messages);
+        Collections.reverse(all);
+        for (Message m : all) {
+            String key = m.getConversationType() + "/" + m.getTargetId();
+            if (!byKey.containsKey(key) && Arrays.asList(types).contains(m.getConversationType())) {
+                byKey.put(key, Conversation.obtain(m.getConversationType(), m.getTargetId(), m,
+                        unread(m.getConversationType(), m.getTargetId())));
+            }
+        }
+        callback.onSuccess(new ArrayList<>(byKey.values()));
+    }
+
+    private int unread(Conversation.ConversationType type, String targetId) {
+        int count = 0;
+        for (Message m : store().messages) {
+            if (inConversation(m, type, targetId) && m.getMessageDirection() == Message.MessageDirection.RECEIVE
+                    && !m.getReceivedStatus().isRead() && (flagOf(m.getContent()) & MessageTag.ISCOUNTED) != 0) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** Records when the current user read the message. */

@@ -28,7 +28,10 @@ public abstract class AppTestCase {
 
     @After
     public void stopServer() {
-        device.closeAll();
-        server.stop();
+        try {
+            device.closeAll();
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -2,6 +2,7 @@
 package io.rong.imkit.fragment;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -27,7 +28,9 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UserInfo;
+import io.rong.message.ImageMessage;
 import io.rong.message.InformationNotificationMessage;
+import io.rong.message.SightMessage;
 import io.rong.message.TextMessage;
 
 import java.util.ArrayList;
@@ -40,9 +43,10 @@ import java.util.Locale;
  * (rong://&lt;package&gt;/conversation/&lt;type&gt;?targetId=…). Each row is drawn by the provider
  * registered for its content class (newView, then bindView); a tap goes to the
  * ConversationClickListener and, if it does not handle it, to the provider's onItemClick. Content
- * without a provider shows as a line of text. Rows with a portrait show the sender's name from
- * RongIM's user cache (else the id); tapping it calls onUserPortraitClick. The screen's RongExtension is bound to the same
- * conversation, and the list follows the changes RongIM posts on the EventBus.
+ * without a provider shows as a line of text; a tap on an image or sight opens the picture pager.
+ * Rows with a portrait show the sender's name from RongIM's user cache (else the id); tapping it
+ * calls onUserPortraitClick. The screen's RongExtension is bound to the same conversation, and the
+ * list follows the changes RongIM posts on the EventBus.
  */
 public class ConversationFragment extends Fragment {
     private final List<Message> messages = new ArrayList<>();
@@ -120,7 +124,9 @@ public class ConversationFragment extends Fragment {
                     @Override
                     public void onSuccess(List<Message> result) {
                         messages.clear();
-                        messages.addAll(result);
+                        if (result != null) {
+                            messages.addAll(result);
+                        }
                         Collections.reverse(messages);
                         adapter.notifyDataSetChanged();
                     }
@@ -132,6 +138,24 @@ public class ConversationFragment extends Fragment {
         if (isResumed()) {
             RongIM.getInstance().clearMessagesUnreadStatus(conversationType, targetId, null);
         }
+    }
+
+    /**
+     * Opens the kit's picture and sight pager (action io.rong.imkit.intent.action.picturepagerview,
+     * which an app may take over): "message" for an image, type 2 with "SightMessage" and "Message"
+     * for a sight.
+     */
+    private static void openPicturePager(Context context, Message message) {
+        Intent intent = new Intent("io.rong.imkit.intent.action.picturepagerview");
+        intent.setPackage(context.getPackageName());
+        if (message.getContent() instanceof SightMessage) {
+            intent.putExtra("type", 2);
+            intent.putExtra("SightMessage", (SightMessage) message.getContent());
+            intent.putExtra("Message", message);
+        } else {
+            intent.putExtra("message", message);
+        }
+        context.startActivity(intent);
     }
 
     private static RongExtension findExtension(View view) {
@@ -219,6 +243,8 @@ public class ConversationFragment extends Fragment {
                 boolean handled = listener != null && listener.onMessageClick(context, item, message);
                 if (!handled && provider != null) {
                     provider.onItemClick(item, position, content, uiMessage);
+                } else if (!handled && (content instanceof ImageMessage || content instanceof SightMessage)) {
+                    openPicturePager(context, message);
                 }
             });
             return row;

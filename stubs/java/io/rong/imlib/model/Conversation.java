@@ -3,8 +3,41 @@ package io.rong.imlib.model;
 
 import java.util.Locale;
 
-/** A conversation; only its type is used. */
+/** A conversation of the local store: its type, the other side, its newest message and unread count. */
 public class Conversation {
+    private ConversationType conversationType;
+    private String targetId;
+    private Message latestMessage;
+    private int unreadMessageCount;
+
+    /** A conversation as the store reports it. */
+    public static Conversation obtain(ConversationType type, String targetId, Message latestMessage,
+                                      int unreadMessageCount) {
+        Conversation conversation = new Conversation();
+        conversation.conversationType = type;
+        conversation.targetId = targetId;
+        conversation.latestMessage = latestMessage;
+        conversation.unreadMessageCount = unreadMessageCount;
+        return conversation;
+    }
+
+    public ConversationType getConversationType() {
+        return conversationType;
+    }
+
+    public String getTargetId() {
+        return targetId;
+    }
+
+    /** The newest stored message. */
+    public Message getLatestMessage() {
+        return latestMessage;
+    }
+
+    public int getUnreadMessageCount() {
+        return unreadMessageCount;
+    }
+
     /** The kinds of conversation. getName() is the lower-case name used in conversation URIs. */
     public enum ConversationType {
         PRIVATE(1),

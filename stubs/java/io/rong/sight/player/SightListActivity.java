@@ -33,7 +33,7 @@ public class SightListActivity extends Activity {
                     @Override
                     public void onSuccess(List<Message> messages) {
                         List<String> rows = new ArrayList<>();
-                        for (Message message : messages) {
+                        for (Message message : messages == null ? new ArrayList<Message>() : messages) {
                             SightMessage sight = (SightMessage) message.getContent();
                             rows.add(sight.getName() + " (" + sight.getDuration() + " s)");
                         }

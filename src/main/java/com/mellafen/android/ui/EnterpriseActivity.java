@@ -124,7 +124,7 @@ public class EnterpriseActivity extends BaseActivity implements View.OnClickList
         showParameterList.put("describe", trim3);
 
         RequestParams params = new RequestParams(Util.URL);
-        params.addHeader("Authorization", getHenderFile(Util.encryptionString(showParameterList), App.sharedPreferences.getString("userToken", ""), 0));
+        params.addHeader("Authorization", getHenderFile(Util.encryptionString(showParameterList), io.rong.callkit.newface.utils.AppSPUtils.getUserToken(this), 0));
 
         params.addBodyParameter("operate", "setcompanyinfo");
         params.addBodyParameter("name", trim);

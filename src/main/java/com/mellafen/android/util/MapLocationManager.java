@@ -20,6 +20,7 @@ public class MapLocationManager {
     }
 
     private TrajectoryLocation mTrajectoryLocation;
+    private Context mOwner;
 
     /**
      * Each call replaces the held TrajectoryLocation, and stopLocation acts only on the latest
@@ -27,6 +28,7 @@ public class MapLocationManager {
      */
     public void startLocation(Context context, MapLocationListener listener) {
         mTrajectoryLocation = new TrajectoryLocation(context);
+        mOwner = context;
         mTrajectoryLocation.isOneLocation(true);
         mTrajectoryLocation.LocationSyntony(new LocationListener() {
             @SuppressLint("CommitPrefEdits")
@@ -52,6 +54,14 @@ public class MapLocationManager {
         if (mTrajectoryLocation != null) {
             mTrajectoryLocation.stopLocation();
             mTrajectoryLocation=null;
+        }
+        mOwner = null;
+    }
+
+    /** Stops the location only if this screen started it: another screen's end must not stop it. */
+    public void stopLocation(Context owner) {
+        if (owner == mOwner) {
+            stopLocation();
         }
     }
 

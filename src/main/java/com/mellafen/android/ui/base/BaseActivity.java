@@ -121,8 +121,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (useEventBus()) {
             RongContext.getInstance().getEventBus().unregister(this);
         }
-        // Stops the shared location manager whenever any screen based on this class is destroyed.
-        MapLocationManager.getInstance().stopLocation();
+        // Stops the shared location manager when the screen that started it is destroyed.
+        MapLocationManager.getInstance().stopLocation(this);
         if (mImmersionBar != null) {
             mImmersionBar.destroy();
         }

@@ -218,7 +218,7 @@ public class MyCollectFragment extends BaseFragment implements BaseQuickAdapter.
         }else if("CANCEL_COLLECT_SERVER".equals(msg.getMsg())){
             if(isActivity) {
                 //服务界面
-                if (Util.HOME_CURRENT_FRAGMENT == 0) {
+                if (Util.HOME_CURRENT_FRAGMENT == 2) {
                     LogUtils.i("取消关注");
                     cancelCollectServerResult();
                 } else {
@@ -230,8 +230,8 @@ public class MyCollectFragment extends BaseFragment implements BaseQuickAdapter.
                 }
             }
         }else if("COLLECT_SERVER".equals(msg.getMsg())){
-            // The service screen is skipped here; any other screen reloads from page 1.
-            if(Util.HOME_CURRENT_FRAGMENT != 0) {
+            // The follows tab itself is skipped here; any other screen reloads from page 1.
+            if(Util.HOME_CURRENT_FRAGMENT != 2) {
                 if(isActivity) {
                     LogUtils.i("关注刷新");
                     pageMyCollect = 1;
@@ -260,6 +260,7 @@ public class MyCollectFragment extends BaseFragment implements BaseQuickAdapter.
                 // An empty array body means the requested page is past the end, so further
                 // load-more is refused.
                 if ("[]".equals(body)) {
+                    if (isCollectRefresh) myCollectList.clear();
                     showToastMsgShort("没有更多数据了");
                     myCollectionHasNextPage = false;
                 } else {

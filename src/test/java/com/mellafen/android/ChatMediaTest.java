@@ -1,0 +1,56 @@
+package com.mellafen.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+
+import com.mellafen.android.ui.rongim.ConversationActivity;
+import com.mellafen.android.ui.rongim.dragclose.MyPictureSightPagerActivity;
+
+import io.rong.imageloader.core.ImageLoader;
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.Conversation;
+import io.rong.message.ImageMessage;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 42: a chat picture opens full screen in the pager and is saved to the phone. */
+public class ChatMediaTest extends ChatTestCase {
+
+    @Test
+    public void chatPictureOpensFullScreenAndSaves() {
+        logIn("10003");
+        ConversationActivity chat = openChat("10001", "小雨");
+        // she sends a photo of her album
+        Uri photo = Uri.parse("http://api.service.example/files/20002.png");
+        ImageMessage image = ImageMessage.obtain(photo, null);
+        image.setRemoteUri(photo);
+        RongIM.getInstance().insertIncomingMessage(Conversation.ConversationType.PRIVATE, im("10001"), im("10001"),
+            null, image, null);
+        assertTrue(device.until(() -> rows(chat) == 1, Duration.ofSeconds(5)));
+
+        tapView(row(chat, 0));
+        Activity viewer = device.follow();
+        assertEquals(MyPictureSightPagerActivity.class, viewer.getClass());
+        ViewPager pager = viewer.findViewById(R.id.viewpager);
+        assertTrue("the picture is fetched", device.until(() -> pager.getChildCount() == 1
+            && ImageLoader.getInstance().getDiskCache().get(photo.toString()) != null, Duration.ofSeconds(15)));
+
+        assertTrue(pager.getChildAt(0).findViewById(R.id.rc_photoView).performLongClick());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 保存图片
+        device.pass(Duration.ofMillis(200));
+        assertEquals(viewer.getString(R.string.rc_save_picture_at), ShadowToast.getTextOfLatestToast());
+        File saved = new File(Environment.getExternalStorageDirectory(), "NewFace/RongCloud/RongCloud.png");
+        assertEquals(ImageLoader.getInstance().getDiskCache().get(photo.toString()).length(), saved.length());
+    }
+}

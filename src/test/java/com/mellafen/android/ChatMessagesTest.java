@@ -1,0 +1,112 @@
+package com.mellafen.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mellafen.android.ui.imchat.RecommendActivity;
+import com.mellafen.android.ui.rongim.ConversationActivity;
+import com.mellafen.android.ui.rongim.orderschedule.ScheduleMessage;
+import com.mellafen.android.ui.rongim.sysmessage.SystemMessage;
+import com.mellafen.android.ui.rongim.wtou.WtouMessage;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.MessageContent;
+import io.rong.message.LocationMessage;
+
+import java.time.Duration;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 41: the app's own IM messages as the chat shows them, and a system notice's tap. */
+public class ChatMessagesTest extends ChatTestCase {
+
+    @Test
+    public void chatShowsOrderProgressTipsAndLocation() throws Exception {
+        logIn("10001");
+        ConversationActivity chat = openChat("10003", "阿杰");
+        receive(Conversation.ConversationType.PRIVATE, "10003",
+            ScheduleMessage.obtain(texts("订单进度", "", "对方已支付订金，请准时赴约")));
+        receive(Conversation.ConversationType.PRIVATE, "10003", WtouMessage.obtain(texts("温馨提示：请勿私下交易")));
+        receive(Conversation.ConversationType.PRIVATE, "10003",
+            LocationMessage.obtain(31.2304, 121.4737, "人民广场", Uri.parse("http://api.service.example/files/20002.png")));
+        assertTrue(device.until(() -> rows(chat) == 3, Duration.ofSeconds(5)));
+
+        assertEquals("对方已支付订金，请准时赴约", text(chat, 0, R.id.notice_content));
+        assertEquals("温馨提示：请勿私下交易", text(chat, 1, R.id.wtou_content));
+        assertEquals("人民广场", text(chat, 2, R.id.rc_content));
+    }
+
+    @Test
+    public void systemNoticeTapJumpsToItsChannelAndTheListClears() throws Exception {
+        logIn("10001");
+        RongIM.getInstance().startConversation(RuntimeEnvironment.getApplication(), Conversation.ConversationType.SYSTEM,
+            "system", null);
+        Activity notices = device.follow();
+        assertEquals(ConversationActivity.class, notices.getClass());
+        assertTrue(device.until(() -> RongIMClient.getInstance().getCurrentUserId() != null, Duration.ofSeconds(15)));
+        receive(Conversation.ConversationType.SYSTEM, "system", SystemMessage.obtain(content(
+            element("Text", "今日推荐【查看】"), element("Text", ""),
+            element("Data", "推荐||2||date_recommend_waiter||0||2026-12-17 08:00"))));
+        assertTrue(device.until(() -> rows(notices) == 1, Duration.ofSeconds(5)));
+        View row = row(notices, 0);
+        assertEquals("今日推荐", ((TextView) row.findViewById(R.id.tvTextContent)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tvDetail).getVisibility());
+
+        tapView(row);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(RecommendActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("2026-12-17", next.getStringExtra("date"));
+
+        tapView(notices.findViewById(R.id.right_btn)); // 清空消息
+        AlertDialog sure = (AlertDialog) ShadowDialog.getLatestDialog();
+        tapView(sure.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals(0, rows(notices));
+    }
+
+    // --- the IM's side ---
+
+    /** A message from the server's IM as the store keeps it. */
+    void receive(Conversation.ConversationType type, String from, MessageContent content) {
+        String target = type == Conversation.ConversationType.SYSTEM ? from : im(from);
+        RongIM.getInstance().insertIncomingMessage(type, target, target, null, content, null);
+    }
+
+    /** The app's custom content: a JSON array of {"MsgType", "MsgContent": "{…}"} elements. */
+    static String content(JSONObject... elements) {
+        JSONArray array = new JSONArray();
+        for (JSONObject element : elements) {
+            array.put(element);
+        }
+        return array.toString();
+    }
+
+    static String texts(String... texts) throws Exception {
+        JSONObject[] elements = new JSONObject[texts.length];
+        for (int i = 0; i < texts.length; i++) {
+            elements[i] = element("Text", texts[i]);
+        }
+        return content(elements);
+    }
+
+    static JSONObject element(String key, String value) throws Exception {
+        return new JSONObject().put("MsgType", "TIMTextElem").put("MsgContent", new JSONObject().put(key, value).toString());
+    }
+
+    static String text(Activity chat, int position, int id) {
+        return ((TextView) row(chat, position).findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,63 @@
+package com.mellafen.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mellafen.android.ui.order.ServiceOrderListActivity;
+import com.mellafen.android.ui.rongim.ConversationActivity;
+
+import io.rong.imkit.ConversationListActivity;
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.message.TextMessage;
+
+import java.time.Duration;
+
+import org.junit.Test;
+
+/** Job 40: the conversation list the provider's worktable opens, and a chat opened from it. */
+public class ConversationListTest extends ChatTestCase {
+
+    @Test
+    public void worktableChatListsTheConversationsAndOpensOne() {
+        logIn("10001");
+        ServiceOrderListActivity worktable = device.launch(ServiceOrderListActivity.class);
+        assertTrue("the worktable connects the IM",
+            device.until(() -> RongIMClient.getInstance().getCurrentUserId() != null, Duration.ofSeconds(15)));
+        // two customers wrote to her, 阿杰 last
+        received("10005", "你好呀");
+        received("10003", "在吗");
+
+        tapView(worktable.findViewById(R.id.chat_view));
+        Activity list = device.follow();
+        assertEquals(ConversationListActivity.class, list.getClass());
+        ListView rows = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(2, rows.getAdapter().getCount());
+        View first = rows.getAdapter().getView(0, null, rows);
+        assertEquals(im("10003"), line(first, 0));
+        assertEquals("在吗", line(first, 1));
+        assertEquals("1", line(first, 2)); // unread
+
+        rows.performItemClick(first, 0, 0);
+        Activity chat = device.follow();
+        assertEquals(ConversationActivity.class, chat.getClass());
+        assertTrue(device.until(() -> rows(chat) == 1, Duration.ofSeconds(5)));
+        assertEquals("在吗", rowText(chat, 0));
+    }
+
+    void received(String from, String text) {
+        RongIM.getInstance().insertIncomingMessage(Conversation.ConversationType.PRIVATE, im(from), im(from), null,
+            TextMessage.obtain(text), null);
+    }
+
+    static String line(View row, int index) {
+        return ((TextView) ((ViewGroup) row).getChildAt(index)).getText().toString();
+    }
+}

@@ -1,0 +1,248 @@
+package com.mellafen.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.mellafen.android.ui.personalcenter.AccountDetailsActivity;
+import com.mellafen.android.ui.personalcenter.AccountInfoActivity;
+import com.mellafen.android.ui.personalcenter.AddAlipayActivity;
+import com.mellafen.android.ui.personalcenter.AlipayListActivity;
+import com.mellafen.android.ui.personalcenter.ApplicationForCashActivity;
+import com.mellafen.android.widget.DateUtil;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.WalletOps;
+
+/** Jobs 43-46: the wallet screen, its history, withdrawing to Alipay and the Alipay accounts. */
+public class WalletTest extends WalletTestCase {
+
+    /** The wallet screen as the worktable's "account" entry opens it. */
+    AccountInfoActivity openWallet(String userId) {
+        logIn(userId);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AccountInfoActivity.class);
+        intent.putExtra("isExpenditure", false);
+        intent.putExtra("isRecharge", false);
+        AccountInfoActivity wallet = device.launch(AccountInfoActivity.class, intent);
+        assertTrue("usercredit answered", device.until(() -> !text(wallet, R.id.accountBalance).isEmpty()
+            && !text(wallet, R.id.accountBalance).startsWith("Account"), Duration.ofSeconds(15)));
+        return wallet;
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void walletShowsBalanceAndDiamondsAndTheAgentDialog() {
+        AccountInfoActivity wallet = openWallet("10003");
+        assertEquals("1000.00", text(wallet, R.id.accountBalance));
+        assertEquals("300", text(wallet, R.id.diamondsBalance));
+
+        tap(wallet, R.id.llAgentMedal);
+        Dialog agent = agentDialog();
+        assertTrue(agent.findViewById(R.id.tvApplyAgent).hasOnClickListeners());
+    }
+
+    @Test
+    public void agentSwitchOffAsksToContactSupport() {
+        AccountInfoActivity wallet = openWallet("10003");
+        synchronized (server.state()) {
+            wallet().brokerSwitch = false;
+        }
+        tap(wallet, R.id.llAgentMedal);
+        Dialog agent = agentDialog();
+        assertEquals("请联系客服，申请经纪人", ((TextView) agent.findViewById(R.id.tvContent)).getText().toString());
+    }
+
+    @Test
+    public void historyListsIncomeSpendingRechargesAndWithdrawalsByMonth() {
+        AccountInfoActivity wallet = openWallet("10002");
+        tap(wallet, R.id.tvDetailBtn);
+        Activity details = device.follow();
+        assertEquals(AccountDetailsActivity.class, details.getClass());
+        RecyclerView rv = details.findViewById(R.id.rv);
+        TabLayout tabs = details.findViewById(R.id.tabLayout);
+
+        assertTrue("income: two months", device.until(() -> rows(rv) == 5 && !texts(rv, 4).isEmpty(),
+            Duration.ofSeconds(15)));
+        assertEquals(Arrays.asList("2026年12月"), texts(rv, 0));
+        assertEquals(Arrays.asList("2026-12-10 18:00:00", "订单收入", "+800.00"), texts(rv, 1).subList(0, 3));
+        assertEquals("礼物收入", texts(rv, 2).get(1));
+        assertEquals(Arrays.asList("2026年11月"), texts(rv, 3));
+
+        tabs.getTabAt(1).select();
+        assertTrue(device.until(() -> rows(rv) == 2 && !texts(rv, 1).isEmpty(), Duration.ofSeconds(5)));
+        assertEquals(Arrays.asList("VIP消费", "-30.00"), texts(rv, 1).subList(1, 3));
+
+        tabs.getTabAt(2).select();
+        assertTrue(device.until(() -> rows(rv) == 2 && !texts(rv, 1).isEmpty(), Duration.ofSeconds(5)));
+        assertEquals(Arrays.asList("人民币充值", "+200.00"), texts(rv, 1).subList(1, 3));
+
+        tabs.getTabAt(3).select();
+        assertTrue(device.until(() -> rows(rv) == 2 && !texts(rv, 1).isEmpty(), Duration.ofSeconds(5)));
+        assertEquals(Arrays.asList("提现", "-180.00"), texts(rv, 1).subList(1, 3));
+    }
+
+    @Test
+    public void historyOfAUserWithoutRecordsIsEmpty() {
+        AccountInfoActivity wallet = openWallet("10004");
+        tap(wallet, R.id.tvDetailBtn);
+        Activity details = device.follow();
+        device.pass(Duration.ofSeconds(2));
+        assertEquals(0, rows((RecyclerView) details.findViewById(R.id.rv)));
+        assertEquals(android.view.View.VISIBLE, details.findViewById(R.id.llEmpty).getVisibility());
+    }
+
+    /** From the wallet to the withdrawal screen with the user's Alipay account chosen and an amount typed. */
+    ApplicationForCashActivity withdrawalReady(String amount) {
+        AccountInfoActivity wallet = openWallet("10002");
+        tap(wallet, R.id.svCash);
+        ApplicationForCashActivity cash = (ApplicationForCashActivity) device.follow();
+        assertTrue("userinitwithdraw answered", device.until(() -> "1200.00".equals(text(cash, R.id.total_money)),
+            Duration.ofSeconds(15)));
+
+        tap(cash, R.id.for_cash_alipay_layout);
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        AlipayListActivity list = (AlipayListActivity) device.follow();
+        RecyclerView rv = list.findViewById(R.id.rv);
+        assertTrue(device.until(() -> rows(rv) == 1 && !texts(rv, 0).isEmpty(), Duration.ofSeconds(15)));
+        assertEquals(Arrays.asList("李莉", "138****0002"), texts(rv, 0));
+        tap(holder(rv, 0).itemView.findViewById(R.id.alipay_layout_view));
+        list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        handBack(cash, list, request);
+        assertEquals("138****0002", text(cash, R.id.account_show));
+
+        type(cash, R.id.withdrawals_payment, amount);
+        return cash;
+    }
+
+    /** Withdrawals are taken on Tuesdays and Thursdays; on other days the button does nothing. */
+    @Test
+    public void withdrawalToAlipayIsRecordedOnTuesdayOrThursday() {
+        ApplicationForCashActivity cash = withdrawalReady("500");
+        if (!(DateUtil.getWeek().equals("星期二") || DateUtil.getWeek().equals("星期四"))) {
+            assertFalse(cash.findViewById(R.id.for_cash_submit_btn).hasOnClickListeners());
+            return;
+        }
+        assertEquals("50.00", text(cash, R.id.procedures_fee));
+        type(cash, R.id.withdrawals_payment, "250");
+        tap(cash, R.id.for_cash_submit_btn);
+        assertEquals("提现必须是100的倍数", toast());
+        type(cash, R.id.withdrawals_payment, "500");
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap(cash, R.id.for_cash_submit_btn);
+        Dialog done = dialogAfter(before);
+        assertEquals("提现申请已提交，将在3个工作日内到账", message(done));
+        synchronized (server.state()) {
+            WalletOps.Withdrawal w = wallet().withdrawals.get(wallet().withdrawals.size() - 1);
+            assertEquals("500.00", w.amount);
+            assertEquals("450.00", w.real_withdraw);
+            assertEquals("30101", w.finance_id);
+            assertEquals(700, wallet().wallet("10002").currentrmb, 0.001);
+            assertEquals(500, wallet().wallet("10002").frozenrmb, 0.001);
+        }
+        positive(done);
+        assertTrue(cash.isFinishing());
+    }
+
+    @Test
+    public void walletRefusesWithdrawalUnder100() {
+        AccountInfoActivity wallet = openWallet("10001"); // 50.00
+        tap(wallet, R.id.svCash);
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void alipayAccountsAreAddedAndDeleted() {
+        logIn("10002");
+        AlipayListActivity list = device.launch(AlipayListActivity.class);
+        RecyclerView rv = list.findViewById(R.id.rv);
+        assertTrue(device.until(() -> rows(rv) == 1, Duration.ofSeconds(15)));
+
+        tap(list, R.id.right_btn);
+        AddAlipayActivity add = (AddAlipayActivity) device.follow();
+        type(add, R.id.add_alipay_account, "lily@example.com");
+        type(add, R.id.alipay_username, "李莉");
+        tap(add, R.id.add_alipay_btn);
+        assertTrue(device.until(add::isFinishing, Duration.ofSeconds(15)));
+        assertEquals("添加支付宝成功", toast());
+        returnTo(list);
+        assertTrue(device.until(() -> rows(rv) == 2 && !texts(rv, 1).isEmpty(), Duration.ofSeconds(15)));
+        assertEquals("lil****ample.com", texts(rv, 1).get(1)); // shown masked
+
+        // a long press on the first account offers to delete it
+        holder(rv, 0).itemView.findViewById(R.id.alipay_layout_view).performLongClick();
+        device.pass(Duration.ofMillis(200));
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        TextView delete = findText(menu.getContentView(), "删除");
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap(delete);
+        Dialog done = dialogAfter(before);
+        assertEquals("删除成功", message(done));
+        positive(done);
+        assertTrue(device.until(() -> rows(rv) == 1 && !texts(rv, 0).isEmpty()
+            && "lil****ample.com".equals(texts(rv, 0).get(1)), Duration.ofSeconds(15)));
+        synchronized (server.state()) {
+            assertEquals(1, wallet().alipay.size());
+            assertEquals("lily@example.com", wallet().alipay.get(0).account);
+        }
+    }
+
+    @Test
+    public void alipayOwnerMustBeTheVerifiedName() {
+        logIn("10002");
+        AddAlipayActivity add = device.launch(AddAlipayActivity.class);
+        type(add, R.id.add_alipay_account, "someone@example.com");
+        type(add, R.id.alipay_username, "王五");
+        tap(add, R.id.add_alipay_btn);
+        assertEquals("所填姓名要与实名认证信息相符", toast());
+        assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void alipayAccountMustBeGiven() {
+        logIn("10002");
+        AddAlipayActivity add = device.launch(AddAlipayActivity.class);
+        type(add, R.id.alipay_username, "李莉");
+        tap(add, R.id.add_alipay_btn);
+        assertEquals("支付宝账号不能为空", toast());
+    }
+
+    /** The agent dialog once it shows (the progress dialog shows first). */
+    Dialog agentDialog() {
+        assertTrue(device.until(() -> ShadowDialog.getLatestDialog() != null
+            && ShadowDialog.getLatestDialog().findViewById(R.id.tvContent) != null, Duration.ofSeconds(15)));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static TextView findText(android.view.View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return (TextView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                TextView t = findText(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+}

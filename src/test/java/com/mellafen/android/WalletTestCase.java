@@ -1,0 +1,130 @@
+package com.mellafen.android;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import io.rong.callkit.newface.utils.AppSPUtils;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.State;
+import server.WalletOps;
+
+/** A wallet or settings job's test: a user logged in on this phone, the server's wallet records, the system's part. */
+public abstract class WalletTestCase extends AccountTestCase {
+
+    /** The user logged in on this phone earlier: a session on the server, the app's store as after login. */
+    protected void logIn(String userId) {
+        synchronized (server.state()) {
+            State.User u = server.state().users.get(userId);
+            State.Session s = server.state().login(u, "device-of-" + userId);
+            AppSPUtils.put(RuntimeEnvironment.getApplication(), "USER_TOKEN", s.token);
+            AppSPUtils.put(RuntimeEnvironment.getApplication(), "USER_ID", userId);
+            AppSPUtils.put(RuntimeEnvironment.getApplication(), "BROKER_STATUS", u.is_broker);
+            AppSPUtils.put(RuntimeEnvironment.getApplication(), "IS_SERVICE", u.server != null);
+        }
+    }
+
+    protected WalletOps wallet() {
+        return WalletOps.of(server.state());
+    }
+
+    /** Waits for the condition, reading the server's state under its lock. */
+    protected boolean serverHas(java.util.function.BooleanSupplier condition) {
+        return device.until(() -> {
+            synchronized (server.state()) {
+                return condition.getAsBoolean();
+            }
+        }, Duration.ofSeconds(15));
+    }
+
+    /** The system returns to an activity that was covered by another (onRestart, onStart, onResume). */
+    protected void returnTo(Activity activity) {
+        Instrumentation in = new Instrumentation();
+        in.callActivityOnRestart(activity);
+        in.callActivityOnStart(activity);
+        in.callActivityOnResume(activity);
+        device.pass(Duration.ofMillis(200));
+    }
+
+    /** The system hands a finished activity's result back to the one that started it for a result. */
+    protected void handBack(Activity caller, Activity finished, Intent request) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        returnTo(caller);
+    }
+
+    /** The latest toast's text once one shows, or null. */
+    protected String toast() {
+        device.until(() -> ShadowToast.getTextOfLatestToast() != null, Duration.ofSeconds(15));
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits for a new message dialog showing (not a progress dialog), and returns it. */
+    protected Dialog dialogAfter(Dialog before) {
+        assertTrue("a dialog shows", device.until(() -> ShadowDialog.getLatestDialog() != null
+            && ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
+            && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null,
+            Duration.ofSeconds(15)));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    protected void positive(Dialog dialog) {
+        tap(((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE));
+    }
+
+    protected static int rows(RecyclerView rv) {
+        return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
+    }
+
+    /** The row's holder, the list scrolled to it when it is off screen; null when there is no such row. */
+    protected static RecyclerView.ViewHolder holder(RecyclerView rv, int position) {
+        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(position);
+        if (h == null && position < rows(rv)) {
+            rv.scrollToPosition(position);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            h = rv.findViewHolderForAdapterPosition(position);
+        }
+        return h;
+    }
+
+    /** The texts of the TextViews of a list row, in layout order. */
+    protected static List<String> texts(RecyclerView rv, int position) {
+        RecyclerView.ViewHolder h = holder(rv, position);
+        List<String> out = new ArrayList<>();
+        if (h != null) {
+            collect(h.itemView, out);
+        }
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+}

@@ -1,0 +1,138 @@
+// Stand-in for Rong IMKit 2.x's conversation list screen (the SDK's list fragment in an activity), written from the app's calls.
+package io.rong.imkit;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import io.rong.imkit.widget.provider.IContainerItemProvider;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
+import io.rong.imlib.model.UserInfo;
+import io.rong.message.TextMessage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * What RongIM.startConversationList opens (rong://&lt;package&gt;/conversationlist?&lt;type&gt;=…):
+ * the store's conversations of the named types, newest first, each row the other side's cached
+ * name (else its id), the newest message's summary and the unread count; a tap opens the
+ * conversation. The list follows new messages while shown.
+ */
+public class ConversationListActivity extends RongBaseNoActionbarActivity {
+    private final List<Conversation> conversations = new ArrayList<>();
+    private final List<Conversation.ConversationType> types = new ArrayList<>();
+    private BaseAdapter adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Uri data = getIntent().getData();
+        for (Conversation.ConversationType type : Conversation.ConversationType.values()) {
+            if (data != null && data.getQueryParameter(type.getName()) != null) {
+                types.add(type);
+            }
+        }
+        ListView list = new ListView(this);
+        adapter = new ConversationAdapter();
+        list.setAdapter(adapter);
+        list.setOnItemClickListener((parent, view, position, id) -> {
+            Conversation c = conversations.get(position);
+            RongIM.getInstance().startConversation(this, c.getConversationType(), c.getTargetId(), title(c));
+        });
+        setContentView(list);
+        RongContext.getInstance().getEventBus().register(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        reload();
+    }
+
+    @Override
+    protected void onDestroy() {
+        RongContext.getInstance().getEventBus().unregister(this);
+        super.onDestroy();
+    }
+
+    public void onEventMainThread(Message message) {
+        reload();
+    }
+
+    private void reload() {
+        RongIMClient.getInstance().getConversationList(new RongIMClient.ResultCallback<List<Conversation>>() {
+            @Override
+            public void onSuccess(List<Conversation> result) {
+                conversations.clear();
+                conversations.addAll(result);
+                adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode errorCode) {
+            }
+        }, types.toArray(new Conversation.ConversationType[0]));
+    }
+
+    private static String title(Conversation c) {
+        UserInfo user = RongIM.getInstance().getUserInfo(c.getTargetId());
+        return user != null && user.getName() != null ? user.getName() : c.getTargetId();
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private CharSequence summary(Message message) {
+        MessageContent content = message.getContent();
+        IContainerItemProvider.MessageProvider provider = RongContext.getInstance().getMessageTemplate(content.getClass());
+        CharSequence summary = provider == null ? null : provider.getContentSummary(this, content);
+        if (summary != null) {
+            return summary;
+        }
+        return content instanceof TextMessage ? ((TextMessage) content).getContent() : "[" + message.getObjectName() + "]";
+    }
+
+    private class ConversationAdapter extends BaseAdapter {
+        @Override
+        public int getCount() {
+            return conversations.size();
+        }
+
+        @Override
+        public Conversation getItem(int position) {
+            return conversations.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            Conversation c = conversations.get(position);
+            LinearLayout row = new LinearLayout(ConversationListActivity.this);
+            row.setOrientation(LinearLayout.VERTICAL);
+            row.setPadding(24, 16, 24, 16);
+            TextView name = new TextView(ConversationListActivity.this);
+            name.setText(title(c));
+            row.addView(name);
+            TextView last = new TextView(ConversationListActivity.this);
+            last.setText(summary(c.getLatestMessage()));
+            row.addView(last);
+            if (c.getUnreadMessageCount() > 0) {
+                TextView unread = new TextView(ConversationListActivity.this);
+                unread.setText(String.valueOf(c.getUnreadMessageCount()));
+                row.addView(unread);
+            }
+            return row;
+        }
+    }
+}

@@ -1,0 +1,639 @@
+// Part of the server stand-in: becoming a provider ("model") and the provider's side (profile, media, worktable).
+package server;
+
+import com.google.gson.Gson;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static server.Api.obj;
+
+/**
+ * getidentbanner, demovideos, userupload, addservervideo, userinfo, getusersign, serverapply,
+ * serverapplyskill, the platform's questions (getquestionlist, getquestioninfo, submitanswer,
+ * delwaiteranswer) and the worktable's appointmentlist, serverinvites, nojoinappointmentlist,
+ * otherorderlist, appointmentgrab, serveracceptinvite, serverrefuseinvite, datastatistics,
+ * getwaiternotice and taskswitch, as the apply screens, BasicInformationActivity, SignNameActivity,
+ * the answer screens and ServiceOrderListActivity send them. The apply page's content, sample
+ * videos, questions and the worktable's orders come from providerside-seed.json.
+ */
+public final class ProviderSideOps {
+
+    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    /** How far back the worktable shows orders that closed without the provider. */
+    static final int RECENT_HOURS = 10;
+
+    /** An order a user sent (appointment). */
+    public static final class Appointment {
+        public String id;
+        public String user_id;
+        public String cate_id;
+        public String cate_name;
+        public String city_id;
+        public String address;
+        public List<Double> gps = new ArrayList<>();
+        public Integer start_in_minutes;
+        public String start_today;
+        public String continue_time;
+        public String unit_price;
+        public String people_need;
+        public String gender_limit;
+        public String tags;
+        public String anonymous;
+        /** 0 open, 1 people chosen (in progress), 2 finished, 3 closed. */
+        public String status = "0";
+        /** The provider a directed invitation is for, or null. */
+        public String invite;
+        /** 0 waiting, 1 accepted, 2 refused. */
+        public int invite_status;
+        public int created_minutes_ago;
+        /** Providers who signed up, and those the sender chose. */
+        public List<String> signups = new ArrayList<>();
+        public List<String> chosen = new ArrayList<>();
+        public transient LocalDateTime start;
+        public transient LocalDateTime created;
+
+        LocalDateTime end() {
+            return start.plusMinutes((long) (Double.parseDouble(continue_time) * 60));
+        }
+    }
+
+    /** A question of the platform's Q&A: type 1 single choice, 2 several; answers are {id, text} pairs. */
+    static final class Question {
+        String id;
+        String type;
+        String content;
+        List<List<String>> answers = new ArrayList<>();
+    }
+
+    /** The seed file's shape. */
+    static final class Seed {
+        Map<String, Object> banner;
+        List<Map<String, String>> demo_videos = new ArrayList<>();
+        boolean task_switch;
+        /** Suggested signatures by type: 1 user, 2 provider. */
+        Map<String, List<String>> signs = new LinkedHashMap<>();
+        List<Question> questions = new ArrayList<>();
+        Map<String, Map<String, List<String>>> provider_answers = new LinkedHashMap<>();
+        List<Appointment> appointments = new ArrayList<>();
+    }
+
+    private final State state;
+    private final Seed seed;
+    /** Media ids of the banner pictures and of the sample videos' covers and files. */
+    private final List<String> bannerImages = new ArrayList<>();
+    private final List<String[]> demoVideos = new ArrayList<>();
+    public final Map<String, Appointment> appointments = new LinkedHashMap<>();
+    /** Each provider's chosen answer ids by question id. */
+    public final Map<String, Map<String, List<String>>> answers = new LinkedHashMap<>();
+    /** Skill-category applications waiting for review: user id, cate_id, skill_level, content. */
+    public final List<String[]> skillApplications = new ArrayList<>();
+    /** Intro videos of users who have not applied yet (addservervideo before serverapply). */
+    public final Map<String, List<String>> introVideos = new LinkedHashMap<>();
+
+    /** The instance of each running server's state, for tests. */
+    private static final Map<State, ProviderSideOps> BY_STATE = new java.util.WeakHashMap<>();
+
+    ProviderSideOps(State state) {
+        this.state = state;
+        synchronized (BY_STATE) {
+            BY_STATE.put(state, this);
+        }
+        try (InputStream in = Server.class.getResourceAsStream("providerside-seed.json")) {
+            seed = new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), Seed.class);
+        } catch (java.io.IOException | NullPointerException e) {
+            throw new IllegalStateException("server/providerside-seed.json is not on the class path", e);
+        }
+        List<?> banners = (List<?>) seed.banner.get("banner_list");
+        for (int i = 0; i < banners.size(); i++) {
+            String color = (String) ((Map<?, ?>) banners.get(i)).get("color");
+            bannerImages.add(addPng("banner" + (i + 1), color));
+        }
+        for (Map<String, String> v : seed.demo_videos) {
+            String cover = addPng(v.get("id") + "-cover", v.get("color"));
+            State.Media video = new State.Media();
+            video.id = v.get("id");
+            video.kind = "video";
+            video.name = v.get("id") + ".mp4";
+            video.content_type = "video/mp4";
+            video.data = ("sample intro video " + v.get("id")).getBytes(StandardCharsets.UTF_8);
+            state.media.put(video.id, video);
+            demoVideos.add(new String[] {cover, video.id});
+        }
+        answers.putAll(seed.provider_answers);
+        LocalDateTime now = LocalDateTime.now().withNano(0);
+        for (Appointment a : seed.appointments) {
+            a.start = a.start_today != null ? LocalDate.now().atTime(LocalTime.parse(a.start_today))
+                : now.plusMinutes(a.start_in_minutes);
+            a.created = now.minusMinutes(a.created_minutes_ago);
+            appointments.put(a.id, a);
+        }
+    }
+
+    /** The orders and intro videos of a running server (lock the state while using them from a test). */
+    public static ProviderSideOps of(State state) {
+        synchronized (BY_STATE) {
+            return BY_STATE.get(state);
+        }
+    }
+
+    /** A seed picture under a non-numeric id, so the shared numbering is left alone. */
+    private String addPng(String id, String color) {
+        State.Media m = new State.Media();
+        m.id = "p-" + id;
+        m.name = m.id + ".png";
+        m.data = State.png(96, 96, Integer.parseInt(color.substring(1), 16));
+        state.media.put(m.id, m);
+        return m.id;
+    }
+
+    void register(Api api) {
+        api.add("getidentbanner", true, this::identBanner);
+        api.add("demovideos", false, this::demoVideos);
+        api.add("userupload", true, this::userUpload);
+        api.add("addservervideo", true, this::addServerVideo);
+        api.add("userinfo", true, this::userInfo);
+        api.add("serverapply", true, this::serverApply);
+        api.add("getusersign", true, this::userSign);
+        api.add("serverapplyskill", true, this::applySkill);
+        api.add("getquestionlist", true, this::questionList);
+        api.add("getquestioninfo", true, this::questionInfo);
+        api.add("submitanswer", true, this::submitAnswer);
+        api.add("delwaiteranswer", true, this::deleteAnswers);
+        api.add("appointmentlist", true, this::appointmentList);
+        api.add("serverinvites", true, this::serverInvites);
+        api.add("nojoinappointmentlist", true, this::noJoinList);
+        api.add("otherorderlist", true, this::otherOrderList);
+        api.add("appointmentgrab", true, this::grab);
+        api.add("serveracceptinvite", true, r -> answerInvite(r, true));
+        api.add("serverrefuseinvite", true, r -> answerInvite(r, false));
+        api.add("datastatistics", true, this::dataStatistics);
+        api.add("getwaiternotice", true, this::waiterNotice);
+        api.add("taskswitch", true, r -> obj("taskswitch", seed.task_switch));
+    }
+
+    // --- applying ---
+
+    /** The apply page: button texts and the banner pictures with their captions (ApplyServiceBanner). */
+    private Object identBanner(Request r) {
+        Map<String, Object> body = new LinkedHashMap<>(seed.banner);
+        List<Object> list = new ArrayList<>();
+        List<?> banners = (List<?>) seed.banner.get("banner_list");
+        for (int i = 0; i < banners.size(); i++) {
+            Map<?, ?> b = (Map<?, ?>) banners.get(i);
+            list.add(obj("title", b.get("title"), "content", b.get("content"),
+                "image_url", state.fileUrl(r, bannerImages.get(i))));
+        }
+        body.put("banner_list", list);
+        return body;
+    }
+
+    /** The sample intro videos (DemoVideosEntity: cover, url). */
+    private Object demoVideos(Request r) {
+        List<Object> list = new ArrayList<>();
+        for (String[] v : demoVideos) {
+            list.add(obj("cover", state.fileUrl(r, v[0]), "url", state.fileUrl(r, v[1])));
+        }
+        return list;
+    }
+
+    /** Stores the multipart file "upfile" of the logged-in user (UploadMediaFilesEntity: id, url). */
+    private Object userUpload(Request r) throws ApiException {
+        Request.Upload file = r.uploads.get("upfile");
+        if (file == null) {
+            throw new ApiException(54);
+        }
+        if (file.data.length == 0) {
+            throw new ApiException(135);
+        }
+        String name = file.filename == null ? "" : file.filename.toLowerCase();
+        boolean video = file.contentType.startsWith("video/") || name.endsWith(".mp4");
+        String type = video ? "video/mp4" : name.endsWith(".png") ? "image/png" : "image/jpeg";
+        State.Media m = state.addMedia(r.user.id, video ? "video" : "image", file.filename, type, file.data);
+        return obj("id", m.id, "url", state.fileUrl(r, m.id));
+    }
+
+    /** Adds one of the user's uploaded videos to the video set (before applying: the intro video). */
+    private Object addServerVideo(Request r) throws ApiException {
+        State.Media m = state.media.get(r.text("media_id"));
+        if (m == null || !"video".equals(m.kind)) {
+            throw new ApiException(190);
+        }
+        if (!r.user.id.equals(m.owner)) {
+            throw new ApiException(187);
+        }
+        List<String> videos = r.user.server != null ? r.user.server.videos
+            : introVideos.computeIfAbsent(r.user.id, k -> new ArrayList<>());
+        if (videos.contains(m.id)) {
+            throw new ApiException(189);
+        }
+        videos.add(m.id);
+        return "";
+    }
+
+    /**
+     * The profile form: nickname (unique), birthday, head portrait (an uploaded picture), height,
+     * weight, the user's signature and the provider's signature.
+     */
+    private Object userInfo(Request r) throws ApiException {
+        State.User u = r.user;
+        String nickname = r.text("nickname");
+        String head = r.text("headportrait");
+        String birthday = r.text("birthday");
+        if (nickname.length() < 2 || birthday.isEmpty() || r.text("height").isEmpty() || r.text("weight").isEmpty()) {
+            throw new ApiException(15);
+        }
+        for (State.User other : state.users.values()) {
+            if (other != u && nickname.equals(other.nickname)) {
+                throw new ApiException(237);
+            }
+        }
+        if (!head.isEmpty()) {
+            State.Media m = state.media.get(head);
+            if (m == null) {
+                throw new ApiException(190);
+            }
+            if (!u.id.equals(m.owner)) {
+                throw new ApiException(251);
+            }
+            u.headportrait = head;
+        }
+        u.nickname = nickname;
+        u.birthday = birthday.length() > 10 ? birthday.substring(0, 10) : birthday;
+        u.height = r.text("height");
+        u.weight = r.text("weight");
+        u.user_sign = r.text("user_sign");
+        if (u.server != null && r.get("waiter_sign") != null) {
+            u.server.server_sign = r.text("waiter_sign");
+        }
+        return "";
+    }
+
+    /** Applies as a provider: needs a complete profile and an intro video; the application is then under review. */
+    private Object serverApply(Request r) throws ApiException {
+        State.User u = r.user;
+        if (u.server != null) {
+            throw new ApiException(134);
+        }
+        List<String> videos = introVideos.get(u.id);
+        if (u.nickname.isEmpty() || u.headportrait.isEmpty() || u.birthday.isEmpty() || u.height.isEmpty()
+            || u.weight.isEmpty() || videos == null || videos.isEmpty()) {
+            throw new ApiException(127);
+        }
+        State.Provider p = new State.Provider();
+        p.server_status = "1";
+        p.server_sign = u.user_sign;
+        p.videos.addAll(videos);
+        introVideos.remove(u.id);
+        u.server = p;
+        return "";
+    }
+
+    /** Applies for one service category at a skill level; one waiting application per category. */
+    private Object applySkill(Request r) throws ApiException {
+        String cate = r.text("cate_id");
+        String level = r.text("skill_level");
+        if (cate.isEmpty() || level.isEmpty()) {
+            throw new ApiException(15);
+        }
+        for (String[] a : skillApplications) {
+            if (a[0].equals(r.user.id) && a[1].equals(cate)) {
+                throw new ApiException(248);
+            }
+        }
+        skillApplications.add(new String[] {r.user.id, cate, level, r.text("content")});
+        return "";
+    }
+
+    /** Suggested signatures (PromptAutographEntity: comment) of type 1 (user) or 2 (provider). */
+    private Object userSign(Request r) throws ApiException {
+        List<String> signs = seed.signs.get(r.text("type"));
+        if (signs == null) {
+            throw new ApiException(11);
+        }
+        List<Object> list = new ArrayList<>();
+        for (String s : signs) {
+            list.add(obj("comment", s));
+        }
+        return list;
+    }
+
+    // --- the platform's questions ---
+
+    /** Every question with the provider's answer (QuestionEntity: id, content, answer, is_answer). */
+    private Object questionList(Request r) throws ApiException {
+        Map<String, List<String>> mine = myAnswers(r);
+        List<Object> rows = new ArrayList<>();
+        for (Question q : seed.questions) {
+            List<String> chosen = mine.get(q.id);
+            StringBuilder text = new StringBuilder();
+            for (List<String> a : q.answers) {
+                if (chosen != null && chosen.contains(a.get(0))) {
+                    text.append(text.length() > 0 ? "、" : "").append(a.get(1));
+                }
+            }
+            rows.add(obj("id", q.id, "content", q.content, "answer", text.toString(), "is_answer", chosen == null ? 0 : 1));
+        }
+        return rows;
+    }
+
+    /** One question with its options, the provider's marked (AnswerDetailsEntity). */
+    private Object questionInfo(Request r) throws ApiException {
+        Question q = question(r.text("question_id"));
+        List<String> chosen = myAnswers(r).getOrDefault(q.id, new ArrayList<>());
+        List<Object> options = new ArrayList<>();
+        for (List<String> a : q.answers) {
+            options.add(obj("answer_id", a.get(0), "answer_content", a.get(1), "is_answer", chosen.contains(a.get(0)) ? 1 : 0));
+        }
+        return obj("id", q.id, "type", q.type, "content", q.content, "answer", options);
+    }
+
+    /** Sets the provider's answer to a question: answer ids joined by "||". */
+    private Object submitAnswer(Request r) throws ApiException {
+        Question q = question(r.text("question_id"));
+        if (r.text("answer_ids").isEmpty()) {
+            throw new ApiException(245);
+        }
+        List<String> ids = new ArrayList<>(java.util.Arrays.asList(r.text("answer_ids").split("\\|\\|")));
+        for (String id : ids) {
+            boolean known = false;
+            for (List<String> a : q.answers) {
+                known |= a.get(0).equals(id);
+            }
+            if (!known) {
+                throw new ApiException(248);
+            }
+        }
+        if ("1".equals(q.type) && ids.size() > 1) {
+            throw new ApiException(248);
+        }
+        myAnswers(r).put(q.id, ids);
+        return "";
+    }
+
+    /** Removes the provider's answers to the questions given ("||"-joined ids). */
+    private Object deleteAnswers(Request r) throws ApiException {
+        Map<String, List<String>> mine = myAnswers(r);
+        if (r.text("question_ids").isEmpty()) {
+            throw new ApiException(247);
+        }
+        for (String id : r.text("question_ids").split("\\|\\|")) {
+            if (mine.remove(question(id).id) == null) {
+                throw new ApiException(248);
+            }
+        }
+        return "";
+    }
+
+    private Map<String, List<String>> myAnswers(Request r) throws ApiException {
+        return answers.computeIfAbsent(activeProvider(r).id, k -> new LinkedHashMap<>());
+    }
+
+    private Question question(String id) throws ApiException {
+        for (Question q : seed.questions) {
+            if (q.id.equals(id)) {
+                return q;
+            }
+        }
+        throw new ApiException(248);
+    }
+
+    // --- the worktable ---
+
+    /** The provider's city's open orders, and those the provider signed up for that still run. */
+    private Object appointmentList(Request r) throws ApiException {
+        State.User me = activeProvider(r);
+        List<Object> rows = new ArrayList<>();
+        for (Appointment a : appointments.values()) {
+            boolean open = "0".equals(a.status) && a.start.isAfter(LocalDateTime.now());
+            boolean mine = a.signups.contains(me.id) && ("0".equals(a.status) || "1".equals(a.status));
+            if (a.invite == null && a.city_id.equals(me.server.serve_city) && !a.user_id.equals(me.id) && (open || mine)) {
+                rows.add(row(r, a, me.id));
+            }
+        }
+        return rows;
+    }
+
+    /** Directed invitations for the provider, waiting or accepted. */
+    private Object serverInvites(Request r) throws ApiException {
+        State.User me = activeProvider(r);
+        List<Object> rows = new ArrayList<>();
+        for (Appointment a : appointments.values()) {
+            if (me.id.equals(a.invite) && a.invite_status != 2 && !"3".equals(a.status)) {
+                rows.add(row(r, a, me.id));
+            }
+        }
+        return rows;
+    }
+
+    /** Orders of the provider's city from the last hours that went on or ended without the provider. */
+    private Object noJoinList(Request r) throws ApiException {
+        State.User me = activeProvider(r);
+        LocalDateTime since = LocalDateTime.now().minusHours(RECENT_HOURS);
+        List<Object> rows = new ArrayList<>();
+        for (Appointment a : appointments.values()) {
+            if (a.invite == null && a.city_id.equals(me.server.serve_city) && !"0".equals(a.status)
+                && a.created.isAfter(since) && !a.signups.contains(me.id) && !a.chosen.contains(me.id)) {
+                rows.add(row(r, a, me.id));
+            }
+        }
+        return rows;
+    }
+
+    /** Open orders of other cities, shown for reference. */
+    private Object otherOrderList(Request r) throws ApiException {
+        State.User me = activeProvider(r);
+        List<Object> rows = new ArrayList<>();
+        for (Appointment a : appointments.values()) {
+            if (a.invite == null && !a.city_id.equals(me.server.serve_city) && "0".equals(a.status)
+                && a.start.isAfter(LocalDateTime.now())) {
+                rows.add(row(r, a, me.id));
+            }
+        }
+        return rows;
+    }
+
+    /** Signs the provider up for an open order from where they are ("lng||lat"). */
+    private Object grab(Request r) throws ApiException {
+        State.User me = activeProvider(r);
+        Appointment a = appointments.get(r.text("appointment_id"));
+        if (a == null || a.invite != null) {
+            throw new ApiException(144);
+        }
+        if (!r.text("position").matches("-?[\\d.]+\\|\\|-?[\\d.]+")) {
+            throw new ApiException(19);
+        }
+        if (a.user_id.equals(me.id)) {
+            throw new ApiException(153);
+        }
+        if (a.signups.contains(me.id)) {
+            throw new ApiException(164);
+        }
+        if (!"0".equals(a.status)) {
+            throw new ApiException(139);
+        }
+        if (!a.start.isAfter(LocalDateTime.now())) {
+            throw new ApiException(138);
+        }
+        checkSchedule(me, a);
+        a.signups.add(me.id);
+        me.gps = r.text("position");
+        return "";
+    }
+
+    /** Accepts (the provider is then chosen) or refuses a directed invitation. */
+    private Object answerInvite(Request r, boolean accept) throws ApiException {
+        State.User me = activeProvider(r);
+        Appointment a = appointments.get(r.text("appointment_id"));
+        if (a == null || !me.id.equals(a.invite)) {
+            throw new ApiException(220);
+        }
+        if (a.invite_status == 1) {
+            throw new ApiException(222);
+        }
+        if (a.invite_status == 2) {
+            throw new ApiException(223);
+        }
+        if (!a.start.isAfter(LocalDateTime.now())) {
+            throw new ApiException(221);
+        }
+        if (accept) {
+            checkSchedule(me, a);
+            a.invite_status = 1;
+            a.chosen.add(me.id);
+            a.status = "1";
+        } else {
+            a.invite_status = 2;
+            a.status = "3";
+        }
+        return "";
+    }
+
+    /** Today's figures: income of the finished orders, and how many offline / online orders the provider took. */
+    private Object dataStatistics(Request r) throws ApiException {
+        State.User me = activeProvider(r);
+        double income = 0;
+        int offline = 0;
+        for (Appointment a : appointments.values()) {
+            if (a.chosen.contains(me.id) && a.start.toLocalDate().equals(LocalDate.now())) {
+                offline++;
+                if ("2".equals(a.status)) {
+                    income += Double.parseDouble(a.unit_price) * Double.parseDouble(a.continue_time);
+                }
+            }
+        }
+        return obj("income", String.format("%.2f", income), "offline_num", String.valueOf(offline),
+            "online_num", "0");
+    }
+
+    /** Badges: order_status 1 when an invitation waits; the account has no unread entries. */
+    private Object waiterNotice(Request r) throws ApiException {
+        State.User me = activeProvider(r);
+        boolean waiting = false;
+        for (Appointment a : appointments.values()) {
+            waiting |= me.id.equals(a.invite) && a.invite_status == 0 && !"3".equals(a.status);
+        }
+        return obj("order_status", waiting ? "1" : "0", "inout_status", "0", "paydraw_status", "0");
+    }
+
+    /** The logged-in user as an active provider (131 not one, 132 suspended, 133 closed, 134 under review). */
+    private State.User activeProvider(Request r) throws ApiException {
+        State.Provider p = r.user.server;
+        if (p == null) {
+            throw new ApiException(131);
+        }
+        switch (p.server_status) {
+            case "2":
+                return r.user;
+            case "3":
+                throw new ApiException(132);
+            case "4":
+                throw new ApiException(133);
+            default:
+                throw new ApiException(134);
+        }
+    }
+
+    /** 206 when the provider already goes to another order at an overlapping time. */
+    private void checkSchedule(State.User me, Appointment target) throws ApiException {
+        for (Appointment a : appointments.values()) {
+            boolean taken = a.signups.contains(me.id) || a.chosen.contains(me.id);
+            if (a != target && taken && ("0".equals(a.status) || "1".equals(a.status))
+                && a.start.isBefore(target.end()) && target.start.isBefore(a.end())) {
+                throw new ApiException(206);
+            }
+        }
+    }
+
+    /** One worktable row (ServiceJxdjEntity) as the provider sees the order. */
+    private Map<String, Object> row(Request r, Appointment a, String me) {
+        State.User s = state.users.get(a.user_id);
+        int signup;
+        if (a.invite != null) {
+            signup = a.invite_status == 0 ? 0 : "2".equals(a.status) ? 3 : 2;
+        } else if (a.chosen.contains(me)) {
+            signup = "2".equals(a.status) ? 3 : 2;
+        } else if (a.signups.contains(me)) {
+            signup = 1;
+        } else if ("0".equals(a.status)) {
+            signup = 0;
+        } else {
+            signup = "2".equals(a.status) ? 3 : 2;
+        }
+        double[] senderGps = point(s.gps);
+        Map<String, Object> row = obj(
+            "appointment_id", a.id,
+            "cate_id", a.cate_id,
+            "cate_name", a.cate_name,
+            "user_id", a.user_id,
+            "city_id", a.city_id,
+            "create_time", a.created.format(TIME),
+            "start_time", a.start.format(TIME),
+            "continue_time", a.continue_time,
+            "unit_price", a.unit_price,
+            "people_need", a.people_need,
+            "gender_limit", a.gender_limit,
+            "tags", a.tags,
+            "anonymous", a.anonymous,
+            "address", a.address,
+            "gps", a.gps,
+            "is_online", "0",
+            "status", a.status,
+            "is_invite", a.invite != null ? 1 : 0,
+            "is_signup", signup,
+            "sender_nickname", s.nickname,
+            "sender_gender", s.gender,
+            "sender_age", AccountOps.age(s.birthday),
+            "sender_headportrait", state.fileUrl(r, s.headportrait),
+            "sender_is_vip", s.is_vip,
+            "sender_city", s.city);
+        if (senderGps != null) {
+            List<Double> g = new ArrayList<>();
+            g.add(senderGps[0]);
+            g.add(senderGps[1]);
+            row.put("sender_gps", g);
+        }
+        return row;
+    }
+
+    private static double[] point(String gps) {
+        String[] p = gps == null ? new String[0] : gps.split("\\|\\|");
+        if (p.length != 2) {
+            return null;
+        }
+        try {
+            return new double[] {Double.parseDouble(p[0]), Double.parseDouble(p[1])};
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+}
