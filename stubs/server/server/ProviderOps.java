@@ -21,10 +21,12 @@ import static server.Api.obj;
 
 /**
  * searchwaiter, rongserverdetail, getwaiteraccord, getwaiterevaluate, getwaiterbroker,
- * getwaiterquestion, getphotolist, getvideolist, removeservervideo, coverservervideo,
+ * getwaiterquestion, getphotolist, getvideolist, removeservervideo, coverservervideo, setvideophoto,
+ * addserverphoto, removeserverphoto,
  * getblacklist, addblacklist, usercomplaint, getrecommendwaiter and getrecommendbydate, as
  * SearchServiceActivity, InformationDetailsActivity and its tab fragments, InforDetailsActivity,
- * UserComplaintActivity, VideoMoreActivity, ShowVideoActivity and RecommendActivity send them.
+ * UserComplaintActivity, VideoMoreActivity, ShowVideoActivity, InforAlbumFragment, InforVideoFragment
+ * and RecommendActivity send them.
  * Videos and photos are the providers' media ids of {@link State.Provider}; their review status
  * (1 under review, 2 approved; approved when not known here), cover and dates are kept here, with
  * Q&A, evaluations and recommendations, from providerops-seed.json.
@@ -160,6 +162,9 @@ public final class ProviderOps {
         api.add("getvideolist", false, this::videoList);
         api.add("removeservervideo", true, this::removeVideo);
         api.add("coverservervideo", true, this::coverVideo);
+        api.add("setvideophoto", true, this::setVideoCover);
+        api.add("addserverphoto", true, this::addPhotos);
+        api.add("removeserverphoto", true, this::removePhoto);
         api.add("getblacklist", true, this::blacklist);
         api.add("addblacklist", true, this::block);
         api.add("usercomplaint", true, this::complain);
@@ -357,6 +362,61 @@ public final class ProviderOps {
         for (String id : r.user.server.videos) {
             video(id).is_def = id.equals(v.id) ? "1" : "0";
         }
+        return "";
+    }
+
+    /** Gives one of the caller's videos an uploaded picture as its cover. */
+    private Object setVideoCover(Request r) throws ApiException {
+        Video v = ownVideo(r);
+        State.Media m = state.media.get(r.text("cover_media_id"));
+        if (m == null || "video".equals(m.kind)) {
+            throw new ApiException(190);
+        }
+        if (!r.user.id.equals(m.owner)) {
+            throw new ApiException(251);
+        }
+        v.cover_id = m.id;
+        return "";
+    }
+
+    /** Adds the caller's uploaded pictures (media_id, "||"-joined) to her album, under review, dated today. */
+    private Object addPhotos(Request r) throws ApiException {
+        if (r.user.server == null) {
+            throw new ApiException(131);
+        }
+        List<String> ids = new ArrayList<>();
+        for (String id : r.text("media_id").split("\\|\\|")) {
+            State.Media m = state.media.get(id);
+            if (m == null || "video".equals(m.kind)) {
+                throw new ApiException(190);
+            }
+            if (!r.user.id.equals(m.owner)) {
+                throw new ApiException(251);
+            }
+            if (r.user.server.photos.contains(id) || ids.contains(id)) {
+                throw new ApiException(250);
+            }
+            ids.add(id);
+        }
+        for (String id : ids) {
+            Photo p = photo(id);
+            p.status = "1";
+            p.date = LocalDate.now().toString();
+            r.user.server.photos.add(id);
+        }
+        return "";
+    }
+
+    /** Removes one photo of the caller's album. */
+    private Object removePhoto(Request r) throws ApiException {
+        String id = r.text("photo_id");
+        if (!state.media.containsKey(id)) {
+            throw new ApiException(190);
+        }
+        if (r.user.server == null || !r.user.server.photos.remove(id)) {
+            throw new ApiException(251);
+        }
+        photos.remove(id);
         return "";
     }
 
