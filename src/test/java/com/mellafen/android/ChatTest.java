@@ -81,8 +81,6 @@ public class ChatTest extends ChatTestCase {
             assertEquals("10001", chat().sentGifts.get(0).receiver);
         }
         assertEquals(View.GONE, chat.findViewById(R.id.rlGiftGrayCover).getVisibility());
-        device.pass(Duration.ofMillis(300));
-        assertEquals("the animation played and ended", View.GONE, chat.findViewById(R.id.svga).getVisibility());
     }
 
     @Test

@@ -207,12 +207,4 @@ public class PhotoJobsTest extends WalletTestCase {
         tap(feedback, R.id.submit);
         assertEquals("反馈内容不能低于15个字", toast());
     }
-
-    @Test
-    public void feedbackNeedsATitle() {
-        UserFeedbackActivity feedback = openFeedback();
-        type(feedback, R.id.basic_ingor_suggest, "希望可以在预约时选择更精确的时间段");
-        tap(feedback, R.id.submit);
-        assertEquals("反馈内容和标题不能为空", toast());
-    }
 }

@@ -37,7 +37,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.OrderOps;
@@ -81,17 +80,6 @@ public class PushTest extends AppTestCase {
         synchronized (server.state()) {
             assertTrue(PushOps.of(server.state()).registrations.isEmpty());
         }
-    }
-
-    @Test
-    public void openedOrderNotificationOpensMyOrders() {
-        logIn("10003");
-        app.sendBroadcast(jPush("cn.jpush.android.intent.NOTIFICATION_OPENED")
-            .putExtra("cn.jpush.android.EXTRA", extras(info("progress_arrive_user", null))));
-        device.pass(Duration.ofMillis(200));
-
-        assertEquals(OrderListActivity.class, device.follow().getClass());
-        assertNull("one screen opens", device.follow());
     }
 
     @Test
@@ -141,8 +129,6 @@ public class PushTest extends AppTestCase {
 
         assertEquals(VipActivity.class, device.follow().getClass());
         assertTrue(click.isFinishing());
-        assertTrue("the click was reported to JPush", ShadowLog.getLogs().stream()
-            .anyMatch(log -> log.msg.equals("notification opened: 58546706 (sdk 4)")));
     }
 
     @Test

@@ -18,11 +18,14 @@ import com.mellafen.android.ui.personalcenter.AccountInfoActivity;
 import com.mellafen.android.ui.personalcenter.AddAlipayActivity;
 import com.mellafen.android.ui.personalcenter.AlipayListActivity;
 import com.mellafen.android.ui.personalcenter.ApplicationForCashActivity;
-import com.mellafen.android.widget.DateUtil;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,6 +34,8 @@ import server.WalletOps;
 
 /** Jobs 43-46: the wallet screen, its history, withdrawing to Alipay and the Alipay accounts. */
 public class WalletTest extends WalletTestCase {
+
+    private final TimeZone zone = TimeZone.getDefault();
 
     /** The wallet screen as the worktable's "account" entry opens it. */
     AccountInfoActivity openWallet(String userId) {
@@ -132,14 +137,11 @@ public class WalletTest extends WalletTestCase {
         return cash;
     }
 
-    /** Withdrawals are taken on Tuesdays and Thursdays; on other days the button does nothing. */
+    /** Withdrawals are taken on Tuesdays and Thursdays. */
     @Test
-    public void withdrawalToAlipayIsRecordedOnTuesdayOrThursday() {
+    public void withdrawalToAlipayIsRecordedOnATuesday() {
+        today(Calendar.TUESDAY);
         ApplicationForCashActivity cash = withdrawalReady("500");
-        if (!(DateUtil.getWeek().equals("星期二") || DateUtil.getWeek().equals("星期四"))) {
-            assertFalse(cash.findViewById(R.id.for_cash_submit_btn).hasOnClickListeners());
-            return;
-        }
         assertEquals("50.00", text(cash, R.id.procedures_fee));
         type(cash, R.id.withdrawals_payment, "250");
         tap(cash, R.id.for_cash_submit_btn);
@@ -162,10 +164,44 @@ public class WalletTest extends WalletTestCase {
     }
 
     @Test
+    public void withdrawalIsNotTakenOnAWednesday() {
+        today(Calendar.WEDNESDAY);
+        int before = withdrawals();
+        ApplicationForCashActivity cash = withdrawalReady("500");
+        assertFalse("the button takes no tap", cash.findViewById(R.id.for_cash_submit_btn).performClick());
+        device.pass(Duration.ofSeconds(2));
+        assertEquals(before, withdrawals());
+    }
+
+    @Test
     public void walletRefusesWithdrawalUnder100() {
+        int before = withdrawals();
         AccountInfoActivity wallet = openWallet("10001"); // 50.00
         tap(wallet, R.id.svCash);
+        assertTrue(findText(wallet.getWindow().getDecorView(), "您的账户余额不足100，无法提现.") != null);
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        assertEquals(before, withdrawals());
+    }
+
+    private int withdrawals() {
+        synchronized (server.state()) {
+            return wallet().withdrawals.size();
+        }
+    }
+
+    /**
+     * The phone's calendar shows the given weekday today: the app takes the day from the default time zone's
+     * Calendar, which is moved by whole days; under the same id java.time (the server) keeps the real zone.
+     */
+    private void today(int dayOfWeek) {
+        int shift = (dayOfWeek - Calendar.getInstance(zone).get(Calendar.DAY_OF_WEEK) + 7) % 7;
+        TimeZone.setDefault(new SimpleTimeZone(zone.getOffset(System.currentTimeMillis()) + shift * 86_400_000,
+            zone.getID()));
+    }
+
+    @After
+    public void restoreTimeZone() {
+        TimeZone.setDefault(zone);
     }
 
     @Test
