@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
-import android.widget.EditText;
 
 import com.mellafen.android.ui.MainActivity;
 import com.mellafen.android.ui.login.LoginActivity;
@@ -49,22 +47,4 @@ public abstract class AccountTestCase extends AppTestCase {
         return code[0];
     }
 
-    protected void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    /** A tap as a user makes it, apart from the one before (the app ignores taps within 500 ms). */
-    protected void tap(Activity screen, int id) {
-        tap(screen.findViewById(id));
-    }
-
-    protected void tap(View view) {
-        try {
-            Thread.sleep(600);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        assertTrue(view.performClick());
-        device.pass(Duration.ofMillis(200));
-    }
 }

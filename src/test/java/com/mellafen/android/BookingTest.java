@@ -188,7 +188,4 @@ public class BookingTest extends BookingTestCase {
         }
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 }

@@ -39,7 +39,7 @@ public class ChatMediaTest extends ChatTestCase {
             null, image, null);
         assertTrue(device.until(() -> rows(chat) == 1, Duration.ofSeconds(5)));
 
-        tapView(row(chat, 0));
+        tap(row(chat, 0));
         Activity viewer = device.follow();
         assertEquals(MyPictureSightPagerActivity.class, viewer.getClass());
         ViewPager pager = viewer.findViewById(R.id.viewpager);

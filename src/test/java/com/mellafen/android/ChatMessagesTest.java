@@ -66,14 +66,14 @@ public class ChatMessagesTest extends ChatTestCase {
         assertEquals("今日推荐", ((TextView) row.findViewById(R.id.tvTextContent)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.tvDetail).getVisibility());
 
-        tapView(row);
+        tap(row);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(RecommendActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("2026-12-17", next.getStringExtra("date"));
 
-        tapView(notices.findViewById(R.id.right_btn)); // 清空消息
+        tap(notices.findViewById(R.id.right_btn)); // 清空消息
         AlertDialog sure = (AlertDialog) ShadowDialog.getLatestDialog();
-        tapView(sure.getButton(AlertDialog.BUTTON_POSITIVE));
+        tap(sure.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals(0, rows(notices));
     }
 

@@ -56,7 +56,7 @@ public class ChatTest extends ChatTestCase {
         assertEquals("在的", rowText(chat, 1));
 
         // the title opens her profile
-        tapView(chat.findViewById(R.id.title_name));
+        tap(chat.findViewById(R.id.title_name));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(InformationDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("10001", next.getStringExtra("searchId"));
@@ -71,7 +71,7 @@ public class ChatTest extends ChatTestCase {
         assertEquals("剩余钻石\n300", ((TextView) gifts.findViewById(R.id.gift_price_show)).getText().toString());
         assertEquals("before a relation only the small gifts", 2, giftCount(gifts));
 
-        tapView(gifts.findViewById(R.id.gifts_btn)); // the first gift is selected
+        tap(gifts.findViewById(R.id.gifts_btn)); // the first gift is selected
         confirm();
         assertTrue(device.until(() -> rows(chat) == 1, Duration.ofSeconds(15)));
         assertEquals("io.rong.callkit.usergift.message.GiftNewMessage", message(chat, 0).getClass().getName());
@@ -99,7 +99,7 @@ public class ChatTest extends ChatTestCase {
         logIn("10002"); // no diamonds
         ConversationActivity chat = openChat("10001", "小雨");
         openGifts(chat);
-        tapView(ShadowDialog.getLatestDialog().findViewById(R.id.gifts_btn));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.gifts_btn));
         confirm();
         assertTrue(device.until(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import com.mellafen.android.ui.rongim.ConversationActivity;
 import com.mellafen.android.util.Util;
 
-import io.rong.callkit.newface.utils.AppSPUtils;
 import io.rong.imkit.RongExtension;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -33,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.ChatOps;
-import server.State;
 import server.WalletOps;
 
 /** A chat job's test: users logged in as the app keeps them, chats opened as the app opens them, the IM's side. */
@@ -63,8 +61,8 @@ public abstract class ChatTestCase extends AppTestCase {
 
     /** The "+" of the input bar, then its gift button; waits for the gift picker. */
     void openGifts(ConversationActivity chat) {
-        tapView(button(chat.findViewById(R.id.rc_extension), "+"));
-        tapView(button(chat.findViewById(R.id.rc_extension), "礼物信息"));
+        tap(button(chat.findViewById(R.id.rc_extension), "+"));
+        tap(button(chat.findViewById(R.id.rc_extension), "礼物信息"));
         assertTrue(device.until(() -> ShadowDialog.getLatestDialog() != null
             && ShadowDialog.getLatestDialog().isShowing()
             && ShadowDialog.getLatestDialog().findViewById(R.id.gift_price_show) != null, Duration.ofSeconds(15)));
@@ -73,7 +71,7 @@ public abstract class ChatTestCase extends AppTestCase {
     /** The "确定" of the confirmation that follows the picker. */
     void confirm() {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        tapView(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
+        tap(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
     }
 
     static int giftCount(Dialog gifts) {
@@ -85,7 +83,7 @@ public abstract class ChatTestCase extends AppTestCase {
         RongExtension bar = chat.findViewById(R.id.rc_extension);
         EditText input = find(bar, EditText.class);
         input.setText(text);
-        tapView(button(bar, "发送"));
+        tap(button(bar, "发送"));
     }
 
     static ListView list(Activity chat) {
@@ -125,31 +123,6 @@ public abstract class ChatTestCase extends AppTestCase {
         return null;
     }
 
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    void tapView(View view) {
-        try {
-            Thread.sleep(600); // the app ignores taps within 500 ms of the last
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        assertTrue(view.performClick());
-        device.pass(Duration.ofMillis(200));
-    }
-
     // --- the server's side ---
 
     static String im(String userId) {
@@ -162,17 +135,6 @@ public abstract class ChatTestCase extends AppTestCase {
 
     WalletOps wallets() {
         return WalletOps.of(server.state());
-    }
-
-    /** The user logged in on this phone earlier: a session on the server, its token in the app's store. */
-    void logIn(String userId) {
-        synchronized (server.state()) {
-            State.User u = server.state().users.get(userId);
-            State.Session s = server.state().login(u, "device-of-" + userId);
-            AppSPUtils.put(RuntimeEnvironment.getApplication(), "USER_TOKEN", s.token);
-            AppSPUtils.put(RuntimeEnvironment.getApplication(), "USER_ID", userId);
-            AppSPUtils.put(RuntimeEnvironment.getApplication(), "IS_SERVICE", u.server != null);
-        }
     }
 
     /** Earlier the customer sent the provider a gift of this value, not yet claimed. */

@@ -35,7 +35,7 @@ public class ConversationListTest extends ChatTestCase {
         received("10005", "你好呀");
         received("10003", "在吗");
 
-        tapView(worktable.findViewById(R.id.chat_view));
+        tap(worktable.findViewById(R.id.chat_view));
         Activity list = device.follow();
         assertEquals(ConversationListActivity.class, list.getClass());
         ListView rows = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);

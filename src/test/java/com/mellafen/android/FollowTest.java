@@ -24,17 +24,17 @@ public class FollowTest extends HomeTestCase {
         assertTrue(device.gpsFix(LATITUDE, LONGITUDE));
         assertTrue(device.until(() -> rows(nearby) == 10 && name(nearby, 0) != null, Duration.ofSeconds(15)));
         assertEquals("Lily", name(nearby, 0));
-        assertEquals("0", text(nearby, 0, R.id.tvCollectNum));
+        assertEquals("0", cell(nearby, 0, R.id.tvCollectNum));
 
         tap(heart(nearby, 0));
-        assertTrue("the card counts the follow", device.until(() -> "1".equals(text(nearby, 0, R.id.tvCollectNum)),
+        assertTrue("the card counts the follow", device.until(() -> "1".equals(cell(nearby, 0, R.id.tvCollectNum)),
             Duration.ofSeconds(15)));
         assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
         assertTrue("the server holds the follow", following("10003", "10002"));
 
         tap(heart(nearby, 0));
         confirm("确认取消");
-        assertTrue("the card drops the follow", device.until(() -> "0".equals(text(nearby, 0, R.id.tvCollectNum)),
+        assertTrue("the card drops the follow", device.until(() -> "0".equals(cell(nearby, 0, R.id.tvCollectNum)),
             Duration.ofSeconds(15)));
         assertFalse("the server dropped the follow", following("10003", "10002"));
 

@@ -37,7 +37,7 @@ public class HomeTabsTest extends HomeTestCase {
 
         assertTrue("page 1 shows", device.until(() -> rows(rv) == 10 && name(rv, 0) != null, Duration.ofSeconds(15)));
         assertEquals("Lily", name(rv, 0));
-        assertEquals("0.8km·", text(rv, 0, R.id.distance).substring(0, 6));
+        assertEquals("0.8km·", cell(rv, 0, R.id.distance).substring(0, 6));
         assertEquals("娜娜", name(rv, 1));
         assertTrue(AppSPUtils.getLoc(home).startsWith("116.40"));
 
@@ -73,10 +73,10 @@ public class HomeTabsTest extends HomeTestCase {
 
         assertTrue(device.until(() -> rows(rv) == 10 && name(rv, 0) != null, Duration.ofSeconds(15)));
         assertEquals("思思", name(rv, 0));
-        assertEquals("2", text(rv, 0, R.id.tvCollectNum));
-        assertEquals("北京·", text(rv, 0, R.id.distance).substring(0, 3));
+        assertEquals("2", cell(rv, 0, R.id.tvCollectNum));
+        assertEquals("北京·", cell(rv, 0, R.id.distance).substring(0, 3));
         assertEquals("Lily", name(rv, 1)); // then the most viewed
-        assertEquals("512", text(rv, 1, R.id.tvWatchNum));
+        assertEquals("512", cell(rv, 1, R.id.tvWatchNum));
     }
 
     @Test
@@ -86,9 +86,9 @@ public class HomeTabsTest extends HomeTestCase {
         RecyclerView rv = open(home, AGENTS);
 
         assertTrue(device.until(() -> rows(rv) == 4 && holder(rv, 0) != null, Duration.ofSeconds(15)));
-        assertEquals("佳佳", text(rv, 0, R.id.tvName));
-        assertEquals("Lily", text(rv, 1, R.id.tvName));
-        assertEquals("0%", text(rv, 0, R.id.acclaimRate));
+        assertEquals("佳佳", cell(rv, 0, R.id.tvName));
+        assertEquals("Lily", cell(rv, 1, R.id.tvName));
+        assertEquals("0%", cell(rv, 0, R.id.acclaimRate));
     }
 
     @Test

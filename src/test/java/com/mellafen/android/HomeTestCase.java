@@ -1,24 +1,12 @@
 package com.mellafen.android;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import android.app.Dialog;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.mellafen.android.adapter.HomeViewPagerAdapter;
 import com.mellafen.android.ui.MainActivity;
-
-import io.rong.callkit.newface.utils.AppSPUtils;
-
-import java.time.Duration;
-
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import server.State;
 
@@ -44,54 +32,13 @@ public abstract class HomeTestCase extends AppTestCase {
         return ((HomeViewPagerAdapter) ((ViewPager) home.findViewById(R.id.viewpager)).getAdapter()).getItem(tab).getView();
     }
 
-    static int rows(RecyclerView rv) {
-        return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
-    }
-
-    /** The row at this position as laid out on the screen, or null when it is not. */
-    static RecyclerView.ViewHolder holder(RecyclerView rv, int position) {
-        return rv.findViewHolderForAdapterPosition(position);
-    }
-
-    static String text(RecyclerView rv, int position, int id) {
-        RecyclerView.ViewHolder h = holder(rv, position);
-        return h == null ? null : ((TextView) h.itemView.findViewById(id)).getText().toString();
-    }
-
     static String name(RecyclerView rv, int position) {
-        return text(rv, position, R.id.nickname);
+        return cell(rv, position, R.id.nickname);
     }
 
     /** The heart (follow count) of a provider card. */
     static View heart(RecyclerView rv, int position) {
         return holder(rv, position).itemView.findViewById(R.id.llCollect);
-    }
-
-    void tap(View view) {
-        try {
-            Thread.sleep(600); // the app ignores taps within 500 ms of the last
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        assertTrue(view.performClick());
-        device.pass(Duration.ofMillis(200));
-    }
-
-    /** Taps the right button of the dialog that is showing, after checking its text. */
-    void confirm(String button) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView right = dialog.findViewById(R.id.tvRightBtn);
-        assertEquals(button, right.getText().toString());
-        tap(right);
-    }
-
-    /** The user logged in on this phone earlier: a session on the server, its token in the app's store. */
-    void logIn(String userId) {
-        synchronized (server.state()) {
-            State.Session s = server.state().login(server.state().users.get(userId), "device-of-" + userId);
-            AppSPUtils.put(RuntimeEnvironment.getApplication(), "USER_TOKEN", s.token);
-            AppSPUtils.put(RuntimeEnvironment.getApplication(), "USER_ID", userId);
-        }
     }
 
     /** A follow the server already holds. */

@@ -31,27 +31,27 @@ public class OrdersTest extends OrderTestCase {
         logIn("10003");
         OrderListActivity list = device.launch(OrderListActivity.class); // the worktable's "orders" entry
         RecyclerView rv = list.findViewById(R.id.rv);
-        assertTrue(until(() -> rows(rv) == 4 && row(rv, 0) != null)); // the order still choosing nobody is left out
-        assertEquals("待付款", text(rowAt(rv, 0), R.id.tvOrderType));
-        assertEquals("进行中", text(rowAt(rv, 1), R.id.tvOrderType));
-        assertEquals("安琪", text(rowAt(rv, 1), R.id.tvNickname));
-        assertEquals("视频聊天", text(rowAt(rv, 2), R.id.tvOrderName));
-        assertEquals("300钻", text(rowAt(rv, 2), R.id.tvMoney));
-        assertEquals("已完成", text(rowAt(rv, 3), R.id.tvOrderType));
-        assertEquals("¥500", text(rowAt(rv, 3), R.id.tvMoney));
+        assertTrue(waitFor(() -> rows(rv) == 4 && row(rv, 0) != null)); // the order still choosing nobody is left out
+        assertEquals("待付款", text(row(rv, 0), R.id.tvOrderType));
+        assertEquals("进行中", text(row(rv, 1), R.id.tvOrderType));
+        assertEquals("安琪", text(row(rv, 1), R.id.tvNickname));
+        assertEquals("视频聊天", text(row(rv, 2), R.id.tvOrderName));
+        assertEquals("300钻", text(row(rv, 2), R.id.tvMoney));
+        assertEquals("已完成", text(row(rv, 3), R.id.tvOrderType));
+        assertEquals("¥500", text(row(rv, 3), R.id.tvMoney));
 
-        tap(rowAt(rv, 3).findViewById(R.id.right));
+        tap(row(rv, 3).findViewById(R.id.right));
         assertToast("删除成功");
         assertEquals(3, rows(rv));
         synchronized (server.state()) {
             assertTrue(orders().orders.get("30001").deleted_by.contains("10003"));
         }
 
-        tap(rowAt(rv, 0).findViewById(R.id.content));
+        tap(row(rv, 0).findViewById(R.id.content));
         Activity detail = device.follow();
         assertEquals(OrderDetailedActivity.class, detail.getClass());
         assertEquals("30004", detail.getIntent().getStringExtra("appointmentId"));
-        assertTrue(until(() -> "待付款".equals(text(detail.getWindow().getDecorView(), R.id.tvOrderStatus))));
+        assertTrue(waitFor(() -> "待付款".equals(text(detail.getWindow().getDecorView(), R.id.tvOrderStatus))));
     }
 
     @Test
@@ -59,7 +59,7 @@ public class OrdersTest extends OrderTestCase {
         logIn("10003");
         OrderListActivity list = device.launch(OrderListActivity.class);
         RecyclerView rv = list.findViewById(R.id.rv);
-        assertTrue(until(() -> rows(rv) == 4 && row(rv, 1) != null));
+        assertTrue(waitFor(() -> rows(rv) == 4 && row(rv, 1) != null));
 
         tap(row(rv, 1).findViewById(R.id.right));
         assertToast("该订单当前状态不能被删除");
@@ -71,13 +71,13 @@ public class OrdersTest extends OrderTestCase {
         logIn("10003");
         OrderDetailedActivity detail = detail("30001");
         View root = detail.getWindow().getDecorView();
-        assertTrue(until(() -> "已完成".equals(text(root, R.id.tvOrderStatus))));
+        assertTrue(waitFor(() -> "已完成".equals(text(root, R.id.tvOrderStatus))));
         assertEquals("小雨", text(root, R.id.tvOrderNickname));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.tvOrderEvaluate).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.tvOrderCancel).getVisibility());
 
         tap(detail, R.id.tvOrderEvaluate);
-        assertTrue(until(() -> ShadowDialog.getLatestDialog() instanceof AppraiseDialog));
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof AppraiseDialog));
         Dialog rating = ShadowDialog.getLatestDialog();
         tap(rating.findViewById(R.id.evaluate_sort));
         assertEquals("还可以", ((TextView) rating.findViewById(R.id.evaluate_tag2)).getText().toString());
@@ -85,7 +85,7 @@ public class OrdersTest extends OrderTestCase {
         tap(rating.findViewById(R.id.immediately_update));
 
         assertToast("感谢您的评价");
-        assertTrue(until(() -> detail.findViewById(R.id.llOrderEvaluated).getVisibility() == View.VISIBLE));
+        assertTrue(waitFor(() -> detail.findViewById(R.id.llOrderEvaluated).getVisibility() == View.VISIBLE));
         assertTrue(text(root, R.id.tvOrderEvaluateLevel).endsWith(detail.getString(R.string.order_evaluate_general)));
         assertEquals(View.GONE, detail.findViewById(R.id.tvOrderEvaluate).getVisibility());
         synchronized (server.state()) {
@@ -99,13 +99,13 @@ public class OrdersTest extends OrderTestCase {
     public void detailRatingAnOrderRatedMeanwhileShowsTheRefusal() {
         logIn("10003");
         OrderDetailedActivity detail = detail("30001");
-        assertTrue(until(() -> detail.findViewById(R.id.tvOrderEvaluate).getVisibility() == View.VISIBLE));
+        assertTrue(waitFor(() -> detail.findViewById(R.id.tvOrderEvaluate).getVisibility() == View.VISIBLE));
         synchronized (server.state()) { // rated from another phone meanwhile
             orders().orders.get("30001").chosen_server.get(0).evaluate_level = "1";
         }
 
         tap(detail, R.id.tvOrderEvaluate);
-        assertTrue(until(() -> ShadowDialog.getLatestDialog() instanceof AppraiseDialog));
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof AppraiseDialog));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.immediately_update));
 
         assertToast("已经评价过该进度");
@@ -119,14 +119,14 @@ public class OrdersTest extends OrderTestCase {
         logIn("10003");
         OrderDetailedActivity detail = detail("30002");
         View root = detail.getWindow().getDecorView();
-        assertTrue(until(() -> "进行中".equals(text(root, R.id.tvOrderStatus))));
+        assertTrue(waitFor(() -> "进行中".equals(text(root, R.id.tvOrderStatus))));
 
         tap(detail, R.id.tvOrderCancel);
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         tap(ask.getButton(AlertDialog.BUTTON_NEUTRAL));
 
         assertToast("等待对方同意取消");
-        assertTrue(until(() -> "待取消".equals(text(root, R.id.tvOrderStatus))));
+        assertTrue(waitFor(() -> "待取消".equals(text(root, R.id.tvOrderStatus))));
         assertEquals(View.GONE, detail.findViewById(R.id.tvOrderCancel).getVisibility());
         synchronized (server.state()) {
             assertEquals("9", orders().orders.get("30002").status);
@@ -137,7 +137,7 @@ public class OrdersTest extends OrderTestCase {
     public void detailCallsTheProvider() {
         logIn("10003");
         OrderDetailedActivity detail = detail("30002");
-        assertTrue(until(() -> detail.findViewById(R.id.tvOrderCall).getVisibility() == View.VISIBLE));
+        assertTrue(waitFor(() -> detail.findViewById(R.id.tvOrderCall).getVisibility() == View.VISIBLE));
 
         tap(detail, R.id.tvOrderCall);
         Dialog call = ShadowDialog.getLatestDialog();
@@ -154,7 +154,7 @@ public class OrdersTest extends OrderTestCase {
         logIn("10003");
         OrderProgressActivity progress = progress("10005");
         RecyclerView rv = progress.findViewById(R.id.rv);
-        assertTrue(until(() -> rows(rv) == 2 && row(rv, 1) != null));
+        assertTrue(waitFor(() -> rows(rv) == 2 && row(rv, 1) != null));
         assertEquals("走秀", text(row(rv, 0), R.id.project_title));
         assertEquals("待签到", text(row(rv, 0), R.id.btn_go_to_pay));
         assertEquals("待付款", text(row(rv, 1), R.id.btn_go_to_pay));

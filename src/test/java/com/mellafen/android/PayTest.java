@@ -44,7 +44,7 @@ public class PayTest extends OrderTestCase {
         RecyclerView rv = dialog.findViewById(R.id.rvRechargeList);
         assertEquals("购买 300 钻", text(dialog.getWindow().getDecorView(), R.id.tvShowInfo2)); // the level the server checks
 
-        until(() -> row(rv, 2) != null);
+        waitFor(() -> row(rv, 2) != null);
         tap(row(rv, 2).findViewById(R.id.llRecharge));
         assertEquals("购买 980 钻", text(dialog.getWindow().getDecorView(), R.id.tvShowInfo2));
         tap(dialog, R.id.btnRecharge);
@@ -99,7 +99,7 @@ public class PayTest extends OrderTestCase {
         Activity recharge = walletRecharge(R.id.svRecharge);
         View root = recharge.getWindow().getDecorView();
         RecyclerView rv = recharge.findViewById(R.id.rvRechargeList);
-        assertTrue(until(() -> rows(rv) == 4 && text(root, R.id.tvShowInfo1).endsWith("1000") && row(rv, 3) != null));
+        assertTrue(waitFor(() -> rows(rv) == 4 && text(root, R.id.tvShowInfo1).endsWith("1000") && row(rv, 3) != null));
         assertEquals("余额充值", ((TextView) recharge.findViewById(R.id.title_name)).getText().toString());
         assertEquals("支付¥ 100", text(root, R.id.tvShowInfo2));
 
@@ -121,7 +121,7 @@ public class PayTest extends OrderTestCase {
         logIn("10003");
         Activity recharge = walletRecharge(R.id.svDiamondsRecharge);
         View root = recharge.getWindow().getDecorView();
-        assertTrue(until(() -> text(root, R.id.tvShowInfo1).equals("余额 300 钻")));
+        assertTrue(waitFor(() -> text(root, R.id.tvShowInfo1).equals("余额 300 钻")));
         tap(recharge, R.id.llDeductible);
         assertEquals(0.4f, recharge.findViewById(R.id.llAliPay).getAlpha(), 0); // the balance covers 30
         tap(recharge, R.id.btnRecharge);
@@ -141,9 +141,9 @@ public class PayTest extends OrderTestCase {
     public void vipIsBoughtByAlipayWhichStaysUnpaid() {
         logIn("10001");
         Activity vip = vipScreen();
-        assertTrue(until(() -> vip.findViewById(R.id.nestedScrollView).getVisibility() == View.VISIBLE));
+        assertTrue(waitFor(() -> vip.findViewById(R.id.nestedScrollView).getVisibility() == View.VISIBLE));
         tap(vip, R.id.ivPay);
-        assertTrue(until(() -> ShadowDialog.getLatestDialog() instanceof VipDialog));
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof VipDialog));
         Dialog plans = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) plans.findViewById(R.id.twelve_month)).getText().toString().startsWith("12个月\n特惠 "));
         assertTrue(((TextView) plans.findViewById(R.id.twelve_month)).getText().toString().contains("298"));
@@ -171,7 +171,7 @@ public class PayTest extends OrderTestCase {
         tap(vip, R.id.right_btn);
 
         Intent[] chat = new Intent[1];
-        assertTrue(until(() -> (chat[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        assertTrue(waitFor(() -> (chat[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
         assertEquals("rong://com.mellafen.android/conversation/private?targetId=u00000090001&title=VIP%E5%AE%A2%E6%9C%8D",
             chat[0].getDataString());
     }
@@ -200,7 +200,7 @@ public class PayTest extends OrderTestCase {
         RecyclerView rv = dialog.findViewById(R.id.rvRechargeList);
         View root = dialog.getWindow().getDecorView();
         assertTrue("levels and balance show",
-            until(() -> rows(rv) == 4 && "余额 300 钻".equals(text(root, R.id.tvShowInfo1))));
+            waitFor(() -> rows(rv) == 4 && "余额 300 钻".equals(text(root, R.id.tvShowInfo1))));
         return dialog;
     }
 

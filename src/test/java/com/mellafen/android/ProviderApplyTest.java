@@ -13,10 +13,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.mellafen.android.ui.MainActivity;
 import com.mellafen.android.ui.applyservice.BasicInformationActivity;
@@ -166,31 +163,4 @@ public class ProviderApplyTest extends AccountTestCase {
         assertEquals(expected, text(basic, R.id.basic_ingor_suggest));
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static View findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The user logged in on this phone earlier: a session on the server, its token in the app's store. */
-    void logIn(String userId) {
-        synchronized (server.state()) {
-            State.Session s = server.state().login(server.state().users.get(userId), "device-of-" + userId);
-            AppSPUtils.put(RuntimeEnvironment.getApplication(), "USER_TOKEN", s.token);
-            AppSPUtils.put(RuntimeEnvironment.getApplication(), "USER_ID", userId);
-        }
-    }
 }

@@ -146,21 +146,4 @@ public class ProviderProfileTest extends AccountTestCase {
         return device.launch(BasicInformationActivity.class, intent);
     }
 
-    android.view.View row(RecyclerView rv, int position) {
-        rv.scrollToPosition(position);
-        device.pass(Duration.ofMillis(200));
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    void logIn(String userId) {
-        synchronized (server.state()) {
-            State.Session s = server.state().login(server.state().users.get(userId), "device-of-" + userId);
-            AppSPUtils.put(RuntimeEnvironment.getApplication(), "USER_TOKEN", s.token);
-            AppSPUtils.put(RuntimeEnvironment.getApplication(), "USER_ID", userId);
-        }
-    }
 }

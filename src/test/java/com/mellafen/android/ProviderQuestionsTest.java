@@ -6,24 +6,19 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mellafen.android.ui.answer.AnswerDetailsActivity;
 import com.mellafen.android.ui.answer.QuestionAnswerListActivity;
-
-import io.rong.callkit.newface.utils.AppSPUtils;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ProviderSideOps;
-import server.State;
 
 /** Job 57: the provider answers the platform's questions and deletes answers. */
 public class ProviderQuestionsTest extends AccountTestCase {
@@ -77,39 +72,7 @@ public class ProviderQuestionsTest extends AccountTestCase {
 
     /** The answer option with this text. */
     static View chip(Activity details, String text) {
-        return find(details.findViewById(R.id.container), text);
+        return findText(details.findViewById(R.id.container), text);
     }
 
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    View row(RecyclerView rv, int position) {
-        rv.scrollToPosition(position);
-        device.pass(Duration.ofMillis(200));
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    String cell(RecyclerView rv, int position, int id) {
-        return ((TextView) row(rv, position).findViewById(id)).getText().toString();
-    }
-
-    void logIn(String userId) {
-        synchronized (server.state()) {
-            State.Session s = server.state().login(server.state().users.get(userId), "device-of-" + userId);
-            AppSPUtils.put(RuntimeEnvironment.getApplication(), "USER_TOKEN", s.token);
-            AppSPUtils.put(RuntimeEnvironment.getApplication(), "USER_ID", userId);
-        }
-    }
 }

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.OrderOps;
 import server.PushOps;
-import server.State;
 
 /**
  * Jobs 65-67: the device registers for push; a tapped push notification, a tapped IM system message and an
@@ -206,18 +204,6 @@ public class PushTest extends AppTestCase {
 
     // ---- helpers ----
 
-    private void logIn(String userId) {
-        synchronized (server.state()) {
-            State.Session s = server.state().login(server.state().users.get(userId), "device-of-" + userId);
-            AppSPUtils.put(app, "USER_TOKEN", s.token);
-            AppSPUtils.put(app, "USER_ID", userId);
-            // what the login stores of the user's provider profile
-            State.Provider provider = server.state().users.get(userId).server;
-            AppSPUtils.put(app, "IS_SERVICE", provider != null);
-            AppSPUtils.put(app, "USER_TYPE", provider != null ? provider.server_status : "");
-        }
-    }
-
     private PushOps.Registration registration() {
         synchronized (server.state()) {
             return PushOps.of(server.state()).registrations.get("860000000000001");
@@ -301,32 +287,9 @@ public class PushTest extends AppTestCase {
         return list(screen).getChildAt(0);
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static String status(RecyclerView rv, int position) {
         RecyclerView.ViewHolder row = rv.findViewHolderForAdapterPosition(position);
         return row == null ? null : text(row.itemView, R.id.tvOrderType);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private void tap(View row) {
-        assertTrue(row.performClick());
-        device.pass(Duration.ofMillis(200));
-    }
 }

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.mellafen.android.ui.MainActivity;
 import com.mellafen.android.ui.personalcenter.BlackListActivity;
@@ -45,10 +44,6 @@ public class SettingsTest extends WalletTestCase {
         Activity settings = device.follow();
         assertEquals(SettingActivity.class, settings.getClass());
         return (SettingActivity) settings;
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -45,8 +44,8 @@ public class VenueTest extends BookingTestCase {
         RecyclerView left = popup.findViewById(R.id.trading_left_recyclerview);
         RecyclerView right = popup.findViewById(R.id.trading_right_recyclerview);
         assertEquals(2, rows(left));
-        assertEquals("朝阳区", text(left, 0, R.id.trading_left_name));
-        assertEquals("望京街道", text(right, 1, R.id.trading_right_name));
+        assertEquals("朝阳区", cell(left, 0, R.id.trading_left_name));
+        assertEquals("望京街道", cell(right, 1, R.id.trading_right_name));
         tap(right.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.trading_right_view));
         assertTrue(waitFor(() -> rows(rv) == 2 && name(rv, 1) != null));
         assertEquals("望京街道", ((TextView) venues.findViewById(R.id.trading_all_name)).getText().toString());
@@ -58,7 +57,7 @@ public class VenueTest extends BookingTestCase {
         ((EditText) search.findViewById(R.id.search_ediit)).setText("望京");
         RecyclerView found = search.findViewById(R.id.recycler_view);
         assertTrue(waitFor(() -> rows(found) == 1 && found.findViewHolderForAdapterPosition(0) != null));
-        assertEquals("望京小院咖啡", text(found, 0, R.id.search_name));
+        assertEquals("望京小院咖啡", cell(found, 0, R.id.search_name));
         tap(found.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.search_view));
         AddressDetailsActivity details = (AddressDetailsActivity) device.follow();
         assertEquals("望京小院咖啡", ((TextView) details.findViewById(R.id.address_details_name)).getText().toString());
@@ -110,11 +109,7 @@ public class VenueTest extends BookingTestCase {
     }
 
     private static String name(RecyclerView rv, int position) {
-        return text(rv, position, R.id.business_item_name);
+        return cell(rv, position, R.id.business_item_name);
     }
 
-    private static String text(RecyclerView rv, int position, int id) {
-        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(position);
-        return h == null ? null : ((TextView) h.itemView.findViewById(id)).getText().toString();
-    }
 }

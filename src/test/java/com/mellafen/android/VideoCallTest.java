@@ -157,12 +157,6 @@ public class VideoCallTest extends BookingTestCase {
         return device.launch(AllCategoryActivity.class, intent);
     }
 
-    private void confirm(String button) {
-        TextView right = onDialog(R.id.tvRightBtn);
-        assertEquals(button, right.getText().toString());
-        tap(right);
-    }
-
     private Activity waitForScreen(Class<? extends Activity> screen) {
         Activity[] next = new Activity[1];
         assertTrue(waitFor(() -> {

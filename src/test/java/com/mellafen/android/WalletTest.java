@@ -49,10 +49,6 @@ public class WalletTest extends WalletTestCase {
         return wallet;
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void walletShowsBalanceAndDiamondsAndTheAgentDialog() {
         AccountInfoActivity wallet = openWallet("10003");
@@ -267,18 +263,4 @@ public class WalletTest extends WalletTestCase {
         return ShadowDialog.getLatestDialog();
     }
 
-    static TextView findText(android.view.View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return (TextView) v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                TextView t = findText(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
 }

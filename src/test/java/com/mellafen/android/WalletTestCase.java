@@ -13,45 +13,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import io.rong.callkit.newface.utils.AppSPUtils;
-
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.State;
 import server.WalletOps;
 
 /** A wallet or settings job's test: a user logged in on this phone, the server's wallet records, the system's part. */
 public abstract class WalletTestCase extends AccountTestCase {
 
-    /** The user logged in on this phone earlier: a session on the server, the app's store as after login. */
-    protected void logIn(String userId) {
-        synchronized (server.state()) {
-            State.User u = server.state().users.get(userId);
-            State.Session s = server.state().login(u, "device-of-" + userId);
-            AppSPUtils.put(RuntimeEnvironment.getApplication(), "USER_TOKEN", s.token);
-            AppSPUtils.put(RuntimeEnvironment.getApplication(), "USER_ID", userId);
-            AppSPUtils.put(RuntimeEnvironment.getApplication(), "BROKER_STATUS", u.is_broker);
-            AppSPUtils.put(RuntimeEnvironment.getApplication(), "IS_SERVICE", u.server != null);
-        }
-    }
-
     protected WalletOps wallet() {
         return WalletOps.of(server.state());
-    }
-
-    /** Waits for the condition, reading the server's state under its lock. */
-    protected boolean serverHas(java.util.function.BooleanSupplier condition) {
-        return device.until(() -> {
-            synchronized (server.state()) {
-                return condition.getAsBoolean();
-            }
-        }, Duration.ofSeconds(15));
     }
 
     /** The system returns to an activity that was covered by another (onRestart, onStart, onResume). */
@@ -91,21 +66,6 @@ public abstract class WalletTestCase extends AccountTestCase {
 
     protected void positive(Dialog dialog) {
         tap(((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE));
-    }
-
-    protected static int rows(RecyclerView rv) {
-        return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
-    }
-
-    /** The row's holder, the list scrolled to it when it is off screen; null when there is no such row. */
-    protected static RecyclerView.ViewHolder holder(RecyclerView rv, int position) {
-        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(position);
-        if (h == null && position < rows(rv)) {
-            rv.scrollToPosition(position);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            h = rv.findViewHolderForAdapterPosition(position);
-        }
-        return h;
     }
 
     /** The texts of the TextViews of a list row, in layout order. */

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ProviderSideOps;
-import server.State;
 
 /** Jobs 58-59: the provider's worktable (order pool, grabbing, invitations, statistics, task page, user mode). */
 public class WorktableTest extends AccountTestCase {
@@ -158,32 +156,9 @@ public class WorktableTest extends AccountTestCase {
         return ((TextView) last.findViewById(android.R.id.message)).getText().toString();
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The text of a view of a row, scrolled into sight. */
-    String cell(RecyclerView rv, int position, int id) {
-        return ((TextView) row(rv, position).findViewById(id)).getText().toString();
-    }
-
-    View row(RecyclerView rv, int position) {
-        rv.scrollToPosition(position);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(position);
-        return h == null ? new TextView(rv.getContext()) : h.itemView;
-    }
-
     /** The worktable's orders on the server. */
     Map<String, ProviderSideOps.Appointment> orders() {
         return ProviderSideOps.of(server.state()).appointments;
     }
 
-    void logIn(String userId) {
-        synchronized (server.state()) {
-            State.Session s = server.state().login(server.state().users.get(userId), "device-of-" + userId);
-            AppSPUtils.put(RuntimeEnvironment.getApplication(), "USER_TOKEN", s.token);
-            AppSPUtils.put(RuntimeEnvironment.getApplication(), "USER_ID", userId);
-        }
-    }
 }
