@@ -21,7 +21,8 @@ import static server.Api.obj;
  * getnotifiedserver, chooseserver, waiterheadimage, randwaiterheadimage,
  * appointmentonline and ronginitappointmentonline as AllCategoryActivity,
  * CategoryApplyActivity, TypeDetailsActivity, GoToAddressActivity, VideoCallDetailsActivity and
- * BeingNotifiedActivity send them; and the AMap web API's /v3/config/district and /v3/place/text
+ * BeingNotifiedActivity send them; triggerinterface (the booking switches) and promptnotify (the
+ * booking and chat prompt texts) as MainActivity sends them; and the AMap web API's /v3/config/district and /v3/place/text
  * from the data set in booking-seed.json. Money is the users' wallets of {@link WalletOps}.
  */
 public final class BookingOps {
@@ -82,6 +83,12 @@ public final class BookingOps {
 
     static final class Seed {
         double pre_amount_rate;
+        /** The feature switches the screens read (triggerinterface). */
+        Map<String, Boolean> switches = new LinkedHashMap<>();
+        /** Prompt texts (promptnotify); "{deposit}" stands for the deposit's share of an offline order. */
+        Map<String, String> prompts = new LinkedHashMap<>();
+        /** Prompt texts the app shows part by part, every other part highlighted. */
+        Map<String, List<String>> prompt_parts = new LinkedHashMap<>();
         List<Group> categories = new ArrayList<>();
         List<City> cities = new ArrayList<>();
         List<District> districts = new ArrayList<>();
@@ -157,6 +164,8 @@ public final class BookingOps {
         api.add("randwaiterheadimage", true, this::randomProviders);
         api.add("appointmentonline", true, this::onlineOrder);
         api.add("ronginitappointmentonline", true, this::initOnline);
+        api.add("triggerinterface", false, r -> seed.switches);
+        api.add("promptnotify", false, this::prompts);
     }
 
     /** Adds the AMap routes. */
@@ -204,6 +213,19 @@ public final class BookingOps {
             }
         }
         throw new ApiException(15);
+    }
+
+    /** The prompt texts, with the deposit's share as this server charges it. */
+    private Object prompts(Request r) {
+        String deposit = Math.round(seed.pre_amount_rate * 100) + "%";
+        Map<String, Object> body = new LinkedHashMap<>();
+        seed.prompts.forEach((key, text) -> body.put(key, text.replace("{deposit}", deposit)));
+        seed.prompt_parts.forEach((key, parts) -> {
+            List<String> texts = new ArrayList<>();
+            parts.forEach(part -> texts.add(part.replace("{deposit}", deposit)));
+            body.put(key, texts);
+        });
+        return body;
     }
 
     // --- cities, prices ---

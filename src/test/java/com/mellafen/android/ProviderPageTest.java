@@ -6,22 +6,29 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import com.mellafen.android.ui.personalcenter.InformationDetailsActivity;
+import com.mellafen.android.util.Util;
+
+import io.rong.imlib.RongIMClient;
 
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Job 18, 20, 24: a provider's page with its info, album and video tabs; sharing it; the deposit note. */
+import server.ChatOps;
+
+/** Job 18, 20, 24, 39: a provider's page with its info, album and video tabs; a gift from it; sharing it; the deposit note. */
 public class ProviderPageTest extends ProviderTestCase {
 
     @Test
-    public void aProvidersPageShowsHerInfoEvaluationsQuestionsAlbumAndVideos() {
+    public void aProvidersPageShowsHerInfoEvaluationsQuestionsAlbumAndVideosAndTakesAGift() {
         logIn("10003");
         Activity home = openHome();
         RecyclerView hot = HomeTabsTest.open((com.mellafen.android.ui.MainActivity) home, HomeTabsTest.HOT);
@@ -57,6 +64,18 @@ public class ProviderPageTest extends ProviderTestCase {
         tap(page, R.id.indicatorVideo);
         assertTrue(waitFor(() -> "视频 2".equals(text(page, R.id.indicatorVideo))));
         assertEquals(2, rows(page.findViewById(R.id.rvVideo)));
+
+        // the kept login connected the IM when the app started: a gift from her page reaches her
+        assertTrue(waitFor(() -> Util.userToIM("10003").equals(RongIMClient.getInstance().getCurrentUserId())));
+        tap(page, R.id.llGift);
+        assertTrue("the gift picker shows", waitFor(() -> ShadowDialog.getLatestDialog() != null
+            && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.gifts_btn) != null));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.gifts_btn)); // the first gift is selected
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue("the IM sent the gift's message", toasted("礼物发送成功"));
+        synchronized (server.state()) {
+            assertEquals("10001", ChatOps.of(server.state()).sentGifts.get(0).receiver);
+        }
     }
 
     @Test

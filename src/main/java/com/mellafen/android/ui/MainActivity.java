@@ -100,8 +100,20 @@ public class MainActivity extends BaseActivity {
         viewPager.setCurrentItem(pages.indexOf(Util.HOME_CURRENT_FRAGMENT));
     }
 
+    /** The feature switches and prompt texts the screens read; with a kept login, the IM connection. */
     @Override
     protected void initData() {
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("operate", "triggerinterface");
+        CommonNetworkUtils.getInstance().getNetworkData("TRIGGER_INTERFACE", this, params, 0, 0);
+        params = new LinkedHashMap<>();
+        params.put("operate", "promptnotify");
+        CommonNetworkUtils.getInstance().getNetworkData("PROMPT_NOTIFY", this, params, 0, 0);
+        if (!TextUtils.isEmpty(AppSPUtils.getUserToken(this))) {
+            params = new LinkedHashMap<>();
+            params.put("operate", "ronggentalksig");
+            CommonNetworkUtils.getInstance().getNetworkData("RONG_SIGN", this, params, 1, 0);
+        }
     }
 
     @Override
