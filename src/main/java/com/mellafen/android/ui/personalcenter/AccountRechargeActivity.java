@@ -334,11 +334,7 @@ public class AccountRechargeActivity extends BaseActivity implements OnItemIntCl
         if (authEntity == null) {
             return;
         }
-        if (TextUtils.isEmpty(authEntity.getSdk_url()) && TextUtils.isEmpty(authEntity.getPrepayid())) {
-            // Nothing left to pay outside: the balance deduction covered the price.
-            showToastMsgLong("支付成功");
-            finish();
-        } else if ("alipay".equals(paymentMode)) {
+        if ("alipay".equals(paymentMode)) {
             new Thread(() -> {
                 PayTask alipay = new PayTask(AccountRechargeActivity.this);
                 Map<String, String> result = alipay.payV2(authEntity.getSdk_url(), true);
