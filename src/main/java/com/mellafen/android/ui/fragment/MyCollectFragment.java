@@ -217,7 +217,6 @@ public class MyCollectFragment extends BaseFragment implements BaseQuickAdapter.
             getMyCollectList();
         }else if("CANCEL_COLLECT_SERVER".equals(msg.getMsg())){
             if(isActivity) {
-                //服务界面
                 if (Util.HOME_CURRENT_FRAGMENT == 2) {
                     LogUtils.i("取消关注");
                     cancelCollectServerResult();
@@ -269,8 +268,6 @@ public class MyCollectFragment extends BaseFragment implements BaseQuickAdapter.
                     }.getType());
                     if (null != list && list.size() > 0) {
                         int size = list.size();
-                        // In refresh mode the old rows are cleared only once a non-empty page has
-                        // parsed. An empty or failed response leaves them in place.
                         if (isCollectRefresh) {
                             myCollectList.clear();
                         }
