@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v7.app.AlertDialog;
 
-import com.mellafen.android.ui.MainActivity;
 import com.mellafen.android.ui.login.LoginActivity;
 import com.mellafen.android.ui.personalcenter.SettingActivity;
 
@@ -52,7 +52,8 @@ public class LogoutTest extends AccountTestCase {
         assertEquals("", AppSPUtils.getUserId(home));
         assertNull("IM logged out", RongIMClient.getInstance().getCurrentUserId());
         Activity guestHome = device.follow();
-        assertEquals(MainActivity.class, guestHome.getClass());
+        assertSame("the one home screen takes the guest (singleTask)", home, guestHome);
+        assertFalse(home.isFinishing());
         tap(guestHome, R.id.main_service_setting);
         Activity loginAgain = device.follow();
         assertNotNull(loginAgain);
