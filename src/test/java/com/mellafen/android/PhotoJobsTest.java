@@ -16,10 +16,12 @@ import android.widget.TextView;
 import com.mellafen.android.ui.personalcenter.AccountInfoActivity;
 import com.mellafen.android.ui.personalcenter.IdentityAuthenticationActivity;
 import com.mellafen.android.ui.personalcenter.SettingActivity;
+import com.mellafen.android.ui.personalcenter.ShowImageActivity;
 import com.mellafen.android.ui.personalcenter.UserFeedbackActivity;
 import com.mellafen.android.ui.MainActivity;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,7 +38,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import server.WalletOps;
 
-/** Jobs 47 and 63: real-name verification with two ID photos, and feedback with a photo; the photos come from the camera. */
+/** Jobs 47 and 63: real-name verification with two ID photos, and feedback with photos; the photos come from the camera. */
 public class PhotoJobsTest extends WalletTestCase {
 
     /** The phone has its SD card in; its FileProvider knows this test's storage (support's FileProvider caches the roots in a static). */
@@ -172,15 +174,29 @@ public class PhotoJobsTest extends WalletTestCase {
     }
 
     @Test
-    public void feedbackIsSentWithAPhoto() throws IOException {
+    public void feedbackIsSentWithAPhotoAfterAPreviewedOneIsRemoved() throws IOException {
         UserFeedbackActivity feedback = openFeedback();
         RecyclerView photos = feedback.findViewById(R.id.image_list);
         assertTrue(device.until(() -> rows(photos) == 1 && holder(photos, 0) != null,
             Duration.ofSeconds(5)));
-        tap(holder(photos, 0).itemView.findViewById(R.id.feedback_show_image));
-        tap(WalletTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相机"));
-        takePhoto(feedback, 0x40A040);
+        for (int rgb : new int[] {0x40A040, 0xC03030}) {
+            tap(holder(photos, 0).itemView.findViewById(R.id.feedback_show_image));
+            tap(WalletTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相机"));
+            takePhoto(feedback, rgb);
+            device.pass(Duration.ofSeconds(1)); // the app names a photo's file by the second
+        }
+        assertEquals("添加照片 (2/3)", ((TextView) feedback.findViewById(R.id.show_image_copywriting)).getText().toString());
+
+        // the green one, previewed and removed
+        tap(holder(photos, 1).itemView.findViewById(R.id.feedback_show_image));
+        Activity preview = device.follow();
+        assertEquals(ShowImageActivity.class, preview.getClass());
+        tap(preview, R.id.show_image_delete);
+        assertTrue(preview.isFinishing());
+        shadowOf(feedback).receiveResult(preview.getIntent(), shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        device.pass(Duration.ofMillis(200));
         assertEquals("添加照片 (1/3)", ((TextView) feedback.findViewById(R.id.show_image_copywriting)).getText().toString());
+        assertEquals(2, rows(photos));
 
         type(feedback, R.id.etTitle, "预约时间");
         type(feedback, R.id.basic_ingor_suggest, "希望可以在预约时选择更精确的时间段");
@@ -193,7 +209,8 @@ public class PhotoJobsTest extends WalletTestCase {
             assertEquals("10002", f.user_id);
             assertEquals("预约时间", f.title);
             assertEquals(1, f.images.size());
-            assertTrue(server.state().media.get(f.images.get(0)).data.length > 100);
+            BufferedImage sent = ImageIO.read(new ByteArrayInputStream(server.state().media.get(f.images.get(0)).data));
+            assertTrue("the red one is sent", (sent.getRGB(sent.getWidth() / 2, sent.getHeight() / 2) >> 16 & 0xff) > 0x90);
         }
         positive(done);
         assertTrue(feedback.isFinishing());

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -18,7 +19,8 @@ public class ShowImageActivity extends BaseActivity{
 
 	/**
 	 * Shows a picked photo (its file) or an image URL full screen; with a request code above 0 the
-	 * caller gets the result.
+	 * caller gets the result. A type of 0 or more is the photo's index in the caller's list: the
+	 * preview then offers its removal and answers result 123 with that index in "type".
 	 */
 	public static void openActivity(Context context, FeedbackEntity entity, String imageUrl, int type, int requestCode) {
 		Intent intent = new Intent(context, ShowImageActivity.class);
@@ -33,6 +35,8 @@ public class ShowImageActivity extends BaseActivity{
 
 	@ViewInject(R.id.show_images_btn)
 	private ImageView showImagesBtn;
+	@ViewInject(R.id.show_image_delete)
+	private TextView showImageDelete;
 
 	@Override
 	protected int getContentViewId() {
@@ -47,6 +51,7 @@ public class ShowImageActivity extends BaseActivity{
 				.placeholder(R.drawable.address_list_bg_image)
 				.error(R.drawable.default_head_image_man);
 		Glide.with(getApplicationContext()).load(getIntent().getStringExtra("imageUrl")).apply(option).into(showImagesBtn);
+		showImageDelete.setVisibility(getIntent().getIntExtra("type", -1) < 0 ? View.GONE : View.VISIBLE);
 	}
 
 	@Override
@@ -58,6 +63,10 @@ public class ShowImageActivity extends BaseActivity{
 	protected void initListener() {
 		// Tapping the image closes the viewer.
 		showImagesBtn.setOnClickListener(view -> {
+			finish();
+		});
+		showImageDelete.setOnClickListener(view -> {
+			setResult(123, new Intent().putExtra("type", getIntent().getIntExtra("type", -1)));
 			finish();
 		});
 	}

@@ -248,7 +248,7 @@ public class UserFeedbackActivity extends BaseActivity {
                     }
                 }).show();
             } else {
-                ShowImageActivity.openActivity(this, mData.get(position), "", -1, 123);
+                ShowImageActivity.openActivity(this, mData.get(position), "", position, 123);
             }
         });
     }
