@@ -12,6 +12,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.mellafen.android.ui.MainActivity;
 import com.mellafen.android.ui.RechargeDialogActivity;
 import com.mellafen.android.ui.abouthair.AddressDetailsActivity;
 import com.mellafen.android.ui.abouthair.BeingNotifiedActivity;
@@ -19,6 +20,8 @@ import com.mellafen.android.ui.abouthair.GoToAddressActivity;
 import com.mellafen.android.ui.abouthair.TypeDetailsActivity;
 import com.mellafen.android.ui.allcategory.AllCategoryActivity;
 import com.mellafen.android.util.InvoiceDialog;
+
+import io.rong.callkit.newface.utils.AppSPUtils;
 
 import java.time.Duration;
 
@@ -36,7 +39,11 @@ public class BookingTest extends BookingTestCase {
     @Test
     public void bookingPaysTheDepositAndTheUserPicksANotifiedProvider() {
         logIn("10003"); // 1000 RMB
+        device.launch(MainActivity.class); // the app starts: its home screen loads the switches and prompt texts
+        assertTrue(waitFor(() -> !AppSPUtils.getPromptNotify(RuntimeEnvironment.getApplication()).isEmpty()));
         TypeDetailsActivity details = fillForm();
+        assertEquals("the server's tip, after the warning sign's place",
+            "发发单只需预付订单金额的20%作为订金，选定模特后订金抵扣订单金额，未选人订金原路退回", text(details, R.id.tips));
         assertEquals("东华门咖啡馆", text(details, R.id.type_show_address));
         assertEquals("2个人/女", text(details, R.id.type_show_ask));
         assertEquals("每人¥300 总共¥600", text(details, R.id.type_show_money));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -12,8 +13,10 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.mellafen.android.ui.MainActivity;
+import com.mellafen.android.ui.abouthair.TypeDetailsActivity;
 import com.mellafen.android.widget.MyRefreshLayout;
 
 import io.rong.callkit.newface.utils.AppSPUtils;
@@ -25,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowView;
 
-/** Jobs 11-14: the four home tabs list what the server holds (nearby, hot, my follows, gold agents). */
+/** Jobs 11-14: the four home tabs list what the server holds (nearby, hot, my follows, gold agents; booking through an agent). */
 public class HomeTabsTest extends HomeTestCase {
 
     @Test
@@ -80,7 +83,8 @@ public class HomeTabsTest extends HomeTestCase {
     }
 
     @Test
-    public void agentsTabListsTheBrokers() {
+    public void agentsTabListsTheBrokersAndBooksThroughOne() {
+        logIn("10003");
         follow("10003", "10015");
         MainActivity home = device.launch(MainActivity.class);
         RecyclerView rv = open(home, AGENTS);
@@ -89,6 +93,15 @@ public class HomeTabsTest extends HomeTestCase {
         assertEquals("佳佳", text(rv, 0, R.id.tvName));
         assertEquals("Lily", text(rv, 1, R.id.tvName));
         assertEquals("0%", text(rv, 0, R.id.acclaimRate));
+
+        // the server's switch index_broker_appointment is on: her book button invites her alone
+        assertTrue(device.until(() -> !AppSPUtils.getTriggerInterface(home).isEmpty(), Duration.ofSeconds(15)));
+        tap(holder(rv, 0).itemView.findViewById(R.id.ivOrder));
+        Activity booking = device.follow();
+        assertEquals(TypeDetailsActivity.class, booking.getClass());
+        assertEquals("10015", booking.getIntent().getStringExtra("service_id"));
+        assertEquals("1个人", ((TextView) booking.findViewById(R.id.type_show_ask)).getText().toString());
+        assertEquals(View.VISIBLE, booking.findViewById(R.id.headIcon).getVisibility());
     }
 
     @Test
