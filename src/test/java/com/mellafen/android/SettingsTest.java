@@ -31,6 +31,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.ProviderOps;
 
@@ -121,7 +122,8 @@ public class SettingsTest extends WalletTestCase {
         SettingActivity settings = openSettings("10003");
         tap(settings, R.id.black_list_btn);
         device.follow();
-        assertEquals("没有更多数据", toast());
+        // the home screen's follows tab may toast its own empty page after it
+        assertTrue(device.until(() -> ShadowToast.showedToast("没有更多数据"), Duration.ofSeconds(15)));
     }
 
     @Test
