@@ -1,4 +1,4 @@
-// Stand-in for the app's server (api.service.example / api.app.example) and for the AMap web API, run in-process.
+// Stand-in for the app's server (api.service.example / api.app.example), the AMap web API and WeChat's web API, run in-process.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -21,7 +21,8 @@ import javax.net.ssl.SSLContext;
 
 /**
  * The server stand-in: HTTP and HTTPS on 127.0.0.1, answering /1.0/index.php (the app's API),
- * /files/... (stored images and uploads) and /v3/... (the AMap web API hook) from one {@link State}.
+ * /files/... (stored images and uploads), /v3/... (the AMap web API hook) and /sns/..., /mmopen/... (WeChat's
+ * web API and avatars) from one {@link State}.
  */
 public final class Server {
 
@@ -32,6 +33,7 @@ public final class Server {
     private final State state;
     private final Api api;
     private final Amap amap;
+    private final WeChat weChat;
     private HttpServer http;
     private HttpsServer https;
 
@@ -39,6 +41,7 @@ public final class Server {
         this.state = state;
         this.api = api;
         this.amap = amap;
+        this.weChat = new WeChat(state);
     }
 
     /**
@@ -113,6 +116,10 @@ public final class Server {
         return amap;
     }
 
+    public WeChat weChat() {
+        return weChat;
+    }
+
     /** Runs the server: {@code [httpPort [httpsPort]]}, default 80 and 443 (443 only with test.tls.keystore). */
     public static void main(String[] args) throws IOException {
         int httpPort = args.length > 0 ? Integer.parseInt(args[0]) : 80;
@@ -160,6 +167,8 @@ public final class Server {
                 System.out.println("[server] " + exchange.getRequestMethod() + " " + path + " -> " + reply.status);
             } else if (path.startsWith(AMAP_PATH)) {
                 reply = amap.handle(request);
+            } else if (path.startsWith(WeChat.SNS_PATH) || path.startsWith(WeChat.AVATAR_PATH)) {
+                reply = weChat.handle(request);
             } else {
                 reply = Reply.text(404, "not found: " + path);
                 System.out.println("[server] " + exchange.getRequestMethod() + " " + path + " -> 404");

@@ -14,6 +14,7 @@ import android.text.style.ClickableSpan;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.mellafen.android.ui.login.ForgetPwdActivity;
 import com.mellafen.android.ui.login.InfoCompleteActivity;
 import com.mellafen.android.ui.personalcenter.CommonWebviewActivity;
 import com.mellafen.android.wxapi.WXEntryActivity;
@@ -23,7 +24,11 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import io.rong.callkit.newface.utils.AppSPUtils;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +36,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.State;
+import server.WeChat;
 
 /** Logging in from the login screen a guest opens: SMS code, password, WeChat, first login, agreement pages. */
 public class LoginTest extends AccountTestCase {
@@ -71,6 +77,56 @@ public class LoginTest extends AccountTestCase {
         }
         assertEquals("Lily", AppSPUtils.getNickName(login));
         assertTrue(AppSPUtils.isService(login));
+    }
+
+    @Test
+    public void weChatLoginBindsAPhoneAndOpensTheHomeScreen() throws IOException {
+        Activity home = openHome();
+        tap(home, R.id.main_service_setting);
+        Activity login = device.follow();
+        tap(login, R.id.wxLogin);
+        assertTrue(login.isFinishing());
+        Activity entry = device.follow(); // WeChat on the phone: the user agrees
+        assertEquals(WXEntryActivity.class, entry.getClass());
+        assertTrue("WeChat's web API answered", device.until(entry::isFinishing, Duration.ofSeconds(15)));
+        Activity bind = device.follow();
+        assertEquals(ForgetPwdActivity.class, bind.getClass());
+        assertEquals("绑定手机号", ((TextView) bind.findViewById(R.id.title)).getText().toString());
+
+        type(bind, R.id.etPhoneNumber, "13900000007");
+        tap(bind, R.id.tvGetVcode);
+        type(bind, R.id.etVcodePwd, smsCode("13900000007"));
+        tap(bind, R.id.nextBtn);
+
+        assertTrue("the WeChat profile reached the server and the home screen saved it",
+            device.until(() -> "小美".equals(AppSPUtils.getNickName(bind)), Duration.ofSeconds(20)));
+        assertTrue(bind.isFinishing());
+        assertFalse("the home screen shows again", home.isFinishing());
+        synchronized (server.state()) {
+            State.User user = server.state().userByPhone("13900000007");
+            assertEquals(AppSPUtils.getUserId(bind), user.id);
+            assertEquals(WeChat.openId("YOUR_WECHAT_APP_ID", server.weChat().account("wxid_xiaomei")), user.open_id);
+            assertEquals("小美", user.nickname);
+            assertEquals(2, user.gender);
+            assertEquals("the WeChat avatar, uploaded", 132,
+                ImageIO.read(new ByteArrayInputStream(server.state().media.get(user.headportrait).data)).getWidth());
+            assertEquals(user.id, server.state().sessions.get(AppSPUtils.getUserToken(bind)).user_id);
+        }
+    }
+
+    @Test
+    public void weChatUserWithoutSexOrAvatarIsAskedToBindAPhone() {
+        device.signInWeChat("wxid_hidden");
+        Activity login = openLogin();
+        tap(login, R.id.wxLogin);
+        Activity entry = device.follow();
+        assertTrue(device.until(entry::isFinishing, Duration.ofSeconds(15)));
+
+        Activity bind = device.follow();
+        assertEquals(ForgetPwdActivity.class, bind.getClass());
+        assertEquals("路人甲", bind.getIntent().getStringExtra("nickname"));
+        assertEquals("0", bind.getIntent().getStringExtra("sex"));
+        assertEquals("", bind.getIntent().getStringExtra("path"));
     }
 
     @Test

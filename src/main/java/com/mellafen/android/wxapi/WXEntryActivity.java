@@ -3,6 +3,7 @@ package com.mellafen.android.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.mellafen.android.ui.login.ForgetPwdActivity;
@@ -98,8 +99,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         });
     }
 
-    /** Saves the avatar to a local file, which ForgetPwdActivity uploads after the login. */
+    /** Saves the avatar to a local file, which ForgetPwdActivity uploads after the login (no file when WeChat has none). */
     private void downloadHead(String openId, String nickname, String sex, String headUrl) {
+        if (TextUtils.isEmpty(headUrl)) {
+            ForgetPwdActivity.startActivity(this, 2, openId, nickname, sex, "");
+            finish();
+            return;
+        }
         RequestParams params = new RequestParams(headUrl);
         params.setSaveFilePath(new File(getCacheDir(), "wx_head_image.png").getPath());
         x.http().get(params, new Callback.CommonCallback<File>() {
