@@ -2,15 +2,15 @@
 package com.umeng.socialize;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
+import android.app.AlertDialog;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMWeb;
 
 /**
- * Builds and opens a share. No share platform is available here, so {@link #open()} reports
- * through the listener's onError, on the main thread, that the share was not done.
+ * Builds and opens a share. {@link #open()} shows the display list's platforms as a plain choice (Umeng's
+ * share board); a pick hands the web page to that platform's app, which takes it: the listener hears onStart
+ * and then onResult for that platform. Dismissing the choice reports onCancel.
  */
 public class ShareAction {
     private final Activity activity;
@@ -38,16 +38,25 @@ public class ShareAction {
     }
 
     public void open() {
-        final UMShareListener l = listener;
-        if (l == null) {
-            return;
+        String[] names = new String[displayList.length];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = displayList[i].label;
         }
-        final SHARE_MEDIA platform = displayList.length > 0 ? displayList[0] : null;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                l.onError(platform, new UnsupportedOperationException("Sharing is not available here."));
-            }
-        });
+        final boolean[] picked = {false};
+        new AlertDialog.Builder(activity)
+            .setTitle("分享到")
+            .setItems(names, (dialog, which) -> {
+                picked[0] = true;
+                if (listener != null) {
+                    listener.onStart(displayList[which]);
+                    listener.onResult(displayList[which]);
+                }
+            })
+            .setOnDismissListener(dialog -> {
+                if (!picked[0] && listener != null) {
+                    listener.onCancel(null);
+                }
+            })
+            .show();
     }
 }

@@ -2,8 +2,10 @@ package com.mellafen.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +18,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 18, 20, 24: a provider's page with its info, album and video tabs; sharing it; the deposit note. */
 public class ProviderPageTest extends ProviderTestCase {
@@ -71,11 +74,23 @@ public class ProviderPageTest extends ProviderTestCase {
     }
 
     @Test
-    public void sharingReportsThatItWasNotDone() {
+    public void sharingToWeChatMomentsSaysItWasShared() {
         Activity page = openPage("10001");
         tap(page, R.id.llShareBtn);
-        assertTrue(toasted("失败Sharing is not available here."));
+        AlertDialog board = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(3, board.getListView().getCount());
+        assertEquals("微信朋友圈", board.getListView().getItemAtPosition(1));
+        shadowOf(board).clickOnItem(1);
+        assertTrue(toasted("分享成功"));
         assertTrue(!page.isFinishing());
+    }
+
+    @Test
+    public void aDismissedShareSaysItWasCancelled() {
+        Activity page = openPage("10001");
+        tap(page, R.id.llShareBtn);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        assertTrue(toasted("取消分享"));
     }
 
     @Test

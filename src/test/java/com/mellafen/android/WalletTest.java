@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mellafen.android.ui.personalcenter.AccountDetailsActivity;
@@ -25,6 +27,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.WalletOps;
@@ -162,6 +165,28 @@ public class WalletTest extends WalletTestCase {
     }
 
     @Test
+    public void aCompletedShareUnlocksAnEmergencyWithdrawal() {
+        ApplicationForCashActivity cash = withdrawalReady("500");
+        tap(cash, R.id.emergency_cash_btn);
+        tap(button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        android.app.AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("微信朋友圈", board.getListView().getItemAtPosition(0));
+        shadowOf(board).clickOnItem(0);
+        assertEquals("分享成功", toast());
+
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap(cash, R.id.for_cash_submit_btn);
+        Dialog done = dialogAfter(before);
+        assertEquals("提现申请已提交，将在3个工作日内到账", message(done));
+        synchronized (server.state()) {
+            WalletOps.Withdrawal w = wallet().withdrawals.get(wallet().withdrawals.size() - 1);
+            assertEquals("500.00", w.amount);
+            assertEquals("1", w.is_share);
+            assertEquals(500, wallet().wallet("10002").frozenrmb, 0.001);
+        }
+    }
+
+    @Test
     public void walletRefusesWithdrawalUnder100() {
         AccountInfoActivity wallet = openWallet("10001"); // 50.00
         tap(wallet, R.id.svCash);
@@ -240,6 +265,22 @@ public class WalletTest extends WalletTestCase {
                 TextView t = findText(((android.view.ViewGroup) v).getChildAt(i), text);
                 if (t != null) {
                     return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The button with this label in a dialog's views. */
+    private static View button(View v, String label) {
+        if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = button(((ViewGroup) v).getChildAt(i), label);
+                if (found != null) {
+                    return found;
                 }
             }
         }
