@@ -1,10 +1,17 @@
 // Stand-in for the app's server: the IM (chat) operations.
 package server;
 
+import com.google.gson.Gson;
+
+import io.rong.imlib.RongCloud;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Operations of the chat service: the sign-in credential of the IM connection. */
+/**
+ * Operations of the chat service: the sign-in credential of the IM connection; and the order notice the
+ * server sends through the IM service (Rong Cloud) when an order between two users changes state.
+ */
 final class ImOps {
 
     void register(Api api) {
@@ -21,5 +28,15 @@ final class ImOps {
     /** The IM id of a user: "u" and zeros up to 12 characters, as the app builds it. */
     static String imId(String userId) {
         return "u00000000000".substring(0, 12 - userId.length()) + userId;
+    }
+
+    /**
+     * The order notice (RC:OrderMsg, which the chat refreshes its order bar on) in the private chat of the
+     * order's two users, sent from each to the other.
+     */
+    static void orderNotice(String userId, String otherId, String text) {
+        String json = new Gson().toJson(Api.obj("content", text));
+        RongCloud.publish(imId(userId), imId(otherId), "RC:OrderMsg", json);
+        RongCloud.publish(imId(otherId), imId(userId), "RC:OrderMsg", json);
     }
 }

@@ -378,6 +378,7 @@ public final class OrderOps {
             throw new ApiException(154);
         }
         o.status = newStatus;
+        ImOps.orderNotice(o.user_id, o.chosen_server.get(0).server_id, "9".equals(newStatus) ? "申请取消订单" : "订单已取消");
         return "";
     }
 
@@ -434,6 +435,7 @@ public final class OrderOps {
             throw new ApiException(146);
         }
         o.status = "6";
+        ImOps.orderNotice(o.user_id, r.text("server_id"), "订单已完成");
         return "";
     }
 

@@ -67,6 +67,7 @@ public final class Server {
             state = State.load(seed);
             auth = Auth.load(key);
         }
+        io.rong.imlib.RongCloud.start();
         Server server = new Server(state, new Api(state, auth), new Amap(state));
         InetAddress loopback = InetAddress.getByAddress(new byte[] {127, 0, 0, 1});
         server.http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);

@@ -31,8 +31,9 @@ import java.util.Set;
 
 /**
  * The IM kit's entry point. It works on RongIMClient's local store, opens the conversation
- * screens by their rong:// URIs, posts every change on the kit's EventBus (a changed Message,
- * Event.MessageDeleteEvent, Event.MessagesClearEvent) and keeps the unread observers up to date.
+ * screens by their rong:// URIs, posts every change on the kit's EventBus (a changed or received Message,
+ * Event.MessageDeleteEvent, Event.MessagesClearEvent), keeps the unread observers up to date and hands
+ * each received message to the extension modules and the app's receive listener.
  */
 public class RongIM {
     /** Why a sent message failed, as told to OnSendMessageListener.onSent. */
@@ -86,6 +87,22 @@ public class RongIM {
         }
         RongIMClient.init(context);
         instance = new RongIM();
+        RongIMClient.setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageListener() {
+            @Override
+            public boolean onReceived(Message message, int left) {
+                return instance.received(message, left);
+            }
+        });
+    }
+
+    /** A message arrived: the kit's screens and the extension modules see it, then the app's listener. */
+    private boolean received(Message message, int left) {
+        post(message);
+        notifyUnread();
+        for (IExtensionModule module : RongExtensionManager.getInstance().getExtensionModules()) {
+            module.onReceivedMessage(message);
+        }
+        return receiveMessageListener != null && receiveMessageListener.onReceived(message, left);
     }
 
     public static RongIM getInstance() {
@@ -352,7 +369,7 @@ public class RongIM {
         sendMessageListener = listener;
     }
 
-    /** Kept for incoming messages; with no IM server here none arrive, so it is never called. */
+    /** Told of each incoming message, after the kit's own screens. */
     public void setOnReceiveMessageListener(RongIMClient.OnReceiveMessageListener listener) {
         receiveMessageListener = listener;
     }

@@ -20,9 +20,11 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * The IM client. There is no IM server here: connecting accepts any non-empty token, and messages
- * live in an in-memory store per connected user (a new store on every init, as in a new process).
- * Callbacks are called at once, on the caller's thread.
+ * The IM client. Connecting accepts any non-empty token; messages live in an in-memory store per
+ * connected user (a new store on every init, as in a new process). A message sent while connected
+ * goes through {@link RongCloud} to its target; what RongCloud holds for the connected user is stored
+ * as received and told to the receive listener, on connecting and whenever more comes. Callbacks are
+ * called at once, on the caller's thread.
  */
 public class RongIMClient {
     /** Why an operation failed. */
@@ -87,6 +89,11 @@ public class RongIMClient {
 
     private static final Map<String, Class<? extends MessageContent>> messageTypes = new HashMap<>();
     private static RongIMClient instance = new RongIMClient(null);
+    private static OnReceiveMessageListener receiveListener;
+
+    static {
+        registerMessageType(io.rong.message.TextMessage.class);
+    }
 
     private final Context context;
     private final Map<String, UserStore> stores = new HashMap<>();
@@ -101,6 +108,12 @@ public class RongIMClient {
     /** Starts a fresh client (not connected, empty store) for the application. */
     public static void init(Context context) {
         instance = new RongIMClient(context.getApplicationContext());
+        receiveListener = null;
+    }
+
+    /** Told of each message that arrives for the connected user, after it is stored. */
+    public static void setOnReceiveMessageListener(OnReceiveMessageListener listener) {
+        receiveListener = listener;
     }
 
     public static RongIMClient getInstance() {
@@ -139,6 +152,37 @@ public class RongIMClient {
         if (callback != null) {
             callback.onDatabaseOpened(DatabaseOpenStatus.DATABASE_OPEN_SUCCESS);
             callback.onSuccess(client.userId);
+        }
+        client.receive();
+    }
+
+    /** Takes what RongCloud holds for the connected user: stored as received, each told to the listener. */
+    void receive() {
+        if (status != ConnectionStatusListener.ConnectionStatus.CONNECTED || userId == null) {
+            return;
+        }
+        List<RongCloud.Envelope> arrived = RongCloud.take(userId);
+        for (int i = 0; i < arrived.size(); i++) {
+            RongCloud.Envelope e = arrived.get(i);
+            Class<? extends MessageContent> type = messageTypes.get(e.objectName);
+            if (type == null) {
+                continue;
+            }
+            MessageContent content;
+            try {
+                content = type.getConstructor(byte[].class).newInstance((Object) e.content);
+            } catch (ReflectiveOperationException ex) {
+                throw new IllegalStateException(type.getName() + " cannot be decoded", ex);
+            }
+            Message message = Message.obtain(e.from, e.type, content);
+            message.setMessageDirection(Message.MessageDirection.RECEIVE);
+            message.setSenderUserId(e.from);
+            message.setReceivedStatus(new Message.ReceivedStatus(0));
+            store(message, e.sentTime);
+            message.setReceivedTime(System.currentTimeMillis());
+            if (receiveListener != null) {
+                receiveListener.onReceived(message, arrived.size() - 1 - i);
+            }
         }
     }
 
@@ -202,6 +246,10 @@ public class RongIMClient {
         boolean online = status == ConnectionStatusListener.ConnectionStatus.CONNECTED;
         message.setSentStatus(online ? Message.SentStatus.SENT : Message.SentStatus.FAILED);
         store(message, System.currentTimeMillis());
+        if (online) {
+            RongCloud.send(message.getConversationType(), userId, message.getTargetId(), message.getContent(),
+                message.getSentTime());
+        }
         if (callback != null) {
             callback.onAttached(message);
             if (online) {

@@ -20,6 +20,19 @@ public class TextMessage extends MessageContent {
         this.content = content;
     }
 
+    /** Reads what {@link #encode()} writes. */
+    public TextMessage(byte[] data) {
+        this(text(data));
+    }
+
+    private static String text(byte[] data) {
+        try {
+            return new JSONObject(new String(data, StandardCharsets.UTF_8)).optString("content", null);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
     public static TextMessage obtain(String text) {
         return new TextMessage(text);
     }

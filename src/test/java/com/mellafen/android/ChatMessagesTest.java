@@ -17,13 +17,26 @@ import com.mellafen.android.ui.rongim.orderschedule.ScheduleMessage;
 import com.mellafen.android.ui.rongim.sysmessage.SystemMessage;
 import com.mellafen.android.ui.rongim.wtou.WtouMessage;
 
+import com.mellafen.android.http.HttpCommon;
+import com.mellafen.android.ui.rongim.ordermessage.OrderMessage;
+import com.mellafen.android.util.Util;
+
+import io.rong.callkit.newface.utils.AppSPUtils;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.MessageContent;
 import io.rong.message.LocationMessage;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -75,6 +88,43 @@ public class ChatMessagesTest extends ChatTestCase {
         AlertDialog sure = (AlertDialog) ShadowDialog.getLatestDialog();
         tapView(sure.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals(0, rows(notices));
+    }
+
+    @Test
+    public void anOrderCancelledElsewhereRefreshesTheChatsOrderBar() throws Exception {
+        logIn("10003");
+        ConversationActivity chat = openChat("10005", "安琪");
+        TextView count = chat.findViewById(R.id.order_prompt);
+        assertTrue(device.until(() -> "2".equals(count.getText().toString()), Duration.ofSeconds(15)));
+
+        // his order screen on his other phone cancels order 30002 by force
+        assertEquals(0, new JSONObject(request(AppSPUtils.getUserToken(chat), "operate", "userforcecancelprog",
+            "appointment_id", "30002")).getInt("code"));
+
+        assertTrue("the order notice refreshed the bar",
+            device.until(() -> count.getVisibility() == View.GONE, Duration.ofSeconds(15)));
+        assertEquals("the one order left", "待付款", ((TextView) chat.findViewById(R.id.tvOrderStatus)).getText().toString());
+        assertEquals("RC:OrderMsg arrived in the chat", "订单已取消",
+            ((OrderMessage) message(chat, rows(chat) - 1)).getContent());
+    }
+
+    /** One request of the app's API as the app signs it. */
+    private static String request(String token, String... fields) throws Exception {
+        Map<String, String> map = new LinkedHashMap<>();
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            map.put(fields[i], fields[i + 1]);
+            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.service.example/1.0/index.php").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.setRequestProperty("Authorization", HttpCommon.getInstance().getHenderFile(Util.encryptionString(map), token, 0));
+        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
     }
 
     // --- the IM's side ---

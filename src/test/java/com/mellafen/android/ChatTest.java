@@ -9,15 +9,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.mellafen.android.ui.RechargeDialogActivity;
 import com.mellafen.android.ui.personalcenter.InformationDetailsActivity;
 import com.mellafen.android.ui.rongim.ConversationActivity;
+import com.mellafen.android.util.Util;
 
-import io.rong.callkit.newface.GiftEntity;
-import io.rong.callkit.util.CallKitUtils;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
 
 import java.time.Duration;
@@ -25,6 +24,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ChatOps;
@@ -114,25 +114,37 @@ public class ChatTest extends ChatTestCase {
     }
 
     @Test
-    public void replyClaimsTheReceivedGift() {
-        logIn("10001");
-        giftSent("10003", "10001", 20);
-        ConversationActivity chat = openChat("10003", "阿杰");
-        // the gift message arrives from him
-        GiftEntity rose = new Gson().fromJson("{\"gift_id\":\"2\",\"name\":\"棒棒糖\",\"unit_price\":\"20\","
-            + "\"effect_url\":\"http://api.service.example/files/lollipop.svga\"}", GiftEntity.class);
-        RongIM.getInstance().insertIncomingMessage(Conversation.ConversationType.PRIVATE, im("10003"), im("10003"),
-            null, CallKitUtils.getGiftMsg(rose, im("10003")).getContent(), null);
-        assertTrue(device.until(() -> rows(chat) == 1, Duration.ofSeconds(5)));
+    public void messagesReachTheProviderWhenSheLogsInAndHerReplyClaimsTheGift() {
+        logIn("10003");
+        ConversationActivity his = openChat("10001", "小雨");
+        send(his, "你好");
+        openGifts(his);
+        tapView(ShadowDialog.getLatestDialog().findViewById(R.id.gifts_btn));
+        confirm();
+        assertTrue(device.until(() -> rows(his) == 2, Duration.ofSeconds(15)));
 
-        send(chat, "谢谢");
+        // he logs out; she logs in on this phone and opens the chat with him
+        device.closeAll();
+        RongIM.getInstance().logout();
+        Util.RONG_ID = "";
+        logIn("10001");
+        ConversationActivity hers = openChat("10003", "阿杰");
+        assertTrue("both came through the IM service", device.until(() -> rows(hers) == 2, Duration.ofSeconds(5)));
+        assertEquals("你好", rowText(hers, 0));
+        assertEquals("io.rong.callkit.usergift.message.GiftNewMessage", message(hers, 1).getClass().getName());
+        assertEquals(Message.MessageDirection.RECEIVE,
+            ((Message) list(hers).getAdapter().getItem(1)).getMessageDirection());
+        assertTrue("the chat heard of each", ShadowLog.getLogs().stream()
+            .filter(log -> log.msg.startsWith("onReceived():")).count() == 2);
+
+        send(hers, "谢谢");
         assertTrue("the reply claims it", device.until(() -> {
             synchronized (server.state()) {
                 return chat().sentGifts.get(0).claimed;
             }
         }, Duration.ofSeconds(15)));
         synchronized (server.state()) {
-            assertEquals(120L, wallets().wallet("10001").currentcoin);
+            assertEquals(110L, wallets().wallet("10001").currentcoin);
             assertEquals(0L, wallets().wallet("10003").frozencoin);
         }
     }

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.mellafen.android.entity.MainEntity;
 import com.mellafen.android.http.HttpCommon;
+import com.mellafen.android.ui.rongim.ordermessage.OrderMessage;
 import com.mellafen.android.ui.rongim.orderschedule.ScheduleMessage;
 import com.mellafen.android.ui.rongim.orderschedule.ScheduleMessageItemProvider;
 import com.mellafen.android.ui.rongim.sysmessage.SystemMessage;
@@ -65,6 +66,7 @@ public class App extends Application {
         RongIM.registerMessageTemplate(new ScheduleMessageItemProvider());
         RongIM.registerMessageType(WtouMessage.class);
         RongIM.registerMessageTemplate(new WtouMessageItemProvider());
+        RongIM.registerMessageType(OrderMessage.class);
         RongIM.registerMessageTemplate(new LocationMessageItemProvider());
         RongExtensionManager.getInstance().registerExtensionModule(new GiftExtensionModule());
 
