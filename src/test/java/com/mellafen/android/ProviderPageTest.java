@@ -2,6 +2,7 @@ package com.mellafen.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.ChatOps;
 
@@ -90,11 +92,23 @@ public class ProviderPageTest extends ProviderTestCase {
     }
 
     @Test
-    public void sharingReportsThatItWasNotDone() {
+    public void sharingToWeChatMomentsSaysItWasShared() {
         Activity page = openPage("10001");
         tap(page, R.id.llShareBtn);
-        assertTrue(toasted("失败Sharing is not available here."));
+        android.app.AlertDialog board = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(3, board.getListView().getCount());
+        assertEquals("微信朋友圈", board.getListView().getItemAtPosition(1));
+        shadowOf(board).clickOnItem(1);
+        assertTrue(toasted("分享成功"));
         assertTrue(!page.isFinishing());
+    }
+
+    @Test
+    public void aDismissedShareSaysItWasCancelled() {
+        Activity page = openPage("10001");
+        tap(page, R.id.llShareBtn);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        assertTrue(toasted("取消分享"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.mellafen.android.ui.personalcenter.AccountDetailsActivity;
@@ -28,6 +29,7 @@ import java.util.TimeZone;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.WalletOps;
@@ -167,6 +169,29 @@ public class WalletTest extends WalletTestCase {
         assertFalse("the button takes no tap", cash.findViewById(R.id.for_cash_submit_btn).performClick());
         device.pass(Duration.ofSeconds(2));
         assertEquals(before, withdrawals());
+    }
+
+    @Test
+    public void aCompletedShareUnlocksAnEmergencyWithdrawal() {
+        today(Calendar.WEDNESDAY);
+        ApplicationForCashActivity cash = withdrawalReady("500");
+        tap(cash, R.id.emergency_cash_btn);
+        tap(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        android.app.AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("微信朋友圈", board.getListView().getItemAtPosition(0));
+        shadowOf(board).clickOnItem(0);
+        assertEquals("分享成功", toast());
+
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap(cash, R.id.for_cash_submit_btn);
+        Dialog done = dialogAfter(before);
+        assertEquals("提现申请已提交，将在3个工作日内到账", message(done));
+        synchronized (server.state()) {
+            WalletOps.Withdrawal w = wallet().withdrawals.get(wallet().withdrawals.size() - 1);
+            assertEquals("500.00", w.amount);
+            assertEquals("1", w.is_share);
+            assertEquals(500, wallet().wallet("10002").frozenrmb, 0.001);
+        }
     }
 
     @Test
