@@ -170,7 +170,7 @@ final class AccountOps {
             "city", u.city,
             "constellation", constellation(u.birthday),
             "phone", u.phone,
-            "is_vip", u.is_vip,
+            "is_vip", u.isVip(),
             "vip_finish_time", u.vip_finish_time,
             "is_broker", u.is_broker,
             "is_company", u.is_company,

@@ -22,11 +22,12 @@ import static server.Api.obj;
  * appointmentonline and ronginitappointmentonline as AllCategoryActivity,
  * CategoryApplyActivity, TypeDetailsActivity, GoToAddressActivity, VideoCallDetailsActivity and
  * BeingNotifiedActivity send them; and the AMap web API's /v3/config/district and /v3/place/text
- * from the data set in booking-seed.json. Money is the users' wallets of {@link WalletOps}.
+ * from the data set in booking-seed.json. The orders are those of {@link Orders}; money is the
+ * users' wallets of {@link WalletOps}.
  */
 public final class BookingOps {
 
-    /** The instance serving each Api, for tests to read the orders (lock the server's state). */
+    /** The instance serving each Api, for tests to read the category requests (lock the server's state). */
     private static final Map<Api, BookingOps> BY_API = Collections.synchronizedMap(new java.util.WeakHashMap<>());
 
 
@@ -82,6 +83,8 @@ public final class BookingOps {
 
     static final class Seed {
         double pre_amount_rate;
+        /** Diamonds a video call costs. */
+        long video_price;
         List<Group> categories = new ArrayList<>();
         List<City> cities = new ArrayList<>();
         List<District> districts = new ArrayList<>();
@@ -94,36 +97,8 @@ public final class BookingOps {
         public String content;
     }
 
-    /** An order: offline (typeid of a venue category) or online (the video call, typeid 1). */
-    public static final class Order {
-        public String id;
-        public String user_id;
-        public boolean online;
-        public String typeid;
-        public int players;
-        /** 1 men, 2 women, 3 either. */
-        public String sex;
-        public String price = "0";
-        /** Paid when sent: the deposit or the full price. */
-        public double paid;
-        public String playdatetime = "";
-        public String playtime = "";
-        public String address = "";
-        /** city id||longitude||latitude of the venue, or 0||longitude||latitude of the user. */
-        public String position = "";
-        public String want_city = "";
-        public String anonymous = "0";
-        public String invite_server = "";
-        /** The providers told of the order, in the order they were told. */
-        public List<String> notified = new ArrayList<>();
-        public List<String> chosen = new ArrayList<>();
-        /** The providers called through ronginitappointmentonline. */
-        public List<String> called = new ArrayList<>();
-    }
-
     private final State state;
     private final Seed seed;
-    public final Map<String, Order> orders = new LinkedHashMap<>();
     public final List<Feedback> feedback = new ArrayList<>();
 
     BookingOps(State state) {
@@ -138,7 +113,7 @@ public final class BookingOps {
         }
     }
 
-    /** This server's orders and category requests. */
+    /** This server's category requests. */
     public static BookingOps of(Server server) {
         return BY_API.get(server.api());
     }
@@ -239,8 +214,8 @@ public final class BookingOps {
 
     /**
      * An offline order: the price must be one of the category's in an open city; the deposit
-     * (pre_amount_rate of the total, or the total for an invitation) moves from the wallet's balance to frozen;
-     * the active providers of that city (or the invited one) are told.
+     * (pre_amount_rate of the total, or the total for an invitation) moves from the wallet's balance to frozen
+     * (80 when the balance is short); the active providers of that city (or the invited one) are told.
      */
     private Object offlineOrder(Request r) throws ApiException {
         Category c = category(r.text("typeid"));
@@ -249,11 +224,12 @@ public final class BookingOps {
             throw new ApiException(19);
         }
         int players = number(r.text("players"));
-        if (players < 1 || players > number(c.max_people) || r.text("playdatetime").isEmpty()
+        String start = startTime(r.text("playdatetime"));
+        if (players < 1 || players > number(c.max_people) || start == null || number(r.text("playtime")) < 1
             || r.text("address").isEmpty() || !c.unit_price.contains(number(r.text("price")))) {
             throw new ApiException(15);
         }
-        if ("1".equals(r.text("anonymous")) && !"1".equals(r.user.is_vip)) {
+        if ("1".equals(r.text("anonymous")) && !"1".equals(r.user.isVip())) {
             throw new ApiException(15);
         }
         List<State.User> told;
@@ -276,31 +252,45 @@ public final class BookingOps {
         }
         w.currentrmb -= pay;
         w.frozenrmb += pay;
-        Order o = newOrder(r, false);
-        o.typeid = c.cate_id;
-        o.players = players;
-        o.price = r.text("price");
+        Orders.Order o = newOrder(r, c.cate_id, c.cate_name, told);
+        o.people_need = players;
+        o.unit_price = r.text("price");
+        o.real_cost = String.valueOf(number(r.text("price")) * players);
+        o.unit_price_rate = invite.isEmpty() ? (float) seed.pre_amount_rate : 1f;
         o.paid = pay;
-        o.playdatetime = r.text("playdatetime");
-        o.playtime = r.text("playtime");
+        o.start_time = start;
+        o.continue_time = r.text("playtime");
         o.address = r.text("address");
+        o.city_id = pos[0];
+        o.gps = java.util.Arrays.asList(Double.parseDouble(pos[1]), Double.parseDouble(pos[2]));
+        Orders.of(state).change(o, Orders.Event.CREATE, r.user.id, null, null);
+        return obj("appointment_id", o.appointment_id);
+    }
+
+    /** A new order of the user's request, told to these providers (invited when invite_server is sent). */
+    private Orders.Order newOrder(Request r, String cateId, String cateName, List<State.User> told) {
+        Orders.Order o = Orders.of(state).newOrder(r.user.id);
+        o.cate_id = cateId;
+        o.cate_name = cateName;
+        o.gender_limit = r.text("sex");
+        o.position = r.text("position");
+        o.anonymous = r.text("anonymous");
+        o.comment = r.text("desc").trim();
+        o.invite = r.text("invite_server").isEmpty() ? null : r.text("invite_server");
         for (State.User u : told) {
             o.notified.add(u.id);
         }
-        return obj("appointment_id", o.id);
+        return o;
     }
 
-    private Order newOrder(Request r, boolean online) {
-        Order o = new Order();
-        o.id = state.newId();
-        o.user_id = r.user.id;
-        o.online = online;
-        o.sex = r.text("sex");
-        o.position = r.text("position");
-        o.anonymous = r.text("anonymous");
-        o.invite_server = r.text("invite_server");
-        orders.put(o.id, o);
-        return o;
+    /** yyyy-MM-dd HH:mm[:ss] as yyyy-MM-dd HH:mm:ss, or null. */
+    private static String startTime(String text) {
+        try {
+            String t = text.trim().replace(' ', 'T');
+            return java.time.LocalDateTime.parse(t.length() == 16 ? t + ":00" : t).format(Orders.TIME);
+        } catch (java.time.format.DateTimeParseException e) {
+            return null;
+        }
     }
 
     private static boolean sexMatches(State.User u, String sex) {
@@ -309,45 +299,57 @@ public final class BookingOps {
 
     /** The providers told of one of the user's orders, as BeingNotified rows. */
     private Object notified(Request r) throws ApiException {
-        Order o = myOrder(r);
+        Orders.Order o = myOrder(r);
         List<Object> rows = new ArrayList<>();
         for (String id : o.notified) {
             State.User u = state.users.get(id);
             double[] at = BrowseOps.point(u.gps);
             List<Double> gps = at == null ? new ArrayList<>() : java.util.Arrays.asList(at[1], at[0]);
-            rows.add(obj("record_id", o.id + "-" + u.id, "server_id", u.id, "nickname", u.nickname,
+            rows.add(obj("record_id", o.appointment_id + "-" + u.id, "server_id", u.id, "nickname", u.nickname,
                 "headportrait", state.fileUrl(r, u.headportrait), "gender", u.gender,
                 "age", AccountOps.age(u.birthday), "height", u.height, "weight", u.weight,
                 "serve_city_id", u.server.serve_city, "serve_city_name", u.city,
                 "realname_idented", u.realname_idented, "support_idented", u.server.support_idented,
                 "server_sign", u.server.server_sign, "server_level", u.user_level,
-                "choose_status", o.chosen.contains(u.id) ? "1" : "0",
+                "choose_status", o.isChosen(u.id) ? "1" : "0",
                 "my_collect", state.follow(r.user.id, u.id) != null ? 1 : 0, "gps", gps,
-                "is_vip", u.is_vip, "is_broker", u.is_broker, "im_account", ImOps.imId(u.id),
-                "unit_price", o.price, "finish_time", "", "company", "", "server_videos", new ArrayList<>()));
+                "is_vip", u.isVip(), "is_broker", u.is_broker, "im_account", ImOps.imId(u.id),
+                "unit_price", o.unit_price, "finish_time", "", "company", "", "server_videos", new ArrayList<>()));
         }
         return rows;
     }
 
-    /** Picks a told provider for the order, up to the number of people wanted. */
+    /**
+     * Picks a told provider for the order, up to the number of people wanted: her price less her
+     * share of the deposit moves from the wallet's balance to frozen (80 when the balance is short).
+     */
     private Object choose(Request r) throws ApiException {
-        Order o = myOrder(r);
+        Orders.Order o = myOrder(r);
         String id = r.text("server_id");
         if (!o.notified.contains(id)) {
             throw new ApiException(180);
         }
-        if (o.chosen.contains(id)) {
+        if (o.isChosen(id)) {
             throw new ApiException(183);
         }
-        if (o.chosen.size() >= o.players) {
+        if (o.chosen_server.size() >= o.people_need || !"3".equals(o.status) && !"12".equals(o.status)) {
             throw new ApiException(142);
         }
-        o.chosen.add(id);
-        return obj("appointment_id", o.id, "server_id", id);
+        double price = number(o.unit_price);
+        double rest = o.invite != null || "1".equals(o.is_online) ? 0 : price - price * o.unit_price_rate;
+        WalletOps.Wallet w = wallet(r.user.id);
+        if (w.currentrmb < rest) {
+            throw new ApiException(80);
+        }
+        w.currentrmb -= rest;
+        w.frozenrmb += rest;
+        o.paid += rest;
+        Orders.of(state).change(o, Orders.Event.CHOOSE, r.user.id, id, null);
+        return obj("appointment_id", o.appointment_id, "server_id", id);
     }
 
-    private Order myOrder(Request r) throws ApiException {
-        Order o = orders.get(r.text("appointment_id"));
+    private Orders.Order myOrder(Request r) throws ApiException {
+        Orders.Order o = Orders.of(state).orders.get(r.text("appointment_id"));
         if (o == null || !o.user_id.equals(r.user.id)) {
             throw new ApiException(144);
         }
@@ -370,7 +372,8 @@ public final class BookingOps {
 
     /**
      * A video-call order: with invite_server, for that provider; otherwise the active providers of
-     * the wanted city (want_city "1||code||name"), or all of them when no city is wanted.
+     * the wanted city (want_city "1||code||name"), or all of them when no city is wanted. Its price
+     * in diamonds moves from the wallet to frozen (80 when there are too few).
      */
     private Object onlineOrder(Request r) throws ApiException {
         String[] pos = r.text("position").split("\\|\\|");
@@ -389,14 +392,22 @@ public final class BookingOps {
                 }
             }
         }
-        Order o = newOrder(r, true);
-        o.typeid = "1";
-        o.players = 1;
-        o.want_city = r.text("want_city");
-        for (State.User u : told) {
-            o.notified.add(u.id);
+        WalletOps wallets = WalletOps.of(state);
+        WalletOps.Wallet w = wallets.wallet(r.user.id);
+        if (w.currentcoin < seed.video_price) {
+            throw new ApiException(80);
         }
-        return obj("appointment_id", o.id);
+        w.currentcoin -= seed.video_price;
+        w.frozencoin += seed.video_price;
+        Category video = category("1");
+        Orders.Order o = newOrder(r, video.cate_id, video.cate_name, told);
+        o.is_online = "1";
+        o.unit_price = String.valueOf(seed.video_price);
+        o.real_cost = o.unit_price;
+        o.paid = seed.video_price;
+        o.want_city = r.text("want_city");
+        Orders.of(state).change(o, Orders.Event.CREATE, r.user.id, null, null);
+        return obj("appointment_id", o.appointment_id);
     }
 
     /** Whether the provider serves the city: by its adcode's first four digits, or by name. */
@@ -408,9 +419,9 @@ public final class BookingOps {
 
     /** The IM account to call for one of the user's video orders with a provider told of it. */
     private Object initOnline(Request r) throws ApiException {
-        Order o = myOrder(r);
+        Orders.Order o = myOrder(r);
         String id = r.text("server_id");
-        if (!o.online) {
+        if (!"1".equals(o.is_online)) {
             throw new ApiException(178);
         }
         if (!o.notified.contains(id)) {
@@ -496,8 +507,9 @@ public final class BookingOps {
     }
 
     /**
-     * /v3/place/text: places in the city or district (adcode), of the types and with the keywords
-     * asked for, nearest the city's centre first, a page of offset rows at a time.
+     * /v3/place/text: places in the city or district (adcode), or in all cities when none is sent,
+     * of the types and with the keywords asked for, nearest the city's centre first, a page of
+     * offset rows at a time.
      */
     private Object placeText(Request r) {
         String city = r.text("city");
@@ -507,7 +519,7 @@ public final class BookingOps {
         double[] centre = area == null ? null : lngLat(area.center);
         List<Place> hits = new ArrayList<>();
         for (Place p : seed.places) {
-            boolean inArea = p.adcode.equals(city) || city.length() == 6 && city.endsWith("00")
+            boolean inArea = city.isEmpty() || p.adcode.equals(city) || city.length() == 6 && city.endsWith("00")
                 && p.adcode.startsWith(city.substring(0, 4));
             boolean ofType = types.isEmpty() || anyWordIn(types, p.type);
             boolean named = keywords.isEmpty() || p.name.contains(keywords) || p.address.contains(keywords);

@@ -77,7 +77,7 @@ final class BrowseOps {
         return rows;
     }
 
-    /** Brokers (is_broker 1), most followed first. No orders are kept yet, so the rates are 0. */
+    /** Brokers (is_broker 1), most followed first, with their rates from the orders (percent). */
     private Object agents(Request r) {
         List<State.User> brokers = new ArrayList<>();
         for (State.User u : state.users.values()) {
@@ -88,14 +88,15 @@ final class BrowseOps {
         brokers.sort(Comparator.comparingInt((State.User u) -> state.followers(u.id)).reversed());
         List<Object> rows = new ArrayList<>();
         for (State.User u : page(brokers, r)) {
+            int[] rates = Orders.of(state).rates(u.id);
             rows.add(obj("account_id", u.id, "nickname", u.nickname,
-                "head_image_url", state.fileUrl(r, u.headportrait),
-                "apply_order", "0", "finish_order", "0", "good_evaluate", "0"));
+                "head_image_url", state.fileUrl(r, u.headportrait), "apply_order", String.valueOf(rates[0]),
+                "finish_order", String.valueOf(rates[1]), "good_evaluate", String.valueOf(rates[2])));
         }
         return rows;
     }
 
-    /** The logged-in user's follows, newest first. */
+    /** The logged-in user's follows, newest first; relation as checkrelation answers it for the pair. */
     private Object follows(Request r) {
         List<State.Follow> mine = new ArrayList<>();
         for (State.Follow f : state.follows) {
@@ -112,7 +113,7 @@ final class BrowseOps {
             rows.add(obj("server_id", u.id, "server_im_account", ImOps.imId(u.id),
                 "nickname", u.nickname, "headportrait", state.fileUrl(r, u.headportrait),
                 "age", AccountOps.age(u.birthday), "gender", u.gender, "is_broker", u.is_broker,
-                "relation", 0,
+                "relation", ChatOps.of(state).relation(r.user.id, u.id),
                 "collect_distance", here == null || there == null ? "" : km(meters(here, there)),
                 "login_time", loginTime(u), "browse_num", String.valueOf(browseNum(u)),
                 "collect_num", String.valueOf(state.followers(u.id))));

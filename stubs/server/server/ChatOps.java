@@ -31,7 +31,12 @@ public final class ChatOps {
         String name;
         int unit_price;
         String effect;
+        /** The colour (#RRGGBB) of the icon PNG made at start. */
+        String color;
         boolean talk_before;
+        /** Media ids of the icon and the animation. */
+        transient String icon_id;
+        transient String effect_id;
     }
 
     /** The talk record of a customer and a provider. */
@@ -73,6 +78,20 @@ public final class ChatOps {
             }
             Seed seed = new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), Seed.class);
             for (Gift g : seed.gifts) {
+                State.Media icon = new State.Media();
+                icon.id = "g-" + g.gift_id + "-icon";
+                icon.name = icon.id + ".png";
+                icon.data = State.png(96, 96, Integer.parseInt(g.color.substring(1), 16));
+                state.media.put(icon.id, icon);
+                State.Media effect = new State.Media();
+                effect.id = "g-" + g.gift_id + "-effect";
+                effect.kind = "effect";
+                effect.name = g.effect;
+                effect.content_type = "application/octet-stream";
+                effect.data = ("stand-in animation " + g.effect).getBytes(StandardCharsets.US_ASCII);
+                state.media.put(effect.id, effect);
+                g.icon_id = icon.id;
+                g.effect_id = effect.id;
                 gifts.put(g.gift_id, g);
             }
         } catch (IOException e) {
@@ -139,15 +158,17 @@ public final class ChatOps {
 
     /** status 1 once a gift went between the caller and waiter_id (either way), else 0. */
     private Object checkRelation(Request r) throws ApiException {
-        String other = user(r.text("waiter_id")).id;
-        int status = 0;
+        return obj("status", relation(r.user.id, user(r.text("waiter_id")).id));
+    }
+
+    /** 1 once a gift went between the two users (either way), else 0. */
+    int relation(String a, String b) {
         for (SentGift g : sentGifts) {
-            if (g.sender.equals(r.user.id) && g.receiver.equals(other)
-                || g.sender.equals(other) && g.receiver.equals(r.user.id)) {
-                status = 1;
+            if (g.sender.equals(a) && g.receiver.equals(b) || g.sender.equals(b) && g.receiver.equals(a)) {
+                return 1;
             }
         }
-        return obj("status", status);
+        return 0;
     }
 
     /** The gifts (GiftEntity rows); only the talk_before ones when asked for those. */
@@ -155,8 +176,8 @@ public final class ChatOps {
         List<Object> rows = new ArrayList<>();
         for (Gift g : gifts.values()) {
             if (!talkBefore || g.talk_before) {
-                rows.add(obj("gift_id", g.gift_id, "name", g.name, "icon_url", "",
-                    "effect_url", r.baseUrl() + Server.FILES_PATH + g.effect, "unit_price", String.valueOf(g.unit_price)));
+                rows.add(obj("gift_id", g.gift_id, "name", g.name, "icon_url", state.fileUrl(r, g.icon_id),
+                    "effect_url", state.fileUrl(r, g.effect_id), "unit_price", String.valueOf(g.unit_price)));
             }
         }
         return rows;

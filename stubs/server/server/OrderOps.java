@@ -27,9 +27,9 @@ import static server.Api.obj;
  * userforcecancelprog, appointmentevaltag, getaccordevaluate, appointmentevaluate, finishprogress,
  * rongwaiterneedpayorder and setcompanyinfo, as RechargeDialogActivity, AccountRechargeActivity,
  * VipActivity, OrderListActivity, OrderDetailedActivity, OrderProgressActivity and
- * EnterpriseActivity send them. Balances are WalletOps' (usercredit). Payments are only ever
- * opened: no payment provider answers here, so every recharge and VIP order stays unpaid.
- * Seeded from orders-seed.json.
+ * EnterpriseActivity send them. Balances are WalletOps' (usercredit); the orders are those of
+ * {@link Orders}. Payments are only ever opened: no payment provider answers here, so every
+ * recharge and VIP order stays unpaid. Seeded from orders-seed.json.
  */
 public final class OrderOps {
 
@@ -69,43 +69,6 @@ public final class OrderOps {
         String content;
     }
 
-    /** A provider chosen for an order and how far they got. */
-    public static final class Chosen {
-        public String server_id;
-        public String progress_status = "1";
-        public String is_arrive = "0";
-        public String progress_price = "0";
-        public String gift_cost = "0";
-        public String evaluate_level = "0";
-        public String evaluate_content = "";
-        public String evaluate_note = "";
-        public String accord_level = "";
-        public String accord_id = "";
-    }
-
-    /** An order ("appointment") placed by user_id. */
-    public static final class Order {
-        public String appointment_id;
-        public String user_id;
-        public String cate_id;
-        public String cate_name;
-        public String status;
-        public String is_online = "0";
-        public String start_time = "";
-        public String continue_time = "0";
-        public String address = "";
-        public String address_comment = "";
-        public String comment = "";
-        public String unit_price = "0";
-        public float unit_price_rate = 1f;
-        public String real_cost = "0";
-        public String create_time;
-        public String time_len_seconds = "0";
-        public List<Chosen> chosen_server = new ArrayList<>();
-        /** Users who deleted the order from their list. */
-        public Set<String> deleted_by = new HashSet<>();
-    }
-
     /** An opened payment (recharge or VIP); nothing here ever pays it. */
     public static final class Payment {
         public String trade_no;
@@ -135,7 +98,6 @@ public final class OrderOps {
         Customer vip_customer;
         List<Tags> eval_tags = new ArrayList<>();
         List<Accord> accords = new ArrayList<>();
-        List<Order> orders = new ArrayList<>();
     }
 
     private static final Set<String> DELETABLE = new HashSet<>(Arrays.asList("6", "7", "8", "10"));
@@ -149,7 +111,6 @@ public final class OrderOps {
     final Customer vipCustomer;
     final List<Tags> tags;
     final List<Accord> accords;
-    public final Map<String, Order> orders = new LinkedHashMap<>();
     /** Opened payments, oldest first. */
     public final List<Payment> payments = new ArrayList<>();
     public final List<Company> companies = new ArrayList<>();
@@ -178,9 +139,10 @@ public final class OrderOps {
         vipCustomer = seed.vip_customer;
         tags = seed.eval_tags;
         accords = seed.accords;
-        for (Order o : seed.orders) {
-            orders.put(o.appointment_id, o);
-        }
+    }
+
+    private Orders store() {
+        return Orders.of(state);
     }
 
     /** The order records of a running server (lock the state while using them from a test). */
@@ -201,8 +163,8 @@ public final class OrderOps {
         api.add("setwaiternotice", true, this::waiterNotice);
         api.add("scraporder", true, this::deleteOrder);
         api.add("getappointment", true, this::order);
-        api.add("userapplycancelprog", true, r -> cancel(r, "9"));
-        api.add("userforcecancelprog", true, r -> cancel(r, "7"));
+        api.add("userapplycancelprog", true, r -> cancel(r, Orders.Event.ASK_CANCEL));
+        api.add("userforcecancelprog", true, r -> cancel(r, Orders.Event.CANCEL));
         api.add("appointmentevaltag", true, this::evalTags);
         api.add("getaccordevaluate", true, this::accordOptions);
         api.add("appointmentevaluate", true, this::evaluate);
@@ -289,7 +251,7 @@ public final class OrderOps {
 
     /** The VIP customer-service account to chat with; VIP users only. */
     private Object vipCustomer(Request r) throws ApiException {
-        if (!"1".equals(r.user.is_vip)) {
+        if (!"1".equals(r.user.isVip())) {
             throw new ApiException(140);
         }
         return obj("customer_id", vipCustomer.customer_id, "customer_im", ImOps.imId(vipCustomer.customer_id),
@@ -332,18 +294,18 @@ public final class OrderOps {
 
     /** The user's orders, sent (my_role 1) or taken as provider (my_role 2), newest first, paged. */
     private Object myOrders(Request r) {
-        List<Order> mine = new ArrayList<>();
-        for (Order o : orders.values()) {
+        List<Orders.Order> mine = new ArrayList<>();
+        for (Orders.Order o : store().orders.values()) {
             if (role(o, r.user.id) != 0 && !o.deleted_by.contains(r.user.id)) {
                 mine.add(o);
             }
         }
-        mine.sort(Comparator.comparing((Order o) -> o.create_time).reversed());
+        mine.sort(Comparator.comparing((Orders.Order o) -> o.create_time).reversed());
         int page = Math.max(1, number(r.text("page"), 1));
         int size = Math.max(1, number(r.text("size"), 10));
         int from = Math.min(mine.size(), (page - 1) * size);
         List<Object> rows = new ArrayList<>();
-        for (Order o : mine.subList(from, Math.min(mine.size(), from + size))) {
+        for (Orders.Order o : mine.subList(from, Math.min(mine.size(), from + size))) {
             rows.add(row(r, o));
         }
         return rows;
@@ -356,7 +318,7 @@ public final class OrderOps {
 
     /** Removes a finished, cancelled or timed-out order from the user's list. */
     private Object deleteOrder(Request r) throws ApiException {
-        Order o = mine(r);
+        Orders.Order o = mine(r);
         if (!DELETABLE.contains(o.status)) {
             throw new ApiException(233);
         }
@@ -372,12 +334,12 @@ public final class OrderOps {
     }
 
     /** The sender cancels a running order: by agreement (status 9, waiting for the provider) or by force (7). */
-    private Object cancel(Request r, String newStatus) throws ApiException {
-        Order o = sent(r);
+    private Object cancel(Request r, Orders.Event event) throws ApiException {
+        Orders.Order o = sent(r);
         if (!"4".equals(o.status)) {
             throw new ApiException(154);
         }
-        o.status = newStatus;
+        store().change(o, event, r.user.id, null, null);
         return "";
     }
 
@@ -406,8 +368,8 @@ public final class OrderOps {
 
     /** The sender rates the provider of an order waiting to finish (5) or finished (6), once. */
     private Object evaluate(Request r) throws ApiException {
-        Order o = sent(r);
-        Chosen c = chosen(o, r.text("server_id"));
+        Orders.Order o = sent(r);
+        Orders.Chosen c = chosen(o, r.text("server_id"));
         if (!"5".equals(o.status) && !"6".equals(o.status)) {
             throw new ApiException(149);
         }
@@ -418,31 +380,39 @@ public final class OrderOps {
         if (!level.matches("[123]")) {
             throw new ApiException(15);
         }
-        c.evaluate_level = level;
-        c.evaluate_content = r.text("content");
-        c.evaluate_note = r.text("note");
-        c.accord_level = r.text("accord_level");
-        c.accord_id = r.text("accord_id");
+        Orders.Chosen rating = new Orders.Chosen();
+        rating.evaluate_level = level;
+        rating.evaluate_content = r.text("content");
+        rating.evaluate_note = r.text("note");
+        rating.accord_level = r.text("accord_level");
+        rating.accord_id = r.text("accord_id");
+        store().change(o, Orders.Event.RATE, r.user.id, c.server_id, rating);
         return "";
     }
 
     /** The sender confirms the order the provider asked to finish. */
     private Object finish(Request r) throws ApiException {
-        Order o = sent(r);
+        Orders.Order o = sent(r);
         chosen(o, r.text("server_id"));
         if (!"5".equals(o.status)) {
             throw new ApiException(146);
         }
-        o.status = "6";
+        store().change(o, Orders.Event.FINISH, r.user.id, null, null);
         return "";
     }
 
-    /** The user's open orders with one provider (waiter_id), as the chat screen shows them. */
+    /**
+     * The open orders of the user with waiter_id, as the chat screen shows them: those the user
+     * sent with waiter_id chosen first, and those waiter_id sent with the user chosen.
+     */
     private Object openOrdersWith(Request r) {
+        String other = r.text("waiter_id");
         List<Object> rows = new ArrayList<>();
-        for (Order o : orders.values()) {
-            if (o.user_id.equals(r.user.id) && OPEN.contains(o.status) && !o.chosen_server.isEmpty()
-                && o.chosen_server.get(0).server_id.equals(r.text("waiter_id"))) {
+        for (Orders.Order o : store().orders.values()) {
+            boolean mineWith = o.user_id.equals(r.user.id) && !o.chosen_server.isEmpty()
+                && o.chosen_server.get(0).server_id.equals(other);
+            boolean theirsWithMe = o.user_id.equals(other) && o.isChosen(r.user.id);
+            if (OPEN.contains(o.status) && (mineWith || theirsWithMe)) {
                 rows.add(row(r, o));
             }
         }
@@ -469,11 +439,11 @@ public final class OrderOps {
     // ------------------------------------------------------------------ rows
 
     /** 1 the user sent the order, 2 the user is its provider, 0 neither. */
-    private static int role(Order o, String userId) {
+    private static int role(Orders.Order o, String userId) {
         if (o.user_id.equals(userId)) {
             return 1;
         }
-        for (Chosen c : o.chosen_server) {
+        for (Orders.Chosen c : o.chosen_server) {
             if (c.server_id.equals(userId)) {
                 return 2;
             }
@@ -482,8 +452,8 @@ public final class OrderOps {
     }
 
     /** The order named by appointment_id that the user takes part in, else 144. */
-    private Order mine(Request r) throws ApiException {
-        Order o = orders.get(r.text("appointment_id"));
+    private Orders.Order mine(Request r) throws ApiException {
+        Orders.Order o = store().orders.get(r.text("appointment_id"));
         if (o == null || role(o, r.user.id) == 0) {
             throw new ApiException(144);
         }
@@ -491,16 +461,16 @@ public final class OrderOps {
     }
 
     /** The order named by appointment_id that the user sent, else 144 (not found) or 140. */
-    private Order sent(Request r) throws ApiException {
-        Order o = mine(r);
+    private Orders.Order sent(Request r) throws ApiException {
+        Orders.Order o = mine(r);
         if (role(o, r.user.id) != 1) {
             throw new ApiException(140);
         }
         return o;
     }
 
-    private static Chosen chosen(Order o, String serverId) throws ApiException {
-        for (Chosen c : o.chosen_server) {
+    private static Orders.Chosen chosen(Orders.Order o, String serverId) throws ApiException {
+        for (Orders.Chosen c : o.chosen_server) {
             if (c.server_id.equals(serverId)) {
                 return c;
             }
@@ -509,7 +479,7 @@ public final class OrderOps {
     }
 
     /** An InviteEntity as the user sees the order. */
-    private Map<String, Object> row(Request r, Order o) {
+    private Map<String, Object> row(Request r, Orders.Order o) {
         State.User sender = state.users.get(o.user_id);
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("appointment_id", o.appointment_id);
@@ -535,11 +505,11 @@ public final class OrderOps {
         m.put("sender_age", AccountOps.age(sender.birthday));
         m.put("sender_tim_account", ImOps.imId(sender.id));
         m.put("sender_phone", sender.phone);
-        m.put("sender_is_vip", sender.is_vip);
+        m.put("sender_is_vip", sender.isVip());
         m.put("sender_is_broker", sender.is_broker);
         m.put("sender_level", sender.user_level);
         List<Object> chosen = new ArrayList<>();
-        for (Chosen c : o.chosen_server) {
+        for (Orders.Chosen c : o.chosen_server) {
             State.User u = state.users.get(c.server_id);
             Map<String, Object> s = new LinkedHashMap<>();
             s.put("server_id", u.id);
@@ -549,7 +519,7 @@ public final class OrderOps {
             s.put("age", AccountOps.age(u.birthday));
             s.put("height", u.height);
             s.put("weight", u.weight);
-            s.put("is_vip", u.is_vip);
+            s.put("is_vip", u.isVip());
             s.put("is_broker", u.is_broker);
             s.put("realname_idented", u.realname_idented);
             s.put("server_level", u.user_level);

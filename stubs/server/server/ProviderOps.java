@@ -29,7 +29,8 @@ import static server.Api.obj;
  * and RecommendActivity send them.
  * Videos and photos are the providers' media ids of {@link State.Provider}; their review status
  * (1 under review, 2 approved; approved when not known here), cover and dates are kept here, with
- * Q&A, evaluations and recommendations, from providerops-seed.json.
+ * recommendations, from providerops-seed.json. Evaluations and rates come from the orders
+ * ({@link Orders}), the Q&A from the answers kept by {@link ProviderSideOps}.
  */
 public final class ProviderOps {
 
@@ -50,22 +51,6 @@ public final class ProviderOps {
         public String id;
         public String status = "2";
         public String date = "";
-    }
-
-    /** One answered question on a provider's page. */
-    public static final class Question {
-        public String waiter_id;
-        public String question;
-        public String answer;
-    }
-
-    /** A customer's evaluation of a finished order: good / medium / bad, the likeness, tags. */
-    public static final class Evaluation {
-        public String waiter_id;
-        public String user_id;
-        public String level;
-        public String accord;
-        public List<String> tags = new ArrayList<>();
     }
 
     /** A provider recommended by the admin (date "") or for one day. */
@@ -90,12 +75,10 @@ public final class ProviderOps {
         Map<String, String> cities = new LinkedHashMap<>();
         List<Video> videos = new ArrayList<>();
         List<Photo> photos = new ArrayList<>();
-        List<Question> questions = new ArrayList<>();
-        List<Evaluation> evaluations = new ArrayList<>();
         List<Recommendation> recommendations = new ArrayList<>();
     }
 
-    static final String[] LEVELS = {"good", "medium", "bad"};
+    /** The likeness options of an evaluation, by accord_level 1..3. */
     static final String[] ACCORDS = {"比视频美", "与视频相似", "与视频不符"};
 
     private static final Map<State, ProviderOps> BY_STATE = new WeakHashMap<>();
@@ -104,8 +87,6 @@ public final class ProviderOps {
     final Map<String, String> cities;
     public final Map<String, Video> videos = new LinkedHashMap<>();
     public final Map<String, Photo> photos = new LinkedHashMap<>();
-    public final List<Question> questions;
-    public final List<Evaluation> evaluations;
     public final List<Recommendation> recommendations;
     /** Blocked user ids by the blocking user's id, in the order blocked. */
     public final Map<String, List<String>> blacklists = new LinkedHashMap<>();
@@ -124,8 +105,6 @@ public final class ProviderOps {
             throw new UncheckedIOException(e);
         }
         cities = seed.cities;
-        questions = seed.questions;
-        evaluations = seed.evaluations;
         recommendations = seed.recommendations;
         for (Photo p : seed.photos) {
             photos.put(p.id, p);
@@ -223,7 +202,7 @@ public final class ProviderOps {
             "distance", here == null || there == null ? ""
                 : String.format("%.1fkm", Math.max(BrowseOps.meters(here, there), 100) / 1000.0),
             "serve_city_name", cities.getOrDefault(u.server.serve_city, ""), "server_sign", u.server.server_sign,
-            "is_vip", u.is_vip, "is_broker", u.is_broker,
+            "is_vip", u.isVip(), "is_broker", u.is_broker,
             "is_collect", r.user != null && state.follow(r.user.id, u.id) != null ? "1" : "0",
             "collect_num", String.valueOf(state.followers(u.id)),
             "good_accord", String.valueOf(accords[0]), "medium_accord", String.valueOf(accords[1]),
@@ -235,13 +214,11 @@ public final class ProviderOps {
     /** How many evaluations of the provider have each level (good, medium, bad) or each likeness. */
     private int[] count(String waiterId, boolean byLevel) {
         int[] n = new int[3];
-        for (Evaluation e : evaluations) {
-            if (e.waiter_id.equals(waiterId)) {
-                String[] names = byLevel ? LEVELS : ACCORDS;
-                for (int i = 0; i < 3; i++) {
-                    if (names[i].equals(byLevel ? e.level : e.accord)) {
-                        n[i]++;
-                    }
+        for (Orders.Chosen e : Orders.of(state).evaluations(waiterId)) {
+            String level = byLevel ? e.evaluate_level : e.accord_level;
+            for (int i = 0; i < 3; i++) {
+                if (String.valueOf(i + 1).equals(level)) {
+                    n[i]++;
                 }
             }
         }
@@ -264,9 +241,9 @@ public final class ProviderOps {
     private Object evaluateTags(Request r) throws ApiException {
         String id = provider(r.text("waiter_id")).id;
         Map<String, Integer> tags = new LinkedHashMap<>();
-        for (Evaluation e : evaluations) {
-            if (e.waiter_id.equals(id)) {
-                for (String t : e.tags) {
+        for (Orders.Chosen e : Orders.of(state).evaluations(id)) {
+            for (String t : e.evaluate_content.split("\\|\\|")) {
+                if (!t.isEmpty()) {
                     tags.merge(t, 1, Integer::sum);
                 }
             }
@@ -282,26 +259,22 @@ public final class ProviderOps {
         return groups;
     }
 
-    /** A broker's rates; no orders are kept here, so only the share of good evaluations is not 0%. */
+    /** A broker's rates from the orders: taken, finished and well rated, in percent. */
     private Object brokerRates(Request r) throws ApiException {
         State.User u = provider(r.text("waiter_id"));
         if (!"1".equals(u.is_broker)) {
             throw new ApiException(238);
         }
-        int[] n = count(u.id, true);
-        int all = n[0] + n[1] + n[2];
-        return obj("finish_order", "0%", "apply_order", "0%",
-            "evaluate_order", (all == 0 ? 0 : n[0] * 100 / all) + "%");
+        int[] rates = Orders.of(state).rates(u.id);
+        return obj("finish_order", rates[1] + "%", "apply_order", rates[0] + "%", "evaluate_order", rates[2] + "%");
     }
 
-    /** The provider's answered questions (QuestionShowEntity rows). */
+    /** The provider's answered questions of the platform's Q&A (QuestionShowEntity rows). */
     private Object questionList(Request r) throws ApiException {
         String id = user(r.text("waiter_id")).id;
         List<Object> rows = new ArrayList<>();
-        for (Question q : questions) {
-            if (q.waiter_id.equals(id)) {
-                rows.add(obj("question", q.question, "answer", q.answer));
-            }
+        for (Map.Entry<String, String> q : ProviderSideOps.of(state).answered(id).entrySet()) {
+            rows.add(obj("question", q.getKey(), "answer", q.getValue()));
         }
         return rows;
     }

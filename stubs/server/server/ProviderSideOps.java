@@ -8,8 +8,6 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.LocalTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -24,48 +22,13 @@ import static server.Api.obj;
  * otherorderlist, appointmentgrab, serveracceptinvite, serverrefuseinvite, datastatistics,
  * getwaiternotice and taskswitch, as the apply screens, BasicInformationActivity, SignNameActivity,
  * the answer screens and ServiceOrderListActivity send them. The apply page's content, sample
- * videos, questions and the worktable's orders come from providerside-seed.json.
+ * videos, questions and answers come from providerside-seed.json; the worktable's orders are
+ * those of {@link Orders}.
  */
 public final class ProviderSideOps {
 
-    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     /** How far back the worktable shows orders that closed without the provider. */
     static final int RECENT_HOURS = 10;
-
-    /** An order a user sent (appointment). */
-    public static final class Appointment {
-        public String id;
-        public String user_id;
-        public String cate_id;
-        public String cate_name;
-        public String city_id;
-        public String address;
-        public List<Double> gps = new ArrayList<>();
-        public Integer start_in_minutes;
-        public String start_today;
-        public String continue_time;
-        public String unit_price;
-        public String people_need;
-        public String gender_limit;
-        public String tags;
-        public String anonymous;
-        /** 0 open, 1 people chosen (in progress), 2 finished, 3 closed. */
-        public String status = "0";
-        /** The provider a directed invitation is for, or null. */
-        public String invite;
-        /** 0 waiting, 1 accepted, 2 refused. */
-        public int invite_status;
-        public int created_minutes_ago;
-        /** Providers who signed up, and those the sender chose. */
-        public List<String> signups = new ArrayList<>();
-        public List<String> chosen = new ArrayList<>();
-        public transient LocalDateTime start;
-        public transient LocalDateTime created;
-
-        LocalDateTime end() {
-            return start.plusMinutes((long) (Double.parseDouble(continue_time) * 60));
-        }
-    }
 
     /** A question of the platform's Q&A: type 1 single choice, 2 several; answers are {id, text} pairs. */
     static final class Question {
@@ -84,7 +47,6 @@ public final class ProviderSideOps {
         Map<String, List<String>> signs = new LinkedHashMap<>();
         List<Question> questions = new ArrayList<>();
         Map<String, Map<String, List<String>>> provider_answers = new LinkedHashMap<>();
-        List<Appointment> appointments = new ArrayList<>();
     }
 
     private final State state;
@@ -92,7 +54,6 @@ public final class ProviderSideOps {
     /** Media ids of the banner pictures and of the sample videos' covers and files. */
     private final List<String> bannerImages = new ArrayList<>();
     private final List<String[]> demoVideos = new ArrayList<>();
-    public final Map<String, Appointment> appointments = new LinkedHashMap<>();
     /** Each provider's chosen answer ids by question id. */
     public final Map<String, Map<String, List<String>>> answers = new LinkedHashMap<>();
     /** Skill-category applications waiting for review: user id, cate_id, skill_level, content. */
@@ -130,16 +91,9 @@ public final class ProviderSideOps {
             demoVideos.add(new String[] {cover, video.id});
         }
         answers.putAll(seed.provider_answers);
-        LocalDateTime now = LocalDateTime.now().withNano(0);
-        for (Appointment a : seed.appointments) {
-            a.start = a.start_today != null ? LocalDate.now().atTime(LocalTime.parse(a.start_today))
-                : now.plusMinutes(a.start_in_minutes);
-            a.created = now.minusMinutes(a.created_minutes_ago);
-            appointments.put(a.id, a);
-        }
     }
 
-    /** The orders and intro videos of a running server (lock the state while using them from a test). */
+    /** The answers, skill applications and intro videos of a running server (lock the state while using them from a test). */
     public static ProviderSideOps of(State state) {
         synchronized (BY_STATE) {
             return BY_STATE.get(state);
@@ -242,18 +196,19 @@ public final class ProviderSideOps {
 
     /**
      * The profile form: nickname (unique), birthday, head portrait (an uploaded picture), height,
-     * weight, the user's signature and the provider's signature.
+     * weight, the user's signature and the provider's signature; a field not sent stays as it is.
      */
     private Object userInfo(Request r) throws ApiException {
         State.User u = r.user;
-        String nickname = r.text("nickname");
+        String nickname = r.get("nickname");
         String head = r.text("headportrait");
-        String birthday = r.text("birthday");
-        if (nickname.length() < 2 || birthday.isEmpty() || r.text("height").isEmpty() || r.text("weight").isEmpty()) {
+        String birthday = r.get("birthday");
+        if (nickname != null && nickname.length() < 2 || "".equals(birthday) || "".equals(r.get("height"))
+            || "".equals(r.get("weight"))) {
             throw new ApiException(15);
         }
         for (State.User other : state.users.values()) {
-            if (other != u && nickname.equals(other.nickname)) {
+            if (other != u && nickname != null && nickname.equals(other.nickname)) {
                 throw new ApiException(237);
             }
         }
@@ -267,11 +222,15 @@ public final class ProviderSideOps {
             }
             u.headportrait = head;
         }
-        u.nickname = nickname;
-        u.birthday = birthday.length() > 10 ? birthday.substring(0, 10) : birthday;
-        u.height = r.text("height");
-        u.weight = r.text("weight");
-        u.user_sign = r.text("user_sign");
+        if (nickname != null) {
+            u.nickname = nickname;
+        }
+        if (birthday != null) {
+            u.birthday = birthday.length() > 10 ? birthday.substring(0, 10) : birthday;
+        }
+        u.height = r.get("height") != null ? r.text("height") : u.height;
+        u.weight = r.get("weight") != null ? r.text("weight") : u.weight;
+        u.user_sign = r.get("user_sign") != null ? r.text("user_sign") : u.user_sign;
         if (u.server != null && r.get("waiter_sign") != null) {
             u.server.server_sign = r.text("waiter_sign");
         }
@@ -298,7 +257,7 @@ public final class ProviderSideOps {
         return "";
     }
 
-    /** Applies for one service category at a skill level; one waiting application per category. */
+    /** Applies for one service category at a skill level; one waiting application per category (211 for another). */
     private Object applySkill(Request r) throws ApiException {
         String cate = r.text("cate_id");
         String level = r.text("skill_level");
@@ -307,7 +266,7 @@ public final class ProviderSideOps {
         }
         for (String[] a : skillApplications) {
             if (a[0].equals(r.user.id) && a[1].equals(cate)) {
-                throw new ApiException(248);
+                throw new ApiException(211);
             }
         }
         skillApplications.add(new String[] {r.user.id, cate, level, r.text("content")});
@@ -335,13 +294,7 @@ public final class ProviderSideOps {
         List<Object> rows = new ArrayList<>();
         for (Question q : seed.questions) {
             List<String> chosen = mine.get(q.id);
-            StringBuilder text = new StringBuilder();
-            for (List<String> a : q.answers) {
-                if (chosen != null && chosen.contains(a.get(0))) {
-                    text.append(text.length() > 0 ? "、" : "").append(a.get(1));
-                }
-            }
-            rows.add(obj("id", q.id, "content", q.content, "answer", text.toString(), "is_answer", chosen == null ? 0 : 1));
+            rows.add(obj("id", q.id, "content", q.content, "answer", answerText(q, chosen), "is_answer", chosen == null ? 0 : 1));
         }
         return rows;
     }
@@ -407,17 +360,54 @@ public final class ProviderSideOps {
         throw new ApiException(248);
     }
 
+    /** The provider's answers as question text -> answer texts joined by "、", in the questions' order. */
+    Map<String, String> answered(String providerId) {
+        Map<String, List<String>> mine = answers.getOrDefault(providerId, new LinkedHashMap<>());
+        Map<String, String> shown = new LinkedHashMap<>();
+        for (Question q : seed.questions) {
+            List<String> chosen = mine.get(q.id);
+            if (chosen != null) {
+                shown.put(q.content, answerText(q, chosen));
+            }
+        }
+        return shown;
+    }
+
+    private static String answerText(Question q, List<String> chosen) {
+        StringBuilder text = new StringBuilder();
+        for (List<String> a : q.answers) {
+            if (chosen != null && chosen.contains(a.get(0))) {
+                text.append(text.length() > 0 ? "、" : "").append(a.get(1));
+            }
+        }
+        return text.toString();
+    }
+
     // --- the worktable ---
 
-    /** The provider's city's open orders, and those the provider signed up for that still run. */
+    private Orders orders() {
+        return Orders.of(state);
+    }
+
+    /** Where an order stands for the worktable: still choosing, or in progress / waiting for payment. */
+    private static boolean choosing(Orders.Order o) {
+        return "3".equals(o.status);
+    }
+
+    private static boolean running(Orders.Order o) {
+        return "3".equals(o.status) || "4".equals(o.status) || "5".equals(o.status) || "9".equals(o.status)
+            || "12".equals(o.status);
+    }
+
+    /** The orders the provider was told of that are open, and those she signed up for or was chosen in that still run. */
     private Object appointmentList(Request r) throws ApiException {
         State.User me = activeProvider(r);
         List<Object> rows = new ArrayList<>();
-        for (Appointment a : appointments.values()) {
-            boolean open = "0".equals(a.status) && a.start.isAfter(LocalDateTime.now());
-            boolean mine = a.signups.contains(me.id) && ("0".equals(a.status) || "1".equals(a.status));
-            if (a.invite == null && a.city_id.equals(me.server.serve_city) && !a.user_id.equals(me.id) && (open || mine)) {
-                rows.add(row(r, a, me.id));
+        for (Orders.Order o : orders().orders.values()) {
+            boolean open = choosing(o) && o.start().isAfter(LocalDateTime.now());
+            boolean mine = (o.signups.contains(me.id) || o.isChosen(me.id)) && running(o);
+            if (o.invite == null && o.notified.contains(me.id) && !o.user_id.equals(me.id) && (open || mine)) {
+                rows.add(row(r, o, me.id));
             }
         }
         return rows;
@@ -427,9 +417,9 @@ public final class ProviderSideOps {
     private Object serverInvites(Request r) throws ApiException {
         State.User me = activeProvider(r);
         List<Object> rows = new ArrayList<>();
-        for (Appointment a : appointments.values()) {
-            if (me.id.equals(a.invite) && a.invite_status != 2 && !"3".equals(a.status)) {
-                rows.add(row(r, a, me.id));
+        for (Orders.Order o : orders().orders.values()) {
+            if (me.id.equals(o.invite) && o.invite_status != 2 && !"7".equals(o.status) && !"8".equals(o.status)) {
+                rows.add(row(r, o, me.id));
             }
         }
         return rows;
@@ -440,10 +430,10 @@ public final class ProviderSideOps {
         State.User me = activeProvider(r);
         LocalDateTime since = LocalDateTime.now().minusHours(RECENT_HOURS);
         List<Object> rows = new ArrayList<>();
-        for (Appointment a : appointments.values()) {
-            if (a.invite == null && a.city_id.equals(me.server.serve_city) && !"0".equals(a.status)
-                && a.created.isAfter(since) && !a.signups.contains(me.id) && !a.chosen.contains(me.id)) {
-                rows.add(row(r, a, me.id));
+        for (Orders.Order o : orders().orders.values()) {
+            if (o.invite == null && o.city_id.equals(me.server.serve_city) && !choosing(o)
+                && o.created().isAfter(since) && !o.signups.contains(me.id) && !o.isChosen(me.id)) {
+                rows.add(row(r, o, me.id));
             }
         }
         return rows;
@@ -453,10 +443,10 @@ public final class ProviderSideOps {
     private Object otherOrderList(Request r) throws ApiException {
         State.User me = activeProvider(r);
         List<Object> rows = new ArrayList<>();
-        for (Appointment a : appointments.values()) {
-            if (a.invite == null && !a.city_id.equals(me.server.serve_city) && "0".equals(a.status)
-                && a.start.isAfter(LocalDateTime.now())) {
-                rows.add(row(r, a, me.id));
+        for (Orders.Order o : orders().orders.values()) {
+            if (o.invite == null && !o.city_id.isEmpty() && !o.city_id.equals(me.server.serve_city) && choosing(o)
+                && o.start().isAfter(LocalDateTime.now())) {
+                rows.add(row(r, o, me.id));
             }
         }
         return rows;
@@ -465,84 +455,94 @@ public final class ProviderSideOps {
     /** Signs the provider up for an open order from where they are ("lng||lat"). */
     private Object grab(Request r) throws ApiException {
         State.User me = activeProvider(r);
-        Appointment a = appointments.get(r.text("appointment_id"));
-        if (a == null || a.invite != null) {
+        Orders.Order o = orders().orders.get(r.text("appointment_id"));
+        if (o == null || o.invite != null) {
             throw new ApiException(144);
         }
         if (!r.text("position").matches("-?[\\d.]+\\|\\|-?[\\d.]+")) {
             throw new ApiException(19);
         }
-        if (a.user_id.equals(me.id)) {
+        if (o.user_id.equals(me.id)) {
             throw new ApiException(153);
         }
-        if (a.signups.contains(me.id)) {
+        if (o.signups.contains(me.id)) {
             throw new ApiException(164);
         }
-        if (!"0".equals(a.status)) {
+        if (!choosing(o)) {
             throw new ApiException(139);
         }
-        if (!a.start.isAfter(LocalDateTime.now())) {
+        if (!o.start().isAfter(LocalDateTime.now())) {
             throw new ApiException(138);
         }
-        checkSchedule(me, a);
-        a.signups.add(me.id);
+        checkSchedule(me, o);
         me.gps = r.text("position");
+        orders().change(o, Orders.Event.GRAB, me.id, me.id, null);
         return "";
     }
 
     /** Accepts (the provider is then chosen) or refuses a directed invitation. */
     private Object answerInvite(Request r, boolean accept) throws ApiException {
         State.User me = activeProvider(r);
-        Appointment a = appointments.get(r.text("appointment_id"));
-        if (a == null || !me.id.equals(a.invite)) {
+        Orders.Order o = orders().orders.get(r.text("appointment_id"));
+        if (o == null || !me.id.equals(o.invite)) {
             throw new ApiException(220);
         }
-        if (a.invite_status == 1) {
+        if (o.invite_status == 1) {
             throw new ApiException(222);
         }
-        if (a.invite_status == 2) {
+        if (o.invite_status == 2) {
             throw new ApiException(223);
         }
-        if (!a.start.isAfter(LocalDateTime.now())) {
+        if (!o.start().isAfter(LocalDateTime.now())) {
             throw new ApiException(221);
         }
         if (accept) {
-            checkSchedule(me, a);
-            a.invite_status = 1;
-            a.chosen.add(me.id);
-            a.status = "1";
-        } else {
-            a.invite_status = 2;
-            a.status = "3";
+            checkSchedule(me, o);
         }
+        orders().change(o, accept ? Orders.Event.ACCEPT : Orders.Event.REFUSE, me.id, me.id, null);
         return "";
     }
 
-    /** Today's figures: income of the finished orders, and how many offline / online orders the provider took. */
+    /**
+     * Today's figures: income of the finished orders, and how many offline / online orders the
+     * provider was chosen in.
+     */
     private Object dataStatistics(Request r) throws ApiException {
         State.User me = activeProvider(r);
         double income = 0;
         int offline = 0;
-        for (Appointment a : appointments.values()) {
-            if (a.chosen.contains(me.id) && a.start.toLocalDate().equals(LocalDate.now())) {
-                offline++;
-                if ("2".equals(a.status)) {
-                    income += Double.parseDouble(a.unit_price) * Double.parseDouble(a.continue_time);
+        int online = 0;
+        for (Orders.Order o : orders().orders.values()) {
+            if (o.isChosen(me.id) && o.start().toLocalDate().equals(LocalDate.now())) {
+                if ("1".equals(o.is_online)) {
+                    online++;
+                } else {
+                    offline++;
+                }
+                if ("6".equals(o.status)) {
+                    income += "1".equals(o.is_online) ? Double.parseDouble(o.chosen(me.id).progress_price)
+                        : Double.parseDouble(o.unit_price) * Double.parseDouble(o.continue_time);
                 }
             }
         }
         return obj("income", String.format("%.2f", income), "offline_num", String.valueOf(offline),
-            "online_num", "0");
+            "online_num", String.valueOf(online));
     }
 
-    /** Badges: order_status 1 when an invitation waits; the account has no unread entries. */
+    /**
+     * Badges: order_status 1 when an invitation waits; inout_status and paydraw_status count the
+     * provider's new income/spending and recharges/withdrawals in the wallet that her account
+     * screens have not shown yet.
+     */
     private Object waiterNotice(Request r) throws ApiException {
         State.User me = activeProvider(r);
         boolean waiting = false;
-        for (Appointment a : appointments.values()) {
-            waiting |= me.id.equals(a.invite) && a.invite_status == 0 && !"3".equals(a.status);
+        for (Orders.Order o : orders().orders.values()) {
+            waiting |= me.id.equals(o.invite) && o.invite_status == 0 && choosing(o);
         }
-        return obj("order_status", waiting ? "1" : "0", "inout_status", "0", "paydraw_status", "0");
+        WalletOps wallet = WalletOps.of(state);
+        return obj("order_status", waiting ? "1" : "0", "inout_status", String.valueOf(wallet.unseenTransactions(me.id)),
+            "paydraw_status", String.valueOf(wallet.unseenPayDraws(me.id)));
     }
 
     /** The logged-in user as an active provider (131 not one, 132 suspended, 133 closed, 134 under review). */
@@ -563,58 +563,59 @@ public final class ProviderSideOps {
         }
     }
 
-    /** 206 when the provider already goes to another order at an overlapping time. */
-    private void checkSchedule(State.User me, Appointment target) throws ApiException {
-        for (Appointment a : appointments.values()) {
-            boolean taken = a.signups.contains(me.id) || a.chosen.contains(me.id);
-            if (a != target && taken && ("0".equals(a.status) || "1".equals(a.status))
-                && a.start.isBefore(target.end()) && target.start.isBefore(a.end())) {
+    /** 206 when the provider already goes to another offline order at an overlapping time. */
+    private void checkSchedule(State.User me, Orders.Order target) throws ApiException {
+        for (Orders.Order o : orders().orders.values()) {
+            boolean taken = o.signups.contains(me.id) || o.isChosen(me.id);
+            if (o != target && taken && !"1".equals(o.is_online) && running(o)
+                && o.start().isBefore(target.end()) && target.start().isBefore(o.end())) {
                 throw new ApiException(206);
             }
         }
     }
 
     /** One worktable row (ServiceJxdjEntity) as the provider sees the order. */
-    private Map<String, Object> row(Request r, Appointment a, String me) {
-        State.User s = state.users.get(a.user_id);
+    private Map<String, Object> row(Request r, Orders.Order o, String me) {
+        State.User s = state.users.get(o.user_id);
+        boolean done = "6".equals(o.status);
         int signup;
-        if (a.invite != null) {
-            signup = a.invite_status == 0 ? 0 : "2".equals(a.status) ? 3 : 2;
-        } else if (a.chosen.contains(me)) {
-            signup = "2".equals(a.status) ? 3 : 2;
-        } else if (a.signups.contains(me)) {
+        if (o.invite != null) {
+            signup = o.invite_status == 0 ? 0 : done ? 3 : 2;
+        } else if (o.isChosen(me)) {
+            signup = done ? 3 : 2;
+        } else if (o.signups.contains(me)) {
             signup = 1;
-        } else if ("0".equals(a.status)) {
+        } else if (choosing(o)) {
             signup = 0;
         } else {
-            signup = "2".equals(a.status) ? 3 : 2;
+            signup = done ? 3 : 2;
         }
         double[] senderGps = point(s.gps);
         Map<String, Object> row = obj(
-            "appointment_id", a.id,
-            "cate_id", a.cate_id,
-            "cate_name", a.cate_name,
-            "user_id", a.user_id,
-            "city_id", a.city_id,
-            "create_time", a.created.format(TIME),
-            "start_time", a.start.format(TIME),
-            "continue_time", a.continue_time,
-            "unit_price", a.unit_price,
-            "people_need", a.people_need,
-            "gender_limit", a.gender_limit,
-            "tags", a.tags,
-            "anonymous", a.anonymous,
-            "address", a.address,
-            "gps", a.gps,
-            "is_online", "0",
-            "status", a.status,
-            "is_invite", a.invite != null ? 1 : 0,
+            "appointment_id", o.appointment_id,
+            "cate_id", o.cate_id,
+            "cate_name", o.cate_name,
+            "user_id", o.user_id,
+            "city_id", o.city_id,
+            "create_time", o.create_time,
+            "start_time", o.start().format(Orders.TIME),
+            "continue_time", o.continue_time,
+            "unit_price", o.unit_price,
+            "people_need", String.valueOf(o.people_need),
+            "gender_limit", o.gender_limit,
+            "tags", o.tags,
+            "anonymous", o.anonymous,
+            "address", o.address,
+            "gps", o.gps,
+            "is_online", o.is_online,
+            "status", o.status,
+            "is_invite", o.invite != null ? 1 : 0,
             "is_signup", signup,
             "sender_nickname", s.nickname,
             "sender_gender", s.gender,
             "sender_age", AccountOps.age(s.birthday),
             "sender_headportrait", state.fileUrl(r, s.headportrait),
-            "sender_is_vip", s.is_vip,
+            "sender_is_vip", s.isVip(),
             "sender_city", s.city);
         if (senderGps != null) {
             List<Double> g = new ArrayList<>();

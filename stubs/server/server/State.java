@@ -44,7 +44,7 @@ public final class State {
         public String headportrait = "";
         public String user_sign = "";
         public String user_level = "1";
-        public String is_vip = "0";
+        /** yyyy-MM-dd HH:mm:ss until which the user is VIP, or "". */
         public String vip_finish_time = "";
         public String is_broker = "0";
         public String is_company = "0";
@@ -56,6 +56,16 @@ public final class State {
         /** Last login, yyyy-MM-dd HH:mm:ss; "" never. */
         public String login_time = "";
         public Provider server;
+
+        /** "1" while vip_finish_time lies ahead, else "0". */
+        public String isVip() {
+            try {
+                return java.time.LocalDateTime.parse(vip_finish_time.replace(' ', 'T')).isAfter(java.time.LocalDateTime.now())
+                    ? "1" : "0";
+            } catch (java.time.format.DateTimeParseException e) {
+                return "0";
+            }
+        }
     }
 
     /** A user's provider profile. */

@@ -129,6 +129,9 @@ public final class WalletOps {
     public final List<Feedback> feedback = new ArrayList<>();
     /** user id -> setting -> on. */
     public final Map<String, Map<String, Boolean>> settings = new LinkedHashMap<>();
+    /** How many of a user's transactions, and of her recharges and withdrawals, her account screens have shown. */
+    final Map<String, Integer> seenTransactions = new LinkedHashMap<>();
+    final Map<String, Integer> seenPayDraws = new LinkedHashMap<>();
     /** Open withdrawal credentials (userinitwithdraw): trans_id -> user id. */
     public final Map<String, String> withdrawCredentials = new LinkedHashMap<>();
     public boolean brokerSwitch;
@@ -294,7 +297,33 @@ public final class WalletOps {
                     "trans_type", t.trans_type));
             }
         }
+        seenTransactions.put(r.user.id, rows.size());
         return rows;
+    }
+
+    /** How many of the user's income and spending records came since her account screen last listed them. */
+    int unseenTransactions(String userId) {
+        int n = 0;
+        for (Transaction t : transactions) {
+            n += t.user_id.equals(userId) ? 1 : 0;
+        }
+        return n - seenTransactions.getOrDefault(userId, 0);
+    }
+
+    /** How many of the user's recharges and withdrawals came since her account screens last listed them. */
+    int unseenPayDraws(String userId) {
+        return payDraws(userId) - seenPayDraws.getOrDefault(userId, 0);
+    }
+
+    private int payDraws(String userId) {
+        int n = 0;
+        for (Recharge c : recharges) {
+            n += c.user_id.equals(userId) ? 1 : 0;
+        }
+        for (Withdrawal w : withdrawals) {
+            n += w.user_id.equals(userId) ? 1 : 0;
+        }
+        return n;
     }
 
     private Object recharges(Request r) {
@@ -304,6 +333,7 @@ public final class WalletOps {
                 rows.add(obj("create_time", c.create_time, "money", c.money, "recharge_type", c.recharge_type));
             }
         }
+        seenPayDraws.put(r.user.id, payDraws(r.user.id));
         return rows;
     }
 
@@ -317,6 +347,7 @@ public final class WalletOps {
                     "real_withdraw", w.real_withdraw, "status", w.status));
             }
         }
+        seenPayDraws.put(r.user.id, payDraws(r.user.id));
         return rows;
     }
 

@@ -13,12 +13,17 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.mellafen.android.ui.RechargeDialogActivity;
+import com.mellafen.android.ui.imchat.OrderProgressActivity;
+import com.mellafen.android.ui.order.ServiceOrderListActivity;
+import com.mellafen.android.ui.personalcenter.OrderListActivity;
 import com.mellafen.android.ui.abouthair.AddressDetailsActivity;
 import com.mellafen.android.ui.abouthair.BeingNotifiedActivity;
 import com.mellafen.android.ui.abouthair.GoToAddressActivity;
 import com.mellafen.android.ui.abouthair.TypeDetailsActivity;
 import com.mellafen.android.ui.allcategory.AllCategoryActivity;
 import com.mellafen.android.util.InvoiceDialog;
+
+import io.rong.callkit.newface.utils.AppSPUtils;
 
 import java.time.Duration;
 
@@ -27,10 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.BookingOps;
+import server.Orders;
 import server.WalletOps;
 
-/** Job 27: booking an offline appointment (category, venue, time, people, price, deposit) and picking a provider. */
+/**
+ * Job 27: booking an offline appointment (category, venue, time, people, price, deposit) and picking a
+ * provider; the order then shows in my orders, the provider's worktable and the chat's open orders.
+ */
 public class BookingTest extends BookingTestCase {
 
     @Test
@@ -48,13 +56,13 @@ public class BookingTest extends BookingTestCase {
         continueAtNight();
         assertTrue(waitFor(details::isFinishing));
 
-        BookingOps.Order order;
+        Orders.Order order;
         synchronized (server.state()) {
-            assertEquals(1, booking().orders.size());
-            order = booking().orders.values().iterator().next();
-            assertEquals("2", order.typeid);
-            assertEquals(2, order.players);
-            assertEquals("300", order.price);
+            order = newest();
+            assertEquals("10003", order.user_id);
+            assertEquals("2", order.cate_id);
+            assertEquals(2, order.people_need);
+            assertEquals("300", order.unit_price);
             assertEquals("东华门咖啡馆", order.address);
             assertEquals("110100||116.404100||39.915200", order.position);
             assertEquals(11, order.notified.size()); // the women providers of Beijing
@@ -73,10 +81,60 @@ public class BookingTest extends BookingTestCase {
         tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(waitFor(() -> "选择成功".equals(ShadowToast.getTextOfLatestToast())));
         synchronized (server.state()) {
-            assertEquals("10002", order.chosen.get(0));
+            assertEquals("10002", order.chosen_server.get(0).server_id);
+            assertEquals("12", order.status);
+            assertEquals(640.0, WalletOps.of(server.state()).wallet("10003").currentrmb, 0.001); // her 300 less 60 paid
+            assertEquals(360.0, WalletOps.of(server.state()).wallet("10003").frozenrmb, 0.001);
         }
         assertTrue("her row is shown as taken", waitFor(() -> rv.findViewHolderForAdapterPosition(0) != null
             && rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.not_click_layout).getAlpha() < 1f));
+
+        // my orders: the new order, with her, waiting for payment
+        OrderListActivity mine = device.launch(OrderListActivity.class);
+        RecyclerView sent = mine.findViewById(R.id.rv);
+        assertTrue(waitFor(() -> rows(sent) == 5 && sent.findViewHolderForAdapterPosition(0) != null));
+        assertEquals("Lily", text(sent.findViewHolderForAdapterPosition(0).itemView, R.id.tvNickname));
+        assertEquals("待付款", text(sent.findViewHolderForAdapterPosition(0).itemView, R.id.tvOrderType));
+        // the chat's open orders with her
+        assertEquals("待付款", openOrderWith("10002"));
+
+        // her side: the chat's open orders with the user, and her worktable
+        logIn("10002");
+        assertEquals("待付款", openOrderWith("10003"));
+        AppSPUtils.put(RuntimeEnvironment.getApplication(), "IS_SERVICE", true);
+        ServiceOrderListActivity desk = device.launch(ServiceOrderListActivity.class);
+        RecyclerView orders = desk.findViewById(R.id.rv);
+        assertTrue("the order is on her worktable, under way", waitFor(() -> {
+            for (int i = 0; i < rows(orders); i++) {
+                orders.scrollToPosition(i);
+                device.pass(Duration.ofMillis(50));
+                RecyclerView.ViewHolder h = orders.findViewHolderForAdapterPosition(i);
+                if (h != null && text(h.itemView, R.id.service_jxdj_address).startsWith("东华门咖啡馆 ")) {
+                    return "进行中".equals(text(h.itemView, R.id.service_jxdj_grab_single));
+                }
+            }
+            return false;
+        }));
+    }
+
+    @Test
+    public void aChoiceTheBalanceCannotPayOpensTheRechargeScreen() {
+        logIn("10001"); // 50 RMB
+        String id = notifiedOrder("10001", "10002");
+        BeingNotifiedActivity notified = openNotified(id);
+        RecyclerView rv = notified.findViewById(R.id.rvBeingNotified);
+        assertTrue(waitFor(() -> rows(rv) == 1 && rv.findViewHolderForAdapterPosition(0) != null));
+
+        tap(rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.select_button_image));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(waitFor(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return next != null && RechargeDialogActivity.class.getName().equals(next.getComponent().getClassName());
+        }));
+        synchronized (server.state()) {
+            assertTrue(Orders.of(server.state()).orders.get(id).chosen_server.isEmpty());
+            assertEquals(50.0, WalletOps.of(server.state()).wallet("10001").currentrmb, 0.001);
+        }
     }
 
     @Test
@@ -91,7 +149,7 @@ public class BookingTest extends BookingTestCase {
         }));
         assertFalse(details.isFinishing());
         synchronized (server.state()) {
-            assertTrue(booking().orders.isEmpty());
+            assertEquals(SEEDED, Orders.of(server.state()).orders.size());
             assertEquals(50.0, WalletOps.of(server.state()).wallet("10001").currentrmb, 0.001);
         }
     }
@@ -107,31 +165,19 @@ public class BookingTest extends BookingTestCase {
             ((TextView) details.findViewById(R.id.type_show_address)).getCurrentHintTextColor());
         assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof InvoiceDialog));
         synchronized (server.state()) {
-            assertTrue(booking().orders.isEmpty());
+            assertEquals(SEEDED, Orders.of(server.state()).orders.size());
         }
     }
 
     @Test
     public void pickingMoreProvidersThanWantedIsRefused() {
         logIn("10003");
-        String id;
+        String id = notifiedOrder("10003", "10002", "10005");
         synchronized (server.state()) {
-            BookingOps.Order o = new BookingOps.Order();
-            id = server.state().newId();
-            o.id = id;
-            o.user_id = "10003";
-            o.typeid = "4";
-            o.players = 1;
-            o.price = "150";
-            o.notified.add("10002");
-            o.notified.add("10005");
-            o.chosen.add("10002");
-            booking().orders.put(id, o);
+            Orders.Order o = Orders.of(server.state()).orders.get(id);
+            Orders.of(server.state()).change(o, Orders.Event.CHOOSE, "10003", "10002", null);
         }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BeingNotifiedActivity.class)
-            .putExtra("mPlayers", "1").putExtra("anonymous", "0").putExtra("type", "0").putExtra("cateId", "4")
-            .putExtra("appointment_id", id);
-        BeingNotifiedActivity notified = device.launch(BeingNotifiedActivity.class, intent);
+        BeingNotifiedActivity notified = openNotified(id);
         RecyclerView rv = notified.findViewById(R.id.rvBeingNotified);
         assertTrue(waitFor(() -> rows(rv) == 2 && rv.findViewHolderForAdapterPosition(1) != null));
 
@@ -139,8 +185,54 @@ public class BookingTest extends BookingTestCase {
         tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(waitFor(() -> "选择模特失败".equals(ShadowToast.getTextOfLatestToast())));
         synchronized (server.state()) {
-            assertEquals(1, booking().orders.get(id).chosen.size());
+            assertEquals(1, Orders.of(server.state()).orders.get(id).chosen_server.size());
         }
+    }
+
+    /** How many orders the seed holds. */
+    private static final int SEEDED = 14;
+
+    /** A one-person order of 喝茶 at 150 that the user sent earlier (20 % paid) and these providers were told of. */
+    private String notifiedOrder(String userId, String... told) {
+        synchronized (server.state()) {
+            Orders store = Orders.of(server.state());
+            Orders.Order o = store.newOrder(userId);
+            o.cate_id = "4";
+            o.cate_name = "喝茶";
+            o.unit_price = "150";
+            o.unit_price_rate = 0.2f;
+            o.start_time = java.time.LocalDateTime.now().plusDays(1).withNano(0).toString().replace('T', ' ');
+            o.continue_time = "1";
+            o.notified.addAll(java.util.Arrays.asList(told));
+            store.change(o, Orders.Event.CREATE, userId, null, null);
+            return o.appointment_id;
+        }
+    }
+
+    /** The list of told providers as the booking opens it. */
+    private BeingNotifiedActivity openNotified(String id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BeingNotifiedActivity.class)
+            .putExtra("mPlayers", "1").putExtra("anonymous", "0").putExtra("type", "0").putExtra("cateId", "4")
+            .putExtra("appointment_id", id);
+        return device.launch(BeingNotifiedActivity.class, intent);
+    }
+
+    /** The step of the one open order with this user, as the chat's order bar opens them. */
+    private String openOrderWith(String otherId) {
+        OrderProgressActivity progress = device.launch(OrderProgressActivity.class, new Intent(
+            RuntimeEnvironment.getApplication(), OrderProgressActivity.class).putExtra("targetUserId", otherId));
+        RecyclerView rv = progress.findViewById(R.id.rv);
+        assertTrue(waitFor(() -> rows(rv) == 1 && rv.findViewHolderForAdapterPosition(0) != null));
+        return text(rv.findViewHolderForAdapterPosition(0).itemView, R.id.btn_go_to_pay);
+    }
+
+    /** The order sent last. */
+    private Orders.Order newest() {
+        Orders.Order last = null;
+        for (Orders.Order o : Orders.of(server.state()).orders.values()) {
+            last = o;
+        }
+        return last;
     }
 
     /** The booking page of 街拍 as the category grid opens it. */
@@ -190,5 +282,9 @@ public class BookingTest extends BookingTestCase {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static String text(android.view.View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

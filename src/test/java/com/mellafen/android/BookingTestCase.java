@@ -28,7 +28,7 @@ public abstract class BookingTestCase extends AppTestCase {
             State.Session s = server.state().login(user, "device-of-" + userId);
             AppSPUtils.put(RuntimeEnvironment.getApplication(), "USER_TOKEN", s.token);
             AppSPUtils.put(RuntimeEnvironment.getApplication(), "USER_ID", userId);
-            AppSPUtils.put(RuntimeEnvironment.getApplication(), "VIP_STATUS", user.is_vip);
+            AppSPUtils.put(RuntimeEnvironment.getApplication(), "VIP_STATUS", user.isVip());
         }
         AppSPUtils.put(RuntimeEnvironment.getApplication(), "LOCATION", "116.397470||39.908823");
         AppSPUtils.put(RuntimeEnvironment.getApplication(), "CITY_NAME", "北京市");

@@ -28,7 +28,7 @@ public abstract class OrderTestCase extends AccountTestCase {
             State.Session s = server.state().login(u, "device-of-" + userId);
             AppSPUtils.put(RuntimeEnvironment.getApplication(), "USER_TOKEN", s.token);
             AppSPUtils.put(RuntimeEnvironment.getApplication(), "USER_ID", userId);
-            AppSPUtils.put(RuntimeEnvironment.getApplication(), "VIP_STATUS", u.is_vip);
+            AppSPUtils.put(RuntimeEnvironment.getApplication(), "VIP_STATUS", u.isVip());
         }
     }
 

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mellafen.android.ui.imchat.OrderProgressActivity;
+import com.mellafen.android.ui.personalcenter.InformationDetailsActivity;
 import com.mellafen.android.ui.personalcenter.OrderDetailedActivity;
 import com.mellafen.android.ui.personalcenter.OrderListActivity;
 import com.mellafen.android.util.AppraiseDialog;
@@ -21,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.OrderOps;
+import server.Orders;
 
 /** Jobs 34-36: my sent orders, an order's detail (rate, cancel, call), the open orders with a provider from chat. */
 public class OrdersTest extends OrderTestCase {
@@ -44,7 +45,7 @@ public class OrdersTest extends OrderTestCase {
         assertToast("删除成功");
         assertEquals(3, rows(rv));
         synchronized (server.state()) {
-            assertTrue(orders().orders.get("30001").deleted_by.contains("10003"));
+            assertTrue(store().orders.get("30001").deleted_by.contains("10003"));
         }
 
         tap(rowAt(rv, 0).findViewById(R.id.content));
@@ -89,10 +90,21 @@ public class OrdersTest extends OrderTestCase {
         assertTrue(text(root, R.id.tvOrderEvaluateLevel).endsWith(detail.getString(R.string.order_evaluate_general)));
         assertEquals(View.GONE, detail.findViewById(R.id.tvOrderEvaluate).getVisibility());
         synchronized (server.state()) {
-            OrderOps.Chosen rated = orders().orders.get("30001").chosen_server.get(0);
+            Orders.Chosen rated = store().orders.get("30001").chosen_server.get(0);
             assertEquals("2", rated.evaluate_level);
             assertEquals("还可以", rated.evaluate_content);
         }
+
+        // her page counts the rating: from my orders, her head
+        OrderListActivity list = device.launch(OrderListActivity.class);
+        RecyclerView rv = list.findViewById(R.id.rv);
+        assertTrue(until(() -> rows(rv) == 4 && rowAt(rv, 3) != null));
+        tap(rowAt(rv, 3).findViewById(R.id.userHeadImg));
+        Activity page = device.follow();
+        assertEquals(InformationDetailsActivity.class, page.getClass());
+        View info = page.findViewById(R.id.bottomViewPager);
+        assertTrue(until(() -> "中评 2".equals(text(info, R.id.tvMiddleNum))));
+        assertEquals("好评 2", text(info, R.id.tvPraiseNum));
     }
 
     @Test
@@ -101,7 +113,7 @@ public class OrdersTest extends OrderTestCase {
         OrderDetailedActivity detail = detail("30001");
         assertTrue(until(() -> detail.findViewById(R.id.tvOrderEvaluate).getVisibility() == View.VISIBLE));
         synchronized (server.state()) { // rated from another phone meanwhile
-            orders().orders.get("30001").chosen_server.get(0).evaluate_level = "1";
+            store().orders.get("30001").chosen_server.get(0).evaluate_level = "1";
         }
 
         tap(detail, R.id.tvOrderEvaluate);
@@ -110,7 +122,7 @@ public class OrdersTest extends OrderTestCase {
 
         assertToast("已经评价过该进度");
         synchronized (server.state()) {
-            assertEquals("1", orders().orders.get("30001").chosen_server.get(0).evaluate_level);
+            assertEquals("1", store().orders.get("30001").chosen_server.get(0).evaluate_level);
         }
     }
 
@@ -129,7 +141,7 @@ public class OrdersTest extends OrderTestCase {
         assertTrue(until(() -> "待取消".equals(text(root, R.id.tvOrderStatus))));
         assertEquals(View.GONE, detail.findViewById(R.id.tvOrderCancel).getVisibility());
         synchronized (server.state()) {
-            assertEquals("9", orders().orders.get("30002").status);
+            assertEquals("9", store().orders.get("30002").status);
         }
     }
 
@@ -172,6 +184,10 @@ public class OrdersTest extends OrderTestCase {
         OrderProgressActivity progress = progress("10001");
         assertToast("没有更多数据");
         assertEquals(0, rows(progress.findViewById(R.id.rv)));
+    }
+
+    private Orders store() {
+        return Orders.of(server.state());
     }
 
     /** The order's detail as the order list, the chat and the order channels open it. */

@@ -159,7 +159,7 @@ public class PayTest extends OrderTestCase {
             assertEquals("12", p.item);
             assertEquals(298.0, p.price, 0);
             assertEquals("unpaid", p.status);
-            assertEquals("0", server.state().users.get("10001").is_vip);
+            assertEquals("0", server.state().users.get("10001").isVip());
         }
         assertFalse("1".equals(AppSPUtils.getVipStatus(vip)));
     }

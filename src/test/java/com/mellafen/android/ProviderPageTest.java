@@ -65,7 +65,8 @@ public class ProviderPageTest extends ProviderTestCase {
         View info = page.findViewById(R.id.bottomViewPager);
         assertTrue(waitFor(() -> info.findViewById(R.id.llRate).getVisibility() == View.VISIBLE));
         assertEquals("100%", text(info, R.id.favorableRate));
-        assertEquals("0%", text(info, R.id.successRate));
+        assertEquals("100%", text(info, R.id.successRate)); // her two orders finished
+        assertEquals("50%", text(info, R.id.orderRate)); // of the four she was told of, two taken
         assertEquals("聊天", text(page, R.id.tvTopLeftOrder));
         assertEquals("线下约单", text(page, R.id.tvTopRightOrder));
     }

@@ -109,9 +109,9 @@ public class ProviderProfileTest extends AccountTestCase {
         Activity page = device.launch(ProvideModInfoActivity.class);
         RecyclerView videos = page.findViewById(R.id.recycler_view);
         ViewGroup answers = page.findViewById(R.id.questionContainer);
-        assertTrue(device.until(() -> videos.getAdapter().getItemCount() == 2 && answers.getChildCount() == 1,
-            Duration.ofSeconds(15))); // the add entry and her video; her first answer
-        assertEquals("擅长什么舞种？", ((TextView) answers.getChildAt(0).findViewById(R.id.question)).getText().toString());
+        assertTrue(device.until(() -> videos.getAdapter().getItemCount() == 2 && answers.getChildCount() == 2,
+            Duration.ofSeconds(15))); // the add entry and her video; her answers
+        assertEquals("你擅长哪种拍摄风格？", ((TextView) answers.getChildAt(0).findViewById(R.id.question)).getText().toString());
 
         tap(row(videos, 0).findViewById(R.id.filter_view)); // the add entry
         Activity record = device.follow();

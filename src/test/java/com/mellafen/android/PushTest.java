@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.OrderOps;
+import server.Orders;
 import server.PushOps;
 import server.State;
 
@@ -103,7 +103,7 @@ public class PushTest extends AppTestCase {
 
         // the provider asks to finish order 30002; the server tells the user
         synchronized (server.state()) {
-            OrderOps.of(server.state()).orders.get("30002").status = "5";
+            Orders.of(server.state()).orders.get("30002").status = "5";
         }
         app.sendBroadcast(jPush("cn.jpush.android.intent.NOTIFICATION_RECEIVED")
             .putExtra("cn.jpush.android.NOTIFICATION_ID", 7)

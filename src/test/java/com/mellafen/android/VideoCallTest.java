@@ -33,7 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.BookingOps;
+import server.Orders;
+import server.WalletOps;
 
 /** Jobs 29 and 30: a video-call order for the providers of a city, and a video call with one provider. */
 public class VideoCallTest extends BookingTestCase {
@@ -41,6 +42,7 @@ public class VideoCallTest extends BookingTestCase {
     @Test
     public void videoCallOrderForACityTellsItsProviders() {
         logIn("10003"); // VIP: may publish anonymously
+        diamonds("10003", 2000);
         AllCategoryActivity all = device.launch(AllCategoryActivity.class);
         RecyclerView grid = all.findViewById(R.id.rv);
         assertTrue(waitFor(() -> grid.findViewHolderForAdapterPosition(1) != null));
@@ -66,19 +68,22 @@ public class VideoCallTest extends BookingTestCase {
         RecyclerView rv = notified.findViewById(R.id.rvBeingNotified);
         assertTrue(waitFor(() -> rows(rv) == 11));
         synchronized (server.state()) {
-            BookingOps.Order order = booking().orders.values().iterator().next();
-            assertTrue(order.online);
+            Orders.Order order = newest();
+            assertEquals("1", order.is_online);
             assertEquals("1||110105||朝阳区", order.want_city);
             assertEquals("1", order.anonymous);
-            assertEquals("2", order.sex);
+            assertEquals("2", order.gender_limit);
             assertEquals("0||" + AppSPUtils.getLoc(call), order.position); // AMap's position of the fix
             assertEquals(11, order.notified.size());
+            assertEquals(500L, WalletOps.of(server.state()).wallet("10003").currentcoin); // the call's 1500 diamonds held
+            assertEquals(1500L, WalletOps.of(server.state()).wallet("10003").frozencoin);
         }
     }
 
     @Test
     public void callWithAProviderCreatesTheOrderAndTheCallKitSaysItCannotCallHere() {
         logIn("10003");
+        diamonds("10003", 2000);
         connectIm();
         AllCategoryActivity all = openForProvider("10002");
         RecyclerView grid = all.findViewById(R.id.rv);
@@ -89,9 +94,9 @@ public class VideoCallTest extends BookingTestCase {
         assertTrue(waitFor(() -> "视频通话在此不可用".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(all.isFinishing());
         synchronized (server.state()) {
-            BookingOps.Order order = booking().orders.values().iterator().next();
-            assertTrue(order.online);
-            assertEquals("10002", order.invite_server);
+            Orders.Order order = newest();
+            assertEquals("1", order.is_online);
+            assertEquals("10002", order.invite);
             assertEquals("10002", order.called.get(0));
         }
     }
@@ -99,6 +104,7 @@ public class VideoCallTest extends BookingTestCase {
     @Test
     public void callWithoutTheImConnectionStaysWithAMessage() {
         logIn("10003");
+        diamonds("10003", 2000);
         RongIMClient.getInstance().disconnect(); // the IM has not connected (yet)
         Util.RONG_ID = "";
         AllCategoryActivity all = openForProvider("10002");
@@ -110,7 +116,7 @@ public class VideoCallTest extends BookingTestCase {
         assertTrue(waitFor(() -> "音视频服务器连接异常".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(all.isFinishing());
         synchronized (server.state()) {
-            assertEquals(1, booking().orders.size());
+            assertEquals(SEEDED + 1, Orders.of(server.state()).orders.size());
         }
     }
 
@@ -126,8 +132,27 @@ public class VideoCallTest extends BookingTestCase {
 
         assertTrue(waitFor(() -> "无效的模特ID".equals(ShadowToast.getTextOfLatestToast())));
         synchronized (server.state()) {
-            assertTrue(booking().orders.isEmpty());
+            assertEquals(SEEDED, Orders.of(server.state()).orders.size());
         }
+    }
+
+    /** How many orders the seed holds. */
+    private static final int SEEDED = 14;
+
+    /** The user's diamonds (bought earlier). */
+    private void diamonds(String userId, long n) {
+        synchronized (server.state()) {
+            WalletOps.of(server.state()).wallet(userId).currentcoin = n;
+        }
+    }
+
+    /** The order sent last. */
+    private Orders.Order newest() {
+        Orders.Order last = null;
+        for (Orders.Order o : Orders.of(server.state()).orders.values()) {
+            last = o;
+        }
+        return last;
     }
 
     /** The IM connection the home screen made after the login, with the credential of ronggentalksig. */

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.mellafen.android.ui.MainActivity;
 import com.mellafen.android.ui.order.ServiceOrderListActivity;
+import com.mellafen.android.ui.personalcenter.OrderListActivity;
 import com.mellafen.android.ui.personalcenter.ShowWebpageAcitivty;
 
 import io.rong.callkit.newface.utils.AppSPUtils;
@@ -26,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.ProviderSideOps;
+import server.Orders;
 import server.State;
 
 /** Jobs 58-59: the provider's worktable (order pool, grabbing, invitations, statistics, task page, user mode). */
@@ -48,7 +49,7 @@ public class WorktableTest extends AccountTestCase {
         assertEquals("邀请", cell(rv, INVITE, R.id.order_type));
         assertEquals("抢单", cell(rv, OPEN_2H, R.id.service_jxdj_grab_single));
         assertEquals("需求女1人", cell(rv, OPEN_2H, R.id.service_jxdj_demand));
-        assertEquals("进行中", cell(rv, 3, R.id.service_jxdj_grab_single)); // 30005 runs without her
+        assertEquals("进行中", cell(rv, 3, R.id.service_jxdj_grab_single)); // 31005 runs without her
         assertTrue(cell(rv, 4, R.id.service_jxdj_address).startsWith("外滩 ")); // an order of another city
 
         tap(row(rv, OPEN_2H).findViewById(R.id.service_jxdj_grab_single));
@@ -56,14 +57,14 @@ public class WorktableTest extends AccountTestCase {
             Duration.ofSeconds(15)));
         assertEquals("恭喜报名成功!\n等待用户选人", dialogMessage());
         synchronized (server.state()) {
-            assertTrue(orders().get("30001").signups.contains("10002"));
+            assertTrue(orders().get("31001").signups.contains("10002"));
         }
 
         // the next order overlaps the first: the server refuses it
         tap(row(rv, OPEN_OVERLAPPING).findViewById(R.id.service_jxdj_grab_single));
         assertTrue(device.until(() -> "档期冲突，抢单失败".equals(ShadowToast.getTextOfLatestToast()), Duration.ofSeconds(15)));
         synchronized (server.state()) {
-            assertTrue(orders().get("30002").signups.isEmpty());
+            assertTrue(orders().get("31002").signups.isEmpty());
         }
     }
 
@@ -76,9 +77,18 @@ public class WorktableTest extends AccountTestCase {
             Duration.ofSeconds(15)));
         assertEquals("同意赴约成功", dialogMessage());
         synchronized (server.state()) {
-            assertEquals(1, orders().get("30003").invite_status);
-            assertTrue(orders().get("30003").chosen.contains("10002"));
+            assertEquals(1, orders().get("31003").invite_status);
+            assertTrue(orders().get("31003").isChosen("10002"));
         }
+
+        // the user who invited her finds the order in her orders, with her, under way
+        logIn("10004");
+        OrderListActivity mine = device.launch(OrderListActivity.class);
+        RecyclerView sent = mine.findViewById(R.id.rv);
+        assertTrue(device.until(() -> sent.getAdapter().getItemCount() > 0
+            && "Lily".equals(cell(sent, 0, R.id.tvNickname)), Duration.ofSeconds(15)));
+        assertEquals("进行中", cell(sent, 0, R.id.tvOrderType));
+        assertEquals("街拍", cell(sent, 0, R.id.tvOrderName));
     }
 
     @Test
@@ -90,7 +100,7 @@ public class WorktableTest extends AccountTestCase {
             cell(rv, 0, R.id.service_jxdj_grab_single)), Duration.ofSeconds(15)));
         assertEquals("拒绝成功", dialogMessage());
         synchronized (server.state()) {
-            assertEquals(2, orders().get("30003").invite_status);
+            assertEquals(2, orders().get("31003").invite_status);
         }
     }
 
@@ -174,9 +184,9 @@ public class WorktableTest extends AccountTestCase {
         return h == null ? new TextView(rv.getContext()) : h.itemView;
     }
 
-    /** The worktable's orders on the server. */
-    Map<String, ProviderSideOps.Appointment> orders() {
-        return ProviderSideOps.of(server.state()).appointments;
+    /** The orders on the server. */
+    Map<String, Orders.Order> orders() {
+        return Orders.of(server.state()).orders;
     }
 
     void logIn(String userId) {
