@@ -145,7 +145,7 @@ public final class OrderOps {
         return Orders.of(state);
     }
 
-    /** The order records of a running server (lock the state while using them from a test). */
+    /** The payments and company forms of a running server (lock the state while using them from a test). */
     public static OrderOps of(State state) {
         synchronized (BY_STATE) {
             return BY_STATE.get(state);

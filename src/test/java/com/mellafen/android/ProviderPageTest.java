@@ -66,7 +66,7 @@ public class ProviderPageTest extends ProviderTestCase {
         assertTrue(waitFor(() -> info.findViewById(R.id.llRate).getVisibility() == View.VISIBLE));
         assertEquals("100%", text(info, R.id.favorableRate));
         assertEquals("100%", text(info, R.id.successRate)); // her two orders finished
-        assertEquals("50%", text(info, R.id.orderRate)); // of the four she was told of, two taken
+        assertEquals("33%", text(info, R.id.orderRate)); // of the six she was told of, two taken
         assertEquals("聊天", text(page, R.id.tvTopLeftOrder));
         assertEquals("线下约单", text(page, R.id.tvTopRightOrder));
     }
@@ -89,6 +89,9 @@ public class ProviderPageTest extends ProviderTestCase {
 
     @Test
     public void aProviderWithoutApprovedVideosIsNotShown() {
+        synchronized (server.state()) { // her only video waits for review
+            server.ProviderOps.of(server.state()).videos.get("v5001").status = "1";
+        }
         Activity page = launchPage("10005");
         assertTrue(toasted("暂无视频"));
         assertTrue(page.isFinishing());

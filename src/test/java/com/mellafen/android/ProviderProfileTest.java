@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.mellafen.android.ui.abouthair.ProvideModInfoActivity;
 import com.mellafen.android.ui.applyservice.BasicInformationActivity;
+import com.mellafen.android.ui.applyservice.SelectVideoHeadImageActivity;
 import com.mellafen.android.ui.applyservice.TCVideoRecordActivity;
 import com.mellafen.android.ui.beservice.ApplyServiceActivity;
 import com.mellafen.android.ui.beservice.ApplySkillCategoryActivity;
@@ -109,8 +110,8 @@ public class ProviderProfileTest extends AccountTestCase {
         Activity page = device.launch(ProvideModInfoActivity.class);
         RecyclerView videos = page.findViewById(R.id.recycler_view);
         ViewGroup answers = page.findViewById(R.id.questionContainer);
-        assertTrue(device.until(() -> videos.getAdapter().getItemCount() == 2 && answers.getChildCount() == 2,
-            Duration.ofSeconds(15))); // the add entry and her video; her answers
+        assertTrue(device.until(() -> videos.getAdapter().getItemCount() == 2 && answers.getChildCount() == 1,
+            Duration.ofSeconds(15))); // the add entry and her video; her first answer
         assertEquals("你擅长哪种拍摄风格？", ((TextView) answers.getChildAt(0).findViewById(R.id.question)).getText().toString());
 
         tap(row(videos, 0).findViewById(R.id.filter_view)); // the add entry
@@ -123,6 +124,40 @@ public class ProviderProfileTest extends AccountTestCase {
             java.util.List<String> mine = server.state().users.get("10002").server.videos;
             assertEquals(2, mine.size());
             assertEquals("video:dance-20s", new String(server.state().media.get(mine.get(1)).data));
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowVideoFile.class)
+    public void myDataReplacesTheCoverFrameOfHerIntroVideo() {
+        synchronized (server.state()) { // her intro video as she recorded it
+            server.state().media.get("v2001").data = ShadowVideoFile.add("intro-10s", 10_000, 0xFF3366CC);
+        }
+        logIn("10002");
+        Activity page = device.launch(ProvideModInfoActivity.class);
+        RecyclerView videos = page.findViewById(R.id.recycler_view);
+        assertTrue(device.until(() -> videos.getAdapter().getItemCount() == 2, Duration.ofSeconds(15)));
+
+        tap(page, R.id.replace_cover_head);
+        Activity select = device.follow();
+        assertEquals(SelectVideoHeadImageActivity.class, select.getClass());
+        RecyclerView frames = select.findViewById(R.id.recycler_views);
+        assertTrue("the video's frames show", device.until(() -> frames.getAdapter().getItemCount() > 0,
+            Duration.ofSeconds(15)));
+        tap(row(frames, 0));
+        tap(select, R.id.right_btn);
+        assertTrue(device.until(() -> {
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            TextView message = d == null ? null : d.findViewById(android.R.id.message);
+            return message != null && "头像上传成功，等待审核".equals(message.getText().toString());
+        }, Duration.ofSeconds(15)));
+        synchronized (server.state()) {
+            State.User u = server.state().users.get("10002");
+            State.Media cover = server.state().media.get(u.headportrait);
+            assertEquals("10002", cover.owner);
+            assertEquals("image", cover.kind);
+            assertEquals("Lily", u.nickname); // the fields not sent stay
+            assertEquals("2000-11-12", u.birthday);
         }
     }
 

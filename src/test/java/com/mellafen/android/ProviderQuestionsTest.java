@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.mellafen.android.ui.answer.AnswerDetailsActivity;
 import com.mellafen.android.ui.answer.QuestionAnswerListActivity;
+import com.mellafen.android.ui.personalcenter.InformationDetailsActivity;
 
 import io.rong.callkit.newface.utils.AppSPUtils;
 
@@ -67,6 +69,16 @@ public class ProviderQuestionsTest extends AccountTestCase {
             assertEquals(null, answers().get("q1"));
             assertEquals(Arrays.asList("a5"), answers().get("q2"));
         }
+
+        // her page shows what she answers now
+        logIn("10003");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InformationDetailsActivity.class)
+            .putExtra("activityType", "1").putExtra("searchId", "10002");
+        Activity page = device.launch(InformationDetailsActivity.class, intent);
+        ViewGroup shown = page.findViewById(R.id.questionContainer);
+        assertTrue(device.until(() -> shown.getChildCount() == 2, Duration.ofSeconds(15)));
+        assertTrue(find(shown, "周末、晚上") != null);
+        assertTrue(find(shown, "你擅长哪种拍摄风格？") == null);
     }
 
     // --- the provider's side ---
