@@ -89,8 +89,8 @@ public class ProviderPageTest extends ProviderTestCase {
 
     @Test
     public void aProviderWithoutApprovedVideosIsNotShown() {
-        synchronized (server.state()) { // her only video waits for review
-            server.ProviderOps.of(server.state()).videos.get("v5001").status = "1";
+        synchronized (server.state()) { // the platform took her only video down
+            server.state().users.get("10005").server.videos.clear();
         }
         Activity page = launchPage("10005");
         assertTrue(toasted("暂无视频"));
