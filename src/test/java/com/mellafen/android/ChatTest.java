@@ -94,6 +94,7 @@ public class ChatTest extends ChatTestCase {
             Duration.ofSeconds(5)));
         openGifts(chat);
         assertEquals(4, giftCount(ShadowDialog.getLatestDialog()));
+        ShadowDialog.getLatestDialog().onBackPressed(); // the panel closes before the app does
     }
 
     @Test

@@ -26,7 +26,7 @@ public class UserProfileTest extends ProviderTestCase {
         assertEquals("舞蹈老师", text(profile, R.id.tvPersonalIntroduce));
         assertEquals("172cm | 50kg", text(profile, R.id.tvStature));
         assertEquals(View.GONE, profile.findViewById(R.id.ivVipIdentification).getVisibility());
-        assertTrue(waitFor(() -> ((LinearLayout) profile.findViewById(R.id.questionContainer)).getChildCount() == 1));
+        assertTrue(waitFor(() -> ((LinearLayout) profile.findViewById(R.id.questionContainer)).getChildCount() == 2));
 
         tap(profile, R.id.headImage);
         Activity picture = device.follow();
