@@ -62,7 +62,7 @@ public abstract class AppTestCase {
             State.Session s = server.state().login(u, "device-of-" + userId);
             AppSPUtils.put(app, "USER_TOKEN", s.token);
             AppSPUtils.put(app, "USER_ID", userId);
-            AppSPUtils.put(app, "VIP_STATUS", u.is_vip);
+            AppSPUtils.put(app, "VIP_STATUS", u.isVip());
             AppSPUtils.put(app, "BROKER_STATUS", u.is_broker);
             AppSPUtils.put(app, "IS_SERVICE", u.server != null);
             AppSPUtils.put(app, "USER_TYPE", u.server != null ? u.server.server_status : "");

@@ -86,7 +86,8 @@ public class ProviderPageTest extends ProviderTestCase {
         View info = page.findViewById(R.id.bottomViewPager);
         assertTrue(waitFor(() -> info.findViewById(R.id.llRate).getVisibility() == View.VISIBLE));
         assertEquals("100%", text(info, R.id.favorableRate));
-        assertEquals("0%", text(info, R.id.successRate));
+        assertEquals("100%", text(info, R.id.successRate)); // her two orders finished
+        assertEquals("33%", text(info, R.id.orderRate)); // of the six she was told of, two taken
         assertEquals("聊天", text(page, R.id.tvTopLeftOrder));
         assertEquals("线下约单", text(page, R.id.tvTopRightOrder));
     }
@@ -121,6 +122,9 @@ public class ProviderPageTest extends ProviderTestCase {
 
     @Test
     public void aProviderWithoutApprovedVideosIsNotShown() {
+        synchronized (server.state()) { // the platform took her only video down
+            server.state().users.get("10005").server.videos.clear();
+        }
         Activity page = launchPage("10005");
         assertTrue(toasted("暂无视频"));
         assertTrue(page.isFinishing());
