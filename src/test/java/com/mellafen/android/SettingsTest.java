@@ -99,7 +99,7 @@ public class SettingsTest extends WalletTestCase {
         assertEquals(BlackListActivity.class, list.getClass());
         RecyclerView rv = list.findViewById(R.id.rv);
         assertTrue(device.until(() -> rows(rv) == 2 && !texts(rv, 1).isEmpty(), Duration.ofSeconds(15)));
-        assertEquals(Arrays.asList("安琪"), texts(rv, 0));
+        assertEquals(Arrays.asList("安琪", "移出黑名单"), texts(rv, 0));
 
         Dialog before = ShadowDialog.getLatestDialog();
         tap(holder(rv, 0).itemView.findViewById(R.id.black_delete_btn));
