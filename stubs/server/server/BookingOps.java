@@ -1,12 +1,6 @@
 // Part of the server stand-in: service categories, venues, offline and video-call orders (book and pay, user side).
 package server;
 
-import com.google.gson.Gson;
-
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -30,7 +24,6 @@ public final class BookingOps {
 
     /** The instance serving each Api, for tests to read the category requests (lock the server's state). */
     private static final Map<Api, BookingOps> BY_API = Collections.synchronizedMap(new java.util.WeakHashMap<>());
-
 
     /** A category as the seed holds it; the app's AboutHairMain row is made from it. */
     static final class Category {
@@ -110,14 +103,7 @@ public final class BookingOps {
 
     BookingOps(State state) {
         this.state = state;
-        try (InputStream in = Server.class.getResourceAsStream("booking-seed.json")) {
-            if (in == null) {
-                throw new IllegalStateException("server/booking-seed.json is not on the class path");
-            }
-            seed = new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), Seed.class);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        seed = Server.seed("booking-seed.json", Seed.class);
     }
 
     /** This server's category requests. */

@@ -1,12 +1,6 @@
 // Stand-in for the app's server: the private chat and gift operations.
 package server;
 
-import com.google.gson.Gson;
-
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -72,30 +66,23 @@ public final class ChatOps {
         this.state = state;
         BY_STATE.put(state, this);
         this.accounts = new AccountOps(state);
-        try (InputStream in = Server.class.getResourceAsStream("chat-seed.json")) {
-            if (in == null) {
-                throw new IOException("server/chat-seed.json is not on the class path");
-            }
-            Seed seed = new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), Seed.class);
-            for (Gift g : seed.gifts) {
-                State.Media icon = new State.Media();
-                icon.id = "g-" + g.gift_id + "-icon";
-                icon.name = icon.id + ".png";
-                icon.data = State.png(96, 96, Integer.parseInt(g.color.substring(1), 16));
-                state.media.put(icon.id, icon);
-                State.Media effect = new State.Media();
-                effect.id = "g-" + g.gift_id + "-effect";
-                effect.kind = "effect";
-                effect.name = g.effect;
-                effect.content_type = "application/octet-stream";
-                effect.data = ("stand-in animation " + g.effect).getBytes(StandardCharsets.US_ASCII);
-                state.media.put(effect.id, effect);
-                g.icon_id = icon.id;
-                g.effect_id = effect.id;
-                gifts.put(g.gift_id, g);
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+        Seed seed = Server.seed("chat-seed.json", Seed.class);
+        for (Gift g : seed.gifts) {
+            State.Media icon = new State.Media();
+            icon.id = "g-" + g.gift_id + "-icon";
+            icon.name = icon.id + ".png";
+            icon.data = State.png(96, 96, Integer.parseInt(g.color.substring(1), 16));
+            state.media.put(icon.id, icon);
+            State.Media effect = new State.Media();
+            effect.id = "g-" + g.gift_id + "-effect";
+            effect.kind = "effect";
+            effect.name = g.effect;
+            effect.content_type = "application/octet-stream";
+            effect.data = ("stand-in animation " + g.effect).getBytes(StandardCharsets.US_ASCII);
+            state.media.put(effect.id, effect);
+            g.icon_id = icon.id;
+            g.effect_id = effect.id;
+            gifts.put(g.gift_id, g);
         }
     }
 

@@ -1,14 +1,7 @@
 // Part of the server stand-in: balances, recharge, VIP, the user's orders and the company form.
 package server;
 
-import com.google.gson.Gson;
-
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.UncheckedIOException;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -124,15 +117,7 @@ public final class OrderOps {
         synchronized (BY_STATE) {
             BY_STATE.put(state, this);
         }
-        Seed seed;
-        try (InputStream in = Server.class.getResourceAsStream("orders-seed.json")) {
-            if (in == null) {
-                throw new IOException("server/orders-seed.json is not on the class path");
-            }
-            seed = new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), Seed.class);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        Seed seed = Server.seed("orders-seed.json", Seed.class);
         levels = seed.recharge_levels;
         vipSwitch = seed.vip_switch;
         vipLevels = seed.vip_levels;

@@ -1,13 +1,6 @@
 // Part of the server stand-in: the one store of orders ("appointments") and their evaluations.
 package server;
 
-import com.google.gson.Gson;
-
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -165,15 +158,7 @@ public final class Orders {
 
     private Orders(State state) {
         this.state = state;
-        Seed seed;
-        try (InputStream in = Server.class.getResourceAsStream("orders-seed.json")) {
-            if (in == null) {
-                throw new IOException("server/orders-seed.json is not on the class path");
-            }
-            seed = new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), Seed.class);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        Seed seed = Server.seed("orders-seed.json", Seed.class);
         LocalDateTime now = LocalDateTime.now().withNano(0);
         for (Order o : seed.orders) {
             if (o.start_today != null) {

@@ -2,12 +2,6 @@
 // blocking and reporting, and recommendations.
 package server;
 
-import com.google.gson.Gson;
-
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeParseException;
@@ -95,15 +89,7 @@ public final class ProviderOps {
     ProviderOps(State state) {
         this.state = state;
         BY_STATE.put(state, this);
-        Seed seed;
-        try (InputStream in = Server.class.getResourceAsStream("providerops-seed.json")) {
-            if (in == null) {
-                throw new IOException("server/providerops-seed.json is not on the class path");
-            }
-            seed = new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), Seed.class);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        Seed seed = Server.seed("providerops-seed.json", Seed.class);
         cities = seed.cities;
         recommendations = seed.recommendations;
         for (Photo p : seed.photos) {
@@ -156,7 +142,7 @@ public final class ProviderOps {
         return BY_STATE.get(state);
     }
 
-    /** The 8-digit number a provider is searched by ("新脸孔模特编号"): the user id, zero-padded. */
+    /** The 8-digit number a provider is searched by ("模特编号"): the user id, zero-padded. */
     public static String number(String userId) {
         return String.format("%08d", Long.parseLong(userId));
     }

@@ -1,10 +1,6 @@
 // Part of the server stand-in: becoming a provider ("model") and the provider's side (profile, media, worktable).
 package server;
 
-import com.google.gson.Gson;
-
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -69,11 +65,7 @@ public final class ProviderSideOps {
         synchronized (BY_STATE) {
             BY_STATE.put(state, this);
         }
-        try (InputStream in = Server.class.getResourceAsStream("providerside-seed.json")) {
-            seed = new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), Seed.class);
-        } catch (java.io.IOException | NullPointerException e) {
-            throw new IllegalStateException("server/providerside-seed.json is not on the class path", e);
-        }
+        seed = Server.seed("providerside-seed.json", Seed.class);
         List<?> banners = (List<?>) seed.banner.get("banner_list");
         for (int i = 0; i < banners.size(); i++) {
             String color = (String) ((Map<?, ?>) banners.get(i)).get("color");

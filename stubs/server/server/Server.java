@@ -1,6 +1,7 @@
 // Stand-in for the app's server (api.service.example / api.app.example), the AMap web API and WeChat's web API, run in-process.
 package server;
 
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -10,7 +11,9 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -52,6 +55,18 @@ public final class Server {
     public static Server start(int httpPort, int httpsPort) throws IOException {
         return start(httpPort, httpsPort, System.getProperty("test.tls.keystore"),
             System.getProperty("test.tls.password"));
+    }
+
+    /** An area's seed file beside this class, read into the area's seed shape. */
+    static <T> T seed(String file, Class<T> shape) {
+        try (InputStream in = Server.class.getResourceAsStream(file)) {
+            if (in == null) {
+                throw new IOException("server/" + file + " is not on the class path");
+            }
+            return new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), shape);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Starts the server with an explicit PKCS12 keystore for HTTPS. */

@@ -1,12 +1,6 @@
 // Part of the server stand-in: the wallet (balance, history, Alipay withdrawal), real-name check and the settings screens.
 package server;
 
-import com.google.gson.Gson;
-
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -141,13 +135,7 @@ public final class WalletOps {
 
     WalletOps(State state) {
         this.state = state;
-        Seed seed;
-        try (InputStream in = Server.class.getResourceAsStream("wallet-seed.json")) {
-            seed = in == null ? new Seed()
-                : new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), Seed.class);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        Seed seed = Server.seed("wallet-seed.json", Seed.class);
         wallets = seed.wallets;
         transactions = seed.transactions;
         recharges = seed.recharges;
@@ -192,13 +180,7 @@ public final class WalletOps {
 
     /** Adds the AMap route of the location screen's nearby-place search (/v3/place/around). */
     static void register(Amap amap) {
-        List<Map<String, Object>> pois;
-        try (InputStream in = Server.class.getResourceAsStream("wallet-seed.json")) {
-            pois = in == null ? new ArrayList<>()
-                : new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), PoiSeed.class).pois;
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        List<Map<String, Object>> pois = Server.seed("wallet-seed.json", PoiSeed.class).pois;
         amap.add("/v3/place/around", r -> placeAround(pois, r));
     }
 

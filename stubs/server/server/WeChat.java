@@ -4,10 +4,6 @@ package server;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -72,19 +68,12 @@ public final class WeChat {
 
     WeChat(State state) {
         this.state = state;
-        try (InputStream in = Server.class.getResourceAsStream("wechat-seed.json")) {
-            if (in == null) {
-                throw new IOException("server/wechat-seed.json is not on the class path");
-            }
-            Seed seed = new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), Seed.class);
-            for (App a : seed.apps) {
-                secrets.put(a.appid, a.secret);
-            }
-            for (Account a : seed.accounts) {
-                accounts.put(a.account, a);
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+        Seed seed = Server.seed("wechat-seed.json", Seed.class);
+        for (App a : seed.apps) {
+            secrets.put(a.appid, a.secret);
+        }
+        for (Account a : seed.accounts) {
+            accounts.put(a.account, a);
         }
     }
 

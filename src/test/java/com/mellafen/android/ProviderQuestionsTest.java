@@ -58,6 +58,8 @@ public class ProviderQuestionsTest extends AccountTestCase {
         tap(list, R.id.right_btn);
         tap(list, R.id.delete);
         assertEquals("请至少选中一个", ShadowToast.getTextOfLatestToast());
+        assertTrue("the rows show their ticks", device.until(() -> row(rv, 0) != null
+            && row(rv, 0).findViewById(R.id.circleCheck).getVisibility() == View.VISIBLE, Duration.ofSeconds(15)));
         tap(row(rv, 0).findViewById(R.id.circleCheck));
         tap(list, R.id.delete);
         assertTrue(device.until(() -> "问题删除成功".equals(ShadowToast.getTextOfLatestToast()), Duration.ofSeconds(15)));
