@@ -193,7 +193,7 @@ final class AccountOps {
             "user", obj("user_level", u.user_level, "user_sign", u.user_sign));
     }
 
-    /** Sets the fields sent non-empty: password (md5), nickname (unique), sex (1/2), headportrait (media id). */
+    /** Sets the fields sent non-empty: password (md5), nickname (unique), sex (0 unknown, 1, 2), headportrait (media id). */
     private Object userUpdate(Request r) throws ApiException {
         State.User u = r.user;
         String password = r.text("password");
@@ -207,7 +207,7 @@ final class AccountOps {
                 }
             }
         }
-        if (!sex.isEmpty() && !"1".equals(sex) && !"2".equals(sex)) {
+        if (!sex.isEmpty() && !"0".equals(sex) && !"1".equals(sex) && !"2".equals(sex)) {
             throw new ApiException(15);
         }
         if (!head.isEmpty() && !state.media.containsKey(head)) {

@@ -115,7 +115,7 @@ public class LoginTest extends AccountTestCase {
     }
 
     @Test
-    public void weChatUserWithoutSexOrAvatarIsAskedToBindAPhone() {
+    public void weChatUserWithoutSexOrAvatarBindsAPhoneWithTheDefaultHead() throws IOException {
         device.signInWeChat("wxid_hidden");
         Activity login = openLogin();
         tap(login, R.id.wxLogin);
@@ -126,7 +126,23 @@ public class LoginTest extends AccountTestCase {
         assertEquals(ForgetPwdActivity.class, bind.getClass());
         assertEquals("路人甲", bind.getIntent().getStringExtra("nickname"));
         assertEquals("0", bind.getIntent().getStringExtra("sex"));
-        assertEquals("", bind.getIntent().getStringExtra("path"));
+
+        type(bind, R.id.etPhoneNumber, "13900000008");
+        tap(bind, R.id.tvGetVcode);
+        type(bind, R.id.etVcodePwd, smsCode("13900000008"));
+        tap(bind, R.id.nextBtn);
+        assertTrue("the profile reached the server", device.until(() -> {
+            synchronized (server.state()) {
+                State.User user = server.state().userByPhone("13900000008");
+                return user != null && "路人甲".equals(user.nickname) && !user.headportrait.isEmpty();
+            }
+        }, Duration.ofSeconds(20)));
+        synchronized (server.state()) {
+            State.User user = server.state().userByPhone("13900000008");
+            assertEquals("sex unknown", 0, user.gender);
+            assertTrue("the app's default head, uploaded",
+                ImageIO.read(new ByteArrayInputStream(server.state().media.get(user.headportrait).data)) != null);
+        }
     }
 
     @Test

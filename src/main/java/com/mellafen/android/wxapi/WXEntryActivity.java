@@ -2,10 +2,13 @@ package com.mellafen.android.wxapi;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.mellafen.android.R;
 import com.mellafen.android.ui.login.ForgetPwdActivity;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -17,6 +20,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import io.rong.callkit.newface.utils.LogUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -99,15 +104,26 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         });
     }
 
-    /** Saves the avatar to a local file, which ForgetPwdActivity uploads after the login (no file when WeChat has none). */
+    /**
+     * Saves the avatar to a local file, which ForgetPwdActivity uploads after the login; a WeChat user without one
+     * gets the app's default head.
+     */
     private void downloadHead(String openId, String nickname, String sex, String headUrl) {
+        File head = new File(getCacheDir(), "wx_head_image.png");
         if (TextUtils.isEmpty(headUrl)) {
-            ForgetPwdActivity.startActivity(this, 2, openId, nickname, sex, "");
+            try (FileOutputStream out = new FileOutputStream(head)) {
+                BitmapFactory.decodeResource(getResources(), R.drawable.default_head_image_man)
+                        .compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (IOException e) {
+                failed(e);
+                return;
+            }
+            ForgetPwdActivity.startActivity(this, 2, openId, nickname, sex, head.getPath());
             finish();
             return;
         }
         RequestParams params = new RequestParams(headUrl);
-        params.setSaveFilePath(new File(getCacheDir(), "wx_head_image.png").getPath());
+        params.setSaveFilePath(head.getPath());
         x.http().get(params, new Callback.CommonCallback<File>() {
             @Override
             public void onSuccess(File result) {
