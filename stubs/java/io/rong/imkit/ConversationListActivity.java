@@ -23,9 +23,9 @@ import java.util.List;
 
 /**
  * What RongIM.startConversationList opens (rong://&lt;package&gt;/conversationlist?&lt;type&gt;=…):
- * the store's conversations of the named types, newest first, each row the other side's cached
- * name (else its id), the newest message's summary and the unread count; a tap opens the
- * conversation. The list follows new messages while shown.
+ * the store's conversations of the named types, newest first, each row the other side's name from
+ * RongIM.getUserInfo (its id until known), the newest message's summary and the unread count; a tap opens
+ * the conversation with that name as its title. The list follows new messages and refreshed users while shown.
  */
 public class ConversationListActivity extends RongBaseNoActionbarActivity {
     private final List<Conversation> conversations = new ArrayList<>();
@@ -66,6 +66,10 @@ public class ConversationListActivity extends RongBaseNoActionbarActivity {
 
     public void onEventMainThread(Message message) {
         reload();
+    }
+
+    public void onEventMainThread(UserInfo userInfo) {
+        adapter.notifyDataSetChanged();
     }
 
     private void reload() {

@@ -32,7 +32,8 @@ import java.util.Set;
 /**
  * The IM kit's entry point. It works on RongIMClient's local store, opens the conversation
  * screens by their rong:// URIs, posts every change on the kit's EventBus (a changed or received Message,
- * Event.MessageDeleteEvent, Event.MessagesClearEvent), keeps the unread observers up to date and hands
+ * Event.MessageDeleteEvent, Event.MessagesClearEvent, a refreshed UserInfo), asks the app's UserInfoProvider for
+ * users it has not cached, keeps the unread observers up to date and hands
  * each received message to the extension modules and the app's receive listener.
  */
 public class RongIM {
@@ -63,6 +64,11 @@ public class RongIM {
         boolean onMessageLongClick(Context context, View view, Message message);
     }
 
+    /** Gives the kit a user it has not cached; null means the app calls refreshUserInfoCache once it has one. */
+    public interface UserInfoProvider {
+        UserInfo getUserInfo(String userId);
+    }
+
     static String appKey;
     private static RongIM instance = new RongIM();
 
@@ -72,6 +78,8 @@ public class RongIM {
     private final Map<IUnReadMessageObserver, Conversation.ConversationType[]> unreadObservers = new LinkedHashMap<>();
     private final Set<Integer> downloads = new HashSet<>();
     private final Map<String, UserInfo> userInfoCache = new HashMap<>();
+    private final Set<String> userInfoAsked = new HashSet<>();
+    private UserInfoProvider userInfoProvider;
 
     /**
      * Starts the kit for the application: a fresh client (new store), no listeners, an empty user
@@ -355,13 +363,25 @@ public class RongIM {
         }
     }
 
-    /** Puts the user's name and portrait in the cache the conversation screen shows. */
-    public void refreshUserInfoCache(UserInfo userInfo) {
-        userInfoCache.put(userInfo.getUserId(), userInfo);
+    /** The provider getUserInfo asks, once per user, for a user not in the cache (the cache lives in memory only). */
+    public static void setUserInfoProvider(UserInfoProvider provider, boolean isCacheUserInfo) {
+        instance.userInfoProvider = provider;
     }
 
-    /** The cached user, or null. */
+    /** Puts the user's name and portrait in the cache and posts it, so the kit's screens show it. */
+    public void refreshUserInfoCache(UserInfo userInfo) {
+        userInfoCache.put(userInfo.getUserId(), userInfo);
+        post(userInfo);
+    }
+
+    /** The cached user; else the provider is asked (once) and its answer, if any, cached; else null. */
     public UserInfo getUserInfo(String userId) {
+        if (!userInfoCache.containsKey(userId) && userInfoProvider != null && userInfoAsked.add(userId)) {
+            UserInfo user = userInfoProvider.getUserInfo(userId);
+            if (user != null) {
+                refreshUserInfoCache(user);
+            }
+        }
         return userInfoCache.get(userId);
     }
 
@@ -397,9 +417,9 @@ public class RongIM {
         }
     }
 
-    private static void post(Message message) {
-        if (message != null) {
-            RongContext.getInstance().getEventBus().post(message);
+    private static void post(Object event) {
+        if (event != null) {
+            RongContext.getInstance().getEventBus().post(event);
         }
     }
 }

@@ -6,7 +6,10 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/** Names a message content type ("RC:TxtMsg") and says whether it is stored and counted as unread. */
+/**
+ * Names a message content type ("RC:TxtMsg") and says whether it is stored and counted as unread; a status
+ * message (STATUS) is neither, only told to the receive listener.
+ */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
 public @interface MessageTag {
@@ -14,6 +17,8 @@ public @interface MessageTag {
     int ISPERSISTED = 1;
     /** Counted as unread while not read (only together with ISPERSISTED). */
     int ISCOUNTED = 2;
+    /** A status message: neither stored nor counted. */
+    int STATUS = 16;
 
     String value();
 

@@ -93,6 +93,9 @@ public class RongIMClient {
 
     static {
         registerMessageType(io.rong.message.TextMessage.class);
+        registerMessageType(io.rong.message.ImageMessage.class);
+        registerMessageType(io.rong.message.SightMessage.class);
+        registerMessageType(io.rong.message.LocationMessage.class);
     }
 
     private final Context context;

@@ -22,6 +22,20 @@ public class ImageMessage extends MessageContent {
     private ImageMessage() {
     }
 
+    /** Reads what {@link #encode()} writes; the remote image is its own thumbnail (no inline one is carried). */
+    public ImageMessage(byte[] data) {
+        try {
+            JSONObject json = new JSONObject(new String(data, StandardCharsets.UTF_8));
+            String uri = json.optString("imageUri", null);
+            remoteUri = uri == null ? null : Uri.parse(uri);
+            thumUri = remoteUri;
+            setDestruct(json.optBoolean("isBurnAfterRead"));
+            setDestructTime(json.optLong("burnDuration"));
+        } catch (JSONException e) {
+            // nothing readable: an empty image
+        }
+    }
+
     public static ImageMessage obtain(Uri thumUri, Uri localUri) {
         ImageMessage message = new ImageMessage();
         message.thumUri = thumUri;

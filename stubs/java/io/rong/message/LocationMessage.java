@@ -27,6 +27,24 @@ public class LocationMessage extends MessageContent {
         this.imgUri = imgUri;
     }
 
+    /** Reads what {@link #encode()} writes. */
+    public LocationMessage(byte[] data) {
+        this(json(data));
+    }
+
+    private LocationMessage(JSONObject json) {
+        this(json.optDouble("latitude"), json.optDouble("longitude"), json.optString("poi", null),
+                json.has("imgUri") ? Uri.parse(json.optString("imgUri")) : null);
+    }
+
+    private static JSONObject json(byte[] data) {
+        try {
+            return new JSONObject(new String(data, StandardCharsets.UTF_8));
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
+    }
+
     public static LocationMessage obtain(double lat, double lng, String poi, Uri imgUri) {
         return new LocationMessage(lat, lng, poi, imgUri);
     }

@@ -24,6 +24,20 @@ public class SightMessage extends MessageContent {
     private SightMessage() {
     }
 
+    /** Reads what {@link #encode()} writes; the video is fetched from its media URL. */
+    public SightMessage(byte[] data) {
+        try {
+            JSONObject json = new JSONObject(new String(data, StandardCharsets.UTF_8));
+            mediaUrl = json.optString("sightUrl", null);
+            name = json.optString("name", null);
+            duration = json.optInt("duration");
+            setDestruct(json.optBoolean("isBurnAfterRead"));
+            setDestructTime(json.optLong("burnDuration"));
+        } catch (JSONException e) {
+            // nothing readable: an empty sight
+        }
+    }
+
     /** A sight of the given local video file and duration in seconds. */
     public static SightMessage obtain(Uri localPath, int duration) {
         SightMessage message = new SightMessage();

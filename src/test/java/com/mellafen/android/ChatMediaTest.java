@@ -8,36 +8,48 @@ import android.app.Activity;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 
 import com.mellafen.android.ui.rongim.ConversationActivity;
 import com.mellafen.android.ui.rongim.dragclose.MyPictureSightPagerActivity;
+import com.mellafen.android.util.Util;
 
 import io.rong.imageloader.core.ImageLoader;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
 import io.rong.message.ImageMessage;
 
 import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 42: a chat picture opens full screen in the pager and is saved to the phone. */
+/** Job 42: a picture another user sent reaches the chat, opens full screen in the pager and is saved to the phone. */
 public class ChatMediaTest extends ChatTestCase {
 
     @Test
-    public void chatPictureOpensFullScreenAndSaves() {
-        logIn("10003");
-        ConversationActivity chat = openChat("10001", "小雨");
-        // she sends a photo of her album
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the viewer decodes the picture as a phone does
+    public void chatPictureFromAnotherUserOpensFullScreenAndSaves() {
+        // on her phone she sends him a photo of her album
+        logIn("10001");
+        openChat("10003", "阿杰");
         Uri photo = Uri.parse("http://api.service.example/files/20002.png");
         ImageMessage image = ImageMessage.obtain(photo, null);
         image.setRemoteUri(photo);
-        RongIM.getInstance().insertIncomingMessage(Conversation.ConversationType.PRIVATE, im("10001"), im("10001"),
-            null, image, null);
-        assertTrue(device.until(() -> rows(chat) == 1, Duration.ofSeconds(5)));
+        RongIM.getInstance().sendMessage(Message.obtain(im("10003"), Conversation.ConversationType.PRIVATE, image),
+            null, null, null);
+        device.closeAll();
+        RongIM.getInstance().logout();
+        Util.RONG_ID = "";
+
+        logIn("10003");
+        ConversationActivity chat = openChat("10001", "小雨");
+        assertTrue("it came through the IM service", device.until(() -> rows(chat) == 1, Duration.ofSeconds(5)));
+        assertTrue(message(chat, 0) instanceof ImageMessage);
 
         tap(row(chat, 0));
         Activity viewer = device.follow();
@@ -45,8 +57,11 @@ public class ChatMediaTest extends ChatTestCase {
         ViewPager pager = viewer.findViewById(R.id.viewpager);
         assertTrue("the picture is fetched", device.until(() -> pager.getChildCount() == 1
             && ImageLoader.getInstance().getDiskCache().get(photo.toString()) != null, Duration.ofSeconds(15)));
+        ImageView picture = pager.getChildAt(0).findViewById(R.id.rc_photoView);
+        assertTrue("the picture shows with a size", device.until(() -> picture.getDrawable() != null
+            && picture.getWidth() > 0 && picture.getHeight() > 0, Duration.ofSeconds(15)));
 
-        assertTrue(pager.getChildAt(0).findViewById(R.id.rc_photoView).performLongClick());
+        assertTrue(picture.performLongClick());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 保存图片
         device.pass(Duration.ofMillis(200));
         assertEquals(viewer.getString(R.string.rc_save_picture_at), ShadowToast.getTextOfLatestToast());

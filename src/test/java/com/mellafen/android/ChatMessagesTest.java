@@ -12,13 +12,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mellafen.android.ui.imchat.RecommendActivity;
+import com.mellafen.android.ui.order.ServiceOrderListActivity;
 import com.mellafen.android.ui.rongim.ConversationActivity;
 import com.mellafen.android.ui.rongim.orderschedule.ScheduleMessage;
 import com.mellafen.android.ui.rongim.sysmessage.SystemMessage;
 import com.mellafen.android.ui.rongim.wtou.WtouMessage;
 
 import com.mellafen.android.http.HttpCommon;
-import com.mellafen.android.ui.rongim.ordermessage.OrderMessage;
 import com.mellafen.android.util.Util;
 
 import io.rong.callkit.newface.utils.AppSPUtils;
@@ -44,7 +44,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 41: the app's own IM messages as the chat shows them, and a system notice's tap. */
+/** Job 41: the app's own IM messages as the chat shows them, a system notice's tap, and an order notice. */
 public class ChatMessagesTest extends ChatTestCase {
 
     @Test
@@ -91,7 +91,7 @@ public class ChatMessagesTest extends ChatTestCase {
     }
 
     @Test
-    public void anOrderCancelledElsewhereRefreshesTheChatsOrderBar() throws Exception {
+    public void anOrderNoticeRefreshesTheChatsOrderBarAndIsNoMessage() throws Exception {
         logIn("10003");
         ConversationActivity chat = openChat("10005", "安琪");
         TextView count = chat.findViewById(R.id.order_prompt);
@@ -104,8 +104,18 @@ public class ChatMessagesTest extends ChatTestCase {
         assertTrue("the order notice refreshed the bar",
             device.until(() -> count.getVisibility() == View.GONE, Duration.ofSeconds(15)));
         assertEquals("the one order left", "待付款", ((TextView) chat.findViewById(R.id.tvOrderStatus)).getText().toString());
-        assertEquals("RC:OrderMsg arrived in the chat", "订单已取消",
-            ((OrderMessage) message(chat, rows(chat) - 1)).getContent());
+        assertEquals("the notice is no row of the chat", 0, rows(chat));
+
+        // 安琪 logs in on this phone: the notice that waited for her raises no unread count on her worktable
+        device.closeAll();
+        RongIM.getInstance().logout();
+        Util.RONG_ID = "";
+        logIn("10005");
+        ServiceOrderListActivity worktable = device.launch(ServiceOrderListActivity.class);
+        assertTrue(device.until(() -> im("10005").equals(RongIMClient.getInstance().getCurrentUserId()),
+            Duration.ofSeconds(15)));
+        device.pass(Duration.ofMillis(500));
+        assertEquals(View.GONE, worktable.findViewById(R.id.chat_number_show).getVisibility());
     }
 
     /** One request of the app's API as the app signs it. */

@@ -40,16 +40,19 @@ public class ConversationListTest extends ChatTestCase {
         assertEquals(ConversationListActivity.class, list.getClass());
         ListView rows = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(2, rows.getAdapter().getCount());
+        assertTrue("the IM asks the app for his name", device.until(
+            () -> "阿杰".equals(line(rows.getAdapter().getView(0, null, rows), 0)), Duration.ofSeconds(15)));
         View first = rows.getAdapter().getView(0, null, rows);
-        assertEquals(im("10003"), line(first, 0));
         assertEquals("在吗", line(first, 1));
         assertEquals("1", line(first, 2)); // unread
 
         rows.performItemClick(first, 0, 0);
         Activity chat = device.follow();
         assertEquals(ConversationActivity.class, chat.getClass());
+        assertEquals("阿杰", ((TextView) chat.findViewById(R.id.title_name)).getText().toString());
         assertTrue(device.until(() -> rows(chat) == 1, Duration.ofSeconds(5)));
         assertEquals("在吗", rowText(chat, 0));
+        assertEquals("his name beside his message", "阿杰", line(row(chat, 0), 0));
     }
 
     void received(String from, String text) {

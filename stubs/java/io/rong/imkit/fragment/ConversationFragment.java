@@ -44,7 +44,7 @@ import java.util.Locale;
  * registered for its content class (newView, then bindView); a tap goes to the
  * ConversationClickListener and, if it does not handle it, to the provider's onItemClick. Content
  * without a provider shows as a line of text; a tap on an image or sight opens the picture pager.
- * Rows with a portrait show the sender's name from RongIM's user cache (else the id); tapping it
+ * Rows with a portrait show the sender's name from RongIM.getUserInfo (the id until known); tapping it
  * calls onUserPortraitClick. The screen's RongExtension is bound to the same conversation, and the
  * list follows the changes RongIM posts on the EventBus.
  */
@@ -101,6 +101,12 @@ public class ConversationFragment extends Fragment {
         if (message.getConversationType() == conversationType && targetId != null
                 && targetId.equals(message.getTargetId())) {
             reload();
+        }
+    }
+
+    public void onEventMainThread(UserInfo userInfo) {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -174,7 +180,7 @@ public class ConversationFragment extends Fragment {
         return null;
     }
 
-    /** The sender's cached name (else the id); a tap goes to onUserPortraitClick. */
+    /** The sender's name (the id until known); a tap goes to onUserPortraitClick. */
     private View senderView(final Context context, Message message) {
         UserInfo cached = RongIM.getInstance().getUserInfo(message.getSenderUserId());
         final UserInfo user = cached != null ? cached : new UserInfo(message.getSenderUserId(), null, null);

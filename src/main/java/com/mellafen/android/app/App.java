@@ -41,7 +41,7 @@ import org.xutils.x;
 import cn.jpush.android.api.JPushInterface;
 
 /**
- * The application: global preferences, xUtils, IM (message types, item providers, gift module),
+ * The application: global preferences, xUtils, IM (message types, item providers, gift module, user info),
  * push and analytics start-up, and the activity stack of {@link ActivityControlManager}.
  */
 public class App extends Application {
@@ -60,6 +60,13 @@ public class App extends Application {
         LitePal.initialize(this);
 
         RongIM.init(this);
+        RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
+            @Override
+            public UserInfo getUserInfo(String imUserId) {
+                getImUserInfo(imUserId); // refreshUserInfoCache once the server answers
+                return null;
+            }
+        }, true);
         RongIM.registerMessageType(SystemMessage.class);
         RongIM.registerMessageTemplate(new SystemMessageItemProvider());
         RongIM.registerMessageType(ScheduleMessage.class);

@@ -17,10 +17,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Order notice in a private chat ("RC:OrderMsg", stored and counted as unread). Its content is
- * the notice text; ConversationActivity refreshes the chat's order bar when one arrives.
+ * Order notice in a private chat ("RC:OrderMsg", a status message: neither stored nor counted). Its
+ * content is the notice text; ConversationActivity refreshes the chat's order bar when one arrives.
  */
-@MessageTag(value = "RC:OrderMsg", flag = MessageTag.ISCOUNTED | MessageTag.ISPERSISTED)
+@MessageTag(value = "RC:OrderMsg", flag = MessageTag.STATUS)
 @DestructionTag
 public class OrderMessage extends MessageContent {
     private String content;
