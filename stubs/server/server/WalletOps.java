@@ -1,11 +1,10 @@
 // Part of the server stand-in: the wallet (balance, history, Alipay withdrawal), real-name check and the settings screens.
 package server;
 
-import java.time.DayOfWeek;
-import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -384,8 +383,8 @@ public final class WalletOps {
         if (amount > wallet.currentrmb) {
             throw new ApiException(199);
         }
-        DayOfWeek day = LocalDate.now().getDayOfWeek();
-        if (day != DayOfWeek.TUESDAY && day != DayOfWeek.THURSDAY && !"1".equals(r.text("is_share"))) {
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK); // the default time zone's day, as the app reads it
+        if (day != Calendar.TUESDAY && day != Calendar.THURSDAY && !"1".equals(r.text("is_share"))) {
             throw new ApiException(234);
         }
         wallet.currentrmb -= amount;

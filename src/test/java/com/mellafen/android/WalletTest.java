@@ -211,8 +211,8 @@ public class WalletTest extends WalletTestCase {
     }
 
     /**
-     * The phone's calendar shows the given weekday today: the app takes the day from the default time zone's
-     * Calendar, which is moved by whole days; under the same id java.time (the server) keeps the real zone.
+     * The phone's calendar shows the given weekday today: the app and the server take the day from the default
+     * time zone's Calendar, which is moved by whole days.
      */
     private void today(int dayOfWeek) {
         int shift = (dayOfWeek - Calendar.getInstance(zone).get(Calendar.DAY_OF_WEEK) + 7) % 7;
