@@ -1,6 +1,8 @@
 // Part of the server stand-in: service categories, venues, offline and video-call orders (book and pay, user side).
 package server;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -76,7 +78,7 @@ public final class BookingOps {
     }
 
     static final class Seed {
-        double pre_amount_rate;
+        BigDecimal pre_amount_rate;
         /** The feature switches the screens read (triggerinterface). */
         Map<String, Boolean> switches = new LinkedHashMap<>();
         /** Prompt texts (promptnotify); "{deposit}" stands for the deposit's share of an offline order. */
@@ -178,7 +180,7 @@ public final class BookingOps {
 
     /** The prompt texts, with the deposit's share as this server charges it. */
     private Object prompts(Request r) {
-        String deposit = Math.round(seed.pre_amount_rate * 100) + "%";
+        String deposit = seed.pre_amount_rate.movePointRight(2).stripTrailingZeros().toPlainString() + "%";
         Map<String, Object> body = new LinkedHashMap<>();
         seed.prompts.forEach((key, text) -> body.put(key, text.replace("{deposit}", deposit)));
         seed.prompt_parts.forEach((key, parts) -> {
@@ -252,19 +254,19 @@ public final class BookingOps {
                 }
             }
         }
-        double total = number(r.text("price")) * (double) players;
-        double pay = invite.isEmpty() ? total * seed.pre_amount_rate : total;
+        BigDecimal total = BigDecimal.valueOf(number(r.text("price")) * (long) players);
+        BigDecimal pay = invite.isEmpty() ? cents(total.multiply(seed.pre_amount_rate)) : total;
         WalletOps.Wallet w = wallet(r.user.id);
-        if (w.currentrmb < pay) {
+        if (w.currentrmb.compareTo(pay) < 0) {
             throw new ApiException(80);
         }
-        w.currentrmb -= pay;
-        w.frozenrmb += pay;
+        w.currentrmb = w.currentrmb.subtract(pay);
+        w.frozenrmb = w.frozenrmb.add(pay);
         Orders.Order o = newOrder(r, c.cate_id, c.cate_name, told);
         o.people_need = players;
         o.unit_price = r.text("price");
         o.real_cost = String.valueOf(number(r.text("price")) * players);
-        o.unit_price_rate = invite.isEmpty() ? (float) seed.pre_amount_rate : 1f;
+        o.unit_price_rate = invite.isEmpty() ? seed.pre_amount_rate : BigDecimal.ONE;
         o.paid = pay;
         o.start_time = start;
         o.continue_time = r.text("playtime");
@@ -330,6 +332,7 @@ public final class BookingOps {
     /**
      * Picks a told provider for the order, up to the number of people wanted: her price less her
      * share of the deposit moves from the wallet's balance to frozen (80 when the balance is short).
+     * The pick is her payment: the order runs once the last one wanted is picked ({@link Orders#change}).
      */
     private Object choose(Request r) throws ApiException {
         Orders.Order o = myOrder(r);
@@ -340,18 +343,19 @@ public final class BookingOps {
         if (o.isChosen(id)) {
             throw new ApiException(183);
         }
-        if (o.chosen_server.size() >= o.people_need || !"3".equals(o.status) && !"12".equals(o.status)) {
+        if (o.chosen_server.size() >= o.people_need || !"3".equals(o.status)) {
             throw new ApiException(142);
         }
-        double price = number(o.unit_price);
-        double rest = o.invite != null || "1".equals(o.is_online) ? 0 : price - price * o.unit_price_rate;
+        BigDecimal price = new BigDecimal(o.unit_price);
+        BigDecimal rest = o.invite != null || "1".equals(o.is_online) ? BigDecimal.ZERO
+            : price.subtract(cents(price.multiply(o.unit_price_rate)));
         WalletOps.Wallet w = wallet(r.user.id);
-        if (w.currentrmb < rest) {
+        if (w.currentrmb.compareTo(rest) < 0) {
             throw new ApiException(80);
         }
-        w.currentrmb -= rest;
-        w.frozenrmb += rest;
-        o.paid += rest;
+        w.currentrmb = w.currentrmb.subtract(rest);
+        w.frozenrmb = w.frozenrmb.add(rest);
+        o.paid = o.paid.add(rest);
         Orders.of(state).change(o, Orders.Event.CHOOSE, r.user.id, id, null);
         return obj("appointment_id", o.appointment_id, "server_id", id);
     }
@@ -412,7 +416,7 @@ public final class BookingOps {
         o.is_online = "1";
         o.unit_price = String.valueOf(seed.video_price);
         o.real_cost = o.unit_price;
-        o.paid = seed.video_price;
+        o.paid = BigDecimal.valueOf(seed.video_price);
         o.want_city = r.text("want_city");
         Orders.of(state).change(o, Orders.Event.CREATE, r.user.id, null, null);
         return obj("appointment_id", o.appointment_id);
@@ -465,6 +469,11 @@ public final class BookingOps {
             }
         }
         return list;
+    }
+
+    /** An amount rounded to the cent. */
+    static BigDecimal cents(BigDecimal amount) {
+        return amount.setScale(2, RoundingMode.HALF_UP);
     }
 
     private static int number(String s) {

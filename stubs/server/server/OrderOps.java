@@ -1,6 +1,7 @@
 // Part of the server stand-in: balances, recharge, VIP, the user's orders and the company form.
 package server;
 
+import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -195,8 +196,9 @@ public final class OrderOps {
             throw new ApiException(184);
         }
         WalletOps.Wallet w = WalletOps.of(state).wallet(r.user.id);
-        if ("1".equals(r.text("deduction")) && "2".equals(level.type) && w.currentrmb >= level.price) {
-            w.currentrmb -= level.price;
+        BigDecimal price = BigDecimal.valueOf(level.price);
+        if ("1".equals(r.text("deduction")) && "2".equals(level.type) && w.currentrmb.compareTo(price) >= 0) {
+            w.currentrmb = w.currentrmb.subtract(price);
             w.currentcoin += (long) level.amount;
             w.totalcoin += (long) level.amount;
             throw new ApiException(230);
@@ -318,11 +320,26 @@ public final class OrderOps {
         return rows;
     }
 
-    /** The sender cancels a running order: by agreement (status 9, waiting for the provider) or by force (7). */
+    /**
+     * The sender cancels a running order: by agreement (status 9, waiting for the provider) or by force (7).
+     * A forced cancel gives back what the order holds less the chosen providers' compensation, which goes
+     * to them: 15% of the price the sender's first time, 30% after that (OrderDetailed's cancel dialog).
+     */
     private Object cancel(Request r, Orders.Event event) throws ApiException {
         Orders.Order o = sent(r);
         if (!"4".equals(o.status)) {
             throw new ApiException(154);
+        }
+        if (event == Orders.Event.CANCEL) {
+            boolean before = false;
+            for (Orders.Order other : store().orders.values()) {
+                before |= other.user_id.equals(o.user_id) && "7".equals(other.status);
+            }
+            BigDecimal rate = new BigDecimal(before ? "0.3" : "0.15");
+            BigDecimal share = BookingOps.cents(new BigDecimal(o.unit_price).multiply(rate));
+            List<String> providers = new ArrayList<>();
+            o.chosen_server.forEach(c -> providers.add(c.server_id));
+            WalletOps.of(state).release(o, providers, share);
         }
         store().change(o, event, r.user.id, null, null);
         return "";
@@ -375,7 +392,7 @@ public final class OrderOps {
         return "";
     }
 
-    /** The sender confirms the order the provider asked to finish. */
+    /** The sender confirms an order waiting to finish (its appointment has ended). */
     private Object finish(Request r) throws ApiException {
         Orders.Order o = sent(r);
         chosen(o, r.text("server_id"));

@@ -1,6 +1,7 @@
 // Part of the server stand-in: the one store of orders ("appointments") and their evaluations.
 package server;
 
+import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -19,8 +20,10 @@ import java.util.WeakHashMap;
  * (ProviderSideOps) and the provider's page (ProviderOps) read them; an order's evaluations are
  * those of its chosen providers. Status codes are the app's (InviteEntity): 3 choosing providers,
  * 4 in progress, 5 waiting to finish, 6 finished, 7 cancelled by the user, 8 refused or closed,
- * 9 waiting to cancel, 12 waiting for the user's payment. Only {@link #change} changes an order's
- * state. Seeded from orders-seed.json.
+ * 9 waiting to cancel, 12 waiting for the user's payment (no screen of the built app pays one, so
+ * nothing here makes one). Only {@link #change} changes an order's state; an order in progress whose
+ * appointment has ended is waiting to finish as soon as the store is read ({@link #of}).
+ * Seeded from orders-seed.json.
  */
 public final class Orders {
 
@@ -60,7 +63,8 @@ public final class Orders {
         public String comment = "";
         /** The price per person. */
         public String unit_price = "0";
-        public float unit_price_rate = 1f;
+        /** The share of the price paid when the order was sent: the deposit rate, or 1 for an invitation. */
+        public BigDecimal unit_price_rate = BigDecimal.ONE;
         public String real_cost = "0";
         public String create_time;
         public String time_len_seconds = "0";
@@ -77,7 +81,7 @@ public final class Orders {
         public String position = "";
         public String want_city = "";
         /** Held from the user's wallet for the order: RMB, or diamonds for a video call. */
-        public double paid;
+        public BigDecimal paid = BigDecimal.ZERO;
         /** The provider a directed invitation is for, or null. */
         public String invite;
         /** 0 waiting, 1 accepted, 2 refused. */
@@ -133,12 +137,17 @@ public final class Orders {
         ACCEPT,
         /** The invited provider refused it; the order closes (serverrefuseinvite). */
         REFUSE,
-        /** The user chose a provider and paid that provider's price (chooseserver). */
+        /**
+         * The user chose a provider and paid that provider's price (chooseserver): the order keeps
+         * choosing (3) until the last of people_need is chosen, then it is in progress (4).
+         */
         CHOOSE,
         /** The user asked to cancel by agreement (userapplycancelprog). */
         ASK_CANCEL,
         /** The user cancelled by force (userforcecancelprog). */
         CANCEL,
+        /** The appointment of an order in progress has ended: it waits for the user to finish it. */
+        END,
         /** The user confirmed the end (finishprogress). */
         FINISH,
         /** The user rated a chosen provider (appointmentevaluate). */
@@ -173,10 +182,20 @@ public final class Orders {
         }
     }
 
-    /** The order store of a server's state (tests: lock the state while using it). */
+    /**
+     * The order store of a server's state (tests: lock the state while using it), with every offline
+     * order in progress whose appointment (start_time + continue_time) has ended moved to 5.
+     */
     public static Orders of(State state) {
         synchronized (BY_STATE) {
-            return BY_STATE.computeIfAbsent(state, Orders::new);
+            Orders store = BY_STATE.computeIfAbsent(state, Orders::new);
+            LocalDateTime now = LocalDateTime.now();
+            for (Order o : store.orders.values()) {
+                if ("4".equals(o.status) && !"1".equals(o.is_online) && !o.end().isAfter(now)) {
+                    store.change(o, Event.END, null, null, null);
+                }
+            }
+            return store;
         }
     }
 
@@ -191,7 +210,8 @@ public final class Orders {
 
     /**
      * The single point where an order changes state: every operation that makes, takes, chooses,
-     * cancels, finishes or rates an order calls this, and nothing else changes an order's status,
+     * cancels, finishes or rates an order calls this (and {@link #of} for an ended appointment, by null),
+     * and nothing else changes an order's status,
      * sign-ups, invitation, chosen providers or evaluations. by is the user who acts; provider the
      * provider concerned (the one who grabs, accepts or refuses, or who is chosen or rated), or null;
      * rating the evaluation for {@link Event#RATE}. The checks (and money) are the caller's.
@@ -220,10 +240,13 @@ public final class Orders {
                 break;
             case CHOOSE:
                 choose(o, provider);
-                o.status = "12";
+                o.status = o.chosen_server.size() < o.people_need ? "3" : "4";
                 break;
             case ASK_CANCEL:
                 o.status = "9";
+                break;
+            case END:
+                o.status = "5";
                 break;
             case CANCEL:
                 o.status = "7";

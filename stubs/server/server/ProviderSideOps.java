@@ -472,7 +472,7 @@ public final class ProviderSideOps {
         return "";
     }
 
-    /** Accepts (the provider is then chosen) or refuses a directed invitation. */
+    /** Accepts (the provider is then chosen) or refuses a directed invitation (its full price goes back to the sender). */
     private Object answerInvite(Request r, boolean accept) throws ApiException {
         State.User me = activeProvider(r);
         Orders.Order o = orders().orders.get(r.text("appointment_id"));
@@ -490,6 +490,8 @@ public final class ProviderSideOps {
         }
         if (accept) {
             checkSchedule(me, o);
+        } else {
+            WalletOps.of(state).release(o, new ArrayList<>(), java.math.BigDecimal.ZERO);
         }
         orders().change(o, accept ? Orders.Event.ACCEPT : Orders.Event.REFUSE, me.id, me.id, null);
         return "";

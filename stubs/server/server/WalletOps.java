@@ -1,6 +1,8 @@
 // Part of the server stand-in: the wallet (balance, history, Alipay withdrawal), real-name check and the settings screens.
 package server;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,15 +26,15 @@ import static server.Api.obj;
  */
 public final class WalletOps {
 
-    /** A user's money: RMB balance and diamonds ("coins"), each with its frozen part. */
+    /** A user's money: RMB balance (exact to the cent) and diamonds ("coins"), each with its frozen part. */
     public static final class Wallet {
-        public double currentrmb;
-        public double frozenrmb;
-        public double totalrmb;
+        public BigDecimal currentrmb = BigDecimal.ZERO;
+        public BigDecimal frozenrmb = BigDecimal.ZERO;
+        public BigDecimal totalrmb = BigDecimal.ZERO;
         public long currentcoin;
         public long frozencoin;
         public long totalcoin;
-        public double spendmoney;
+        public BigDecimal spendmoney = BigDecimal.ZERO;
         public int score;
     }
 
@@ -249,6 +251,34 @@ public final class WalletOps {
         return wallets.computeIfAbsent(userId, id -> new Wallet());
     }
 
+    /**
+     * Lets go of what an order holds in its sender's frozen balance (RMB, or diamonds for a video call):
+     * share goes to each of these providers' balance, the rest back to the sender's.
+     */
+    void release(Orders.Order o, List<String> providers, BigDecimal share) {
+        BigDecimal back = o.paid.subtract(share.multiply(BigDecimal.valueOf(providers.size())));
+        boolean coins = "1".equals(o.is_online);
+        Wallet sender = wallet(o.user_id);
+        if (coins) {
+            sender.frozencoin -= o.paid.longValue();
+            sender.currentcoin += back.longValue();
+        } else {
+            sender.frozenrmb = sender.frozenrmb.subtract(o.paid);
+            sender.currentrmb = sender.currentrmb.add(back);
+        }
+        for (String id : providers) {
+            Wallet w = wallet(id);
+            if (coins) {
+                w.currentcoin += share.longValue();
+                w.totalcoin += share.longValue();
+            } else {
+                w.currentrmb = w.currentrmb.add(share);
+                w.totalrmb = w.totalrmb.add(share);
+            }
+        }
+        o.paid = BigDecimal.ZERO;
+    }
+
     /** The user's identity record, or null. */
     public Ident ident(String userId) {
         for (Ident i : idents) {
@@ -339,7 +369,7 @@ public final class WalletOps {
         }
         Wallet w = wallet(r.user.id);
         String transId = "";
-        if (w.currentrmb >= minWithdraw) {
+        if (w.currentrmb.compareTo(BigDecimal.valueOf(minWithdraw)) >= 0) {
             transId = state.randomHex(8);
             withdrawCredentials.put(transId, r.user.id);
         }
@@ -370,31 +400,32 @@ public final class WalletOps {
         if (!account.user_id.equals(u.id)) {
             throw new ApiException(196);
         }
-        double amount;
+        BigDecimal amount;
         try {
-            amount = Double.parseDouble(r.text("amount"));
+            amount = new BigDecimal(r.text("amount"));
         } catch (NumberFormatException e) {
             throw new ApiException(15);
         }
-        if (amount < minWithdraw || amount % 100 != 0) {
+        if (amount.compareTo(BigDecimal.valueOf(minWithdraw)) < 0
+            || amount.remainder(BigDecimal.valueOf(100)).signum() != 0) {
             throw new ApiException(15);
         }
         Wallet wallet = wallet(u.id);
-        if (amount > wallet.currentrmb) {
+        if (amount.compareTo(wallet.currentrmb) > 0) {
             throw new ApiException(199);
         }
         int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK); // the default time zone's day, as the app reads it
         if (day != Calendar.TUESDAY && day != Calendar.THURSDAY && !"1".equals(r.text("is_share"))) {
             throw new ApiException(234);
         }
-        wallet.currentrmb -= amount;
-        wallet.frozenrmb += amount;
+        wallet.currentrmb = wallet.currentrmb.subtract(amount);
+        wallet.frozenrmb = wallet.frozenrmb.add(amount);
         Withdrawal w = new Withdrawal();
         w.id = state.newId();
         w.user_id = u.id;
         w.create_time = now();
         w.amount = money(amount);
-        w.real_withdraw = money(amount * (1 - taxRate));
+        w.real_withdraw = money(amount.multiply(BigDecimal.ONE.subtract(BigDecimal.valueOf(taxRate))));
         w.finance_id = account.id;
         w.is_share = r.text("is_share");
         withdrawals.add(w);
@@ -590,6 +621,10 @@ public final class WalletOps {
 
     static String money(double value) {
         return String.format("%.2f", value);
+    }
+
+    static String money(BigDecimal value) {
+        return value.setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 
     static String now() {

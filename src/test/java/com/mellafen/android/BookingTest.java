@@ -10,12 +10,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.mellafen.android.ui.MainActivity;
 import com.mellafen.android.ui.RechargeDialogActivity;
 import com.mellafen.android.ui.imchat.OrderProgressActivity;
 import com.mellafen.android.ui.order.ServiceOrderListActivity;
+import com.mellafen.android.ui.personalcenter.OrderDetailedActivity;
 import com.mellafen.android.ui.personalcenter.OrderListActivity;
 import com.mellafen.android.ui.abouthair.AddressDetailsActivity;
 import com.mellafen.android.ui.abouthair.BeingNotifiedActivity;
@@ -37,8 +39,8 @@ import server.Orders;
 import server.WalletOps;
 
 /**
- * Job 27: booking an offline appointment (category, venue, time, people, price, deposit) and picking a
- * provider; the order then shows in my orders, the provider's worktable and the chat's open orders.
+ * Job 27: booking an offline appointment (category, venue, time, people, price, deposit) and picking the
+ * providers wanted; the order then runs and shows in my orders, the provider's worktable and the chat's open orders.
  */
 public class BookingTest extends BookingTestCase {
 
@@ -71,8 +73,8 @@ public class BookingTest extends BookingTestCase {
             assertEquals("东华门咖啡馆", order.address);
             assertEquals("110100||116.404100||39.915200", order.position);
             assertEquals(11, order.notified.size()); // the women providers of Beijing
-            assertEquals(880.0, WalletOps.of(server.state()).wallet("10003").currentrmb, 0.001);
-            assertEquals(120.0, WalletOps.of(server.state()).wallet("10003").frozenrmb, 0.001);
+            assertEquals(880.0, WalletOps.of(server.state()).wallet("10003").currentrmb.doubleValue(), 0);
+            assertEquals(1480 + 120.0, WalletOps.of(server.state()).wallet("10003").frozenrmb.doubleValue(), 0);
         }
         Activity notified = device.follow();
         assertEquals(BeingNotifiedActivity.class, notified.getClass());
@@ -82,30 +84,41 @@ public class BookingTest extends BookingTestCase {
         assertEquals("Lily", ((TextView) rv.findViewHolderForAdapterPosition(0).itemView
             .findViewById(R.id.being_service_username)).getText().toString());
 
-        tap(rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.select_button_image));
-        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-        assertTrue(waitFor(() -> "选择成功".equals(ShadowToast.getTextOfLatestToast())));
+        pick(rv, 0);
         synchronized (server.state()) {
             assertEquals("10002", order.chosen_server.get(0).server_id);
-            assertEquals("12", order.status);
-            assertEquals(640.0, WalletOps.of(server.state()).wallet("10003").currentrmb, 0.001); // her 300 less 60 paid
-            assertEquals(360.0, WalletOps.of(server.state()).wallet("10003").frozenrmb, 0.001);
+            assertEquals("one more is wanted", "3", order.status);
+            // her 300 less the 60 paid
+            assertEquals(640.0, WalletOps.of(server.state()).wallet("10003").currentrmb.doubleValue(), 0);
+            assertEquals(1480 + 360.0, WalletOps.of(server.state()).wallet("10003").frozenrmb.doubleValue(), 0);
         }
         assertTrue("her row is shown as taken", waitFor(() -> rv.findViewHolderForAdapterPosition(0) != null
             && rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.not_click_layout).getAlpha() < 1f));
+        pick(rv, 1); // the last one wanted: the order is in progress
+        synchronized (server.state()) {
+            assertEquals("10005", order.chosen_server.get(1).server_id);
+            assertEquals("4", order.status);
+            assertEquals(400.0, WalletOps.of(server.state()).wallet("10003").currentrmb.doubleValue(), 0);
+            assertEquals(1480 + 600.0, WalletOps.of(server.state()).wallet("10003").frozenrmb.doubleValue(), 0);
+        }
 
-        // my orders: the new order, with her, waiting for payment
+        // my orders: the new order, with her, in progress; its detail offers the call and the cancel
         OrderListActivity mine = device.launch(OrderListActivity.class);
         RecyclerView sent = mine.findViewById(R.id.rv);
         assertTrue(waitFor(() -> rows(sent) == 5 && sent.findViewHolderForAdapterPosition(0) != null));
         assertEquals("Lily", text(sent.findViewHolderForAdapterPosition(0).itemView, R.id.tvNickname));
-        assertEquals("待付款", text(sent.findViewHolderForAdapterPosition(0).itemView, R.id.tvOrderType));
+        assertEquals("进行中", text(sent.findViewHolderForAdapterPosition(0).itemView, R.id.tvOrderType));
+        tap(sent.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.content));
+        OrderDetailedActivity detail = (OrderDetailedActivity) device.follow();
+        assertTrue(waitFor(() -> "进行中".equals(text(detail, R.id.tvOrderStatus))));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.tvOrderCall).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.tvOrderCancel).getVisibility());
         // the chat's open orders with her
-        assertEquals("待付款", openOrderWith("10002"));
+        assertEquals("待签到", openOrderWith("10002"));
 
         // her side: the chat's open orders with the user, and her worktable
         logIn("10002");
-        assertEquals("待付款", openOrderWith("10003"));
+        assertEquals("待签到", openOrderWith("10003"));
         AppSPUtils.put(RuntimeEnvironment.getApplication(), "IS_SERVICE", true);
         ServiceOrderListActivity desk = device.launch(ServiceOrderListActivity.class);
         RecyclerView orders = desk.findViewById(R.id.rv);
@@ -138,7 +151,7 @@ public class BookingTest extends BookingTestCase {
         }));
         synchronized (server.state()) {
             assertTrue(Orders.of(server.state()).orders.get(id).chosen_server.isEmpty());
-            assertEquals(50.0, WalletOps.of(server.state()).wallet("10001").currentrmb, 0.001);
+            assertEquals(50.0, WalletOps.of(server.state()).wallet("10001").currentrmb.doubleValue(), 0);
         }
     }
 
@@ -155,7 +168,7 @@ public class BookingTest extends BookingTestCase {
         assertFalse(details.isFinishing());
         synchronized (server.state()) {
             assertEquals(SEEDED, Orders.of(server.state()).orders.size());
-            assertEquals(50.0, WalletOps.of(server.state()).wallet("10001").currentrmb, 0.001);
+            assertEquals(50.0, WalletOps.of(server.state()).wallet("10001").currentrmb.doubleValue(), 0);
         }
     }
 
@@ -194,6 +207,16 @@ public class BookingTest extends BookingTestCase {
         }
     }
 
+    /** Picks the told provider of this row with her select button and the confirmation; the chat with her opens. */
+    private void pick(RecyclerView rv, int position) {
+        ShadowToast.reset();
+        tap(rv.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.select_button_image));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(waitFor(() -> "选择成功".equals(ShadowToast.getTextOfLatestToast())));
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(chat.getDataString().startsWith("rong://com.mellafen.android/conversation/"));
+    }
+
     /** How many orders the seed holds. */
     private static final int SEEDED = 14;
 
@@ -205,7 +228,7 @@ public class BookingTest extends BookingTestCase {
             o.cate_id = "4";
             o.cate_name = "喝茶";
             o.unit_price = "150";
-            o.unit_price_rate = 0.2f;
+            o.unit_price_rate = new java.math.BigDecimal("0.2");
             o.start_time = java.time.LocalDateTime.now().plusDays(1).withNano(0).toString().replace('T', ' ');
             o.continue_time = "1";
             o.notified.addAll(java.util.Arrays.asList(told));

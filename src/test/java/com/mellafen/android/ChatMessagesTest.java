@@ -103,7 +103,8 @@ public class ChatMessagesTest extends ChatTestCase {
 
         assertTrue("the order notice refreshed the bar",
             device.until(() -> count.getVisibility() == View.GONE, Duration.ofSeconds(15)));
-        assertEquals("the one order left", "待付款", ((TextView) chat.findViewById(R.id.tvOrderStatus)).getText().toString());
+        assertEquals("the one order left", "待对方签到",
+            ((TextView) chat.findViewById(R.id.tvOrderStatus)).getText().toString());
         assertEquals("RC:OrderMsg arrived in the chat", "订单已取消",
             ((OrderMessage) message(chat, rows(chat) - 1)).getContent());
     }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mellafen.android.ui.imchat.OrderProgressActivity;
+import com.mellafen.android.ui.personalcenter.AccountInfoActivity;
 import com.mellafen.android.ui.personalcenter.InformationDetailsActivity;
 import com.mellafen.android.ui.personalcenter.OrderDetailedActivity;
 import com.mellafen.android.ui.personalcenter.OrderListActivity;
@@ -24,7 +25,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.Orders;
 
-/** Jobs 34-36: my sent orders, an order's detail (rate, cancel, call), the open orders with a provider from chat. */
+/**
+ * Jobs 34-36: my sent orders, an order's detail (rate, finish, cancel, call), the open orders with a provider
+ * from chat.
+ */
 public class OrdersTest extends OrderTestCase {
 
     @Test
@@ -33,7 +37,7 @@ public class OrdersTest extends OrderTestCase {
         OrderListActivity list = device.launch(OrderListActivity.class); // the worktable's "orders" entry
         RecyclerView rv = list.findViewById(R.id.rv);
         assertTrue(waitFor(() -> rows(rv) == 4 && row(rv, 0) != null)); // the order still choosing nobody is left out
-        assertEquals("待付款", text(row(rv, 0), R.id.tvOrderType));
+        assertEquals("进行中", text(row(rv, 0), R.id.tvOrderType));
         assertEquals("进行中", text(row(rv, 1), R.id.tvOrderType));
         assertEquals("安琪", text(row(rv, 1), R.id.tvNickname));
         assertEquals("视频聊天", text(row(rv, 2), R.id.tvOrderName));
@@ -52,7 +56,7 @@ public class OrdersTest extends OrderTestCase {
         Activity detail = device.follow();
         assertEquals(OrderDetailedActivity.class, detail.getClass());
         assertEquals("30004", detail.getIntent().getStringExtra("appointmentId"));
-        assertTrue(waitFor(() -> "待付款".equals(text(detail.getWindow().getDecorView(), R.id.tvOrderStatus))));
+        assertTrue(waitFor(() -> "进行中".equals(text(detail.getWindow().getDecorView(), R.id.tvOrderStatus))));
     }
 
     @Test
@@ -146,6 +150,48 @@ public class OrdersTest extends OrderTestCase {
     }
 
     @Test
+    public void detailForceCancelsAndPaysTheProviderHerShare() {
+        logIn("10003");
+        forceCancel("30002"); // the user's first: 15% of 800 to her
+        forceCancel("30004"); // after that: 30% of 600
+        synchronized (server.state()) {
+            assertEquals("7", store().orders.get("30004").status);
+            assertEquals(1000 + 680 + 420, wallet("10003").currentrmb.doubleValue(), 0);
+            assertEquals(1480 - 800 - 600, wallet("10003").frozenrmb.doubleValue(), 0);
+        }
+
+        logIn("10005");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AccountInfoActivity.class)
+            .putExtra("isExpenditure", false).putExtra("isRecharge", false);
+        AccountInfoActivity mine = device.launch(AccountInfoActivity.class, intent);
+        assertTrue(waitFor(() -> "300.00".equals(text(mine, R.id.accountBalance))));
+    }
+
+    @Test
+    public void anEndedAppointmentIsConfirmedAndRated() {
+        logIn("10004");
+        OrderDetailedActivity detail = detail("31005"); // in progress; its two hours ended two hours ago
+        View root = detail.getWindow().getDecorView();
+        assertTrue(waitFor(() -> "待完成".equals(text(root, R.id.tvOrderStatus))));
+        assertEquals(View.GONE, detail.findViewById(R.id.tvOrderCancel).getVisibility());
+
+        tap(detail, R.id.tvOrderEvaluate);
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof AppraiseDialog));
+        Dialog rating = ShadowDialog.getLatestDialog();
+        tap(rating.findViewById(R.id.evaluate_tag1));
+        tap(rating.findViewById(R.id.immediately_update));
+
+        assertToast("感谢您的评价");
+        assertTrue(waitFor(() -> "已完成".equals(text(root, R.id.tvOrderStatus))));
+        synchronized (server.state()) {
+            Orders.Order o = store().orders.get("31005");
+            assertEquals("6", o.status);
+            assertEquals("1", o.chosen_server.get(0).evaluate_level);
+            assertEquals("台步好", o.chosen_server.get(0).evaluate_content);
+        }
+    }
+
+    @Test
     public void detailCallsTheProvider() {
         logIn("10003");
         OrderDetailedActivity detail = detail("30002");
@@ -169,7 +215,7 @@ public class OrdersTest extends OrderTestCase {
         assertTrue(waitFor(() -> rows(rv) == 2 && row(rv, 1) != null));
         assertEquals("走秀", text(row(rv, 0), R.id.project_title));
         assertEquals("待签到", text(row(rv, 0), R.id.btn_go_to_pay));
-        assertEquals("待付款", text(row(rv, 1), R.id.btn_go_to_pay));
+        assertEquals("待签到", text(row(rv, 1), R.id.btn_go_to_pay));
         assertEquals("已支付:120 剩余支付:480", text(row(rv, 1), R.id.project_address));
 
         tap(row(rv, 1).findViewById(R.id.content));
@@ -188,6 +234,16 @@ public class OrdersTest extends OrderTestCase {
 
     private Orders store() {
         return Orders.of(server.state());
+    }
+
+    /** Cancels the order by force from its detail, through the cancel dialog and its confirmation. */
+    private void forceCancel(String appointmentId) {
+        OrderDetailedActivity detail = detail(appointmentId);
+        assertTrue(waitFor(() -> detail.findViewById(R.id.tvOrderCancel).getVisibility() == View.VISIBLE));
+        tap(detail, R.id.tvOrderCancel);
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue(waitFor(() -> "已取消".equals(text(detail.getWindow().getDecorView(), R.id.tvOrderStatus))));
     }
 
     /** The order's detail as the order list, the chat and the order channels open it. */

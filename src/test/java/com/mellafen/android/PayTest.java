@@ -112,7 +112,7 @@ public class PayTest extends OrderTestCase {
             OrderOps.Payment p = orders().payments.get(0);
             assertEquals("4", p.item);
             assertEquals("unpaid", p.status);
-            assertEquals(1000.0, wallet("10003").currentrmb, 0);
+            assertEquals(1000.0, wallet("10003").currentrmb.doubleValue(), 0);
         }
     }
 
@@ -131,7 +131,7 @@ public class PayTest extends OrderTestCase {
         assertToast("充值成功");
         assertTrue(recharge.isFinishing());
         synchronized (server.state()) {
-            assertEquals(970.0, wallet("10003").currentrmb, 0);
+            assertEquals(970.0, wallet("10003").currentrmb.doubleValue(), 0);
             assertEquals(600, wallet("10003").currentcoin);
             assertTrue("no outside payment", orders().payments.isEmpty());
         }

@@ -41,6 +41,7 @@ public class RecommendTest extends ProviderTestCase {
         RecyclerView rv = list.findViewById(R.id.rv);
         assertTrue(waitFor(() -> rows(rv) == 2 && rv.findViewHolderForAdapterPosition(0) != null));
         assertEquals("小鹿", text(rv.findViewHolderForAdapterPosition(0).itemView, R.id.recommend_name));
+        assertEquals("163cm·45kg", text(rv.findViewHolderForAdapterPosition(0).itemView, R.id.kuanggao));
         rv.scrollToPosition(1);
         assertTrue(waitFor(() -> rv.findViewHolderForAdapterPosition(1) != null));
         assertEquals("娜娜", text(rv.findViewHolderForAdapterPosition(1).itemView, R.id.recommend_name));

@@ -154,8 +154,8 @@ public class WalletTest extends WalletTestCase {
             assertEquals("500.00", w.amount);
             assertEquals("450.00", w.real_withdraw);
             assertEquals("30101", w.finance_id);
-            assertEquals(700, wallet().wallet("10002").currentrmb, 0.001);
-            assertEquals(500, wallet().wallet("10002").frozenrmb, 0.001);
+            assertEquals(700, wallet().wallet("10002").currentrmb.doubleValue(), 0);
+            assertEquals(500, wallet().wallet("10002").frozenrmb.doubleValue(), 0);
         }
         positive(done);
         assertTrue(cash.isFinishing());
@@ -190,7 +190,7 @@ public class WalletTest extends WalletTestCase {
             WalletOps.Withdrawal w = wallet().withdrawals.get(wallet().withdrawals.size() - 1);
             assertEquals("500.00", w.amount);
             assertEquals("1", w.is_share);
-            assertEquals(500, wallet().wallet("10002").frozenrmb, 0.001);
+            assertEquals(500, wallet().wallet("10002").frozenrmb.doubleValue(), 0);
         }
     }
 

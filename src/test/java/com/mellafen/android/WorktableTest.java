@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Orders;
+import server.WalletOps;
 
 /** Jobs 58-59: the provider's worktable (order pool, grabbing, invitations, statistics, task page, user mode). */
 public class WorktableTest extends AccountTestCase {
@@ -99,6 +100,9 @@ public class WorktableTest extends AccountTestCase {
         assertEquals("拒绝成功", dialogMessage());
         synchronized (server.state()) {
             assertEquals(2, orders().get("31003").invite_status);
+            WalletOps.Wallet sender = WalletOps.of(server.state()).wallet("10004"); // the invitation's 400 back
+            assertEquals(400, sender.currentrmb.doubleValue(), 0);
+            assertEquals(1032 - 400, sender.frozenrmb.doubleValue(), 0);
         }
     }
 
