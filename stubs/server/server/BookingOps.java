@@ -293,11 +293,11 @@ public final class BookingOps {
         return o;
     }
 
-    /** yyyy-MM-dd HH:mm[:ss] as yyyy-MM-dd HH:mm:ss, or null. */
+    /** yyyy-MM-dd H:mm[:ss] (the app leaves early hours unpadded) as yyyy-MM-dd HH:mm:ss, or null. */
     private static String startTime(String text) {
         try {
-            String t = text.trim().replace(' ', 'T');
-            return java.time.LocalDateTime.parse(t.length() == 16 ? t + ":00" : t).format(Orders.TIME);
+            return java.time.LocalDateTime.parse(text.trim(), java.time.format.DateTimeFormatter.ofPattern(
+                "yyyy-MM-dd H:mm[:ss]")).format(Orders.TIME);
         } catch (java.time.format.DateTimeParseException e) {
             return null;
         }
