@@ -119,6 +119,7 @@ public class WalletTest extends WalletTestCase {
         ApplicationForCashActivity cash = (ApplicationForCashActivity) device.follow();
         assertTrue("userinitwithdraw answered", device.until(() -> "1200.00".equals(text(cash, R.id.total_money)),
             Duration.ofSeconds(15)));
+        assertEquals("the balance the wallet shows", "1200.00", text(cash, R.id.total_gold_coin));
 
         tap(cash, R.id.for_cash_alipay_layout);
         Intent request = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();

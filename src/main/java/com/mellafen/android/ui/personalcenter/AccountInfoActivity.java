@@ -344,7 +344,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                 // onActivityResult, shows the 24-hour pending notice.
                 switch (realnameIdented) {
                     case "1"://已认证可以提现
-                        openActivity(ApplicationForCashActivity.class);
+                        ApplicationForCashActivity.openActivity(this, str);
                         break;
                     case "0"://未认证，需先实名认证
                         authDialog();
