@@ -1,4 +1,4 @@
-// Stand-in for the app's server (api.service.example / api.app.example), the AMap web API and WeChat's web API, run in-process.
+// Stand-in for the app's server (api.service.example / api.app.example), the AMap web API and tiles and WeChat's web API, run in-process.
 package server;
 
 import com.google.gson.Gson;
@@ -24,8 +24,8 @@ import javax.net.ssl.SSLContext;
 
 /**
  * The server stand-in: HTTP and HTTPS on 127.0.0.1, answering /1.0/index.php (the app's API),
- * /files/... (stored images and uploads), /v3/... (the AMap web API hook) and /sns/..., /mmopen/... (WeChat's
- * web API and avatars) from one {@link State}.
+ * /files/... (stored images and uploads), /v3/... (the AMap web API hook), /appmaptile (the 2D map's tiles) and
+ * /sns/..., /mmopen/... (WeChat's web API and avatars) from one {@link State}.
  */
 public final class Server {
 
@@ -183,6 +183,8 @@ public final class Server {
                 System.out.println("[server] " + exchange.getRequestMethod() + " " + path + " -> " + reply.status);
             } else if (path.startsWith(AMAP_PATH)) {
                 reply = amap.handle(request);
+            } else if (path.equals(Amap.TILE_PATH)) {
+                reply = new Reply(200, "image/png", Amap.TILE);
             } else if (path.startsWith(WeChat.SNS_PATH) || path.startsWith(WeChat.AVATAR_PATH)) {
                 reply = weChat.handle(request);
             } else {
