@@ -28,10 +28,11 @@ public abstract class BookingTestCase extends AppTestCase {
         return BookingOps.of(server);
     }
 
-    /** The system hands what a finished screen set as its result to the screen that started it. */
+    /** The system hands what a finished screen set as its result to the screen that started it, and goes back to it. */
     protected void returnResult(Activity from, Activity to) {
         assertTrue(from.isFinishing());
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        device.returnTo(to);
         device.pass(Duration.ofMillis(200));
     }
 

@@ -34,6 +34,7 @@ public class CompanyTest extends OrderTestCase {
         demand.onOptionsItemSelected(new RoboMenuItem(R.id.demand_btn));
         assertTrue(demand.isFinishing());
         shadowOf(form).receiveResult(demand.getIntent(), shadowOf(demand).getResultCode(), shadowOf(demand).getResultIntent());
+        device.returnTo(form);
         assertEquals("年会需要10名礼仪模特", text(form.getWindow().getDecorView(), R.id.enterprise_demand));
 
         tap(form, R.id.submission_enterprise_demand);

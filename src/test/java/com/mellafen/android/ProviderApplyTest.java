@@ -160,6 +160,7 @@ public class ProviderApplyTest extends AccountTestCase {
         tap(sign, R.id.right_btn);
         assertTrue(sign.isFinishing());
         shadowOf(basic).receiveResult(asked.intent, shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
+        device.returnTo(basic);
         assertEquals(expected, text(basic, R.id.basic_ingor_suggest));
     }
 

@@ -77,6 +77,7 @@ public class ProviderProfileTest extends AccountTestCase {
         type(sign, R.id.basic_ingor_suggest, "喜欢篮球");
         tap(sign, R.id.right_btn);
         shadowOf(basic).receiveResult(asked.intent, shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
+        device.returnTo(basic);
 
         tap(basic, R.id.right_btn);
         assertTrue(device.until(basic::isFinishing, Duration.ofSeconds(15)));

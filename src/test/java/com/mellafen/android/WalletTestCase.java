@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -31,10 +30,7 @@ public abstract class WalletTestCase extends AccountTestCase {
 
     /** The system returns to an activity that was covered by another (onRestart, onStart, onResume). */
     protected void returnTo(Activity activity) {
-        Instrumentation in = new Instrumentation();
-        in.callActivityOnRestart(activity);
-        in.callActivityOnStart(activity);
-        in.callActivityOnResume(activity);
+        device.returnTo(activity);
         device.pass(Duration.ofMillis(200));
     }
 
