@@ -2,7 +2,6 @@
 package server;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -220,6 +219,16 @@ public final class BookingOps {
         return WalletOps.of(state).wallet(userId);
     }
 
+    /** Moves an amount from the user's balance to frozen for an order (80 when the balance is short). */
+    private void hold(String userId, BigDecimal amount) throws ApiException {
+        WalletOps.Wallet w = wallet(userId);
+        if (w.currentrmb.compareTo(amount) < 0) {
+            throw new ApiException(80);
+        }
+        w.currentrmb = w.currentrmb.subtract(amount);
+        w.frozenrmb = w.frozenrmb.add(amount);
+    }
+
     // --- offline orders ---
 
     /**
@@ -255,17 +264,12 @@ public final class BookingOps {
             }
         }
         BigDecimal total = BigDecimal.valueOf(number(r.text("price")) * (long) players);
-        BigDecimal pay = invite.isEmpty() ? cents(total.multiply(seed.pre_amount_rate)) : total;
-        WalletOps.Wallet w = wallet(r.user.id);
-        if (w.currentrmb.compareTo(pay) < 0) {
-            throw new ApiException(80);
-        }
-        w.currentrmb = w.currentrmb.subtract(pay);
-        w.frozenrmb = w.frozenrmb.add(pay);
+        BigDecimal pay = invite.isEmpty() ? WalletOps.cents(total.multiply(seed.pre_amount_rate)) : total;
+        hold(r.user.id, pay);
         Orders.Order o = newOrder(r, c.cate_id, c.cate_name, told);
         o.people_need = players;
         o.unit_price = r.text("price");
-        o.real_cost = String.valueOf(number(r.text("price")) * players);
+        o.real_cost = total.toPlainString();
         o.unit_price_rate = invite.isEmpty() ? seed.pre_amount_rate : BigDecimal.ONE;
         o.paid = pay;
         o.start_time = start;
@@ -348,13 +352,8 @@ public final class BookingOps {
         }
         BigDecimal price = new BigDecimal(o.unit_price);
         BigDecimal rest = o.invite != null || "1".equals(o.is_online) ? BigDecimal.ZERO
-            : price.subtract(cents(price.multiply(o.unit_price_rate)));
-        WalletOps.Wallet w = wallet(r.user.id);
-        if (w.currentrmb.compareTo(rest) < 0) {
-            throw new ApiException(80);
-        }
-        w.currentrmb = w.currentrmb.subtract(rest);
-        w.frozenrmb = w.frozenrmb.add(rest);
+            : price.subtract(WalletOps.cents(price.multiply(o.unit_price_rate)));
+        hold(r.user.id, rest);
         o.paid = o.paid.add(rest);
         Orders.of(state).change(o, Orders.Event.CHOOSE, r.user.id, id, null);
         return obj("appointment_id", o.appointment_id, "server_id", id);
@@ -469,11 +468,6 @@ public final class BookingOps {
             }
         }
         return list;
-    }
-
-    /** An amount rounded to the cent. */
-    static BigDecimal cents(BigDecimal amount) {
-        return amount.setScale(2, RoundingMode.HALF_UP);
     }
 
     private static int number(String s) {

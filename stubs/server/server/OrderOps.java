@@ -336,7 +336,7 @@ public final class OrderOps {
                 before |= other.user_id.equals(o.user_id) && "7".equals(other.status);
             }
             BigDecimal rate = new BigDecimal(before ? "0.3" : "0.15");
-            BigDecimal share = BookingOps.cents(new BigDecimal(o.unit_price).multiply(rate));
+            BigDecimal share = WalletOps.cents(new BigDecimal(o.unit_price).multiply(rate));
             List<String> providers = new ArrayList<>();
             o.chosen_server.forEach(c -> providers.add(c.server_id));
             WalletOps.of(state).release(o, providers, share);

@@ -115,7 +115,7 @@ public final class Orders {
         }
 
         LocalDateTime start() {
-            return start_time.isEmpty() ? LocalDateTime.parse(create_time, TIME) : LocalDateTime.parse(start_time, TIME);
+            return start_time.isEmpty() ? created() : LocalDateTime.parse(start_time, TIME);
         }
 
         LocalDateTime end() {

@@ -624,7 +624,12 @@ public final class WalletOps {
     }
 
     static String money(BigDecimal value) {
-        return value.setScale(2, RoundingMode.HALF_UP).toPlainString();
+        return cents(value).toPlainString();
+    }
+
+    /** An amount rounded to the cent. */
+    static BigDecimal cents(BigDecimal amount) {
+        return amount.setScale(2, RoundingMode.HALF_UP);
     }
 
     static String now() {
