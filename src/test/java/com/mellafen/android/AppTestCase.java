@@ -19,6 +19,7 @@ import io.rong.callkit.newface.utils.AppSPUtils;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -155,12 +156,22 @@ public abstract class AppTestCase {
     }
 
     protected static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
+        return find(root, type, view -> true);
+    }
+
+    /** The TextView under root that shows this text, or null. */
+    protected static TextView findText(View root, String text) {
+        return find(root, TextView.class, view -> text.equals(view.getText().toString()));
+    }
+
+    /** The first view of this type under root (root included, depth first) that passes the test, or null. */
+    protected static <T extends View> T find(View root, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(root) && test.test(type.cast(root))) {
             return type.cast(root);
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
+                T found = find(((ViewGroup) root).getChildAt(i), type, test);
                 if (found != null) {
                     return found;
                 }
@@ -169,19 +180,16 @@ public abstract class AppTestCase {
         return null;
     }
 
-    /** The TextView under root that shows this text, or null. */
-    protected static TextView findText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    /** The system returns to an activity that was covered by another (onRestart, onStart, onResume). */
+    protected void returnTo(Activity activity) {
+        device.returnTo(activity);
+        device.pass(Duration.ofMillis(200));
+    }
+
+    /** The system hands what a finished screen set as its result to the screen that started it, and goes back to it. */
+    protected void returnResult(Activity from, Activity to) {
+        assertTrue(from.isFinishing());
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        returnTo(to);
     }
 }

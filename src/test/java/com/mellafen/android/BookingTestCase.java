@@ -1,13 +1,6 @@
 package com.mellafen.android;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-
 import io.rong.callkit.newface.utils.AppSPUtils;
-
-import java.time.Duration;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,14 +19,6 @@ public abstract class BookingTestCase extends AppTestCase {
 
     protected BookingOps booking() {
         return BookingOps.of(server);
-    }
-
-    /** The system hands what a finished screen set as its result to the screen that started it, and goes back to it. */
-    protected void returnResult(Activity from, Activity to) {
-        assertTrue(from.isFinishing());
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        device.returnTo(to);
-        device.pass(Duration.ofMillis(200));
     }
 
 }

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 
 import com.mellafen.android.ui.rongim.ConversationActivity;
 import com.mellafen.android.ui.rongim.dragclose.MyPictureSightPagerActivity;
-import com.mellafen.android.util.Util;
 
 import io.rong.imageloader.core.ImageLoader;
 import io.rong.imkit.RongIM;
@@ -42,11 +41,7 @@ public class ChatMediaTest extends ChatTestCase {
         image.setRemoteUri(photo);
         RongIM.getInstance().sendMessage(Message.obtain(im("10003"), Conversation.ConversationType.PRIVATE, image),
             null, null, null);
-        device.closeAll();
-        RongIM.getInstance().logout();
-        Util.RONG_ID = "";
-
-        logIn("10003");
+        changeUser("10003");
         ConversationActivity chat = openChat("10001", "小雨");
         assertTrue("it came through the IM service", device.until(() -> rows(chat) == 1, Duration.ofSeconds(5)));
         assertTrue(message(chat, 0) instanceof ImageMessage);

@@ -108,10 +108,7 @@ public class ChatMessagesTest extends ChatTestCase {
         assertEquals("the notice is no row of the chat", 0, rows(chat));
 
         // 安琪 logs in on this phone: the notice that waited for her raises no unread count on her worktable
-        device.closeAll();
-        RongIM.getInstance().logout();
-        Util.RONG_ID = "";
-        logIn("10005");
+        changeUser("10005");
         ServiceOrderListActivity worktable = device.launch(ServiceOrderListActivity.class);
         assertTrue(device.until(() -> im("10005").equals(RongIMClient.getInstance().getCurrentUserId()),
             Duration.ofSeconds(15)));

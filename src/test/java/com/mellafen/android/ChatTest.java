@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.mellafen.android.ui.RechargeDialogActivity;
 import com.mellafen.android.ui.personalcenter.InformationDetailsActivity;
 import com.mellafen.android.ui.rongim.ConversationActivity;
-import com.mellafen.android.util.Util;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
@@ -123,10 +122,7 @@ public class ChatTest extends ChatTestCase {
         assertTrue(device.until(() -> rows(his) == 2, Duration.ofSeconds(15)));
 
         // he logs out; she logs in on this phone and opens the chat with him
-        device.closeAll();
-        RongIM.getInstance().logout();
-        Util.RONG_ID = "";
-        logIn("10001");
+        changeUser("10001");
         ConversationActivity hers = openChat("10003", "阿杰");
         assertTrue("both came through the IM service", device.until(() -> rows(hers) == 2, Duration.ofSeconds(5)));
         assertEquals("你好", rowText(hers, 0));

@@ -109,18 +109,15 @@ public abstract class ChatTestCase extends AppTestCase {
     }
 
     static Button button(View root, String text) {
-        if (root instanceof Button && text.equals(((Button) root).getText().toString())) {
-            return (Button) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                Button found = button(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return find(root, Button.class, button -> text.equals(button.getText().toString()));
+    }
+
+    /** Another user logs in on this phone: the screens close and the IM connection of the one before ends. */
+    protected void changeUser(String userId) {
+        device.closeAll();
+        RongIM.getInstance().logout();
+        Util.RONG_ID = "";
+        logIn(userId);
     }
 
     // --- the server's side ---

@@ -2,7 +2,6 @@ package com.mellafen.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -32,9 +31,7 @@ public class CompanyTest extends OrderTestCase {
         assertEquals(EnterpriseDemandActivity.class, demand.getClass());
         type(demand, R.id.enterprise_demand, "年会需要10名礼仪模特");
         demand.onOptionsItemSelected(new RoboMenuItem(R.id.demand_btn));
-        assertTrue(demand.isFinishing());
-        shadowOf(form).receiveResult(demand.getIntent(), shadowOf(demand).getResultCode(), shadowOf(demand).getResultIntent());
-        device.returnTo(form);
+        returnResult(demand, form);
         assertEquals("年会需要10名礼仪模特", text(form.getWindow().getDecorView(), R.id.enterprise_demand));
 
         tap(form, R.id.submission_enterprise_demand);

@@ -192,9 +192,7 @@ public class PhotoJobsTest extends WalletTestCase {
         Activity preview = device.follow();
         assertEquals(ShowImageActivity.class, preview.getClass());
         tap(preview, R.id.show_image_delete);
-        assertTrue(preview.isFinishing());
-        shadowOf(feedback).receiveResult(preview.getIntent(), shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
-        device.returnTo(feedback);
+        returnResult(preview, feedback);
         device.pass(Duration.ofMillis(200));
         assertEquals("添加照片 (1/3)", ((TextView) feedback.findViewById(R.id.show_image_copywriting)).getText().toString());
         assertEquals(2, rows(photos));

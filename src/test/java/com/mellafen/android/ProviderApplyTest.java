@@ -148,7 +148,6 @@ public class ProviderApplyTest extends AccountTestCase {
     /** Opens the signature screen, taps a suggested signature, confirms, and hands the result back. */
     void signWithPrompt(Activity basic, int row, String expected) {
         tap(basic, R.id.fill_in_autograph);
-        ShadowActivity.IntentForResult asked = shadowOf(basic).getNextStartedActivityForResult();
         Activity sign = device.follow();
         assertEquals(SignNameActivity.class, sign.getClass());
         RecyclerView prompts = sign.findViewById(R.id.recycler_view);
@@ -158,9 +157,7 @@ public class ProviderApplyTest extends AccountTestCase {
         tap(prompts.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.money_item_view));
         assertEquals(expected, text(sign, R.id.basic_ingor_suggest));
         tap(sign, R.id.right_btn);
-        assertTrue(sign.isFinishing());
-        shadowOf(basic).receiveResult(asked.intent, shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
-        device.returnTo(basic);
+        returnResult(sign, basic);
         assertEquals(expected, text(basic, R.id.basic_ingor_suggest));
     }
 

@@ -2,7 +2,6 @@ package com.mellafen.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -25,7 +24,6 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ProviderSideOps;
@@ -68,7 +66,6 @@ public class ProviderProfileTest extends AccountTestCase {
         type(basic, R.id.basic_ingor_weight, "72");
 
         tap(basic, R.id.fill_in_autograph);
-        ShadowActivity.IntentForResult asked = shadowOf(basic).getNextStartedActivityForResult();
         Activity sign = device.follow();
         assertEquals(SignNameActivity.class, sign.getClass());
         RecyclerView prompts = sign.findViewById(R.id.recycler_view);
@@ -76,8 +73,7 @@ public class ProviderProfileTest extends AccountTestCase {
         assertEquals("喜欢旅行和摄影", text(sign, R.id.basic_ingor_suggest));
         type(sign, R.id.basic_ingor_suggest, "喜欢篮球");
         tap(sign, R.id.right_btn);
-        shadowOf(basic).receiveResult(asked.intent, shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
-        device.returnTo(basic);
+        returnResult(sign, basic);
 
         tap(basic, R.id.right_btn);
         assertTrue(device.until(basic::isFinishing, Duration.ofSeconds(15)));

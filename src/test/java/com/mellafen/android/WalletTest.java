@@ -122,14 +122,13 @@ public class WalletTest extends WalletTestCase {
         assertEquals("the balance the wallet shows", "1200.00", text(cash, R.id.total_gold_coin));
 
         tap(cash, R.id.for_cash_alipay_layout);
-        Intent request = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         AlipayListActivity list = (AlipayListActivity) device.follow();
         RecyclerView rv = list.findViewById(R.id.rv);
         assertTrue(device.until(() -> rows(rv) == 1 && !texts(rv, 0).isEmpty(), Duration.ofSeconds(15)));
         assertEquals(Arrays.asList("李莉", "138****0002"), texts(rv, 0));
         tap(holder(rv, 0).itemView.findViewById(R.id.alipay_layout_view));
         list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        handBack(cash, list, request);
+        returnResult(list, cash);
         assertEquals("138****0002", text(cash, R.id.account_show));
 
         type(cash, R.id.withdrawals_payment, amount);
@@ -146,10 +145,7 @@ public class WalletTest extends WalletTestCase {
         tap(cash, R.id.for_cash_submit_btn);
         assertEquals("提现必须是100的倍数", toast());
         type(cash, R.id.withdrawals_payment, "500");
-        Dialog before = ShadowDialog.getLatestDialog();
-        tap(cash, R.id.for_cash_submit_btn);
-        Dialog done = dialogAfter(before);
-        assertEquals("提现申请已提交，将在3个工作日内到账", message(done));
+        Dialog done = submitted(cash);
         synchronized (server.state()) {
             WalletOps.Withdrawal w = wallet().withdrawals.get(wallet().withdrawals.size() - 1);
             assertEquals("500.00", w.amount);
@@ -183,16 +179,22 @@ public class WalletTest extends WalletTestCase {
         shadowOf(board).clickOnItem(0);
         assertEquals("分享成功", toast());
 
-        Dialog before = ShadowDialog.getLatestDialog();
-        tap(cash, R.id.for_cash_submit_btn);
-        Dialog done = dialogAfter(before);
-        assertEquals("提现申请已提交，将在3个工作日内到账", message(done));
+        Dialog done = submitted(cash);
         synchronized (server.state()) {
             WalletOps.Withdrawal w = wallet().withdrawals.get(wallet().withdrawals.size() - 1);
             assertEquals("500.00", w.amount);
             assertEquals("1", w.is_share);
             assertEquals(500, wallet().wallet("10002").frozenrmb.doubleValue(), 0);
         }
+    }
+
+    /** Submits the withdrawal form and returns the dialog that says the application was taken. */
+    private Dialog submitted(ApplicationForCashActivity cash) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap(cash, R.id.for_cash_submit_btn);
+        Dialog done = dialogAfter(before);
+        assertEquals("提现申请已提交，将在3个工作日内到账", message(done));
+        return done;
     }
 
     @Test

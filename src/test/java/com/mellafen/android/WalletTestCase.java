@@ -1,11 +1,8 @@
 package com.mellafen.android;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,19 +23,6 @@ public abstract class WalletTestCase extends AccountTestCase {
 
     protected WalletOps wallet() {
         return WalletOps.of(server.state());
-    }
-
-    /** The system returns to an activity that was covered by another (onRestart, onStart, onResume). */
-    protected void returnTo(Activity activity) {
-        device.returnTo(activity);
-        device.pass(Duration.ofMillis(200));
-    }
-
-    /** The system hands a finished activity's result back to the one that started it for a result. */
-    protected void handBack(Activity caller, Activity finished, Intent request) {
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        returnTo(caller);
     }
 
     /** The latest toast's text once one shows, or null. */
