@@ -1,6 +1,7 @@
 // Stand-in for the app's server: the private chat and gift operations.
 package server;
 
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -201,7 +202,7 @@ public final class ChatOps {
         }
         w.currentcoin -= value;
         w.frozencoin += value;
-        transaction(wallets, r.user.id, value, "1");
+        wallets.transaction(r.user.id, BigDecimal.valueOf(value), "1", "2");
         SentGift sent = new SentGift();
         sent.gift_id = gift.gift_id;
         sent.sender = r.user.id;
@@ -231,19 +232,8 @@ public final class ChatOps {
         WalletOps.Wallet w = WalletOps.of(state).wallet(r.user.id);
         w.totalcoin += value;
         w.currentcoin += value;
-        transaction(WalletOps.of(state), r.user.id, value, "0");
+        WalletOps.of(state).transaction(r.user.id, BigDecimal.valueOf(value), "0", "2");
         return obj("quantity", count, "coin", String.valueOf(value));
-    }
-
-    /** A gift's line in the user's income ("0") or spending ("1"). */
-    private static void transaction(WalletOps wallets, String userId, int value, String expend) {
-        WalletOps.Transaction t = new WalletOps.Transaction();
-        t.user_id = userId;
-        t.create_time = WalletOps.now();
-        t.money = WalletOps.money(value);
-        t.expend = expend;
-        t.trans_type = "2";
-        wallets.transactions.add(t);
     }
 
     /** The user id of an IM id (ImOps.imId): the digits after the leading "u" and zeros. */

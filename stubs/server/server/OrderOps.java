@@ -179,7 +179,7 @@ public final class OrderOps {
     /**
      * Opens a recharge payment for the level by alipay or wechat and answers what the SDK needs
      * (RechargeAuthEntity). With deduction 1 a diamond level is bought from the RMB balance when it
-     * covers the price: answered with code 230.
+     * covers the price, a 钻石充值 row of the diamonds: answered with code 230.
      */
     private Object userRecharge(Request r) throws ApiException {
         Level level = null;
@@ -201,6 +201,12 @@ public final class OrderOps {
             w.currentrmb = w.currentrmb.subtract(price);
             w.currentcoin += (long) level.amount;
             w.totalcoin += (long) level.amount;
+            WalletOps.Recharge row = new WalletOps.Recharge();
+            row.user_id = r.user.id;
+            row.create_time = WalletOps.now();
+            row.money = WalletOps.money(BigDecimal.valueOf(level.amount));
+            row.recharge_type = "2";
+            WalletOps.of(state).recharges.add(row);
             throw new ApiException(230);
         }
         Payment p = open(r.user.id, "recharge", String.valueOf(level.level), channel, level.price);
@@ -336,10 +342,7 @@ public final class OrderOps {
                 before |= other.user_id.equals(o.user_id) && "7".equals(other.status);
             }
             BigDecimal rate = new BigDecimal(before ? "0.3" : "0.15");
-            BigDecimal share = WalletOps.cents(new BigDecimal(o.unit_price).multiply(rate));
-            List<String> providers = new ArrayList<>();
-            o.chosen_server.forEach(c -> providers.add(c.server_id));
-            WalletOps.of(state).release(o, providers, share);
+            settle(o, WalletOps.cents(new BigDecimal(o.unit_price).multiply(rate)));
         }
         store().change(o, event, r.user.id, null, null);
         return "";
@@ -392,27 +395,34 @@ public final class OrderOps {
         return "";
     }
 
-    /** The sender confirms an order waiting to finish (its appointment has ended). */
+    /** The sender confirms an order waiting to finish (its appointment has ended): each chosen provider is paid. */
     private Object finish(Request r) throws ApiException {
         Orders.Order o = sent(r);
         chosen(o, r.text("server_id"));
         if (!"5".equals(o.status)) {
             throw new ApiException(146);
         }
+        settle(o, new BigDecimal(o.unit_price));
         store().change(o, Orders.Event.FINISH, r.user.id, null, null);
         return "";
     }
 
+    /** Pays each chosen provider of the order this share of what it holds, the rest back to the sender. */
+    private void settle(Orders.Order o, BigDecimal share) {
+        List<String> providers = new ArrayList<>();
+        o.chosen_server.forEach(c -> providers.add(c.server_id));
+        WalletOps.of(state).release(o, providers, share);
+    }
+
     /**
      * The open orders of the user with waiter_id, as the chat screen shows them: those the user
-     * sent with waiter_id chosen first, and those waiter_id sent with the user chosen.
+     * sent with waiter_id chosen, and those waiter_id sent with the user chosen.
      */
     private Object openOrdersWith(Request r) {
         String other = r.text("waiter_id");
         List<Object> rows = new ArrayList<>();
         for (Orders.Order o : store().orders.values()) {
-            boolean mineWith = o.user_id.equals(r.user.id) && !o.chosen_server.isEmpty()
-                && o.chosen_server.get(0).server_id.equals(other);
+            boolean mineWith = o.user_id.equals(r.user.id) && o.isChosen(other);
             boolean theirsWithMe = o.user_id.equals(other) && o.isChosen(r.user.id);
             if (OPEN.contains(o.status) && (mineWith || theirsWithMe)) {
                 rows.add(row(r, o));

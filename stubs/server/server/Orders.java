@@ -20,9 +20,10 @@ import java.util.WeakHashMap;
  * (ProviderSideOps) and the provider's page (ProviderOps) read them; an order's evaluations are
  * those of its chosen providers. Status codes are the app's (InviteEntity): 3 choosing providers,
  * 4 in progress, 5 waiting to finish, 6 finished, 7 cancelled by the user, 8 refused or closed,
- * 9 waiting to cancel, 12 waiting for the user's payment (no screen of the built app pays one, so
- * nothing here makes one). Only {@link #change} changes an order's state; an order in progress whose
- * appointment has ended is waiting to finish as soon as the store is read ({@link #of}).
+ * 9 waiting to cancel, 10 nobody chosen by its start, 12 waiting for the user's payment (no screen of
+ * the built app pays one, so nothing here makes one). Only {@link #change} changes an order's state; an
+ * order in progress whose appointment has ended is waiting to finish, and one still choosing nobody at
+ * its start has timed out, as soon as the store is read ({@link #of}).
  * Seeded from orders-seed.json.
  */
 public final class Orders {
@@ -148,6 +149,8 @@ public final class Orders {
         CANCEL,
         /** The appointment of an order in progress has ended: it waits for the user to finish it. */
         END,
+        /** An order still choosing has nobody chosen when its appointment starts (选人超时). */
+        TIMEOUT,
         /** The user confirmed the end (finishprogress). */
         FINISH,
         /** The user rated a chosen provider (appointmentevaluate). */
@@ -184,7 +187,8 @@ public final class Orders {
 
     /**
      * The order store of a server's state (tests: lock the state while using it), with every offline
-     * order in progress whose appointment (start_time + continue_time) has ended moved to 5.
+     * order in progress whose appointment (start_time + continue_time) has ended moved to 5, and every one
+     * still choosing with nobody chosen at its start_time moved to 10, its deposit back in the sender's balance.
      */
     public static Orders of(State state) {
         synchronized (BY_STATE) {
@@ -193,6 +197,11 @@ public final class Orders {
             for (Order o : store.orders.values()) {
                 if ("4".equals(o.status) && !"1".equals(o.is_online) && !o.end().isAfter(now)) {
                     store.change(o, Event.END, null, null, null);
+                }
+                if ("3".equals(o.status) && !"1".equals(o.is_online) && o.chosen_server.isEmpty()
+                    && !o.start().isAfter(now)) {
+                    WalletOps.of(state).release(o, new ArrayList<>(), BigDecimal.ZERO);
+                    store.change(o, Event.TIMEOUT, null, null, null);
                 }
             }
             return store;
@@ -210,8 +219,8 @@ public final class Orders {
 
     /**
      * The single point where an order changes state: every operation that makes, takes, chooses,
-     * cancels, finishes or rates an order calls this (and {@link #of} for an ended appointment, by null),
-     * and nothing else changes an order's status,
+     * cancels, finishes or rates an order calls this (and {@link #of} for an ended or unchosen appointment,
+     * by null), and nothing else changes an order's status,
      * sign-ups, invitation, chosen providers or evaluations. by is the user who acts; provider the
      * provider concerned (the one who grabs, accepts or refuses, or who is chosen or rated), or null;
      * rating the evaluation for {@link Event#RATE}. The checks (and money) are the caller's.
@@ -244,9 +253,13 @@ public final class Orders {
                 break;
             case ASK_CANCEL:
                 o.status = "9";
+                o.chosen_server.forEach(c -> c.progress_status = "8");
                 break;
             case END:
                 o.status = "5";
+                break;
+            case TIMEOUT:
+                o.status = "10";
                 break;
             case CANCEL:
                 o.status = "7";

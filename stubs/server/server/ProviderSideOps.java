@@ -498,12 +498,12 @@ public final class ProviderSideOps {
     }
 
     /**
-     * Today's figures: income of the finished orders, and how many offline / online orders the
-     * provider was chosen in.
+     * Today's figures: income of the finished orders (what each paid her, her progress_price), and how
+     * many offline / online orders the provider was chosen in.
      */
     private Object dataStatistics(Request r) throws ApiException {
         State.User me = activeProvider(r);
-        double income = 0;
+        java.math.BigDecimal income = java.math.BigDecimal.ZERO;
         int offline = 0;
         int online = 0;
         for (Orders.Order o : orders().orders.values()) {
@@ -514,12 +514,11 @@ public final class ProviderSideOps {
                     offline++;
                 }
                 if ("6".equals(o.status)) {
-                    income += "1".equals(o.is_online) ? Double.parseDouble(o.chosen(me.id).progress_price)
-                        : Double.parseDouble(o.unit_price) * Double.parseDouble(o.continue_time);
+                    income = income.add(new java.math.BigDecimal(o.chosen(me.id).progress_price));
                 }
             }
         }
-        return obj("income", String.format("%.2f", income), "offline_num", String.valueOf(offline),
+        return obj("income", WalletOps.money(income), "offline_num", String.valueOf(offline),
             "online_num", String.valueOf(online));
     }
 

@@ -253,10 +253,12 @@ public final class WalletOps {
 
     /**
      * Lets go of what an order holds in its sender's frozen balance (RMB, or diamonds for a video call):
-     * share goes to each of these providers' balance, the rest back to the sender's.
+     * share goes to each of these providers' balance, the rest back to the sender's. What the sender
+     * finally paid (their shares) is the order's real_cost and, in RMB, an order row of each side's history.
      */
     void release(Orders.Order o, List<String> providers, BigDecimal share) {
-        BigDecimal back = o.paid.subtract(share.multiply(BigDecimal.valueOf(providers.size())));
+        BigDecimal spent = share.multiply(BigDecimal.valueOf(providers.size()));
+        BigDecimal back = o.paid.subtract(spent);
         boolean coins = "1".equals(o.is_online);
         Wallet sender = wallet(o.user_id);
         if (coins) {
@@ -274,9 +276,25 @@ public final class WalletOps {
             } else {
                 w.currentrmb = w.currentrmb.add(share);
                 w.totalrmb = w.totalrmb.add(share);
+                transaction(id, share, "0", "1");
             }
         }
+        if (!coins && spent.signum() > 0) {
+            transaction(o.user_id, spent, "1", "1");
+        }
         o.paid = BigDecimal.ZERO;
+        o.real_cost = money(spent);
+    }
+
+    /** A row of the user's history: income ("0") or spending ("1") of trans_type ({@link Transaction}). */
+    void transaction(String userId, BigDecimal amount, String expend, String transType) {
+        Transaction t = new Transaction();
+        t.user_id = userId;
+        t.create_time = now();
+        t.money = money(amount);
+        t.expend = expend;
+        t.trans_type = transType;
+        transactions.add(t);
     }
 
     /** The user's identity record, or null. */
@@ -617,10 +635,6 @@ public final class WalletOps {
         List<T> copy = new ArrayList<>(list);
         Collections.reverse(copy);
         return copy;
-    }
-
-    static String money(double value) {
-        return String.format("%.2f", value);
     }
 
     static String money(BigDecimal value) {
