@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.mellafen.android.ui.personalcenter.AccountInfoActivity;
 
 import host.Device;
 
@@ -68,6 +71,18 @@ public abstract class AppTestCase {
             AppSPUtils.put(app, "IS_SERVICE", u.server != null);
             AppSPUtils.put(app, "USER_TYPE", u.server != null ? u.server.server_status : "");
         }
+    }
+
+    /** The user's wallet screen as the worktable's "account" entry opens it, once usercredit answered. */
+    protected AccountInfoActivity openWallet(String userId) {
+        logIn(userId);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AccountInfoActivity.class);
+        intent.putExtra("isExpenditure", false);
+        intent.putExtra("isRecharge", false);
+        AccountInfoActivity wallet = device.launch(AccountInfoActivity.class, intent);
+        assertTrue("usercredit answered", device.until(() -> !text(wallet, R.id.accountBalance).isEmpty()
+            && !text(wallet, R.id.accountBalance).startsWith("Account"), Duration.ofSeconds(15)));
+        return wallet;
     }
 
     protected void type(Activity screen, int id, String text) {

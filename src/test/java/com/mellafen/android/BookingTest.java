@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.mellafen.android.ui.MainActivity;
 import com.mellafen.android.ui.RechargeDialogActivity;
 import com.mellafen.android.ui.imchat.OrderProgressActivity;
 import com.mellafen.android.ui.order.ServiceOrderListActivity;
+import com.mellafen.android.ui.personalcenter.AccountInfoActivity;
 import com.mellafen.android.ui.personalcenter.OrderDetailedActivity;
 import com.mellafen.android.ui.personalcenter.OrderListActivity;
 import com.mellafen.android.ui.abouthair.AddressDetailsActivity;
@@ -24,6 +26,7 @@ import com.mellafen.android.ui.abouthair.BeingNotifiedActivity;
 import com.mellafen.android.ui.abouthair.GoToAddressActivity;
 import com.mellafen.android.ui.abouthair.TypeDetailsActivity;
 import com.mellafen.android.ui.allcategory.AllCategoryActivity;
+import com.mellafen.android.util.AppraiseDialog;
 import com.mellafen.android.util.InvoiceDialog;
 
 import io.rong.callkit.newface.utils.AppSPUtils;
@@ -133,6 +136,41 @@ public class BookingTest extends BookingTestCase {
             }
             return false;
         }));
+    }
+
+    @Test
+    public void finishingTheOrderPaysEachProviderHerPriceWithARowInBothHistories() {
+        logIn("10003"); // 1000 RMB
+        TypeDetailsActivity details = fillForm(); // two at 300
+        tap(details, R.id.tvOrderBtn);
+        tap(onDialog(R.id.tvPay));
+        continueAtNight();
+        assertTrue(waitFor(details::isFinishing));
+        RecyclerView rv = device.follow().findViewById(R.id.rvBeingNotified);
+        assertTrue(waitFor(() -> rows(rv) == 11 && rv.findViewHolderForAdapterPosition(1) != null));
+        pick(rv, 0); // Lily
+        pick(rv, 1);
+        Orders.Order order;
+        synchronized (server.state()) { // the appointment's time passes
+            order = newest();
+            order.start_time = "2020-01-01 10:00:00";
+        }
+
+        OrderDetailedActivity detail = device.launch(OrderDetailedActivity.class, new Intent(RuntimeEnvironment
+            .getApplication(), OrderDetailedActivity.class).putExtra("appointmentId", order.appointment_id));
+        assertTrue(waitFor(() -> "待完成".equals(text(detail, R.id.tvOrderStatus))));
+        tap(detail, R.id.tvOrderEvaluate); // rating an order waiting to finish finishes it
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof AppraiseDialog));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.immediately_update));
+        assertTrue(waitFor(() -> "已完成".equals(text(detail, R.id.tvOrderStatus))));
+        assertEquals("通告费 ¥600", text(detail, R.id.tvOrderPrice));
+
+        assertEquals("400.00 订单支出 -600.00", walletAndNewestRow("10003", 1));
+        assertEquals("1500.00 订单收入 +300.00", walletAndNewestRow("10002", 0));
+        synchronized (server.state()) {
+            assertEquals("nothing of it still held", 1480, WalletOps.of(server.state()).wallet("10003").frozenrmb
+                .doubleValue(), 0);
+        }
     }
 
     @Test
@@ -252,6 +290,17 @@ public class BookingTest extends BookingTestCase {
         RecyclerView rv = progress.findViewById(R.id.rv);
         assertTrue(waitFor(() -> rows(rv) == 1 && rv.findViewHolderForAdapterPosition(0) != null));
         return text(rv.findViewHolderForAdapterPosition(0).itemView, R.id.btn_go_to_pay);
+    }
+
+    /** The user's balance on the wallet screen and the newest row of a tab (0 income, 1 spending) of its history. */
+    private String walletAndNewestRow(String userId, int tab) {
+        AccountInfoActivity wallet = openWallet(userId);
+        tap(wallet, R.id.tvDetailBtn);
+        Activity history = device.follow();
+        RecyclerView rv = history.findViewById(R.id.rv);
+        ((TabLayout) history.findViewById(R.id.tabLayout)).getTabAt(tab).select();
+        assertTrue(waitFor(() -> rows(rv) > 1 && row(rv, 1) != null && !cell(rv, 1, R.id.tvType).isEmpty()));
+        return text(wallet, R.id.accountBalance) + " " + cell(rv, 1, R.id.tvType) + " " + cell(rv, 1, R.id.tvNum);
     }
 
     /** The order sent last. */

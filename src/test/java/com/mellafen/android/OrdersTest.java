@@ -19,11 +19,14 @@ import com.mellafen.android.ui.personalcenter.OrderDetailedActivity;
 import com.mellafen.android.ui.personalcenter.OrderListActivity;
 import com.mellafen.android.util.AppraiseDialog;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.Orders;
+import server.WalletOps;
 
 /**
  * Jobs 34-36: my sent orders, an order's detail (rate, finish, cancel, call), the open orders with a provider
@@ -147,24 +150,46 @@ public class OrdersTest extends OrderTestCase {
         synchronized (server.state()) {
             assertEquals("9", store().orders.get("30002").status);
         }
+        RecyclerView rv = progress("10005").findViewById(R.id.rv); // the chat's order bar reads her step
+        assertTrue(waitFor(() -> rows(rv) == 2 && row(rv, 0) != null));
+        assertEquals("待同意取消", text(row(rv, 0), R.id.btn_go_to_pay));
     }
 
     @Test
     public void detailForceCancelsAndPaysTheProviderHerShare() {
         logIn("10003");
         forceCancel("30002"); // the user's first: 15% of 800 to her
-        forceCancel("30004"); // after that: 30% of 600
+        OrderDetailedActivity second = forceCancel("30004"); // after that: 30% of 600
+        assertEquals("what he paid", "通告费 ¥180", text(second, R.id.tvOrderPrice));
         synchronized (server.state()) {
             assertEquals("7", store().orders.get("30004").status);
             assertEquals(1000 + 680 + 420, wallet("10003").currentrmb.doubleValue(), 0);
             assertEquals(1480 - 800 - 600, wallet("10003").frozenrmb.doubleValue(), 0);
+            // an order row (trans_type 1) each: his spending (expend 1), her income (0)
+            List<WalletOps.Transaction> rows = WalletOps.of(server.state()).transactions;
+            WalletOps.Transaction his = rows.get(rows.size() - 1);
+            WalletOps.Transaction hers = rows.get(rows.size() - 2);
+            assertEquals("10003 1 1 180.00", his.user_id + " " + his.trans_type + " " + his.expend + " " + his.money);
+            assertEquals("10005 1 0 180.00",
+                hers.user_id + " " + hers.trans_type + " " + hers.expend + " " + hers.money);
         }
 
-        logIn("10005");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AccountInfoActivity.class)
-            .putExtra("isExpenditure", false).putExtra("isRecharge", false);
-        AccountInfoActivity mine = device.launch(AccountInfoActivity.class, intent);
+        AccountInfoActivity mine = openWallet("10005");
         assertTrue(waitFor(() -> "300.00".equals(text(mine, R.id.accountBalance))));
+    }
+
+    @Test
+    public void anOrderWithNobodyChosenByItsStartTimesOutAndItsDepositComesBack() {
+        logIn("10004");
+        synchronized (server.state()) { // 31001's start comes, nobody chosen
+            store().orders.get("31001").start_time = "2020-01-01 10:00:00";
+        }
+        OrderDetailedActivity detail = detail("31001");
+        assertTrue(waitFor(() -> "选人超时".equals(text(detail, R.id.tvOrderStatus))));
+        assertEquals("its 20% of 300 back", "60.00", text(openWallet("10004"), R.id.accountBalance));
+        synchronized (server.state()) {
+            assertEquals(1032 - 60, wallet("10004").frozenrmb.doubleValue(), 0);
+        }
     }
 
     @Test
@@ -225,6 +250,19 @@ public class OrdersTest extends OrderTestCase {
     }
 
     @Test
+    public void chatWithTheSecondProviderOfAnOrderShowsIt() {
+        logIn("10004");
+        synchronized (server.state()) { // 31002 wants two: 10005, then 10002 were picked
+            Orders.Order o = store().orders.get("31002");
+            store().change(o, Orders.Event.CHOOSE, "10004", "10005", null);
+            store().change(o, Orders.Event.CHOOSE, "10004", "10002", null);
+        }
+        RecyclerView rv = progress("10002").findViewById(R.id.rv);
+        assertTrue(waitFor(() -> rows(rv) == 1 && row(rv, 0) != null));
+        assertEquals("棚拍", text(row(rv, 0), R.id.project_title));
+    }
+
+    @Test
     public void chatWithAProviderWithoutOpenOrdersShowsNone() {
         logIn("10003");
         OrderProgressActivity progress = progress("10001");
@@ -237,13 +275,14 @@ public class OrdersTest extends OrderTestCase {
     }
 
     /** Cancels the order by force from its detail, through the cancel dialog and its confirmation. */
-    private void forceCancel(String appointmentId) {
+    private OrderDetailedActivity forceCancel(String appointmentId) {
         OrderDetailedActivity detail = detail(appointmentId);
         assertTrue(waitFor(() -> detail.findViewById(R.id.tvOrderCancel).getVisibility() == View.VISIBLE));
         tap(detail, R.id.tvOrderCancel);
         tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         assertTrue(waitFor(() -> "已取消".equals(text(detail.getWindow().getDecorView(), R.id.tvOrderStatus))));
+        return detail;
     }
 
     /** The order's detail as the order list, the chat and the order channels open it. */

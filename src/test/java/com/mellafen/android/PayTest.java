@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.OrderOps;
+import server.WalletOps;
 
 /**
  * Jobs 31-33: recharge when the balance is too low, recharge from the wallet, buy VIP. No payment
@@ -134,6 +135,8 @@ public class PayTest extends OrderTestCase {
             assertEquals(970.0, wallet("10003").currentrmb.doubleValue(), 0);
             assertEquals(600, wallet("10003").currentcoin);
             assertTrue("no outside payment", orders().payments.isEmpty());
+            WalletOps.Recharge row = WalletOps.of(server.state()).recharges.get(2); // after the seed's two
+            assertEquals("2 300.00", row.recharge_type + " " + row.money); // 钻石充值 of the 300 bought
         }
     }
 

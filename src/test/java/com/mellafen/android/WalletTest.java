@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -38,18 +37,6 @@ import server.WalletOps;
 public class WalletTest extends WalletTestCase {
 
     private final TimeZone zone = TimeZone.getDefault();
-
-    /** The wallet screen as the worktable's "account" entry opens it. */
-    AccountInfoActivity openWallet(String userId) {
-        logIn(userId);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AccountInfoActivity.class);
-        intent.putExtra("isExpenditure", false);
-        intent.putExtra("isRecharge", false);
-        AccountInfoActivity wallet = device.launch(AccountInfoActivity.class, intent);
-        assertTrue("usercredit answered", device.until(() -> !text(wallet, R.id.accountBalance).isEmpty()
-            && !text(wallet, R.id.accountBalance).startsWith("Account"), Duration.ofSeconds(15)));
-        return wallet;
-    }
 
     @Test
     public void walletShowsBalanceAndDiamondsAndTheAgentDialog() {

@@ -41,7 +41,7 @@ public class WorktableTest extends AccountTestCase {
     public void providerGrabsAnOrderAndSeesTodaysFigures() {
         ServiceOrderListActivity desk = openWorktable();
         RecyclerView rv = desk.findViewById(R.id.rv);
-        assertEquals("400", text(desk, R.id.user_income));
+        assertEquals("31006's 200, once", "200", text(desk, R.id.user_income));
         assertEquals("1", text(desk, R.id.today_offline_num));
         assertEquals("0", text(desk, R.id.today_online_num));
         assertEquals("任务", text(desk, R.id.taskOrSettings));
@@ -100,6 +100,7 @@ public class WorktableTest extends AccountTestCase {
         assertEquals("拒绝成功", dialogMessage());
         synchronized (server.state()) {
             assertEquals(2, orders().get("31003").invite_status);
+            assertEquals("nothing paid", "0.00", orders().get("31003").real_cost);
             WalletOps.Wallet sender = WalletOps.of(server.state()).wallet("10004"); // the invitation's 400 back
             assertEquals(400, sender.currentrmb.doubleValue(), 0);
             assertEquals(1032 - 400, sender.frozenrmb.doubleValue(), 0);
