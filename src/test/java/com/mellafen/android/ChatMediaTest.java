@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.mellafen.android.ui.rongim.ConversationActivity;
@@ -18,6 +19,7 @@ import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.ImageMessage;
+import io.rong.message.SightMessage;
 
 import java.io.File;
 import java.time.Duration;
@@ -29,6 +31,46 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 42: a picture another user sent reaches the chat, opens full screen in the pager and is saved to the phone. */
 public class ChatMediaTest extends ChatTestCase {
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the thumbnail is decoded as a phone does
+    public void chatPictureAndClipFromAnotherUserShowAsThumbnailsAndOpenThePager() {
+        // on her phone she sends him a photo and an 8-second clip
+        logIn("10001");
+        openChat("10003", "阿杰");
+        Uri photo = Uri.parse("http://api.service.example/files/20002.png");
+        ImageMessage image = ImageMessage.obtain(photo, null);
+        image.setRemoteUri(photo);
+        SightMessage clip = SightMessage.obtain(Uri.parse("file:///sdcard/DCIM/v1001.mp4"), 8);
+        clip.setMediaUrl("http://api.service.example/files/v1001.mp4");
+        RongIM.getInstance().sendMessage(Message.obtain(im("10003"), Conversation.ConversationType.PRIVATE, image),
+            null, null, null);
+        RongIM.getInstance().sendMessage(Message.obtain(im("10003"), Conversation.ConversationType.PRIVATE, clip),
+            null, null, null);
+        changeUser("10003");
+        ConversationActivity chat = openChat("10001", "小雨");
+        assertTrue(device.until(() -> list(chat).getChildCount() == 2, Duration.ofSeconds(5)));
+
+        View pictureRow = list(chat).getChildAt(0);
+        ImageView thumbnail = find(pictureRow, ImageView.class);
+        assertTrue("the picture's thumbnail is fetched", device.until(() -> thumbnail.getDrawable() != null,
+            Duration.ofSeconds(15)));
+        View clipRow = list(chat).getChildAt(1);
+        int bound = chat.getResources().getDisplayMetrics().widthPixels / 2;
+        for (View row : new View[] {pictureRow, clipRow}) {
+            ImageView shown = find(row, ImageView.class);
+            assertTrue("a thumbnail, not the screen's width", shown.getWidth() > 0 && shown.getWidth() < bound
+                && shown.getHeight() > 0 && shown.getHeight() < bound);
+        }
+        assertTrue("the clip's play mark and length", findText(clipRow, "▶") != null && findText(clipRow, "00:08") != null);
+
+        tap(clipRow);
+        Activity pager = device.follow();
+        assertEquals(MyPictureSightPagerActivity.class, pager.getClass());
+        ViewPager pages = pager.findViewById(R.id.viewpager);
+        assertTrue("the picture and the clip, at the clip", device.until(() -> pages.getAdapter() != null
+            && pages.getAdapter().getCount() == 2 && pages.getCurrentItem() == 1, Duration.ofSeconds(15)));
+    }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the viewer decodes the picture as a phone does

@@ -3,6 +3,8 @@ package io.rong.imkit.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -11,6 +13,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +25,7 @@ import io.rong.imkit.RongIM;
 import io.rong.imkit.model.Event;
 import io.rong.imkit.model.ProviderTag;
 import io.rong.imkit.model.UIMessage;
+import io.rong.imkit.widget.AsyncImageView;
 import io.rong.imkit.widget.provider.IContainerItemProvider;
 import io.rong.imlib.RongCommonDefine;
 import io.rong.imlib.RongIMClient;
@@ -42,8 +47,9 @@ import java.util.Locale;
  * The message list of a conversation screen. The conversation comes from the activity's data URI
  * (rong://&lt;package&gt;/conversation/&lt;type&gt;?targetId=…). Each row is drawn by the provider
  * registered for its content class (newView, then bindView); a tap goes to the
- * ConversationClickListener and, if it does not handle it, to the provider's onItemClick. Content
- * without a provider shows as a line of text; a tap on an image or sight opens the picture pager.
+ * ConversationClickListener and, if it does not handle it, to the provider's onItemClick. An image or
+ * sight without a provider shows as the kit draws it (its thumbnail; a sight's with a play mark and its
+ * duration) and a tap opens the picture pager; other content shows as a line of text.
  * Rows with a portrait show the sender's name from RongIM.getUserInfo (the id until known); tapping it
  * calls onUserPortraitClick. The screen's RongExtension is bound to the same conversation, and the
  * list follows the changes RongIM posts on the EventBus.
@@ -164,6 +170,38 @@ public class ConversationFragment extends Fragment {
         context.startActivity(intent);
     }
 
+    /** The thumbnail at a bounded size, centre-cropped on a grey ground; a sight's has a play mark and its duration. */
+    private static View mediaView(Context context, MessageContent content) {
+        float dp = context.getResources().getDisplayMetrics().density;
+        FrameLayout frame = new FrameLayout(context);
+        AsyncImageView thumb = new AsyncImageView(context);
+        thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        thumb.setBackgroundColor(Color.LTGRAY);
+        frame.addView(thumb, new FrameLayout.LayoutParams((int) (120 * dp), (int) (120 * dp)));
+        if (content instanceof ImageMessage) {
+            thumb.setResource(((ImageMessage) content).getThumUri());
+            return frame;
+        }
+        SightMessage sight = (SightMessage) content;
+        thumb.setResource(sight.getThumbUri());
+        GradientDrawable disc = new GradientDrawable();
+        disc.setShape(GradientDrawable.OVAL);
+        disc.setColor(0x88000000);
+        TextView play = new TextView(context);
+        play.setBackground(disc);
+        play.setGravity(Gravity.CENTER);
+        play.setText("▶");
+        play.setTextColor(Color.WHITE);
+        frame.addView(play, new FrameLayout.LayoutParams((int) (40 * dp), (int) (40 * dp), Gravity.CENTER));
+        TextView duration = new TextView(context);
+        duration.setPadding((int) (6 * dp), 0, (int) (6 * dp), (int) (4 * dp));
+        duration.setText(String.format(Locale.US, "%02d:%02d", sight.getDuration() / 60, sight.getDuration() % 60));
+        duration.setTextColor(Color.WHITE);
+        frame.addView(duration, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END));
+        return frame;
+    }
+
     private static RongExtension findExtension(View view) {
         if (view instanceof RongExtension) {
             return (RongExtension) view;
@@ -232,6 +270,8 @@ public class ConversationFragment extends Fragment {
             if (provider != null) {
                 item = provider.newView(context, row);
                 provider.bindView(item, position, content, uiMessage);
+            } else if (content instanceof ImageMessage || content instanceof SightMessage) {
+                item = mediaView(context, content);
             } else {
                 TextView text = new TextView(context);
                 text.setText(content instanceof TextMessage ? ((TextMessage) content).getContent()
