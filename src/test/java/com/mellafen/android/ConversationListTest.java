@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.mellafen.android.ui.order.ServiceOrderListActivity;
 import com.mellafen.android.ui.rongim.ConversationActivity;
+import com.mellafen.android.ui.rongim.ConversationListActivity;
 
-import io.rong.imkit.ConversationListActivity;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -38,7 +38,7 @@ public class ConversationListTest extends ChatTestCase {
         tap(worktable.findViewById(R.id.chat_view));
         Activity list = device.follow();
         assertEquals(ConversationListActivity.class, list.getClass());
-        ListView rows = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+        ListView rows = find(list.getWindow().getDecorView(), ListView.class);
         assertEquals(2, rows.getAdapter().getCount());
         assertTrue("the IM asks the app for his name", device.until(
             () -> "阿杰".equals(line(rows.getAdapter().getView(0, null, rows), 0)), Duration.ofSeconds(15)));
