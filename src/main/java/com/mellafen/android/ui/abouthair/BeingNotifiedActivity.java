@@ -192,6 +192,9 @@ public class BeingNotifiedActivity extends BaseActivity {
                         if (list != null) {
                             mDatas.addAll(list);
                         }
+                        for (BeingNotified server : mDatas) {
+                            server.isCheck("1".equals(server.getChoose_status()));
+                        }
                         mAdapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
@@ -231,6 +234,8 @@ public class BeingNotifiedActivity extends BaseActivity {
                     int code = json.getInt("code");
                     if (code == 0) {
                         showToastMsgLong("选择成功");
+                        server.isCheck(true);
+                        mAdapter.notifyDataSetChanged();
                         loadData();
                         if (!TextUtils.isEmpty(server.getIm_account())) {
                             RongIM.getInstance().startConversation(BeingNotifiedActivity.this,
