@@ -181,6 +181,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         RequestOptions options = new RequestOptions().centerCrop().placeholder(R.drawable.default_man_head_image).error(R.drawable.default_man_head_image);
         // For invites, is_signup 0 is pending, 2 is in progress, and anything else is done. Only
         // pending invites get a click, with type 1, and take the sender's details.
+        viewHolder.serviceJxdjGrabSingle.setOnClickListener(null);
         if (mDataset.get(position).getIs_invite() == 1) {
             //邀请
             if (mDataset.get(position).getIs_signup() == 0) {
