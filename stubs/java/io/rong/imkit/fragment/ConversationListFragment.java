@@ -1,8 +1,10 @@
-// Stand-in for Rong IMKit 2.x's conversation list screen (the SDK's list fragment in an activity), written from the app's calls.
-package io.rong.imkit;
+// Stand-in for Rong IMKit 2.x's ConversationListFragment (io.rong.imkit.fragment), written from the app's calls.
+package io.rong.imkit.fragment;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -10,58 +12,62 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import io.rong.imkit.RongContext;
+import io.rong.imkit.RongIM;
 import io.rong.imkit.widget.provider.IContainerItemProvider;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UserInfo;
+import io.rong.message.ImageMessage;
+import io.rong.message.SightMessage;
 import io.rong.message.TextMessage;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * What RongIM.startConversationList opens (rong://&lt;package&gt;/conversationlist?&lt;type&gt;=…):
- * the store's conversations of the named types, newest first, each row the other side's name from
- * RongIM.getUserInfo (its id until known), the newest message's summary and the unread count; a tap opens
- * the conversation with that name as its title. The list follows new messages and refreshed users while shown.
+ * The list of the screen RongIM.startConversationList opens (the activity's data URI
+ * rong://&lt;package&gt;/conversationlist?&lt;type&gt;=…): the store's conversations of the named types,
+ * newest first, each row the other side's name from RongIM.getUserInfo (its id until known), the newest
+ * message's summary ("[图片]", "[小视频]" for a picture or a clip) and the unread count; a tap opens the
+ * conversation with that name as its title. The list follows new messages and refreshed users while shown.
  */
-public class ConversationListActivity extends RongBaseNoActionbarActivity {
+public class ConversationListFragment extends Fragment {
     private final List<Conversation> conversations = new ArrayList<>();
     private final List<Conversation.ConversationType> types = new ArrayList<>();
     private BaseAdapter adapter;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        Uri data = getIntent().getData();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Uri data = getActivity().getIntent().getData();
         for (Conversation.ConversationType type : Conversation.ConversationType.values()) {
             if (data != null && data.getQueryParameter(type.getName()) != null) {
                 types.add(type);
             }
         }
-        ListView list = new ListView(this);
+        ListView list = new ListView(inflater.getContext());
         adapter = new ConversationAdapter();
         list.setAdapter(adapter);
         list.setOnItemClickListener((parent, view, position, id) -> {
             Conversation c = conversations.get(position);
-            RongIM.getInstance().startConversation(this, c.getConversationType(), c.getTargetId(), title(c));
+            RongIM.getInstance().startConversation(getActivity(), c.getConversationType(), c.getTargetId(), title(c));
         });
-        setContentView(list);
         RongContext.getInstance().getEventBus().register(this);
+        return list;
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         reload();
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroyView() {
         RongContext.getInstance().getEventBus().unregister(this);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     public void onEventMainThread(Message message) {
@@ -96,11 +102,13 @@ public class ConversationListActivity extends RongBaseNoActionbarActivity {
     private CharSequence summary(Message message) {
         MessageContent content = message.getContent();
         IContainerItemProvider.MessageProvider provider = RongContext.getInstance().getMessageTemplate(content.getClass());
-        CharSequence summary = provider == null ? null : provider.getContentSummary(this, content);
+        CharSequence summary = provider == null ? null : provider.getContentSummary(getContext(), content);
         if (summary != null) {
             return summary;
         }
-        return content instanceof TextMessage ? ((TextMessage) content).getContent() : "[" + message.getObjectName() + "]";
+        return content instanceof TextMessage ? ((TextMessage) content).getContent()
+                : content instanceof ImageMessage ? "[图片]" : content instanceof SightMessage ? "[小视频]"
+                : "[" + message.getObjectName() + "]";
     }
 
     private class ConversationAdapter extends BaseAdapter {
@@ -122,17 +130,17 @@ public class ConversationListActivity extends RongBaseNoActionbarActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             Conversation c = conversations.get(position);
-            LinearLayout row = new LinearLayout(ConversationListActivity.this);
+            LinearLayout row = new LinearLayout(getContext());
             row.setOrientation(LinearLayout.VERTICAL);
             row.setPadding(24, 16, 24, 16);
-            TextView name = new TextView(ConversationListActivity.this);
+            TextView name = new TextView(getContext());
             name.setText(title(c));
             row.addView(name);
-            TextView last = new TextView(ConversationListActivity.this);
+            TextView last = new TextView(getContext());
             last.setText(summary(c.getLatestMessage()));
             row.addView(last);
             if (c.getUnreadMessageCount() > 0) {
-                TextView unread = new TextView(ConversationListActivity.this);
+                TextView unread = new TextView(getContext());
                 unread.setText(String.valueOf(c.getUnreadMessageCount()));
                 row.addView(unread);
             }
