@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mellafen.android.ui.personalcenter.AccountInfoActivity;
+import com.mellafen.android.ui.personalcenter.OrderDetailedActivity;
 
 import host.Device;
 
@@ -71,6 +72,12 @@ public abstract class AppTestCase {
             AppSPUtils.put(app, "IS_SERVICE", u.server != null);
             AppSPUtils.put(app, "USER_TYPE", u.server != null ? u.server.server_status : "");
         }
+    }
+
+    /** The order's detail as the order list, the chat and the order channels open it. */
+    protected OrderDetailedActivity detail(String appointmentId) {
+        return device.launch(OrderDetailedActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+            OrderDetailedActivity.class).putExtra("appointmentId", appointmentId));
     }
 
     /** The user's wallet screen as the worktable's "account" entry opens it, once usercredit answered. */

@@ -156,8 +156,7 @@ public class BookingTest extends BookingTestCase {
             order.start_time = "2020-01-01 10:00:00";
         }
 
-        OrderDetailedActivity detail = device.launch(OrderDetailedActivity.class, new Intent(RuntimeEnvironment
-            .getApplication(), OrderDetailedActivity.class).putExtra("appointmentId", order.appointment_id));
+        OrderDetailedActivity detail = detail(order.appointment_id);
         assertTrue(waitFor(() -> "待完成".equals(text(detail, R.id.tvOrderStatus))));
         tap(detail, R.id.tvOrderEvaluate); // rating an order waiting to finish finishes it
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof AppraiseDialog));

@@ -285,12 +285,6 @@ public class OrdersTest extends OrderTestCase {
         return detail;
     }
 
-    /** The order's detail as the order list, the chat and the order channels open it. */
-    private OrderDetailedActivity detail(String appointmentId) {
-        return device.launch(OrderDetailedActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-            OrderDetailedActivity.class).putExtra("appointmentId", appointmentId));
-    }
-
     /** The order progress as the chat with the provider opens it (its order bar, when there is more than one). */
     private OrderProgressActivity progress(String providerId) {
         return device.launch(OrderProgressActivity.class, new Intent(RuntimeEnvironment.getApplication(),
