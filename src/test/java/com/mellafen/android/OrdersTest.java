@@ -158,7 +158,7 @@ public class OrdersTest extends OrderTestCase {
     @Test
     public void detailForceCancelsAndPaysTheProviderHerShare() {
         logIn("10003");
-        forceCancel("30002").finish(); // the user's first: 15% of 800 to her; he goes back
+        forceCancel("30002"); // the user's first: 15% of 800 to her
         OrderDetailedActivity second = forceCancel("30004"); // after that: 30% of 600
         assertEquals("what he paid", "通告费 ¥180", text(second, R.id.tvOrderPrice));
         synchronized (server.state()) {

@@ -167,7 +167,7 @@ public class OrderDetailedActivity extends BaseActivity implements View.OnClickL
             if (list == null || list.isEmpty()) {
                 showToastMsgLong("数据异常，请稍后重试");
                 finish();
-            } else {
+            } else if (appointmentId.equals(list.get(0).getAppointment_id())) { // not another detail screen's answer
                 mOrder = list.get(0);
                 showOrder();
             }
