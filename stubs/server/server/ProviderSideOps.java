@@ -1,6 +1,7 @@
 // Part of the server stand-in: becoming a provider ("model") and the provider's side (profile, media, worktable).
 package server;
 
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -491,7 +492,7 @@ public final class ProviderSideOps {
         if (accept) {
             checkSchedule(me, o);
         } else {
-            WalletOps.of(state).release(o, new ArrayList<>(), java.math.BigDecimal.ZERO);
+            WalletOps.of(state).release(o, new ArrayList<>(), BigDecimal.ZERO);
         }
         orders().change(o, accept ? Orders.Event.ACCEPT : Orders.Event.REFUSE, me.id, me.id, null);
         return "";
@@ -503,7 +504,7 @@ public final class ProviderSideOps {
      */
     private Object dataStatistics(Request r) throws ApiException {
         State.User me = activeProvider(r);
-        java.math.BigDecimal income = java.math.BigDecimal.ZERO;
+        BigDecimal income = BigDecimal.ZERO;
         int offline = 0;
         int online = 0;
         for (Orders.Order o : orders().orders.values()) {
@@ -514,7 +515,7 @@ public final class ProviderSideOps {
                     offline++;
                 }
                 if ("6".equals(o.status)) {
-                    income = income.add(new java.math.BigDecimal(o.chosen(me.id).progress_price));
+                    income = income.add(new BigDecimal(o.chosen(me.id).progress_price));
                 }
             }
         }
