@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.Server;
 import server.State;
+import server.WalletOps;
 
 /** A job's test: the server stand-in up, the device ready, the app as the manifest starts it, the user's taps. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +79,11 @@ public abstract class AppTestCase {
     protected OrderDetailedActivity detail(String appointmentId) {
         return device.launch(OrderDetailedActivity.class, new Intent(RuntimeEnvironment.getApplication(),
             OrderDetailedActivity.class).putExtra("appointmentId", appointmentId));
+    }
+
+    /** The user's wallet on the server (tests: lock the state while using it). */
+    protected WalletOps.Wallet wallet(String userId) {
+        return WalletOps.of(server.state()).wallet(userId);
     }
 
     /** The user's wallet screen as the worktable's "account" entry opens it, once usercredit answered. */

@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Orders;
-import server.WalletOps;
 
 /**
  * Job 27: booking an offline appointment (category, venue, time, people, price, deposit) and picking the
@@ -76,8 +75,8 @@ public class BookingTest extends BookingTestCase {
             assertEquals("东华门咖啡馆", order.address);
             assertEquals("110100||116.404100||39.915200", order.position);
             assertEquals(11, order.notified.size()); // the women providers of Beijing
-            assertEquals(880.0, WalletOps.of(server.state()).wallet("10003").currentrmb.doubleValue(), 0);
-            assertEquals(1480 + 120.0, WalletOps.of(server.state()).wallet("10003").frozenrmb.doubleValue(), 0);
+            assertEquals(880.0, wallet("10003").currentrmb.doubleValue(), 0);
+            assertEquals(1480 + 120.0, wallet("10003").frozenrmb.doubleValue(), 0);
         }
         Activity notified = device.follow();
         assertEquals(BeingNotifiedActivity.class, notified.getClass());
@@ -92,8 +91,8 @@ public class BookingTest extends BookingTestCase {
             assertEquals("10002", order.chosen_server.get(0).server_id);
             assertEquals("one more is wanted", "3", order.status);
             // her 300 less the 60 paid
-            assertEquals(640.0, WalletOps.of(server.state()).wallet("10003").currentrmb.doubleValue(), 0);
-            assertEquals(1480 + 360.0, WalletOps.of(server.state()).wallet("10003").frozenrmb.doubleValue(), 0);
+            assertEquals(640.0, wallet("10003").currentrmb.doubleValue(), 0);
+            assertEquals(1480 + 360.0, wallet("10003").frozenrmb.doubleValue(), 0);
         }
         assertTrue("her row is shown as taken", waitFor(() -> rv.findViewHolderForAdapterPosition(0) != null
             && rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.not_click_layout).getAlpha() < 1f));
@@ -101,8 +100,8 @@ public class BookingTest extends BookingTestCase {
         synchronized (server.state()) {
             assertEquals("10005", order.chosen_server.get(1).server_id);
             assertEquals("4", order.status);
-            assertEquals(400.0, WalletOps.of(server.state()).wallet("10003").currentrmb.doubleValue(), 0);
-            assertEquals(1480 + 600.0, WalletOps.of(server.state()).wallet("10003").frozenrmb.doubleValue(), 0);
+            assertEquals(400.0, wallet("10003").currentrmb.doubleValue(), 0);
+            assertEquals(1480 + 600.0, wallet("10003").frozenrmb.doubleValue(), 0);
         }
 
         // my orders: the new order, with her, in progress; its detail offers the call and the cancel
@@ -167,7 +166,7 @@ public class BookingTest extends BookingTestCase {
         assertEquals("400.00 订单支出 -600.00", walletAndNewestRow("10003", 1));
         assertEquals("1500.00 订单收入 +300.00", walletAndNewestRow("10002", 0));
         synchronized (server.state()) {
-            assertEquals("nothing of it still held", 1480, WalletOps.of(server.state()).wallet("10003").frozenrmb
+            assertEquals("nothing of it still held", 1480, wallet("10003").frozenrmb
                 .doubleValue(), 0);
         }
     }
@@ -188,7 +187,7 @@ public class BookingTest extends BookingTestCase {
         }));
         synchronized (server.state()) {
             assertTrue(Orders.of(server.state()).orders.get(id).chosen_server.isEmpty());
-            assertEquals(50.0, WalletOps.of(server.state()).wallet("10001").currentrmb.doubleValue(), 0);
+            assertEquals(50.0, wallet("10001").currentrmb.doubleValue(), 0);
         }
     }
 
@@ -205,7 +204,7 @@ public class BookingTest extends BookingTestCase {
         assertFalse(details.isFinishing());
         synchronized (server.state()) {
             assertEquals(SEEDED, Orders.of(server.state()).orders.size());
-            assertEquals(50.0, WalletOps.of(server.state()).wallet("10001").currentrmb.doubleValue(), 0);
+            assertEquals(50.0, wallet("10001").currentrmb.doubleValue(), 0);
         }
     }
 

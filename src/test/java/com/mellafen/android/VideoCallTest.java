@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Orders;
-import server.WalletOps;
 
 /** Jobs 29 and 30: a video-call order for the providers of a city, and a video call with one provider. */
 public class VideoCallTest extends BookingTestCase {
@@ -75,8 +74,8 @@ public class VideoCallTest extends BookingTestCase {
             assertEquals("2", order.gender_limit);
             assertEquals("0||" + AppSPUtils.getLoc(call), order.position); // AMap's position of the fix
             assertEquals(11, order.notified.size());
-            assertEquals(500L, WalletOps.of(server.state()).wallet("10003").currentcoin); // the call's 1500 diamonds held
-            assertEquals(1500L, WalletOps.of(server.state()).wallet("10003").frozencoin);
+            assertEquals(500L, wallet("10003").currentcoin); // the call's 1500 diamonds held
+            assertEquals(1500L, wallet("10003").frozencoin);
         }
     }
 
@@ -142,7 +141,7 @@ public class VideoCallTest extends BookingTestCase {
     /** The user's diamonds (bought earlier). */
     private void diamonds(String userId, long n) {
         synchronized (server.state()) {
-            WalletOps.of(server.state()).wallet(userId).currentcoin = n;
+            wallet(userId).currentcoin = n;
         }
     }
 

@@ -101,7 +101,7 @@ public class WorktableTest extends AccountTestCase {
         synchronized (server.state()) {
             assertEquals(2, orders().get("31003").invite_status);
             assertEquals("nothing paid", "0.00", orders().get("31003").real_cost);
-            WalletOps.Wallet sender = WalletOps.of(server.state()).wallet("10004"); // the invitation's 400 back
+            WalletOps.Wallet sender = wallet("10004"); // the invitation's 400 back
             assertEquals(400, sender.currentrmb.doubleValue(), 0);
             assertEquals(1032 - 400, sender.frozenrmb.doubleValue(), 0);
         }
