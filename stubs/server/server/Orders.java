@@ -22,8 +22,9 @@ import java.util.WeakHashMap;
  * 4 in progress, 5 waiting to finish, 6 finished, 7 cancelled by the user, 8 refused or closed,
  * 9 waiting to cancel, 10 nobody chosen by its start, 12 waiting for the user's payment (no screen of
  * the built app pays one, so nothing here makes one). Only {@link #change} changes an order's state; an
- * order in progress whose appointment has ended is waiting to finish, and one still choosing nobody at
- * its start has timed out, as soon as the store is read ({@link #of}).
+ * order still choosing at its start goes on with those chosen, an order in progress whose appointment has
+ * ended is waiting to finish, and one still choosing nobody at its start, or an invitation unanswered for
+ * half an hour, has timed out, as soon as the store is read ({@link #of}).
  * Seeded from orders-seed.json.
  */
 public final class Orders {
@@ -147,9 +148,14 @@ public final class Orders {
         ASK_CANCEL,
         /** The user cancelled by force (userforcecancelprog). */
         CANCEL,
+        /** An order still choosing has some of its providers chosen when its appointment starts: it goes on with them. */
+        START,
         /** The appointment of an order in progress has ended: it waits for the user to finish it. */
         END,
-        /** An order still choosing has nobody chosen when its appointment starts (选人超时). */
+        /**
+         * An order still choosing has nobody chosen when its appointment starts, or an invitation is unanswered
+         * half an hour after it was sent (选人超时).
+         */
         TIMEOUT,
         /** The user confirmed the end (finishprogress). */
         FINISH,
@@ -187,19 +193,27 @@ public final class Orders {
 
     /**
      * The order store of a server's state (tests: lock the state while using it), with every offline
-     * order in progress whose appointment (start_time + continue_time) has ended moved to 5, and every one
-     * still choosing with nobody chosen at its start_time moved to 10, its deposit back in the sender's balance.
+     * order still choosing with some chosen at its start_time moved to 4, every one in progress whose
+     * appointment (start_time + continue_time) has ended moved to 5, and every one still choosing with nobody
+     * chosen at its start_time, or an invitation still unanswered 30 minutes after its create_time, moved to
+     * 10, its money back in the sender's balance.
      */
     public static Orders of(State state) {
         synchronized (BY_STATE) {
             Orders store = BY_STATE.computeIfAbsent(state, Orders::new);
             LocalDateTime now = LocalDateTime.now();
             for (Order o : store.orders.values()) {
+                if ("3".equals(o.status) && !"1".equals(o.is_online) && !o.chosen_server.isEmpty()
+                    && !o.start().isAfter(now)) {
+                    store.change(o, Event.START, null, null, null);
+                }
                 if ("4".equals(o.status) && !"1".equals(o.is_online) && !o.end().isAfter(now)) {
                     store.change(o, Event.END, null, null, null);
                 }
+                boolean unanswered = o.invite != null && o.invite_status == 0
+                    && !o.created().plusMinutes(30).isAfter(now);
                 if ("3".equals(o.status) && !"1".equals(o.is_online) && o.chosen_server.isEmpty()
-                    && !o.start().isAfter(now)) {
+                    && (!o.start().isAfter(now) || unanswered)) {
                     WalletOps.of(state).release(o, new ArrayList<>(), BigDecimal.ZERO);
                     store.change(o, Event.TIMEOUT, null, null, null);
                 }
@@ -219,7 +233,7 @@ public final class Orders {
 
     /**
      * The single point where an order changes state: every operation that makes, takes, chooses,
-     * cancels, finishes or rates an order calls this (and {@link #of} for an ended or unchosen appointment,
+     * cancels, finishes or rates an order calls this (and {@link #of} for a started, ended or unchosen appointment,
      * by null), and nothing else changes an order's status,
      * sign-ups, invitation, chosen providers or evaluations. by is the user who acts; provider the
      * provider concerned (the one who grabs, accepts or refuses, or who is chosen or rated), or null;
@@ -254,6 +268,9 @@ public final class Orders {
             case ASK_CANCEL:
                 o.status = "9";
                 o.chosen_server.forEach(c -> c.progress_status = "8");
+                break;
+            case START:
+                o.status = "4";
                 break;
             case END:
                 o.status = "5";

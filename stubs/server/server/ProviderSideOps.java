@@ -411,7 +411,8 @@ public final class ProviderSideOps {
         State.User me = activeProvider(r);
         List<Object> rows = new ArrayList<>();
         for (Orders.Order o : orders().orders.values()) {
-            if (me.id.equals(o.invite) && o.invite_status != 2 && !"7".equals(o.status) && !"8".equals(o.status)) {
+            if (me.id.equals(o.invite) && o.invite_status != 2 && !"7".equals(o.status) && !"8".equals(o.status)
+                && !"10".equals(o.status)) {
                 rows.add(row(r, o, me.id));
             }
         }
@@ -486,7 +487,7 @@ public final class ProviderSideOps {
         if (o.invite_status == 2) {
             throw new ApiException(223);
         }
-        if (!o.start().isAfter(LocalDateTime.now())) {
+        if ("10".equals(o.status) || !o.start().isAfter(LocalDateTime.now())) {
             throw new ApiException(221);
         }
         if (accept) {

@@ -32,6 +32,8 @@ import com.mellafen.android.util.InvoiceDialog;
 import io.rong.callkit.newface.utils.AppSPUtils;
 
 import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -139,28 +141,12 @@ public class BookingTest extends BookingTestCase {
 
     @Test
     public void finishingTheOrderPaysEachProviderHerPriceWithARowInBothHistories() {
-        logIn("10003"); // 1000 RMB
-        TypeDetailsActivity details = fillForm(); // two at 300
-        tap(details, R.id.tvOrderBtn);
-        tap(onDialog(R.id.tvPay));
-        continueAtNight();
-        assertTrue(waitFor(details::isFinishing));
-        RecyclerView rv = device.follow().findViewById(R.id.rvBeingNotified);
-        assertTrue(waitFor(() -> rows(rv) == 11 && rv.findViewHolderForAdapterPosition(1) != null));
-        pick(rv, 0); // Lily
-        pick(rv, 1);
-        Orders.Order order;
+        Orders.Order order = bookTwoAndPick(0, 1); // Lily and the next
         synchronized (server.state()) { // the appointment's time passes
-            order = newest();
             order.start_time = "2020-01-01 10:00:00";
         }
 
-        OrderDetailedActivity detail = detail(order.appointment_id);
-        assertTrue(waitFor(() -> "待完成".equals(text(detail, R.id.tvOrderStatus))));
-        tap(detail, R.id.tvOrderEvaluate); // rating an order waiting to finish finishes it
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof AppraiseDialog));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.immediately_update));
-        assertTrue(waitFor(() -> "已完成".equals(text(detail, R.id.tvOrderStatus))));
+        OrderDetailedActivity detail = finishByRating(order.appointment_id);
         assertEquals("通告费 ¥600", text(detail, R.id.tvOrderPrice));
 
         assertEquals("400.00 订单支出 -600.00", walletAndNewestRow("10003", 1));
@@ -168,6 +154,23 @@ public class BookingTest extends BookingTestCase {
         synchronized (server.state()) {
             assertEquals("nothing of it still held", 1480, wallet("10003").frozenrmb
                 .doubleValue(), 0);
+        }
+    }
+
+    @Test
+    public void anOrderWithOneOfTwoPickedGoesOnAtItsStartAndTheOtherSeatsDepositComesBack() {
+        Orders.Order order = bookTwoAndPick(0); // only Lily
+        synchronized (server.state()) { // its start has come
+            order.start_time = LocalDateTime.now().minusMinutes(1).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+            assertEquals("under way with her", "4", Orders.of(server.state()).orders.get(order.appointment_id).status);
+            order.start_time = "2020-01-01 10:00:00"; // and its end
+        }
+
+        finishByRating(order.appointment_id);
+        assertEquals("her 300 paid, the other seat's deposit back", "700.00 订单支出 -300.00",
+            walletAndNewestRow("10003", 1));
+        synchronized (server.state()) {
+            assertEquals(1480, wallet("10003").frozenrmb.doubleValue(), 0);
         }
     }
 
@@ -241,6 +244,35 @@ public class BookingTest extends BookingTestCase {
         synchronized (server.state()) {
             assertEquals(1, Orders.of(server.state()).orders.get(id).chosen_server.size());
         }
+    }
+
+    /** User 10003 (1000 RMB) books two at 300 and picks the told providers of these rows; the order. */
+    private Orders.Order bookTwoAndPick(int... positions) {
+        logIn("10003");
+        TypeDetailsActivity details = fillForm();
+        tap(details, R.id.tvOrderBtn);
+        tap(onDialog(R.id.tvPay));
+        continueAtNight();
+        assertTrue(waitFor(details::isFinishing));
+        RecyclerView rv = device.follow().findViewById(R.id.rvBeingNotified);
+        assertTrue(waitFor(() -> rows(rv) == 11 && rv.findViewHolderForAdapterPosition(1) != null));
+        for (int position : positions) {
+            pick(rv, position);
+        }
+        synchronized (server.state()) {
+            return newest();
+        }
+    }
+
+    /** The order's detail, waiting to finish; rating it finishes it. */
+    private OrderDetailedActivity finishByRating(String appointmentId) {
+        OrderDetailedActivity detail = detail(appointmentId);
+        assertTrue(waitFor(() -> "待完成".equals(text(detail, R.id.tvOrderStatus))));
+        tap(detail, R.id.tvOrderEvaluate);
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof AppraiseDialog));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.immediately_update));
+        assertTrue(waitFor(() -> "已完成".equals(text(detail, R.id.tvOrderStatus))));
+        return detail;
     }
 
     /** Picks the told provider of this row with her select button and the confirmation; the chat with her opens. */

@@ -108,6 +108,22 @@ public class WorktableTest extends AccountTestCase {
     }
 
     @Test
+    public void anInvitationUnansweredForHalfAnHourTimesOutAndItsMoneyComesBack() {
+        ServiceOrderListActivity desk = openWorktable();
+        RecyclerView rv = desk.findViewById(R.id.rv);
+        synchronized (server.state()) { // sent long ago, its start still to come
+            orders().get("31003").create_time = "2020-01-01 10:00:00";
+        }
+        answerInvitation(rv, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(device.until(() -> "邀请已超时".equals(ShadowToast.getTextOfLatestToast()), Duration.ofSeconds(15)));
+        assertTrue(device.until(() -> rv.getAdapter().getItemCount() == 4, Duration.ofSeconds(15)));
+        synchronized (server.state()) {
+            assertEquals("10", orders().get("31003").status);
+            assertEquals(400, wallet("10004").currentrmb.doubleValue(), 0);
+        }
+    }
+
+    @Test
     public void taskPageAndBackToUserMode() {
         ServiceOrderListActivity desk = openWorktable();
         tap(desk, R.id.task_view);

@@ -30,7 +30,8 @@ import java.util.List;
 /**
  * The list of the screen RongIM.startConversationList opens (the activity's data URI
  * rong://&lt;package&gt;/conversationlist?&lt;type&gt;=…): the store's conversations of the named types,
- * newest first, each row the other side's name from RongIM.getUserInfo (its id until known), the newest
+ * newest first, each row the other side's name from RongIM.getUserInfo (its id until known; the system
+ * conversation is 系统消息, as the app's chat screen names it), the newest
  * message's summary ("[图片]", "[小视频]" for a picture or a clip) and the unread count; a tap opens the
  * conversation with that name as its title. The list follows new messages and refreshed users while shown.
  */
@@ -94,6 +95,9 @@ public class ConversationListFragment extends Fragment {
     }
 
     private static String title(Conversation c) {
+        if (c.getConversationType() == Conversation.ConversationType.SYSTEM) {
+            return "系统消息";
+        }
         UserInfo user = RongIM.getInstance().getUserInfo(c.getTargetId());
         return user != null && user.getName() != null ? user.getName() : c.getTargetId();
     }

@@ -278,6 +278,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         // The avatar click, with type 4, is only set when isIsheadclick() is true.
+        viewHolder.serviceJxdjHeadImage.setOnClickListener(null);
         if (mDataset.get(position).isIsheadclick()) {
             //点击头像
             viewHolder.serviceJxdjHeadImage.setOnClickListener(v -> mOnItemClickLitener.OnItemClick(v, position, 4));
