@@ -29,7 +29,8 @@ import java.util.WeakHashMap;
  */
 public final class Orders {
 
-    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    /** The server's date and time text (start_time, create_time). */
+    public static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     /** A provider chosen for an order, how far they got and the user's evaluation of them. */
     public static final class Chosen {

@@ -647,6 +647,6 @@ public final class WalletOps {
     }
 
     static String now() {
-        return LocalDateTime.now().withNano(0).toString().replace('T', ' ');
+        return LocalDateTime.now().format(Orders.TIME);
     }
 }

@@ -33,7 +33,6 @@ import io.rong.callkit.newface.utils.AppSPUtils;
 
 import java.time.Duration;
 import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -161,7 +160,7 @@ public class BookingTest extends BookingTestCase {
     public void anOrderWithOneOfTwoPickedGoesOnAtItsStartAndTheOtherSeatsDepositComesBack() {
         Orders.Order order = bookTwoAndPick(0); // only Lily
         synchronized (server.state()) { // its start has come
-            order.start_time = LocalDateTime.now().minusMinutes(1).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+            order.start_time = LocalDateTime.now().minusMinutes(1).format(Orders.TIME);
             assertEquals("under way with her", "4", Orders.of(server.state()).orders.get(order.appointment_id).status);
             order.start_time = "2020-01-01 10:00:00"; // and its end
         }
@@ -297,7 +296,7 @@ public class BookingTest extends BookingTestCase {
             o.cate_name = "喝茶";
             o.unit_price = "150";
             o.unit_price_rate = new java.math.BigDecimal("0.2");
-            o.start_time = java.time.LocalDateTime.now().plusDays(1).withNano(0).toString().replace('T', ' ');
+            o.start_time = LocalDateTime.now().plusDays(1).format(Orders.TIME);
             o.continue_time = "1";
             o.notified.addAll(java.util.Arrays.asList(told));
             store.change(o, Orders.Event.CREATE, userId, null, null);
