@@ -170,7 +170,7 @@ public class MyReceiver extends BroadcastReceiver {
                 && !Util.isMainActivityAlive(App.getApplication()).equals("com.mellafen.android.ui.abouthair" +
                 ".BeingNotifiedActivity")
                 && !Util.isMainActivityAlive(App.getApplication()).equals("com.mellafen.android.ui" +
-                ".ServiceOrderListActivity")) {
+                ".order.ServiceOrderListActivity")) {
             mIntent.setClass(App.getApplication(), ServiceOrderListActivity.class);
             mIntent.putExtra("type", 1);
         } else if (mMap.get("channel").equals("offline_appointment_toserver")
@@ -181,7 +181,7 @@ public class MyReceiver extends BroadcastReceiver {
                 && !Util.isMainActivityAlive(App.getApplication()).equals("com.mellafen.android.ui.abouthair" +
                 ".BeingNotifiedActivity")
                 && !Util.isMainActivityAlive(App.getApplication()).equals("com.mellafen.android.ui" +
-                ".ServiceOrderListActivity")) {
+                ".order.ServiceOrderListActivity")) {
             Log.i(TAG, "有新消息1128");
             mIntent.setClass(App.getApplication(), ServiceOrderListActivity.class);
             mIntent.putExtra("type", 1);
@@ -220,7 +220,7 @@ public class MyReceiver extends BroadcastReceiver {
                 && !Util.isMainActivityAlive(App.getApplication()).equals("com.mellafen.android.ui.abouthair" +
                 ".BeingNotifiedActivity")
                 && !Util.isMainActivityAlive(App.getApplication()).equals("com.mellafen.android.ui" +
-                ".ServiceOrderListActivity")) {
+                ".order.ServiceOrderListActivity")) {
             mIntent.setClass(App.getApplication(), ServiceOrderListActivity.class);
             Log.i(TAG, "有新消息1125");
             mIntent.putExtra("type", 1);
@@ -351,7 +351,7 @@ public class MyReceiver extends BroadcastReceiver {
                     // When the list screen is already in front, the intent keeps only the package
                     // and no class. The refresh broadcast below updates that screen instead.
                     if (!Util.isMainActivityAlive(App.getApplication()).equals("com.mellafen.android.ui" +
-                            ".ServiceOrderListActivity")) {
+                            ".order.ServiceOrderListActivity")) {
                         intent.setClass(App.getApplication(), ServiceOrderListActivity.class);
                         intent.putExtra("type", 1);
                     }
@@ -363,7 +363,7 @@ public class MyReceiver extends BroadcastReceiver {
                         && !Util.isMainActivityAlive(App.getApplication()).equals("com.mellafen.android.ui" +
                         ".abouthair.BeingNotifiedActivity")
                         && !Util.isMainActivityAlive(App.getApplication()).equals("com.mellafen.android.ui" +
-                        ".ServiceOrderListActivity")) {
+                        ".order.ServiceOrderListActivity")) {
                     intent.setClass(App.getApplication(), ServiceOrderListActivity.class);
                     intent.putExtra("type", 1);
                 } else if (!"com.mellafen.android.ui.personalcenter.InviteActivity"
@@ -392,7 +392,7 @@ public class MyReceiver extends BroadcastReceiver {
                     intent.setClass(context, InviteActivity.class);
                     intent.putExtra("type", 1);
                 } else if ((!Util.isMainActivityAlive(App.getApplication()).equals("com.mellafen.android.ui" +
-                        ".ServiceOrderListActivity") && jsonObject.getString("channel")
+                        ".order.ServiceOrderListActivity") && jsonObject.getString("channel")
                         .equals("apponintment_timeout_server"))
                         || (jsonObject.getString("channel").equals("unstart_cancel_server")
                         && !Util.isMainActivityAlive(App.getApplication()).equals("com.mellafen.android.ui" +
@@ -402,7 +402,7 @@ public class MyReceiver extends BroadcastReceiver {
                         && !Util.isMainActivityAlive(App.getApplication()).equals("com.mellafen.android.ui" +
                         ".abouthair.BeingNotifiedActivity")
                         && !Util.isMainActivityAlive(App.getApplication()).equals("com.mellafen.android.ui" +
-                        ".ServiceOrderListActivity"))) {
+                        ".order.ServiceOrderListActivity"))) {
                     // apponintment_timeout_server comes here whenever the list screen is not in
                     // front. unstart_cancel_server comes here only when none of the four listed
                     // screens is in front. AnalyticData checks all four screens for both channels.
@@ -416,7 +416,7 @@ public class MyReceiver extends BroadcastReceiver {
                 }
                 // 当前在服务订单列表页时通知其刷新
                 if (Util.isMainActivityAlive(App.getApplication()).equals("com.mellafen.android.ui" +
-                        ".ServiceOrderListActivity")
+                        ".order.ServiceOrderListActivity")
                         && (jsonObject.getString("channel").equals("video_talk_toserver")
                         || jsonObject.getString("channel")
                         .equals("offline_appointment_toserver") || jsonObject.getString
@@ -436,8 +436,10 @@ public class MyReceiver extends BroadcastReceiver {
                 // stacking a second copy.
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 // FLAG_IMMUTABLE exists from API 23 on, and from API 31 a PendingIntent must
-                // declare its mutability, so older releases get no flags.
-                int pendingFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
+                // declare its mutability, so older releases get only FLAG_UPDATE_CURRENT, which
+                // replaces the extras of an existing pending intent.
+                int pendingFlags = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0)
+                        | PendingIntent.FLAG_UPDATE_CURRENT;
                 builder.setContentIntent(PendingIntent.getActivity(App.getApplication(), 0, intent, pendingFlags));
                 Notification notification = builder.build();
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
