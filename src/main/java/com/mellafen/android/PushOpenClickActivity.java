@@ -46,6 +46,7 @@ public class PushOpenClickActivity extends Activity {
 			data = getIntent().getExtras().getString("JMessageExtra");
 		LogUtils.i("msg content is：" + data);
 		if (TextUtils.isEmpty(data)) {
+			finish();
 			return;
 		}
 		String channel_extra = null;
