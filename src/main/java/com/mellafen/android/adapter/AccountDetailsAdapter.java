@@ -47,6 +47,9 @@ public class AccountDetailsAdapter extends BaseSectionQuickAdapter<AccountSectio
         helper.setText(R.id.tvTime,entity.getCreate_time());
         switch (type){
             case 1:
+               helper.setText(R.id.tvType,"");
+               helper.setText(R.id.tvNum,"");
+               helper.setImageDrawable(R.id.ivSign,null);
                // Income mode fills only rows whose expend is "0". trans_type 1, 2 and 3 map to
                // order, gift and video income, all signed '+' with the money icon.
                if(entity.getExpend().equals("0")){
@@ -72,6 +75,9 @@ public class AccountDetailsAdapter extends BaseSectionQuickAdapter<AccountSectio
                }
                 break;
             case 2:
+                helper.setText(R.id.tvType,"");
+                helper.setText(R.id.tvNum,"");
+                helper.setImageDrawable(R.id.ivSign,null);
                 // Expense mode fills only rows whose expend is "1". trans_type codes 1, 2, 3, 4
                 // and 6 are handled.
                 if(entity.getExpend().equals("1")){
@@ -123,10 +129,12 @@ public class AccountDetailsAdapter extends BaseSectionQuickAdapter<AccountSectio
                    helper.setImageResource(R.id.ivSign,R.drawable.diamonds_img_no_bg);
                    helper.setText(R.id.tvType,"钻石充值");
                }else{
+                   helper.setImageResource(R.id.ivSign,R.drawable.money_img_no_bg);
                    helper.setText(R.id.tvType,"人民币充值");
                }
                 break;
             case 4:
+                helper.setImageDrawable(R.id.ivSign,null);
                 helper.setTextColor(R.id.tvNum, Color.parseColor("#1E1E1E"));
                // Status "0", "1" and "2" are pending, done and failed. The amount shown comes from
                // real_withdraw, not money.
