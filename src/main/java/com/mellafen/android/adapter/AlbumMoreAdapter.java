@@ -44,9 +44,7 @@ public class AlbumMoreAdapter extends BaseSectionQuickAdapter<AlbumSectionEntity
                     .error(R.drawable.address_list_bg_image).into(view);
         }
 
-        if(!"1".equals(item.t.getStatus())){
-            helper.setVisible(R.id.ivVerify,false);
-        }
+        helper.setVisible(R.id.ivVerify, "1".equals(item.t.getStatus()));
 
         if (isEditStatus) {
             helper.setVisible(R.id.ivDelete, false);
