@@ -45,6 +45,8 @@ public class AlbumPreviewAdapter extends BaseSectionQuickAdapter<AlbumSectionEnt
         // The verify badge is hidden for any status other than "1".
         if(!"1".equals(item.t.getStatus())){
             helper.setVisible(R.id.ivVerify,false);
+        }else{
+            helper.setVisible(R.id.ivVerify,true);
         }
 
         if (isEditStatus) {
