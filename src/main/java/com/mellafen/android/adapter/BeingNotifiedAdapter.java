@@ -130,9 +130,9 @@ public class BeingNotifiedAdapter extends RecyclerView.Adapter<BeingNotifiedAdap
     @SuppressLint("SetTextI18n")
     @Override
     public void onBindViewHolder(@NonNull final BeingNotifiedAdapter.ViewHolder holder, int position) {
-        // Rows are read at the layout position; click lambdas capture it at bind time and keep it
+        // Rows are read at the bound position; click lambdas capture it at bind time and keep it
         // until the row is bound again.
-        final int pos = holder.getLayoutPosition();
+        final int pos = position;
 
         //头像加载图片项目
         RequestOptions requestOptions = new RequestOptions()
@@ -181,6 +181,7 @@ public class BeingNotifiedAdapter extends RecyclerView.Adapter<BeingNotifiedAdap
                 holder.ivAutoOrderLabel.setVisibility(View.GONE);
             }
         }else {
+            holder.ivAutoOrderLabel.setVisibility(View.GONE);
             // An unknown distance prints as 0.1, e.g. "170cm · 距你0.1km".
             if ("-".equals(distance)){
                 distance = "0.1";
@@ -236,8 +237,10 @@ public class BeingNotifiedAdapter extends RecyclerView.Adapter<BeingNotifiedAdap
         //设置状态
         if(!mDataset.get(pos).getChoose_status().equals("0")){
             // A choose status other than "0" dims the row to half opacity. Only "0" attaches the
-            // item and select-button listeners.
+            // item and select-button listeners; other statuses clear them.
             holder.notClickLayout.setAlpha(0.5f);
+            holder.beingNotifiedView.setOnClickListener(null);
+            holder.selectButtonImage.setOnClickListener(null);
         }else{
             holder.notClickLayout.setAlpha(1f);
             //item点击事件
