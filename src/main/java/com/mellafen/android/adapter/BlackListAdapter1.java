@@ -98,6 +98,9 @@ public class BlackListAdapter1 extends RecyclerView.Adapter<BlackListAdapter1.Vi
         if (status.equals("12")) {  //待付款
             timeList = new String[]{"已选人", "待付款", "已付款", "待完成"};
             holder.goToPayButton.setText("待付款");
+            holder.statusLayout.setVisibility(View.VISIBLE);
+            holder.projectTime.setVisibility(View.VISIBLE);
+            holder.timeShowImage.setVisibility(View.VISIBLE);
             //计算支付时间
             try {
                 // Both stamps are treated as seconds: 1800 is the 30-minute payment window and the
