@@ -48,7 +48,7 @@ public class HeadImageAdapter extends RecyclerView.Adapter<HeadImageAdapter.View
     public void onBindViewHolder(final HeadImageAdapter.ViewHolder holder, int position) {
         // The index is captured at bind time and is the position later handed to the click
         // callback.
-        final int pos = holder.getLayoutPosition();
+        final int pos = position;
         RequestOptions options = new RequestOptions().circleCrop();
         Glide.with(mContext.getApplicationContext()).load(mDataset.get(pos).getHeadportrait()).apply(options).into(holder.headHmageShow);
         holder.call_user_name_head.setText(mDataset.get(pos).getNickname());
