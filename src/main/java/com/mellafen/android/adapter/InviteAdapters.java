@@ -158,8 +158,8 @@ public class InviteAdapters extends RecyclerView.Adapter<InviteAdapters.ViewHold
             }
             viewHolder.moreListButton.setVisibility(View.GONE);
         } else {
-            // With an empty chosen_server list, none of the profile, price or listener fields are
-            // rebound for this role.
+            // With an empty chosen_server list, none of the profile or price fields are rebound for
+            // this role, and the listeners are cleared.
             if (mDataset.get(position).getChosen_server().size() > 0) {
                 viewHolder.cancelButton.setOnClickListener(view -> mOnItemClickLitener.OnItemClick(view, position,2,"0"));
                 RequestOptions options = new RequestOptions()
@@ -186,7 +186,7 @@ public class InviteAdapters extends RecyclerView.Adapter<InviteAdapters.ViewHold
                     if (TextUtils.isEmpty(mDataset.get(position).getChosen_server().get(0).getHeadportrait())) {
                         // Loaded only when the first server has no portrait.
                         Glide.with(mContext)
-                                .load(R.drawable.default_man_head_image)
+                                .load(R.drawable.default_woman_head_image)
                                 .apply(options)
                                 .into(viewHolder.headImage);
                     }
@@ -223,6 +223,10 @@ public class InviteAdapters extends RecyclerView.Adapter<InviteAdapters.ViewHold
                 } else {
                     viewHolder.moreListButton.setVisibility(View.GONE);
                 }
+            } else {
+                viewHolder.cancelButton.setOnClickListener(null);
+                viewHolder.cardView.setOnClickListener(null);
+                viewHolder.moreListButton.setVisibility(View.GONE);
             }
         }
         // Closes any swipe menu left open on a recycled holder. The right menu also closes itself
