@@ -265,6 +265,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.View
         // Statuses 7 and 8 hide the chat button, whichever branch ran above.
         if ("7".equals(mDataset.get(position).getStatus()) || "8".equals(mDataset.get(position).getStatus())) {
             holder.tvTalk.setVisibility(View.GONE);
+        } else {
+            holder.tvTalk.setVisibility(View.VISIBLE);
         }
         //点击个人信息
         holder.userHeadImg.setOnClickListener(v -> mOnItemClickLitener.OnItemClick(v, position, 4));
@@ -295,6 +297,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.View
     }
 
     private void defaultUI(final ViewHolder holder, final int position) {
+        holder.divide.setVisibility(View.VISIBLE);
         holder.tvOrderName.setTextColor(Color.parseColor("#5A5A5A"));
         holder.tvTime.setTextColor(Color.parseColor("#5A5A5A"));
         holder.tvAddress.setTextColor(Color.parseColor("#5A5A5A"));
