@@ -74,6 +74,7 @@ public class QuestionAdapter extends BaseQuickAdapter<QuestionEntity,BaseViewHol
             }else{
                 rootLayout.setClickable(false);
                 rootLayout.setFocusable(false);
+                circleCheck.setOnClickListener(null);
             }
         }
 
