@@ -68,9 +68,9 @@ public class ServiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             viewHolder.tagShowLayout.setVisibility(View.VISIBLE);
             List<Double> list = mDataset.get(position).getGps();
             String distance = "-";
-            // The distance stays "-" when there is no saved location or no GPS entries. The list
+            // The distance stays "-" when there is no saved location or fewer than two GPS entries. The list
             // is read as its first two entries joined with a comma.
-            if (!coordinate.equals("") && list != null && list.size() > 0) {
+            if (!coordinate.equals("") && list != null && list.size() > 1) {
                 distance = Util.getDistance(coordinate, list.get(0) + "," + list.get(1));
             }
             // An unknown distance renders as "-km", for example "some street -km".
@@ -164,7 +164,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         String headImage = "", nickName = "";
         int sex = 1;
 
-        // Errors in the sender distance are logged and ignored, so the rest of the row still
+        // Errors in the sender distance are logged and show "-", so the rest of the row still
         // binds.
         try {
             List<Double> sendGpsList = mDataset.get(position).getSender_gps();
@@ -176,6 +176,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         } catch (Exception e) {
             e.printStackTrace();
+            viewHolder.serviceShowAddress.setText("-");
         }
 
         RequestOptions options = new RequestOptions().centerCrop().placeholder(R.drawable.default_man_head_image).error(R.drawable.default_man_head_image);
