@@ -68,6 +68,7 @@ public class VideoMoreAdapter extends BaseQuickAdapter<VideoSetEntity, BaseViewH
 
         String is_def = item.getIs_def();
         String status = item.getStatus();
+        ((ImageView) helper.getView(R.id.ivStatus)).setImageDrawable(null);
         if ("1".equals(is_def)) {
             helper.setImageResource(R.id.ivStatus, R.drawable.video_status_top);
         }
