@@ -64,6 +64,7 @@ public class VideoPreviewAdapter extends BaseQuickAdapter<VideoSetEntity, BaseVi
             else
                 helper.setImageResource(R.id.roundImg, R.drawable.address_list_bg_image);
         }
+        ((ImageView) helper.getView(R.id.ivStatus)).setImageDrawable(null);
         if ("1".equals(item.getIs_def())) {
             helper.setImageResource(R.id.ivStatus, R.drawable.video_status_top);
         }
