@@ -82,6 +82,7 @@ public class VideoSetAdapter extends RecyclerView.Adapter<VideoSetAdapter.ViewHo
             viewHolder.videoSetView.setOnClickListener(view -> mOnItemClickLitener.OnItemClick(view, pos, 1));
             Glide.with(mContext.getApplicationContext()).asBitmap().load(R.drawable.add_video_image).apply(options).into(viewHolder.videoSetCover);
             viewHolder.startImageBtn.setVisibility(View.GONE);
+            viewHolder.videoDelectImage.setVisibility(View.GONE);
         } else {
             viewHolder.startImageBtn.setVisibility(View.VISIBLE);
             viewHolder.videoSetView.setOnClickListener(view -> mOnItemClickLitener.OnItemClick(view, pos, 2));
