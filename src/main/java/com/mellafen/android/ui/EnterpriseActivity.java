@@ -159,12 +159,14 @@ public class EnterpriseActivity extends BaseActivity implements View.OnClickList
                         showToastMsgLong(ErrorCodeHandle.getInstance().init(json.getInt("code")));
                     }
                 } catch (JSONException e) {
-
+                    e.printStackTrace();
+                    showToastMsgLong("提交失败");
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                showToastMsgLong("提交失败");
                 ex.printStackTrace();
                 if (ex instanceof HttpException) { // 网络错误
                     HttpException httpEx = (HttpException) ex;
