@@ -181,6 +181,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
                                 String errorResult = httpEx.getResult();
                                 Log.i("LJL", "responseCode=" + responseCode + " responseMsg=" + responseMsg + " errorResult=" + errorResult);
                             }
+                            Util.showSnackbar(topSnackbar, "重置失败，请检查网络后重试");
                         }
 
                         @Override
@@ -241,6 +242,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 
                         @Override
                         public void onError(Throwable ex, boolean isOnCallback) {
+                            Util.showSnackbar(topSnackbar, "验证码发送失败");
                             if (ex instanceof HttpException) { // 网络错误
                                 HttpException httpEx = (HttpException) ex;
                                 int responseCode = httpEx.getCode();
