@@ -221,6 +221,7 @@ public class InformationSupActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Util.showSnackbar(topSnackbar, "提交失败，请检查网络");
                 if (ex instanceof HttpException) { // 网络错误
                     HttpException httpEx = (HttpException) ex;
                     int responseCode = httpEx.getCode();
@@ -313,12 +314,13 @@ public class InformationSupActivity extends BaseActivity implements View.OnClick
                         finish();
                     }
                 } catch (JSONException e) {
-
+                    Util.showSnackbar(topSnackbar, "数据异常");
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Util.showSnackbar(topSnackbar, "数据异常");
                 if (ex instanceof HttpException) { // 网络错误
                     HttpException httpEx = (HttpException) ex;
                     int responseCode = httpEx.getCode();
