@@ -261,8 +261,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         }
                         @Override
                         public void onError(Throwable ex, boolean isOnCallback) {
-                            // Only HttpException details are logged. Other failures are silent,
-                            // and the user sees no message.
+                            // Only HttpException details are logged. Every failure shows the user
+                            // a message.
                             if (ex instanceof HttpException) { // 网络错误
                                 HttpException httpEx = (HttpException) ex;
                                 int responseCode = httpEx.getCode();
@@ -270,6 +270,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 String errorResult = httpEx.getResult();
                                 Log.i("NewFace", "responseCode=" + responseCode + " responseMsg=" + responseMsg + " errorResult=" + errorResult);
                             }
+                            Util.showSnackbar(topSnackbar,"登录失败，请稍后重试");
                         }
                         @Override
                         public void onCancelled(Callback.CancelledException cex) {
@@ -431,7 +432,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     /**
      * Loads user info with the saved token. Only code 0 stores "userinfo" and closes the screen.
-     * Other codes and parse errors are ignored, and the screen stays open.
+     * Other codes are ignored; a parse error shows a message. In both cases the screen stays open.
      */
     private void getData() {
         Map<String, String> map = new LinkedHashMap<>();
@@ -455,11 +456,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         finish();
                     }
                 } catch (JSONException e) {
-
+                    Util.showSnackbar(topSnackbar,"数据异常");
                 }
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Util.showSnackbar(topSnackbar,"数据异常");
                 if (ex instanceof HttpException) { // 网络错误
                     HttpException httpEx = (HttpException) ex;
                     int responseCode = httpEx.getCode();
