@@ -165,6 +165,9 @@ public class LoginActivity2 extends BaseActivity {
     protected void onStop() {
         super.onStop();
         if (isFinishing()) {
+            if (mCountdownTimer != null) {
+                mCountdownTimer.cancel();
+            }
             mCountdownTimer = null;
             View view = getCurrentFocus();
             if (view != null) {
@@ -355,6 +358,7 @@ public class LoginActivity2 extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                showToastMsgLong("网络异常，请稍后重试");
                 if (ex instanceof HttpException) { // 网络错误
                     HttpException httpEx = (HttpException) ex;
                     int responseCode = httpEx.getCode();// 获取错误代码
@@ -406,14 +410,18 @@ public class LoginActivity2 extends BaseActivity {
                         App.editor.apply();
                         setResult(100);
                         finish();
+                    } else {
+                        String message = ErrorCodeHandle.getInstance().init(jsonObject.getInt("code"));
+                        showToastMsgLong(message);
                     }
                 } catch (JSONException e) {
-
+                    showToastMsgLong("数据异常");
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                showToastMsgLong("网络异常，请稍后重试");
                 if (ex instanceof HttpException) { // 网络错误
                     HttpException httpEx = (HttpException) ex;
                     int responseCode = httpEx.getCode();// 获取错误代码
