@@ -138,6 +138,7 @@ public class LoginActivity3 extends BaseActivity {
     protected void onStop() {
         super.onStop();
         if (isFinishing()) {
+            mCountdownTimer.cancel();
             mCountdownTimer = null;
             View currentFocus = getCurrentFocus();
             if (currentFocus != null) {
@@ -231,6 +232,7 @@ public class LoginActivity3 extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                showToastMsgLong("重置失败，请检查网络后重试");
                 if (ex instanceof HttpException) { // 网络错误
                     HttpException httpEx = (HttpException) ex;
                     Log.i("LJL", "responseCode=" + httpEx.getCode() + " responseMsg=" + httpEx.getMessage() + " errorResult=" + httpEx.getResult());
@@ -308,6 +310,12 @@ public class LoginActivity3 extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                if (mCountdownTimer != null) {
+                    mCountdownTimer.cancel();
+                    mCountdownTimer.onFinish();
+                }
+                getVcodes.setClickable(true);
+                showToastMsgLong("验证码获取失败，请稍后重试");
                 if (ex instanceof HttpException) { // 网络错误
                     HttpException httpEx = (HttpException) ex;
                     Log.i("LJL", "responseCode=" + httpEx.getCode() + " responseMsg=" + httpEx.getMessage() + " errorResult=" + httpEx.getResult());
