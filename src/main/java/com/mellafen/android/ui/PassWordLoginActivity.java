@@ -231,6 +231,8 @@ public class PassWordLoginActivity extends BaseActivity implements View.OnClickL
                                         HttpException httpEx = (HttpException) ex;
                                         Log.i("LJL", "responseCode=" + httpEx.getCode()+ " responseMsg=" + httpEx.getMessage()+ " errorResult=" + httpEx.getResult() );
                                     }
+                                    Util.showSnackbar(topSnackbar, "数据异常，请稍后重试");
+                                    hideProgressBar();
                                 }
 
                                 @Override
@@ -286,13 +288,17 @@ public class PassWordLoginActivity extends BaseActivity implements View.OnClickL
                         App.editor.apply();
                         hideProgressBar();
                         finish();
+                    } else {
+                        Util.showSnackbar(topSnackbar, ErrorCodeHandle.getInstance().init(jsonObject.getInt("code")));
                     }
                 } catch (JSONException ignored) {
+                    Util.showSnackbar(topSnackbar, "数据异常");
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Util.showSnackbar(topSnackbar, "数据异常，请稍后重试");
                 if (ex instanceof HttpException) { // 网络错误
                     HttpException httpEx = (HttpException) ex;
                     Log.i("LJL", "responseCode=" + httpEx.getCode() + " responseMsg=" + httpEx.getMessage() + " errorResult=" + httpEx.getResult());
