@@ -96,6 +96,7 @@ public class RechargeDialogActivity extends BaseActivity
     private double diamondAmount;
     private boolean isDeductible = false;
     private String paymentMode = "alipay";
+    private String requestedMode = "alipay";
 
     private String payLevel = "";
     private String payPrice = "";
@@ -264,9 +265,9 @@ public class RechargeDialogActivity extends BaseActivity
     };
 
     private void authResult(RechargeAuthEntity authEntity) {
-        // paymentMode is read when the RECHARGE_AUTH response arrives, not when it was requested.
+        // requestedMode is the channel recorded when the RECHARGE_AUTH request was sent.
         // Any value other than "alipay" takes the WeChat branch.
-        if ("alipay".equals(paymentMode)) {
+        if ("alipay".equals(requestedMode)) {
             // PayTask.payV2 blocks until the Alipay flow ends, so it runs on a worker thread. Its
             // result map goes back through mHandler so the toast and finish() happen on the main
             // thread.
@@ -401,7 +402,7 @@ public class RechargeDialogActivity extends BaseActivity
         // example, price 30 with balance 50 disables them, while price 50 with balance 50 keeps
         // them enabled.
         if (isDeductible) {
-            if (Double.parseDouble(payPrice) < Double.parseDouble(balance.getCurrentrmb())) {
+            if (balance != null && Double.parseDouble(payPrice) < Double.parseDouble(balance.getCurrentrmb())) {
                 ailpaySelectedImage.setVisibility(View.GONE);
                 wechatSelectedImage.setVisibility(View.GONE);
                 llWechatPay.setClickable(false);
@@ -425,7 +426,7 @@ public class RechargeDialogActivity extends BaseActivity
             llAliPay.setAlpha(1.0f);
         }
 
-        setSpannableString();
+        setBottomText();
     }
 
     @Override
@@ -476,7 +477,8 @@ public class RechargeDialogActivity extends BaseActivity
                     ivDeductible.setImageResource(R.drawable.switch_image_checked);
 
                     // Balance covers the price: no external payment channel needed
-                    if (Double.parseDouble(payPrice) < Double.parseDouble(balance.getCurrentrmb())) {
+                    if (balance != null && !TextUtils.isEmpty(payPrice)
+                            && Double.parseDouble(payPrice) < Double.parseDouble(balance.getCurrentrmb())) {
                         ailpaySelectedImage.setVisibility(View.GONE);
                         wechatSelectedImage.setVisibility(View.GONE);
                         llWechatPay.setClickable(false);
@@ -518,6 +520,7 @@ public class RechargeDialogActivity extends BaseActivity
         Map<String, String> paramsMap = new LinkedHashMap<>();
         paramsMap.put("operate", "userrecharge");
         paramsMap.put("channel", paymentMode);
+        requestedMode = paymentMode;
         paramsMap.put("level", payLevel);
         // The server receives the currently selected level and channel. deduction is "1" only
         // while the deduction switch is on. The reply comes back as the "RECHARGE_AUTH" event.
