@@ -335,8 +335,10 @@ public class ServiceMainActivity extends BaseActivity implements View.OnClickLis
                             Util.isOrder=true;
                         }
                         // The account prompt is hidden only when both statuses are "0". That
-                        // branch leaves isExpenditure and isRecharge at their previous values.
+                        // branch clears isExpenditure and isRecharge.
                         if (body.getString("inout_status").equals("0")&&body.getString("paydraw_status").equals("0")){
+                            Util.isExpenditure=false;
+                            Util.isRecharge=false;
                             accountPrompt.setVisibility(View.GONE);
                         }else {//判断是否充值或者消费
                             // inout_status drives isExpenditure, and paydraw_status drives
