@@ -76,14 +76,15 @@ public class WelcomeActivity extends BaseActivity {
         // The null check stops repeated onResume calls from scheduling twice. onStop nulls the
         // timer, so coming back after a stop starts a fresh 2000 ms delay.
         if (timer==null){
-            timer = new Timer();
+            final Timer newTimer = new Timer();
+            timer = newTimer;
             tast= new TimerTask() {
                 @Override
                 public void run() {
                     openActivity(MainActivity.class);
                     Util.ISSHOWUPDATEDIALOG=true;
                     finish();
-                    timer.cancel();
+                    newTimer.cancel();
                 }
             };
             timer.schedule(tast, 2000);
