@@ -350,7 +350,9 @@ public class AboutHairMainActivity extends BaseActivity {
             @Override
             public void onFinished() {
 
-                mAdapter.notifyDataSetChanged();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
                 mSwipeRefreshLayout.setRefreshing(false);
                 hideProgressBar();
             }
