@@ -56,6 +56,7 @@ public class AddressSearchActivity extends BaseActivity {
     private List<BusinessListData> businssList = new ArrayList<>();
     private boolean isLoadingMore = false;
     private boolean isGetData = true;
+    private int mQueryId = 0;
 
     private int mType = 100;//100是查看店铺信息  200是获取选址的信息
 
@@ -197,6 +198,11 @@ public class AddressSearchActivity extends BaseActivity {
     }
 
     private void getLoadData() {
+        if (isGetData) {
+            mQueryId++;
+        }
+        final int queryId = mQueryId;
+        final boolean clearList = isGetData;
         // An empty query sends no request and only stops the refresh spinner.
         if (TextUtils.isEmpty(searchText)) {
             mSwipeRefreshLayout.setRefreshing(false);
@@ -217,6 +223,9 @@ public class AddressSearchActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 LogUtils.i("KTV" + result);
+                if (queryId != mQueryId) {
+                    return;
+                }
                 try {
                     JSONObject object = new JSONObject(result);
                     String status = object.getString("status");
@@ -229,7 +238,7 @@ public class AddressSearchActivity extends BaseActivity {
                             JSONArray jsonArray = new JSONArray(pois);
                             // The list is cleared only once new results are in hand, so old rows
                             // stay visible until then.
-                            if (isGetData) {
+                            if (clearList) {
                                 businssList.clear();
                             }
                             for (int i = 0; i < jsonArray.length(); i++) {
