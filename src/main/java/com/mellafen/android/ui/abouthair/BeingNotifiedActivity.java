@@ -257,6 +257,7 @@ public class BeingNotifiedActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                showToastMsgLong("网络异常，请稍后重试");
             }
 
             @Override
