@@ -160,7 +160,7 @@ public class CallActivity extends Activity implements View.OnClickListener, ILVB
      */
     private boolean isHangUp = false;
     /**
-     * One adapter per gift page, with three slots. The pager listener refreshes slots 0 and 1 on
+     * One adapter per gift page, sized to the page count when the picker opens. The pager listener refreshes slots 0 and 1 on
      * every page change.
      */
     private GridViewAdapter[] arr = new GridViewAdapter[3];
@@ -523,8 +523,9 @@ public class CallActivity extends Activity implements View.OnClickListener, ILVB
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             //返回键询问是否结束通话
             dialogShow("你确定结束当前通话吗？");
+            return true;
         }
-        // The key event is still passed on to the default handling.
+        // Other keys are still passed on to the default handling.
         return super.onKeyDown(keyCode, event);
     }
 
@@ -709,6 +710,8 @@ public class CallActivity extends Activity implements View.OnClickListener, ILVB
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (!status.equals("3"))
+                    Toast.makeText(CallActivity.this, "接听失败", Toast.LENGTH_LONG).show();
                 if (ex instanceof HttpException) { // 网络错误
                     HttpException httpEx = (HttpException) ex;
                     int responseCode = httpEx.getCode();
@@ -1075,6 +1078,7 @@ public class CallActivity extends Activity implements View.OnClickListener, ILVB
             this.dialog.dismiss();
             this.dialog = null;
         });
+        arr = new GridViewAdapter[size];
         mPagerList = new ArrayList<>();
         for (int i = 0; i < size; i++) {
             //每个页卡都是一个GridView
@@ -1141,6 +1145,7 @@ public class CallActivity extends Activity implements View.OnClickListener, ILVB
         }
         ll_dot.getChildAt(0).findViewById(R.id.v_dot)
                 .setBackgroundResource(R.drawable.dot_selected);
+        curIndex = 0;
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
@@ -1496,6 +1501,7 @@ public class CallActivity extends Activity implements View.OnClickListener, ILVB
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(CallActivity.this, "网络异常，请稍后重试", Toast.LENGTH_LONG).show();
                 if (ex instanceof HttpException) { // 网络错误
                     HttpException httpEx = (HttpException) ex;
                     int responseCode = httpEx.getCode();
@@ -1628,6 +1634,7 @@ public class CallActivity extends Activity implements View.OnClickListener, ILVB
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(CallActivity.this, "网络异常，请稍后重试", Toast.LENGTH_LONG).show();
                 if (ex instanceof HttpException) { // 网络错误
                     HttpException httpEx = (HttpException) ex;
                     int responseCode = httpEx.getCode();
@@ -1965,6 +1972,8 @@ public class CallActivity extends Activity implements View.OnClickListener, ILVB
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                dismissLoading();
+                Toast.makeText(CallActivity.this, "网络异常，请稍后重试", Toast.LENGTH_LONG).show();
                 if (ex instanceof HttpException) { // 网络错误
                     HttpException httpEx = (HttpException) ex;
                     int responseCode = httpEx.getCode();
