@@ -177,8 +177,8 @@ public class GoToAddressActivity extends BaseActivity implements View.OnClickLis
                 int lastVisibleItem = mGridLayoutManager.findLastVisibleItemPosition();
                 //在不处理加载时 滑动到末尾 加载更多
                 if (lastVisibleItem >= mAdapter.getItemCount() - 4 && dy > 0) {
-                    // The flag blocks a second page request while one is in flight. It is only
-                    // cleared by the success handler's size check.
+                    // The flag blocks a second page request while one is in flight. It is cleared
+                    // by the success handler's size check or by a failed request.
                     if (!isLoadingMore) {
                         isLoadingMore = true;
                         mPage++;
@@ -402,7 +402,7 @@ public class GoToAddressActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                showToastMsgLong("网络异常");
             }
 
             @Override
@@ -429,13 +429,15 @@ public class GoToAddressActivity extends BaseActivity implements View.OnClickLis
         // The click handlers read this field. It is assigned by builder.create() before either
         // button can be pressed.
         dialog = null;
-        // A one-element array gives the lambdas below a mutable holder for the chosen name.
-        final String[] cityName = {currentCityName};
+        // The array gives the lambdas below a mutable holder for the chosen name, id and map code.
+        final String[] cityName = {currentCityName, currentCityId, currentCityGaodeCode};
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.remind_dialog);
         View view = LayoutInflater.from(this).inflate(R.layout.select_city_dialog, null);
         view.findViewById(R.id.select_money_remove).setOnClickListener(v -> dialog.dismiss());
         view.findViewById(R.id.select_money_submit).setOnClickListener(v -> {
             currentCityName = cityName[0];
+            currentCityId = cityName[1];
+            currentCityGaodeCode = cityName[2];
             addressTitleRightText.setText(currentCityName);
             // Choosing a city resets the trading label, because getAreaData reselects the first
             // area.
@@ -456,13 +458,12 @@ public class GoToAddressActivity extends BaseActivity implements View.OnClickLis
         wv.setTextColor(0x991D4060);
         wv.setTextSize(18F);
         wv.setOffset(2);
-        // The id and map code change on every wheel move, before submit is pressed. Only the
-        // displayed name waits for submit.
+        // The name, id and map code chosen on the wheel are applied only when submit is pressed.
         wv.setOnItemSelectListener(index -> {
             cityName[0] = cityList.get(index).getCity_name();
             cityList.get(index).setIs_check(true);
-            currentCityId = cityList.get(index).getCity_id();
-            currentCityGaodeCode = cityList.get(index).getGaode_code();
+            cityName[1] = cityList.get(index).getCity_id();
+            cityName[2] = cityList.get(index).getGaode_code();
         });
         dialog = builder.create();
         dialog.show();
@@ -694,10 +695,11 @@ public class GoToAddressActivity extends BaseActivity implements View.OnClickLis
                         if (mPage == 1) {
                             businssList.clear();
                         }
-                        // An empty "pois" array clears the whole list, including earlier pages,
-                        // not just the first page.
+                        // An empty "pois" array on a later page keeps the earlier pages.
                         if (pois.equals("[]")) {
-                            businssList.clear();
+                            if (mPage == 1) {
+                                businssList.clear();
+                            }
                             showToastMsgLong("没有更多数据");
                         } else {
                             JSONArray poisArray = new JSONArray(pois);
@@ -738,7 +740,14 @@ public class GoToAddressActivity extends BaseActivity implements View.OnClickLis
                                 if (cost.equals("[]")) {
                                     cost = "";
                                 }
-                                businssList.add(new BusinessListData(name, address, tel, rating, cost, photo, location, citycode, 0.0));
+                                // The distance stays 0.0 when the text from getDistance does not
+                                // parse as a number.
+                                double distance = 0.0;
+                                try {
+                                    distance = Double.parseDouble(Util.getDistance(AppSPUtils.getLoc(GoToAddressActivity.this), location));
+                                } catch (NumberFormatException e) {
+                                }
+                                businssList.add(new BusinessListData(name, address, tel, rating, cost, photo, location, citycode, distance));
                             }
                             // The page size is 10 (the "offset" parameter), so a list that is an
                             // exact multiple of 10 may have another page and paging is re-enabled.
@@ -747,10 +756,8 @@ public class GoToAddressActivity extends BaseActivity implements View.OnClickLis
                             isLoadingMore = businssList.size() % 10 != 0;
                             //经过距离最后重新排列数据
                             if (sortingNumber == 4 && mPage == 1) {
-                                // The cast binds before the multiplication, so each distance is
-                                // truncated to a whole number before it is scaled by 100.
-                                // Distances of 1.2 and 1.7 both become 100 and compare as equal.
-                                Comparator<BusinessListData> comparator = (first, second) -> (int) first.getDistance() * 100 - (int) second.getDistance() * 100;
+                                // Distances are compared as exact double values.
+                                Comparator<BusinessListData> comparator = (first, second) -> Double.compare(first.getDistance(), second.getDistance());
                                 Collections.sort(businssList, comparator);
                                 for (BusinessListData businessListData : businssList) {
                                     Log.e("排序后", businessListData.getName());
@@ -769,7 +776,11 @@ public class GoToAddressActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (mPage > 1) {
+                    mPage--;
+                }
+                isLoadingMore = false;
+                showToastMsgLong("网络异常");
             }
 
             @Override
