@@ -437,6 +437,7 @@ public class ModifyDataActivity extends BaseActivity implements View.OnClickList
                     } else {
                         String string = ErrorCodeHandle.getInstance().init(jsonObject.getInt("code"));
                         showToastMsgLong(string);
+                        hideProgressBar();
                     }
                 } catch (JSONException e) {
                     showToastMsgLong("数据异常");
@@ -446,7 +447,8 @@ public class ModifyDataActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // Only HTTP errors hide the progress bar here.
+                showToastMsgLong("提交失败，请稍后重试");
+                // Every error hides the progress bar here.
                 if (ex instanceof HttpException) { // 网络错误
                     HttpException httpEx = (HttpException) ex;
                     int responseCode = httpEx.getCode();
@@ -456,6 +458,7 @@ public class ModifyDataActivity extends BaseActivity implements View.OnClickList
                     Log.i("NewFace", "responseCode=" + responseCode + " responseMsg=" + responseMsg + " errorResult=" + errorResult);
                 } else { // 其他错误
                     ex.printStackTrace();
+                    hideProgressBar();
                 }
             }
 
@@ -533,6 +536,7 @@ public class ModifyDataActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                showToastMsgLong("提交失败，请稍后重试");
                 if (ex instanceof HttpException) { // 网络错误
                     HttpException httpEx = (HttpException) ex;
                     int responseCode = httpEx.getCode();
@@ -756,6 +760,7 @@ public class ModifyDataActivity extends BaseActivity implements View.OnClickList
                     String errorResult = httpEx.getResult();
                     Log.i("NewFace", "responseCode=" + responseCode + " responseMsg=" + responseMsg + " errorResult=" + errorResult);
                 }
+                showToastMsgLong("上传失败，请稍后重试");
             }
 
             @Override
