@@ -97,7 +97,7 @@ public class ProvideModInfoActivity extends BaseActivity implements View.OnClick
      * onStop and both exit dialogs set it, and onRestart clears it.
      */
     private Thread mThread = null;
-    private boolean isBreak = false;
+    private volatile boolean isBreak = false;
     private List<VideoSetEntity> mDatas = new ArrayList<>();
 
 
@@ -312,6 +312,7 @@ public class ProvideModInfoActivity extends BaseActivity implements View.OnClick
                     String status = list.get(i).getStatus();
                     if ("2".equals(status) && isFirst) {
                         videoPath = list.get(i).getVideo_url();
+                        isFirst = false;
                     }
                     if ("1".equals(status) || "2".equals(status)) {
                         mDatas.add(list.get(i));
@@ -331,7 +332,11 @@ public class ProvideModInfoActivity extends BaseActivity implements View.OnClick
                     videoThumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
                     if (TextUtils.isEmpty(coverImg)) {
-                        videoThumbnail.setImageBitmap(VideoUtils.getVideoThumb(videoPath));
+                        String thumbPath = videoPath;
+                        new Thread(() -> {
+                            Bitmap thumb = VideoUtils.getVideoThumb(thumbPath);
+                            runOnUiThread(() -> videoThumbnail.setImageBitmap(thumb));
+                        }).start();
                     } else {
                         Glide.with(getApplicationContext()).load(coverImg).into(videoThumbnail);
                     }
@@ -347,11 +352,12 @@ public class ProvideModInfoActivity extends BaseActivity implements View.OnClick
 
                 // Frames are extracted only for entries without a photo_url. Once isBreak is set,
                 // the loop stops after the current entry.
+                List<VideoSetEntity> items = new ArrayList<>(mDatas);
                 mThread = new Thread(() -> {
-                    for (int i = 0; i < mDatas.size(); i++) {
-                        if (TextUtils.isEmpty(mDatas.get(i).getPhoto_url())) {
-                            Bitmap bitmap = VideoUtils.getVideoThumb(mDatas.get(i).getVideo_url());
-                            mDatas.get(i).setBitmap(bitmap);
+                    for (int i = 0; i < items.size(); i++) {
+                        if (TextUtils.isEmpty(items.get(i).getPhoto_url())) {
+                            Bitmap bitmap = VideoUtils.getVideoThumb(items.get(i).getVideo_url());
+                            items.get(i).setBitmap(bitmap);
                         }
                         if (isBreak) {
                             break;
@@ -359,8 +365,13 @@ public class ProvideModInfoActivity extends BaseActivity implements View.OnClick
                     }
                     // The add-video entry is inserted after the loop, so the loop's indexes still
                     // match the server entries. Once this runs, position 0 is the add entry.
-                    mDatas.add(0, new VideoSetEntity(true));
-                    runOnUiThread(() -> mAdapter.notifyDataSetChanged());
+                    Thread self = Thread.currentThread();
+                    runOnUiThread(() -> {
+                        if (mThread == self) {
+                            mDatas.add(0, new VideoSetEntity(true));
+                        }
+                        mAdapter.notifyDataSetChanged();
+                    });
                 });
                 mThread.start();
             } else {
@@ -375,7 +386,7 @@ public class ProvideModInfoActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * join() blocks until the thumbnail thread has ended.
+     * The thumbnail thread ends after the frame in progress; the main thread does not wait.
      */
     @Override
     protected void onDestroy() {
@@ -383,7 +394,6 @@ public class ProvideModInfoActivity extends BaseActivity implements View.OnClick
         try {
             if (mThread != null) {
                 mThread.interrupt();
-                mThread.join();
             }
         } catch (Exception e) {
             e.printStackTrace();
