@@ -137,7 +137,7 @@ public class ShowVideoActivity extends BaseActivity implements View.OnClickListe
                     int duration = param.getInt(TXLiveConstants.EVT_PLAY_DURATION_MS);
                     // Percent played. For example, 4500 of 15000 ms gives 4500 * 100 / 15000 = 30.
                     // The value is only logged.
-                    int progressSeekBar = progress * 100 / duration;
+                    int progressSeekBar = duration > 0 ? progress * 100 / duration : 0;
                     LogUtils.i("progress：" + progress + "duration:" + duration + "seekBar:" + progressSeekBar);
                 } else if (event == TXLiveConstants.PLAY_EVT_PLAY_BEGIN) {
                     // Hides the loading indicator shown in initView once the first frame begins.
