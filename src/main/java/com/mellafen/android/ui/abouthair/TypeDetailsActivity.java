@@ -1060,7 +1060,7 @@ public class TypeDetailsActivity extends BaseActivity implements View.OnClickLis
         SpannableString ss = new SpannableString("一对一邀约需要支付订单金额的全款，即可与心仪的模特一对一邀约，若模特拒绝您的一对一邀约，支付的全款将原路退回您的账户");
         ss.setSpan(one, 9, 17, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         ss.setSpan(two, 20, 31, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        ss.setSpan(two, 50, 58, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        ss.setSpan(three, 50, 58, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         info.setText(ss);
     }
 
@@ -1113,7 +1113,7 @@ public class TypeDetailsActivity extends BaseActivity implements View.OnClickLis
         //默认中间选项
         if (!isFind) {
             //偶数选第一个
-            if (mPriceList.size() % 2 == 0) {
+            if (!mPriceList.isEmpty() && mPriceList.size() % 2 == 0) {
                 mStings.get(0).setShow(true);
                 priceHolder[0] = mStings.get(0).getMoney();
             } else {
@@ -1215,6 +1215,7 @@ public class TypeDetailsActivity extends BaseActivity implements View.OnClickLis
         String reserve_date = Util.getTime(mToday) + " " + mPlaydatetime;
         String show = typeShowAddress.getText().toString().trim();
         if (TextUtils.isEmpty(show) || TextUtils.isEmpty(mAddress)) {
+            hideProgressBar();
             showToastMsgShort("地图定位失败");
             return;
         } else {
@@ -1318,6 +1319,7 @@ public class TypeDetailsActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                showToastMsgLong("网络异常，请稍后重试");
             }
 
             @Override
