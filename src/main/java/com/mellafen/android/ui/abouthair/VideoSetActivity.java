@@ -215,12 +215,16 @@ public class VideoSetActivity extends BaseActivity {
                 try {
                     object = new JSONObject(result);
                     if (object.getInt("code") == 0) {
+                        if (mDatas == null) return;
                         mDatas.clear();
                         String str = object.getString("body");
                         Gson gson = new Gson();
-                        // On an empty list, showData and the running thread are left as they were.
+                        // On an empty list, showData keeps only the "add video" tile where shown.
                         if (str.equals("[]")) {
                             showToastMsgLong("没有更多数据");
+                            showData.clear();
+                            if (!isShowType.equals("2"))
+                                showData.add(new VideoSetEntity(true));//添加视频项
                         } else {
                             Log.i("LJL", "开始解析数据");
                             List<VideoSetEntity> addData = gson.fromJson(str, new TypeToken<List<VideoSetEntity>>() {
@@ -253,18 +257,19 @@ public class VideoSetActivity extends BaseActivity {
                             }
 
                             // Builds thumbnails off the main thread, one per listed video,
-                            // refreshing the grid after each. The loop reads only isBreak, not the
-                            // interrupt flag, and checks it after each item, so leaving the screen
-                            // stops it at the next item boundary.
+                            // refreshing the grid after each. The loop works on a copy of showData
+                            // and checks isBreak and the interrupt flag after each item, so leaving
+                            // the screen or a reload stops it at the next item boundary.
+                            final List<VideoSetEntity> items = new ArrayList<>(showData);
                             mThread = new Thread(() -> {
                                 // The "add video" placeholder tile has no URL, so it is skipped
                                 // and never gets a bitmap.
                                 if (showData == null) return;
-                                for (int i = 0; i < showData.size(); i++) {
-                                    if (!showData.get(i).isAddVideo()) {
+                                for (int i = 0; i < items.size(); i++) {
+                                    if (!items.get(i).isAddVideo()) {
                                         Log.i("LJL", "123456");
-                                        Bitmap bitmap = Util.createVideoThumbnail(showData.get(i).getVideo_url());
-                                        showData.get(i).setBitmap(bitmap);
+                                        Bitmap bitmap = Util.createVideoThumbnail(items.get(i).getVideo_url());
+                                        items.get(i).setBitmap(bitmap);
 
                                         // Adapter changes must be posted to the UI thread. Each
                                         // refresh redraws the whole grid so tiles fill in as
@@ -272,7 +277,7 @@ public class VideoSetActivity extends BaseActivity {
                                         runOnUiThread(() -> mAdapter.notifyDataSetChanged());
                                     }
 
-                                    if (isBreak)
+                                    if (isBreak || Thread.currentThread().isInterrupted())
                                         return;
                                 }
                             });
@@ -388,9 +393,9 @@ public class VideoSetActivity extends BaseActivity {
         try {
             if (mThread != null) {
                 mThread.interrupt();
-                // Blocks the main thread until the thumbnail in progress completes. mDatas is
-                // cleared and nulled only when a thread was ever started.
-                mThread.join();
+                // The thread ends after the thumbnail in progress; the main thread does not wait.
+                // mDatas is cleared and nulled only when a thread was ever started.
+                isBreak = true;
                 mThread = null;
                 mDatas.clear();
                 mDatas = null;
