@@ -213,8 +213,8 @@ public class AllCategoryActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onEventMainThread(EventMsg msg) {
         // Events that arrive while the screen is not resumed are dropped, including replies in the
-        // middle of the call chain.
-        if (isActivity) {
+        // middle of the call chain; only a first CATEGORY_ALL is taken in any case.
+        if (isActivity || ("CATEGORY_ALL".equals(msg.getMsg()) && sectionList.isEmpty())) {
             // The call chain runs ONLINE_ORDER, then SERVICE_INFO, then LAUNCH_SINGLE_VIDEO.
             // orderId is kept for the later steps.
             if ("ONLINE_ORDER".equals(msg.getMsg())) {
