@@ -163,7 +163,7 @@ public class AnswerDetailsActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                showToastMsgShort("加载失败");
             }
 
             @Override
@@ -318,6 +318,8 @@ public class AnswerDetailsActivity extends BaseActivity {
                         JSONObject object = new JSONObject(result);
                         if (object.getInt("code") == 0) {
                             showToastMsgShort("提交成功");
+                            RongContext.getInstance().getEventBus().post(new EventMsg("UPDATE_QUESTION_LIST"));
+                            finish();
                         } else {
                             showToastMsgShort(ErrorCodeHandle.getInstance().init(object.getInt("code")));
                         }
@@ -335,6 +337,7 @@ public class AnswerDetailsActivity extends BaseActivity {
                         String responseMsg = httpEx.getMessage();
                         Log.i("NewFace", "responseCode=" + responseCode + " responseMsg=" + responseMsg + " errorResult=" + result);
                     }
+                    showToastMsgShort("提交失败");
                 }
 
                 @Override
@@ -342,13 +345,10 @@ public class AnswerDetailsActivity extends BaseActivity {
 
                 }
 
-                // Runs after success, error or cancel alike: it hides the progress bar, asks the
-                // list to reload, and closes this screen.
+                // Runs after success, error or cancel alike: it hides the progress bar.
                 @Override
                 public void onFinished() {
                     hideProgressBar();
-                    RongContext.getInstance().getEventBus().post(new EventMsg("UPDATE_QUESTION_LIST"));
-                    finish();
                 }
             });
         }
