@@ -179,6 +179,7 @@ public class QuestionAnswerListActivity extends BaseActivity implements View.OnC
                                     entity.setCheck(0);
                                     questionList.add(entity);
                                 }
+                                status = 1;
                                 rightBtn.setText("编辑");
                                 rlBottom.setVisibility(View.GONE);
                                 adapter.notifyDataSetChanged();
@@ -193,7 +194,7 @@ public class QuestionAnswerListActivity extends BaseActivity implements View.OnC
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    showToastMsgShort("加载失败");
                 }
 
                 @Override
@@ -261,7 +262,7 @@ public class QuestionAnswerListActivity extends BaseActivity implements View.OnC
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    showToastMsgShort("删除失败");
                 }
 
                 @Override
@@ -290,6 +291,8 @@ public class QuestionAnswerListActivity extends BaseActivity implements View.OnC
             if (status == 1) {
                 status = 2;
                 rightBtn.setText("完成");
+                selectAllStatus = 0;
+                selectAll.setText("全选");
                 rlBottom.setVisibility(View.VISIBLE);
                 updateData(false);
             } else {
