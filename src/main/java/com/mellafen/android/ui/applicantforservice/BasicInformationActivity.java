@@ -166,8 +166,8 @@ public class BasicInformationActivity extends BaseActivity {
                 Log.i("AppLog", "有保存信息==" + App.sharedPreferences.getString("birth", ""));
                 if (TextUtils.isEmpty(headImage)) {
                     headImage = App.sharedPreferences.getString("mpid", "");
+                    isFirst = App.sharedPreferences.getBoolean("isFirst", true);
                 }
-                isFirst = App.sharedPreferences.getBoolean("isFirst", true);
                 if (TextUtils.isEmpty(mpUrl)) {
                     mpUrl = App.sharedPreferences.getString("mpUrl", "");
                 }
@@ -393,6 +393,7 @@ public class BasicInformationActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     showToastMsgLong("数据异常");
+                    hideProgressBar();
                 }
             }
 
@@ -405,6 +406,8 @@ public class BasicInformationActivity extends BaseActivity {
                     String errorResult = httpEx.getResult();
                     Log.i("NewFace", "responseCode=" + responseCode + " responseMsg=" + responseMsg + " errorResult=" + errorResult);
                 }
+                showToastMsgLong("网络异常，请稍后重试");
+                hideProgressBar();
             }
 
             @Override
@@ -454,6 +457,7 @@ public class BasicInformationActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     showToastMsgLong("数据异常");
+                    hideProgressBar();
                 }
             }
 
@@ -466,6 +470,8 @@ public class BasicInformationActivity extends BaseActivity {
                     String errorResult = httpEx.getResult();
                     Log.i("NewFace", "responseCode=" + responseCode + " responseMsg=" + responseMsg + " errorResult=" + errorResult);
                 }
+                showToastMsgLong("网络异常，请稍后重试");
+                hideProgressBar();
             }
 
             @Override
@@ -523,6 +529,7 @@ public class BasicInformationActivity extends BaseActivity {
                 } else {
                     // Asks whether to keep the entered data as a draft.
                     showDialog();
+                    return true;
                 }
             }
         }
@@ -596,6 +603,8 @@ public class BasicInformationActivity extends BaseActivity {
                     String errorResult = httpEx.getResult();
                     Log.i("AppLog", "responseCode=" + responseCode + " responseMsg=" + responseMsg + " errorResult=" + errorResult);
                 }
+                showToastMsgLong("网络异常，请稍后重试");
+                hideProgressBar();
             }
 
             @Override
@@ -899,6 +908,7 @@ public class BasicInformationActivity extends BaseActivity {
                     String errorResult = httpEx.getResult();
                     Log.i("NewFace", "responseCode=" + responseCode + " responseMsg=" + responseMsg + " errorResult=" + errorResult);
                 }
+                showToastMsgLong("上传失败，请稍后重试");
             }
 
             @Override
