@@ -232,9 +232,13 @@ public class ChoiceOfMusicActivity extends BaseActivity implements MediaPlayer.O
         // Stops any preview before downloading. Every download writes to the same BASE_PATH file.
         mAdapter.setOnPaymentClickListener((view, position) -> {
                     if (Util.isFastClick()) {
+                        if (listItemNumber > -1) {
+                            myDataset.get(listItemNumber).setShow(false);
+                        }
                         listItemNumber = -1;
                         myDataset.get(position).setShow(false);
                         stop();
+                        mAdapter.notifyDataSetChanged();
                         downloadFile(myDataset.get(position).getUrl() ,BASE_PATH);
                     }
                 }
@@ -358,6 +362,7 @@ public class ChoiceOfMusicActivity extends BaseActivity implements MediaPlayer.O
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                isLoadingMore = false;
                 // Only HttpException details are logged. Other failures pass silently, and
                 // onFinished still resets the views.
                 if (ex instanceof HttpException) {
@@ -390,7 +395,7 @@ public class ChoiceOfMusicActivity extends BaseActivity implements MediaPlayer.O
      */
     public void stop() {
         if (mMediaPlayer != null) {
-            mMediaPlayer.stop();
+            // release() is valid in every state, also while prepareAsync() is pending.
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
@@ -424,18 +429,39 @@ public class ChoiceOfMusicActivity extends BaseActivity implements MediaPlayer.O
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mMediaPlayer.setOnBufferingUpdateListener(this);
             mMediaPlayer.setOnPreparedListener(this);
+            mMediaPlayer.setOnErrorListener((mp, what, extra) -> {
+                if (mp == mMediaPlayer) {
+                    releaseFailedPlayer();
+                }
+                return true;
+            });
             mMediaPlayer.reset();
             mMediaPlayer.setDataSource(videoUrl);
-            // prepare() is the synchronous form. Any exception in these steps is only printed, and
-            // the row stays marked as shown.
-            mMediaPlayer.prepare();// 准备播放
+            // prepareAsync() returns at once and onPrepared starts playback. A failure releases
+            // the player and clears the row's shown mark.
+            mMediaPlayer.prepareAsync();// 准备播放
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            releaseFailedPlayer();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            releaseFailedPlayer();
         } catch (IOException e) {
             e.printStackTrace();
+            releaseFailedPlayer();
         }
+    }
+
+    private void releaseFailedPlayer() {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+        if (listItemNumber > -1) {
+            myDataset.get(listItemNumber).setShow(false);
+            listItemNumber = -1;
+        }
+        mAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -452,6 +478,11 @@ public class ChoiceOfMusicActivity extends BaseActivity implements MediaPlayer.O
             musicSearchHint.setText(musicSearchEdit.getText().toString().trim());
             // The filter rebuilds myDataset from allData with a case-sensitive substring match. An
             // empty query matches every item, because contains("") is true.
+            if (listItemNumber > -1) {
+                myDataset.get(listItemNumber).setShow(false);
+                listItemNumber = -1;
+                stop();
+            }
             myDataset.clear();
             for (ChoiceOfMUsic choiceOfMUsic:allData){
                 if(choiceOfMUsic.getName().contains(musicName)){
