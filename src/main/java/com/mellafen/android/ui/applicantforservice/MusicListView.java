@@ -25,6 +25,10 @@ public class MusicListView extends ListView {
     }
 
     public void setData(List<TCAudioControl.MediaEntity> data) {
+        if (adapter != null) {
+            setupList(LayoutInflater.from(getContext()), data);
+            return;
+        }
         this.data = data;
     }
 
