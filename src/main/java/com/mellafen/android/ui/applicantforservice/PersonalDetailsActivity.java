@@ -203,7 +203,7 @@ public class PersonalDetailsActivity extends BaseActivity {
                     // Playback position as a whole percentage. For example, 3000 ms played of
                     // 12000 ms gives 25. Multiplying before dividing keeps the integer result from
                     // rounding to 0.
-                    int seekProgress = (exe * 100) / dur;
+                    int seekProgress = dur > 0 ? (exe * 100) / dur : 0;
                     Log.i("LJL", "progress：" + exe + "duration:" + dur + "seekBar:" + seekProgress);
                     videoSchedule.setProgress(seekProgress);
                 }
@@ -524,8 +524,7 @@ public class PersonalDetailsActivity extends BaseActivity {
                         // after the call.
                         openReenterActivityByIntent(intent, 1);
                     } else if (resultJson.getInt("code") == 152) {      //休息一秒后重新请求
-                        Thread.sleep(1000);
-                        getServerId();
+                        personalWholeLayout.postDelayed(() -> getServerId(), 1000);
                     }
                 } catch (Exception e) {
                     showToastMsgLong("数据异常");
@@ -679,11 +678,13 @@ public class PersonalDetailsActivity extends BaseActivity {
                                 @Override
                                 public void onError(int i, String s) {
                                     Log.e("LJL", "addFriend failed: " + i + " desc");
+                                    hideProgressBar();
                                 }
 
                                 @Override
                                 public void onSuccess(List<TIMFriendResult> result) {
                                     Log.e("LJL", "addFriend succ" + getIntent().getStringExtra("orderMessage"));
+                                    hideProgressBar();
                                     // Opens a chat for each returned friend result, passing the
                                     // "orderMessage" extra along.
                                     for (TIMFriendResult res : result) {
@@ -725,6 +726,7 @@ public class PersonalDetailsActivity extends BaseActivity {
                     }
                     Log.i("NewFace", "responseCode=" + code + " responseMsg=" + responseMsg + " errorResult=" + errorResult);
                 }
+                hideProgressBar();
             }
 
             @Override
@@ -815,6 +817,14 @@ public class PersonalDetailsActivity extends BaseActivity {
         if (isFinishing()) {
             mVodPlayer.stopPlay(true);
             personalVideoLayout.onDestroy();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (am != null && "2".equals(findViewById(R.id.personal_loudspeaker_mute).getTag())) {
+            am.setStreamVolume(AudioManager.STREAM_MUSIC, volumePrice, 0);
         }
     }
 
