@@ -272,8 +272,9 @@ public class BasicInformationActivity extends BaseActivity implements View.OnCli
                     // passes a 200 result back up and closes this screen.
                     if(mType == 1){
                         InforDetailsActivity.openActivity(this,"0",AppSPUtils.getUserId(this), 200);
+                    }else{
+                        finish();
                     }
-                    finish();
                 }
             } else {
                 //清除登录信息
@@ -367,7 +368,7 @@ public class BasicInformationActivity extends BaseActivity implements View.OnCli
                 }else{
                     showDialog("提示", "信息还没有提交，是否确认放弃", "放弃", "继续");
                 }
-                break;
+                return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -405,6 +406,7 @@ public class BasicInformationActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
+                showToastMsgShort("网络异常");
 
             }
 
