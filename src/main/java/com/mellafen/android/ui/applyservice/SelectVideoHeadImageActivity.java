@@ -63,6 +63,7 @@ public class SelectVideoHeadImageActivity extends BaseActivity implements TXVide
     private ClipImageLayout clipImage;
     private int activityType;
     private Button rightBtn;
+    private Callback.Cancelable mDownloadCancelable;
 
     private int i = 0;
 
@@ -168,6 +169,8 @@ public class SelectVideoHeadImageActivity extends BaseActivity implements TXVide
         // Stops frame sampling so no sampleProcess callbacks reach a destroyed activity.
         if (mTXVideoInfoReader != null)
             mTXVideoInfoReader.cancel();
+        if (mDownloadCancelable != null)
+            mDownloadCancelable.cancel();
     }
 
     @Override
@@ -224,7 +227,7 @@ public class SelectVideoHeadImageActivity extends BaseActivity implements TXVide
         progressDialog.setProgressNumberFormat("");
         RequestParams requestParams = new RequestParams(videoPath);
         requestParams.setSaveFilePath(BASE_PATH);
-        x.http().get(requestParams, new Callback.ProgressCallback<File>() {
+        mDownloadCancelable = x.http().get(requestParams, new Callback.ProgressCallback<File>() {
 
             @Override
             public void onWaiting() {
