@@ -131,14 +131,16 @@ public class VideoIntroductionActivity extends BaseActivity {
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // Only HTTP errors are logged. Other failures end silently, with no message to the
-                // user.
+                // HTTP errors are logged. Other failures are logged and reported to the user.
                 if (ex instanceof HttpException) { // 网络错误
                     HttpException httpEx = (HttpException) ex;
                     int responseCode = httpEx.getCode();
                     String responseMsg = httpEx.getMessage();
                     String errorResult = httpEx.getResult();
                     LogUtils.i("responseCode=" + responseCode + " responseMsg=" + responseMsg + " errorResult=" + errorResult);
+                } else {
+                    LogUtils.i("获取示例视频失败:" + ex);
+                    showToastMsgLong("网络异常");
                 }
             }
 
