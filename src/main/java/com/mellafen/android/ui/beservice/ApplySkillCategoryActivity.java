@@ -199,6 +199,7 @@ public class ApplySkillCategoryActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                showToastMsgLong("提交失败，请检查网络");
             }
 
             @Override
