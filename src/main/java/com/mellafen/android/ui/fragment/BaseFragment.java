@@ -70,7 +70,7 @@ public abstract class BaseFragment extends Fragment {
 
     protected void showToastMsgShort(String msg) {
         if (toast == null) {
-            toast = Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(getActivity().getApplicationContext(), msg, Toast.LENGTH_SHORT);
         } else {
             toast.setText(msg);
         }
