@@ -85,6 +85,7 @@ public class HotRecommendFragment extends BaseFragment implements BaseQuickAdapt
     private static HotRecommendFragment instance;
     private MyRefreshLayout refresh;
     private AppBarLayout appBarLayout;
+    private AppBarLayout.OnOffsetChangedListener offsetListener;
 
     private boolean isActivity;
 
@@ -106,7 +107,7 @@ public class HotRecommendFragment extends BaseFragment implements BaseQuickAdapt
 
         //AppBarLayout监听布局的滑动
         if (appBarLayout != null)
-            appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+            appBarLayout.addOnOffsetChangedListener(offsetListener = new AppBarLayout.OnOffsetChangedListener() {
 
                 @Override
                 public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -122,8 +123,8 @@ public class HotRecommendFragment extends BaseFragment implements BaseQuickAdapt
     }
 
     /**
-     * Only one fragment is ever kept. The bundleView passed on later calls is ignored, and the
-     * first one's arguments stay.
+     * Only one fragment is kept until it is destroyed. The bundleView passed on later calls is
+     * ignored while it lives, and the first one's arguments stay.
      */
     public static HotRecommendFragment newInstance(BundleView bundleView) {
 
@@ -210,6 +211,8 @@ public class HotRecommendFragment extends BaseFragment implements BaseQuickAdapt
             } else {
                 cancelCollectServerResult();
             }
+        } else if (clickPosition < hotRecommendList.size()) {
+            hotRecommendList.get(clickPosition).setCollect_status(isCollectResult ? 1 : 0);
         }
     }
 
@@ -254,9 +257,18 @@ public class HotRecommendFragment extends BaseFragment implements BaseQuickAdapt
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        RongContext.getInstance().getEventBus().unregister(this);
+        if (appBarLayout != null && offsetListener != null)
+            appBarLayout.removeOnOffsetChangedListener(offsetListener);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         RongContext.getInstance().getEventBus().unregister(this);
+        if (instance == this) instance = null;
     }
 
     //获取热门推荐数据
@@ -308,6 +320,9 @@ public class HotRecommendFragment extends BaseFragment implements BaseQuickAdapt
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.i("2");
+                if (!isHotRecommendRefresh && pageHotRecommend > 1) {
+                    pageHotRecommend -= 1;
+                }
             }
 
             @Override
@@ -400,6 +415,7 @@ public class HotRecommendFragment extends BaseFragment implements BaseQuickAdapt
             getActivity().startActivity(new Intent(getActivity(), LoginActivity.class));
         } else {
             // "1" and -1 are passed through as they stand.
+            clickPosition = position;
             InformationDetailsActivity.openActivity(getActivity(), "1", hotRecommendList.get(position).getAccount_id(), -1);
         }
     }
