@@ -235,7 +235,7 @@ public class InforAlbumFragment extends BaseFragment implements View.OnClickList
             RongContext.getInstance().getEventBus().post(new EventMsg("UPDATE_ALBUM_NUM", albumNum));
         } else {
             if (!"0".equals(activityType)) {
-                View view = getLayoutInflater().inflate(R.layout.empty_view, (ViewGroup) rvPicture.getParent(), true);
+                View view = getLayoutInflater().inflate(R.layout.empty_view, (ViewGroup) rvPicture.getParent(), false);
                 TextView tvText = view.findViewById(R.id.tvEmpty);
                 tvText.setText("模特暂未发布相册");
                 adapter.setEmptyView(view);
