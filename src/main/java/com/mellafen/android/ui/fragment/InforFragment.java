@@ -1,6 +1,7 @@
 package com.mellafen.android.ui.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -124,6 +125,7 @@ public class InforFragment extends BaseFragment implements View.OnClickListener{
     private String imageUrl = "";
     private String activityType;
     private int isShowImage = R.drawable.default_man_head_image;
+    private int labelGeneration;
 
     @Override
     protected void init() {
@@ -292,7 +294,9 @@ public class InforFragment extends BaseFragment implements View.OnClickListener{
         tvSex.setText(TextUtils.isEmpty(s) ? "0" : s);
         tvAge.setText(serviceInfoEntity.getConstellation());
         String city = serviceInfoEntity.getServe_city_name();
-        AppSPUtils.put(getActivity(),"CITY",city);
+        if ("0".equals(activityType)) {
+            AppSPUtils.put(getActivity(),"CITY",city);
+        }
         if ("1".equals(serviceInfoEntity.getIs_broker())) {
             float number1 = (float) (Math.random() * 13.3F + 2.7F);
             DecimalFormat df = new DecimalFormat("0.0");
@@ -427,14 +431,16 @@ public class InforFragment extends BaseFragment implements View.OnClickListener{
      */
     private void addViewSimilar() {
         llSimilarContainer.removeAllViews();
+        final Activity activity = getActivity();
+        if (activity == null) return;
         new Thread(() -> {
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            View view = LayoutInflater.from(getActivity()).inflate(R.layout.label_item, null);
+            View view = LayoutInflater.from(activity).inflate(R.layout.label_item, null);
             ImageView categoryImage = view.findViewById(R.id.category_image);
             FlexboxLayout flexboxLayout = view.findViewById(R.id.flexbox_layout);
             categoryImage.setVisibility(View.GONE);
             for (int i = 0; i < mSimilarityEntity.getItems().size(); i++) {
-                TextView tagView = new TextView(getActivity());
+                TextView tagView = new TextView(activity);
                 tagView.setBackgroundResource(R.drawable.shape_tag_item);
                 tagView.setTextColor(Color.parseColor("#535353"));
                 tagView.setGravity(Gravity.CENTER);
@@ -451,7 +457,7 @@ public class InforFragment extends BaseFragment implements View.OnClickListener{
                 flexboxLayout.addView(tagView);
             }
             view.setLayoutParams(param);
-            getActivity().runOnUiThread(() ->
+            activity.runOnUiThread(() ->
                     llSimilarContainer.addView(view)
             );
         }).start();
@@ -463,27 +469,33 @@ public class InforFragment extends BaseFragment implements View.OnClickListener{
     @SuppressLint("SetTextI18n")
     private void addViewMethod() {
         llEvaluateContainer.removeAllViews();
+        final int generation = ++labelGeneration;
+        final List<LabelEntity> labels = new ArrayList<>(evaluateLabelList);
+        final Activity activity = getActivity();
+        if (activity == null) return;
         new Thread(() -> {
-            for (int i = 0; i < evaluateLabelList.size(); i++) {
+            for (int i = 0; i < labels.size(); i++) {
                 LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                View view = LayoutInflater.from(getActivity()).inflate(R.layout.label_item, null);
+                View view = LayoutInflater.from(activity).inflate(R.layout.label_item, null);
                 ImageView categoryImage = view.findViewById(R.id.category_image);
                 FlexboxLayout flexboxLayout = view.findViewById(R.id.flexbox_layout);
                 int finalI = i;
-                getActivity().runOnUiThread(() ->
+                activity.runOnUiThread(() -> {
+                    if (generation == labelGeneration && getActivity() != null) {
                         Glide.with(getActivity())
-                                .load(evaluateLabelList.get(finalI).getImg())
-                                .into(categoryImage)
-                );
-                for (int j = 0; j < evaluateLabelList.get(i).getItems().size(); j++) {
-                    TextView tagView = new TextView(getActivity());
+                                .load(labels.get(finalI).getImg())
+                                .into(categoryImage);
+                    }
+                });
+                for (int j = 0; j < labels.get(i).getItems().size(); j++) {
+                    TextView tagView = new TextView(activity);
                     tagView.setBackgroundResource(R.drawable.shape_tag_item);
                     tagView.setTextColor(Color.parseColor("#535353"));
                     tagView.setGravity(Gravity.CENTER);
                     tagView.setTextSize(14);
                     tagView.setPadding(Util.dp2px(12), 0, Util.dp2px(12), 0);
-                    tagView.setText(evaluateLabelList.get(i).getItems().get(j).getName() + " "
-                            + (evaluateLabelList.get(i).getItems().get(j).getVal() > 99 ? "99+" : evaluateLabelList.get(i).getItems().get(j).getVal()));
+                    tagView.setText(labels.get(i).getItems().get(j).getName() + " "
+                            + (labels.get(i).getItems().get(j).getVal() > 99 ? "99+" : labels.get(i).getItems().get(j).getVal()));
                     FlexboxLayout.LayoutParams layoutParams = new FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, Util.dp2px(30));
                     layoutParams.leftMargin = Util.dp2px(4);
                     layoutParams.rightMargin = Util.dp2px(4);
@@ -493,9 +505,11 @@ public class InforFragment extends BaseFragment implements View.OnClickListener{
                     flexboxLayout.addView(tagView);
                 }
                 view.setLayoutParams(param);
-                getActivity().runOnUiThread(() ->
-                        llEvaluateContainer.addView(view)
-                );
+                activity.runOnUiThread(() -> {
+                    if (generation == labelGeneration) {
+                        llEvaluateContainer.addView(view);
+                    }
+                });
             }
         }).start();
     }
@@ -548,7 +562,6 @@ public class InforFragment extends BaseFragment implements View.OnClickListener{
 
             @Override
             public void onFinished() {
-                CommonDialogUtils.getInstance().hideProgressBar();
             }
         });
     }
