@@ -179,10 +179,24 @@ public class InforVideoFragment extends BaseFragment implements View.OnClickList
         noVideoCoverList.clear();
         fileList.clear();
         Gson gson = new Gson();
-        // A literal "[]" skips parsing and the thumbnail thread, and videoNum keeps its previous
-        // value.
+        // A literal "[]" skips parsing and the thumbnail thread. It resets videoNum, drops any
+        // running thumbnail thread and refreshes the grid.
         if (result.equals("[]")) {
             LogUtils.i("相册没有更多数据");
+            videoNum = 0;
+            if (videoPreviewThread != null) {
+                videoPreviewThread.interrupt();
+                videoPreviewThread = null;
+            }
+            if (videoPreviewAdapter != null) {
+                if (!"0".equals(activityType)) {
+                    View emptyView = getLayoutInflater().inflate(R.layout.empty_view, (ViewGroup) rvVideo.getParent(), false);
+                    TextView tvEmpty = (TextView) emptyView.findViewById(R.id.tvEmpty);
+                    tvEmpty.setText("模特暂未发布视频");
+                    videoPreviewAdapter.setEmptyView(emptyView);
+                }
+                videoPreviewAdapter.notifyDataSetChanged();
+            }
         } else {
             List<VideoSetEntity> data = gson.fromJson(result, new TypeToken<List<VideoSetEntity>>() {
             }.getType());
@@ -216,35 +230,52 @@ public class InforVideoFragment extends BaseFragment implements View.OnClickList
                     videoPreviewThread.interrupt();
                     videoPreviewThread = null;
                 }
+                final ArrayList<VideoSetEntity> previewList = new ArrayList<>(videoPreviewSetList);
+                final ArrayList<NoVideoCoverEntity> coverList = new ArrayList<>();
+                final ArrayList<File> files = new ArrayList<>();
                 // The thumbnails are built on this worker thread. The adapter refresh and the
                 // cover upload are posted back to the UI thread.
                 videoPreviewThread = new Thread(() -> {
-                    if (videoPreviewSetList != null) {
-                        for (int i = 0; i < videoPreviewSetList.size(); i++) {
+                    if (previewList != null) {
+                        for (int i = 0; i < previewList.size(); i++) {
+                            if (Thread.currentThread().isInterrupted()) {
+                                return;
+                            }
 
                             // Only videos with an empty photo_url get a generated thumbnail. Each
-                            // one adds entries to noVideoCoverList and fileList in the same step,
+                            // one adds entries to coverList and files in the same step,
                             // so index i means the same video in both lists.
-                            if (TextUtils.isEmpty(videoPreviewSetList.get(i).getPhoto_url()))   //没有视频封面的，需要截图
+                            if (TextUtils.isEmpty(previewList.get(i).getPhoto_url()))   //没有视频封面的，需要截图
                             {
-                                Bitmap bitmap = VideoUtils.getVideoThumb(videoPreviewSetList.get(i).getVideo_url());
+                                Bitmap bitmap = VideoUtils.getVideoThumb(previewList.get(i).getVideo_url());
                                 LogUtils.i("截图：" + bitmap + ",i:" + i);
-                                videoPreviewSetList.get(i).setBitmap(bitmap);
-                                videoPreviewSetList.get(i).setAddVideo(false);
+                                previewList.get(i).setBitmap(bitmap);
+                                previewList.get(i).setAddVideo(false);
                                 NoVideoCoverEntity noVideoCoverEntity = new NoVideoCoverEntity();
                                 noVideoCoverEntity.setBitmap(bitmap);
-                                noVideoCoverEntity.setVideo_id(videoPreviewSetList.get(i).getVideo_id());
+                                noVideoCoverEntity.setVideo_id(previewList.get(i).getVideo_id());
                                 noVideoCoverEntity.setFile(FileUtil.createFile(bitmap));
-                                noVideoCoverList.add(noVideoCoverEntity);
-                                fileList.add(noVideoCoverEntity.getFile());
+                                coverList.add(noVideoCoverEntity);
+                                files.add(noVideoCoverEntity.getFile());
                             }
                         }
+                        if (Thread.currentThread().isInterrupted()) {
+                            return;
+                        }
+                        final Thread worker = Thread.currentThread();
                         // If the fragment is detached, getActivity returns null and the whole UI
                         // step is skipped, including the cover upload.
                         if (getActivity() != null)
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (worker != videoPreviewThread) {
+                                        return;
+                                    }
+                                    noVideoCoverList.clear();
+                                    noVideoCoverList.addAll(coverList);
+                                    fileList.clear();
+                                    fileList.addAll(files);
                                     if (videoPreviewAdapter != null) {
                                         // A non-zero count is broadcast as UPDATE_VIDEO_NUM. With
                                         // zero videos, only the non-"0" view gets the empty-state
@@ -324,12 +355,10 @@ public class InforVideoFragment extends BaseFragment implements View.OnClickList
      * @param position 视频下标
      */
     private void playVideo(int position) {
-        // The URL list is filled only while it is empty. Later it is reused as is, even if
-        // videoPreviewSetList has changed.
-        if (videoUrlList.size() == 0) {
-            for (int i = 0; i < videoPreviewSetList.size(); i++) {
-                videoUrlList.add(videoPreviewSetList.get(i).getVideo_url());
-            }
+        // The URL list is rebuilt from videoPreviewSetList on every call.
+        videoUrlList = new ArrayList<>();
+        for (int i = 0; i < videoPreviewSetList.size(); i++) {
+            videoUrlList.add(videoPreviewSetList.get(i).getVideo_url());
         }
         VideoShowConfig config = new VideoShowConfig.Builder()
                 .setIsShowNumber(true)
