@@ -59,6 +59,7 @@ public class MyCollectFragment extends BaseFragment implements BaseQuickAdapter.
     private RecyclerView rv;
     private GridLayoutManager layoutManager;
     private AppBarLayout appBarLayout;
+    private AppBarLayout.OnOffsetChangedListener offsetChangedListener;
     private MyRefreshLayout refresh;
 
     private MyCollectAdapter adapter;
@@ -108,7 +109,7 @@ public class MyCollectFragment extends BaseFragment implements BaseQuickAdapter.
         if (null != appBarLayout) {
             // Load-more is enabled only once the app bar is fully collapsed. With a range of 300,
             // an offset of -300 enables it and -120 disables it.
-            appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+            offsetChangedListener = new AppBarLayout.OnOffsetChangedListener() {
                 @Override
                 public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                     if (Math.abs(verticalOffset) < appBarLayout.getTotalScrollRange()) {
@@ -118,21 +119,19 @@ public class MyCollectFragment extends BaseFragment implements BaseQuickAdapter.
                     }
                     LogUtils.i(TAG, "verticalOffset:" + verticalOffset + ",range:" + appBarLayout.getTotalScrollRange());
                 }
-            });
+            };
+            appBarLayout.addOnOffsetChangedListener(offsetChangedListener);
         }
     }
 
     /**
-     * Only the first call builds the fragment and stores its bundleView. Later calls return that
-     * same instance and ignore their argument.
+     * Every call builds a new fragment and stores its bundleView.
      */
     public static MyCollectFragment newInstance(BundleView bundleView){
-        if(instance == null){
-            instance = new MyCollectFragment();
-            Bundle args = new Bundle();
-            args.putParcelable("bundleView", bundleView);
-            instance.setArguments(args);
-        }
+        instance = new MyCollectFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("bundleView", bundleView);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -185,11 +184,22 @@ public class MyCollectFragment extends BaseFragment implements BaseQuickAdapter.
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Paired with the register in onViewCreated so that a destroyed fragment gets no more
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Paired with the register in onViewCreated so that a destroyed view gets no more
         // events.
         RongContext.getInstance().getEventBus().unregister(this);
+        if (null != appBarLayout && null != offsetChangedListener) {
+            appBarLayout.removeOnOffsetChangedListener(offsetChangedListener);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     private void getMyCollectList(){
@@ -279,11 +289,14 @@ public class MyCollectFragment extends BaseFragment implements BaseQuickAdapter.
                     }
                 }
             } else if (resObj.getInt("code") == 108) {
+                if (!isCollectRefresh) pageMyCollect--;
                 showToastMsgShort(getString(R.string.un_login));
             }else {
+                if (!isCollectRefresh) pageMyCollect--;
                 showToastMsgShort(ErrorCodeHandle.getInstance().init(resObj.getInt("code")));
             }
         } catch (JSONException e) {
+            if (!isCollectRefresh) pageMyCollect--;
             showToastMsgShort("数据异常，请稍后重试");
         }
         // Runs on every path, including errors, so the refresh or load-more indicator below is
