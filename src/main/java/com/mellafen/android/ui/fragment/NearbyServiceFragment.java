@@ -68,6 +68,7 @@ public class NearbyServiceFragment extends BaseFragment implements BGARefreshLay
     private AppBarLayout appBarLayout;
     private boolean isActivity;
     private boolean isLoc = false;
+    private AppBarLayout.OnOffsetChangedListener offsetChangedListener;
 
     @Override
     protected void init() {
@@ -85,7 +86,7 @@ public class NearbyServiceFragment extends BaseFragment implements BGARefreshLay
         adapter.setOnItemClickListener(this);
         adapter.setOnItemChildClickListener(this);
         if (appBarLayout != null) {
-            appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+            appBarLayout.addOnOffsetChangedListener(offsetChangedListener = new AppBarLayout.OnOffsetChangedListener() {
                 @Override
                 public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                     // Load-more is enabled only once the app bar is fully collapsed (|offset|
@@ -112,8 +113,8 @@ public class NearbyServiceFragment extends BaseFragment implements BGARefreshLay
     }
 
     /**
-     * Returns one shared instance. Arguments are set only on the first call, so a later bundleView
-     * is ignored.
+     * Returns one shared instance until it is destroyed. Arguments are set only when it is built,
+     * so a later bundleView is ignored while it lives.
      */
     public static NearbyServiceFragment newInstance(BundleView bundleView) {
         if (instance == null) {
@@ -171,6 +172,16 @@ public class NearbyServiceFragment extends BaseFragment implements BGARefreshLay
     public void onDestroyView() {
         super.onDestroyView();
         RongContext.getInstance().getEventBus().unregister(this);
+        if (appBarLayout != null && offsetChangedListener != null) {
+            appBarLayout.removeOnOffsetChangedListener(offsetChangedListener);
+            offsetChangedListener = null;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) instance = null;
     }
 
     public void onEventMainThread(EventMsg event) {
