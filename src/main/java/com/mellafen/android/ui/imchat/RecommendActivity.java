@@ -134,6 +134,7 @@ public class RecommendActivity extends BaseActivity implements BGARefreshLayout.
                                 hasNextPage = false;
                             }
                         } else {
+                            hasNextPage = false;
                             showToastMsgLong("没有更多数据");
                         }
                     }else if (object.getInt("code") == 110) {
@@ -151,7 +152,10 @@ public class RecommendActivity extends BaseActivity implements BGARefreshLayout.
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (page > 1) {
+                    refreshLayout.endLoadingMore();
+                    page--;
+                }
             }
 
             @Override
@@ -205,6 +209,7 @@ public class RecommendActivity extends BaseActivity implements BGARefreshLayout.
                                 hasNextPage = false;
                             }
                         } else {
+                            hasNextPage = false;
                             showToastMsgLong("没有更多数据");
                         }
                     }else if (object.getInt("code") == 110) {
@@ -222,7 +227,10 @@ public class RecommendActivity extends BaseActivity implements BGARefreshLayout.
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (page > 1) {
+                    refreshLayout.endLoadingMore();
+                    page--;
+                }
             }
 
             @Override
@@ -246,6 +254,7 @@ public class RecommendActivity extends BaseActivity implements BGARefreshLayout.
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         if (!Util.isNetworkAvailable(this)) {
             showToastMsgShort(getString(R.string.no_network_tips));
+            refreshLayout.endRefreshing();
             return;
         }
         page = 1;
