@@ -13,7 +13,8 @@ import java.util.Observable;
 import java.util.Set;
 
 /**
- * Cache of friends' profiles. An unknown id is looked up once; observers hear when a profile
+ * Cache of friends' profiles. An unknown id is looked up once, or again after a failed look-up;
+ * observers hear when a profile
  * arrives.
  */
 public class FriendshipInfo extends Observable {
@@ -38,6 +39,9 @@ public class FriendshipInfo extends Observable {
                     new TIMValueCallBack<List<TIMUserProfile>>() {
                         @Override
                         public void onError(int code, String desc) {
+                            synchronized (FriendshipInfo.this) {
+                                asked.remove(identify);
+                            }
                         }
 
                         @Override
