@@ -53,7 +53,7 @@ public class ImageMessage extends Message {
         getBubbleView(viewHolder).setOnClickListener(v -> {
             // ImageViewActivity opens a file of the cache folder by name.
             File file = new File(path());
-            if (!new File(FileUtil.getCacheFilePath(file.getName())).exists()) {
+            if (!new File(FileUtil.getCacheFilePath(file.getName())).getAbsoluteFile().equals(file.getAbsoluteFile())) {
                 copy(file, new File(FileUtil.getCacheFilePath(file.getName())));
             }
             Intent intent = new Intent(context, ImageViewActivity.class);
