@@ -71,6 +71,7 @@ public class MediaUtil implements SensorEventListener {
             this.player.start();
         } catch (IOException e) {
             Log.e(TAG, "play error:"+e);
+            audioManager.setMode(AudioManager.MODE_NORMAL);
         }
     }
 
@@ -83,8 +84,10 @@ public class MediaUtil implements SensorEventListener {
     }
 
     public long getDuration(String filePath) {
-        this.player = MediaPlayer.create(App.getApplication(), Uri.parse(filePath));
-        return player.getDuration();
+        MediaPlayer durationPlayer = MediaPlayer.create(App.getApplication(), Uri.parse(filePath));
+        long duration = durationPlayer.getDuration();
+        durationPlayer.release();
+        return duration;
     }
 
     @Override
