@@ -286,7 +286,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 						showToastMsgLong(code);
 					}
 				} catch (JSONException e) {
-
+					showToastMsgLong("数据异常");
 				}
 			}
 
@@ -297,6 +297,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
+				showToastMsgLong("提交失败，请稍后重试");
 			}
 
 			@Override
@@ -355,6 +356,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void onError(Throwable ex, boolean arg1) {
+				showToastMsgLong("上传失败，请稍后重试");
 				if (ex instanceof HttpException) { // 网络错误
 					HttpException httpEx = (HttpException) ex;
 					int responseCode = httpEx.getCode();
@@ -432,6 +434,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 			}
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
+				showToastMsgLong("重置失败，请稍后重试");
 			}
 			@Override
 			public void onFinished() {
@@ -497,6 +500,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 			}
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
+				showToastMsgLong("验证码获取失败，请稍后重试");
 			}
 			@Override
 			public void onFinished() {
