@@ -232,6 +232,7 @@ public class InfoCompleteActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Util.showSnackbar(topSnackbar, "网络异常，请稍后重试");
             }
 
             @Override
