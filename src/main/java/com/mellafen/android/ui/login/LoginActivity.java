@@ -435,6 +435,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void switchPswLogin() {
         isVCodeCheck = true;
+        int pswLength = etPsw.getText().toString().length();
+        isPwdCheck = pswLength >= 6 && pswLength <= 18;
         if(isPhoneCheck && isPwdCheck){
             nextBtn.setClickable(true);
             nextBtn.setImageResource(R.drawable.next_check);
@@ -452,6 +454,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void switchVcodeLogin() {
         isPwdCheck = true;
+        isVCodeCheck = etVcodePwd.getText().toString().length() == 6;
         if(isPhoneCheck && isVCodeCheck){
             nextBtn.setClickable(true);
             nextBtn.setImageResource(R.drawable.next_check);
@@ -527,7 +530,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                showToastMsgLong("获取验证码失败，请稍后重试");
             }
 
             @Override
