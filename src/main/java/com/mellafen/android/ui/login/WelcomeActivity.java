@@ -44,6 +44,8 @@ public class WelcomeActivity extends BaseActivity {
     @ViewInject(R.id.ivBack)
     ImageView ivBack;
 
+    private LiveBroadcaseTimer advertTimer;
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
 
@@ -114,6 +116,7 @@ public class WelcomeActivity extends BaseActivity {
             Glide.with(getApplicationContext()).load(advertImage).into(ivBack);
             LiveBroadcaseTimer timer = new LiveBroadcaseTimer(3, advertTime * 1000 + 100, 1000, tvTime);
             timer.start();
+            advertTimer = timer;
             timer.setCountDownListener(() -> {
                 openActivity(MainActivity.class);
                 finish();
@@ -158,6 +161,9 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (advertTimer != null) {
+            advertTimer.cancel();
+        }
         LogUtils.i("onDestroy");
     }
 
@@ -208,9 +214,13 @@ public class WelcomeActivity extends BaseActivity {
                         showToastMsgLong(ErrorCodeHandle.getInstance().init(response.getInt("code")));
                         cleanInformation();
                         finish();
+                    } else {
+                        openActivity(MainActivity.class);
+                        finish();
                     }
                 } catch (JSONException e) {
-
+                    openActivity(MainActivity.class);
+                    finish();
                 }
 
 
@@ -218,7 +228,8 @@ public class WelcomeActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                openActivity(MainActivity.class);
+                finish();
             }
 
             @Override
