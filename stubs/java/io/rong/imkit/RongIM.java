@@ -410,6 +410,10 @@ public class RongIM {
         observer.onCountChanged(RongIMClient.getInstance().getUnreadCount(types));
     }
 
+    public void removeUnReadMessageCountChangedObserver(IUnReadMessageObserver observer) {
+        unreadObservers.remove(observer);
+    }
+
     private void notifyUnread() {
         for (Map.Entry<IUnReadMessageObserver, Conversation.ConversationType[]> entry
                 : new LinkedHashMap<>(unreadObservers).entrySet()) {

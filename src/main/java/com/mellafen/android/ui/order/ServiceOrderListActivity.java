@@ -101,6 +101,8 @@ public class ServiceOrderListActivity extends BaseActivity implements View.OnCli
     private List<ServiceJxdjEntity> unableList = new ArrayList<>();
     private String currentLocation = "";
     private boolean taskDisplay = false;
+    private int activeOrderLoads = 0;
+    private boolean ordersReloadPending = false;
 
     @SuppressLint("SetTextI18n")
     @Override
@@ -125,6 +127,7 @@ public class ServiceOrderListActivity extends BaseActivity implements View.OnCli
         mAdapter.setOnItemClickLitener((view, postion, type) -> {
             if (Util.isFastClick()) {
                 if (AppSPUtils.canChangeLoc(this)) {
+                    currentLocation = "";
                     if (serviceList.get(postion).getSender_gps() != null) {
                         if (serviceList.get(postion).getSender_gps().size() == 2) {
                             currentLocation = String.valueOf(serviceList.get(postion).getSender_gps().get(0)) +
@@ -230,9 +233,8 @@ public class ServiceOrderListActivity extends BaseActivity implements View.OnCli
         MobclickAgent.onPageStart(this.getClass().getSimpleName());
         MobclickAgent.onResume(this);
 
-        serviceList.clear();
         LogUtils.i("onResume");
-        getServerInvites();
+        reloadOrders();
         getWaiterNotice();
 
 
@@ -379,7 +381,6 @@ public class ServiceOrderListActivity extends BaseActivity implements View.OnCli
                                 entity.setIsheadclick(false);
                                 unableList.add(entity);
                             }
-                            serviceList.addAll(unableList);
                         }
                     }
                 } catch (JSONException e) {
@@ -399,10 +400,30 @@ public class ServiceOrderListActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onFinished() {
+                if (mAdapter == null) {
+                    return;
+                }
+                serviceList.addAll(unableList);
                 mAdapter.notifyDataSetChanged();
                 refreshLayout.endRefreshing();
+                activeOrderLoads--;
+                if (activeOrderLoads <= 0 && ordersReloadPending) {
+                    ordersReloadPending = false;
+                    reloadOrders();
+                }
             }
         });
+    }
+
+    /** Reloads the list now, or when the load chain that is running ends, so two chains never fill it together. */
+    private void reloadOrders() {
+        if (activeOrderLoads > 0) {
+            ordersReloadPending = true;
+        } else {
+            serviceList.clear();
+            mAdapter.notifyDataSetChanged();
+            getServerInvites();
+        }
     }
 
 
@@ -500,6 +521,7 @@ public class ServiceOrderListActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        RongIM.getInstance().removeUnReadMessageCountChangedObserver(this);
         mAdapter = null;
     }
 
@@ -515,8 +537,7 @@ public class ServiceOrderListActivity extends BaseActivity implements View.OnCli
             if (activityAlive) {
                 LogUtils.i("REFLESH_SERVICE_ORDER");
                 LogUtils.i("EventBus刷新订单");
-                serviceList.clear();
-                getServerInvites();
+                reloadOrders();
             }
 
         } else if ("RONG_SIGN".equals(msg.getMsg())) {
@@ -558,7 +579,7 @@ public class ServiceOrderListActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                showToastMsgLong("报名失败，请稍后重试");
             }
 
             @Override
@@ -568,8 +589,7 @@ public class ServiceOrderListActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onFinished() {
-                serviceList.clear();
-                getServerInvites();
+                reloadOrders();
                 hideProgressBar();
             }
         });
@@ -626,6 +646,7 @@ public class ServiceOrderListActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                showToastMsgLong("提交失败，请稍后重试");
 
             }
 
@@ -636,8 +657,7 @@ public class ServiceOrderListActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onFinished() {
-                serviceList.clear();
-                getServerInvites();
+                reloadOrders();
                 hideProgressBar();
             }
         });
@@ -799,6 +819,7 @@ public class ServiceOrderListActivity extends BaseActivity implements View.OnCli
     }
 
     public void getServerInvites() {
+        activeOrderLoads++;
         final Map<String, String> map = new LinkedHashMap<>();
         map.put("operate", "serverinvites");
 
@@ -867,11 +888,11 @@ public class ServiceOrderListActivity extends BaseActivity implements View.OnCli
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         if (!Util.isNetworkAvailable(this)) {
             showToastMsgShort(getString(R.string.no_network_tips));
+            refreshLayout.endRefreshing();
             return;
         }
         LogUtils.i("下拉刷新");
-        serviceList.clear();
-        getServerInvites();
+        reloadOrders();
     }
 
     @Override
