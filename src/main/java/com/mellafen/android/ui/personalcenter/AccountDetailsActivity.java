@@ -320,6 +320,7 @@ public class AccountDetailsActivity extends BaseActivity {
                             rechargeList.clear();
                             LogUtils.i("充值：" + list.size());
                             setShowSectionData(list, 3);
+                            setData();
                         }
                     } else {
                         showToastMsgShort(ErrorCodeHandle.getInstance().init(code));
@@ -372,6 +373,7 @@ public class AccountDetailsActivity extends BaseActivity {
                             cashList.clear();
                             LogUtils.i("提现：" + list.size());
                             setShowSectionData(list, 4);
+                            setData();
                         }
                     }
                 } catch (JSONException e) {
@@ -419,7 +421,7 @@ public class AccountDetailsActivity extends BaseActivity {
             llEmpty.setVisibility(View.VISIBLE);
         } else {
             llEmpty.setVisibility(View.GONE);
-            adapter.notifyDataSetChanged();
         }
+        adapter.notifyDataSetChanged();
     }
 }
