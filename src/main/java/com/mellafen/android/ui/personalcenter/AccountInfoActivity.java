@@ -183,14 +183,14 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
         ImageView ivClose = (ImageView) view.findViewById(R.id.ivClose);
         final TextView tv = (TextView) view.findViewById(R.id.tvApplyAgent);
         final TextView tvContent = (TextView) view.findViewById(R.id.tvContent);
-        // Types: "0" already an agent, "1" deposit offer, "2" submitted for review, "-1" switch
-        // off. Any other value keeps the layout's default texts.
+        // Types: "1" already an agent, "0" deposit offer (BROKER_STATUS holds is_broker), "2"
+        // submitted for review, "-1" switch off. Any other value keeps the layout's default texts.
         switch (type){
-            case "0":
+            case "1":
                 tvContent.setText("您已经是经纪人了");
                 tv.setText("我知道了");
                 break;
-            case "1":
+            case "0":
                 // The span offsets are character indices into this exact text: 2..8 covers
                 // "10000元" and 33..39 covers "30000+". Editing the text means recomputing both
                 // ranges.
@@ -228,7 +228,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                // Only the "already an agent" dialog leads on to recharge; the other types just
+                // Only the deposit-offer dialog leads on to recharge; the other types just
                 // close.
                 if ("0".equals(type)) {
                     AccountRechargeActivity.openActivity(AccountInfoActivity.this,"1",true);
@@ -269,6 +269,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                showToastMsgLong("网络异常，请稍后重试");
 
             }
 
