@@ -163,7 +163,7 @@ public class AddAlipayActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // Only HTTP errors are logged. Other failures show nothing to the user.
+                // Only HTTP errors are logged. Every failure shows a message to the user.
                 if (ex instanceof HttpException) { // 网络错误
                     HttpException httpEx = (HttpException) ex;
                     int responseCode = httpEx.getCode();
@@ -171,6 +171,7 @@ public class AddAlipayActivity extends BaseActivity implements View.OnClickListe
                     String errorResult = httpEx.getResult();
                     LogUtils.i("responseCode=" + responseCode + " responseMsg=" + responseMsg + " errorResult=" + errorResult);
                 }
+                showToastMsgLong("网络异常，请稍后重试");
             }
 
             @Override
