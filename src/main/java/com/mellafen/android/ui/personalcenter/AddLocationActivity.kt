@@ -49,9 +49,9 @@ class AddLocationActivity : BaseActivity() {
         findViewById<Button>(R.id.button).setOnClickListener {
             if(TextUtils.isEmpty(findViewById<EditText>(R.id.editText0).text)) {
                 showToastMsgLong("显示昵称不能为空")
-            } else if (TextUtils.isEmpty(findViewById<EditText>(R.id.editText1).text)) {
+            } else if (findViewById<EditText>(R.id.editText1).text.toString().toDoubleOrNull() == null) {
                 showToastMsgLong("请输入经度")
-            } else if (TextUtils.isEmpty(findViewById<EditText>(R.id.editText2).text)) {
+            } else if (findViewById<EditText>(R.id.editText2).text.toString().toDoubleOrNull() == null) {
                 showToastMsgLong("请输入纬度")
             } else if (TextUtils.isEmpty(findViewById<EditText>(R.id.editText3).text)) {
                 showToastMsgLong("请输入城市code")
