@@ -214,6 +214,7 @@ public class AlbumMoreActivity extends BaseActivity implements View.OnClickListe
                     // Entering edit mode always shows the "select all" label, whatever the
                     // previous label was.
                     tvSelectAll.setText("全选");
+                    isSelectAll = false;
                     adapter.notifyDataSetChanged();
                 } else {
                     rightBtn.setText("编辑");
