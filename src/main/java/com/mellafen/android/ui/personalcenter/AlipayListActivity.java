@@ -196,7 +196,7 @@ public class AlipayListActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                showToastMsgLong("网络异常");
             }
 
             @Override
@@ -254,7 +254,7 @@ public class AlipayListActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                dialogShow("删除失败");
             }
 
             @Override
