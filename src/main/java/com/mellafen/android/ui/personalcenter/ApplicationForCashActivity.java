@@ -170,7 +170,7 @@ public class ApplicationForCashActivity extends BaseActivity implements
                         minimumWithdrawalsMoney.setText(withdrawals_money);// "最小提现金额"
                         // 服务费比例
                         String charge_money = String.format(getResources().getString(R.string.charge_money),
-                                ((int) (tax_rate * 100)) + "%");
+                                Math.round(tax_rate * 100) + "%");
                         serviceChargeMoney.setText(charge_money);
                     } else {
                         String errorCode = ErrorCodeHandle.getInstance().init(
@@ -188,6 +188,7 @@ public class ApplicationForCashActivity extends BaseActivity implements
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                showToastMsgLong("网络异常，请稍后重试");
             }
 
             @Override
@@ -410,6 +411,7 @@ public class ApplicationForCashActivity extends BaseActivity implements
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    showToastMsgLong("网络异常，请稍后查看提现记录");
                 }
 
                 @Override
