@@ -173,14 +173,13 @@ public class BalanceRechargeActivity extends BaseActivity implements View.OnClic
                 try {
                     JSONObject json = new JSONObject(result);
 
-                    // Code 0 closes the screen. For any other code, the string ErrorCodeHandle
-                    // returns is used as a key into the response. If that key is absent, the user
-                    // sees 数据异常.
+                    // Code 0 closes the screen. For any other code, the user sees the string
+                    // ErrorCodeHandle returns for that code.
                     if(json.getInt("code") == 0){
                         showToastMsgLong("充值成功");
                         finish();
                     } else {
-                        showToastMsgLong(json.getString(ErrorCodeHandle.getInstance().init(json.getInt("code"))));
+                        showToastMsgLong(ErrorCodeHandle.getInstance().init(json.getInt("code")));
                     }
                 } catch (JSONException e) {
                     showToastMsgLong("数据异常");
