@@ -259,6 +259,7 @@ public class BlackListActivity extends BaseActivity implements BGARefreshLayout.
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                showToastMsgLong("移除黑名单失败");
 
             }
 
@@ -293,6 +294,7 @@ public class BlackListActivity extends BaseActivity implements BGARefreshLayout.
         // With no network, no request is sent and the method returns here.
         if (!Util.isNetworkAvailable(this)) {
             showToastMsgShort(getString(R.string.no_network_tips));
+            refreshLayout.endRefreshing();
             return;
         }
         getBlackList();
