@@ -190,10 +190,18 @@ class CollectionActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDele
             val json = JSONObject(result)
             if (json.getInt("code") == 0) {
                 val body = json.getString("body")
-                // An empty array ends paging and leaves the current list and adapter unchanged.
+                // An empty array ends paging; a refresh (isLoadingMore false) also empties the list.
                 if (body == "[]") {
                     hasNextPage = false
                     showToastMsgShort("没有更多数据了")
+                    if (!isLoadingMore) mDatas.clear()
+                    if (mDatas.isEmpty()) {
+                        information_hints.visibility = View.VISIBLE
+                        show_image.setImageResource(R.drawable.collection_kong_image)
+                        show_text.text = "如果看到喜欢的人\n点击\"我的关注\"可稍后下单"
+                    }
+                    mAdapter?.notifyDataSetChanged()
+                    endListLoading()
                 } else {
                     // Load-more appends to the current list; only a refresh (isLoadingMore false)
                     // drops the old rows before adding the new page.
@@ -228,11 +236,24 @@ class CollectionActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDele
                 // A nonzero code is turned into a message by ErrorCodeHandle and the list stays as
                 // it was.
                 showToastMsgShort(ErrorCodeHandle.getInstance().init(json.getInt("code")))
+                if (isLoadingMore && mPage > 1) mPage -= 1
+                endListLoading()
             }
 
         } catch (e: JSONException) {
             showToastMsgShort("数据异常，请稍后重试")
+            if (isLoadingMore && mPage > 1) mPage -= 1
+            endListLoading()
         }
+    }
+
+    private fun endListLoading() {
+        if (isLoadingMore) {
+            refreshLayout.endLoadingMore()
+        } else {
+            refreshLayout.endRefreshing()
+        }
+        hideProgressBar()
     }
 
     /**
@@ -295,6 +316,7 @@ class CollectionActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDele
             override fun onError(ex: Throwable, isOnCallback: Boolean) {
                 if (ex is HttpException) {//网络错误
                 }
+                showToastMsgLong("取消关注失败，请稍后重试")
             }
 
             override fun onCancelled(cex: Callback.CancelledException) {
@@ -348,6 +370,7 @@ class CollectionActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDele
     override fun onBGARefreshLayoutBeginRefreshing(refreshLayout: BGARefreshLayout?) {
         if (!Util.isNetworkAvailable(this)) {
             showToastMsgShort(getString(R.string.no_network_tips))
+            refreshLayout?.endRefreshing()
             return
         }
         // Page 1 with the append flag cleared makes the next result replace the list.
