@@ -256,7 +256,7 @@ class IdentityAuthenticationActivity : BaseActivity() {
     }
 
     private fun showImages(bitmap: Bitmap) {
-        if (firstBitmap == null) {
+        if (dangqian == 1) {
             firstBitmap = bitmap
             findViewById<ImageView>(R.id.id_caid_oneimage).setImageBitmap(bitmap)
             findViewById<ImageView>(R.id.idcard_delete_image1).visibility = View.VISIBLE
@@ -328,6 +328,7 @@ class IdentityAuthenticationActivity : BaseActivity() {
                             val errorResult = ex.result
                             Log.i(this@IdentityAuthenticationActivity.localClassName, "responseCode=$responseCode responseMsg=$responseMsg errorResult=$errorResult")
                         }
+                        showToastMsgLong("认证失败")
                     }
                 })
     }
