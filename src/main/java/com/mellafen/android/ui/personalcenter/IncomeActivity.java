@@ -252,6 +252,7 @@ public class IncomeActivity extends BaseActivity {
                             // adapter are touched only inside runOnUiThread below.
                             new Thread(() -> {
                                 Gson gson = new Gson();
+                                ArrayList<GroupEntity> groups = new ArrayList<>();
                                 ArrayList<DetailedEntity> detailedEntityList = gson.fromJson(body, new TypeToken<List<DetailedEntity>>() {
                                 }.getType());
                                 String title = "";
@@ -282,12 +283,13 @@ public class IncomeActivity extends BaseActivity {
                                                 children.add(detailedEntityList.get(j));
                                             }
                                         }
-                                        list.add(new GroupEntity(title, "", children));
+                                        groups.add(new GroupEntity(title, "", children));
                                     } catch (ParseException e) {
                                         e.printStackTrace();
                                     }
                                 }
                                 runOnUiThread(() -> {
+                                    list.addAll(groups);
                                     showList.addAll(list);
                                     adapter.notifyDataSetChanged();
                                 });
