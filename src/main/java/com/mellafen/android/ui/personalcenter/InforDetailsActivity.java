@@ -376,9 +376,11 @@ public class InforDetailsActivity extends BaseActivity implements View.OnClickLi
         init(mMainEntity.getBase().getNickname(), true);
         tvNickname.setText(mMainEntity.getBase().getNickname());
         tvAdderss.setText(mMainEntity.getBase().getCity());
-        // The city is written to preferences under "CITY" on every load, including loads of
-        // another user's profile.
-        AppSPUtils.put(this, "CITY", mMainEntity.getBase().getCity());
+        // The city is written to preferences under "CITY" only on loads of the user's own
+        // profile.
+        if ("0".equals(activityType)) {
+            AppSPUtils.put(this, "CITY", mMainEntity.getBase().getCity());
+        }
         if (mMainEntity.getBase().getIs_vip().equals("1")) {
             ivVipIdentification.setVisibility(View.VISIBLE);
         } else {
@@ -474,7 +476,7 @@ public class InforDetailsActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                showToastMsgLong("加入黑名单失败");
             }
 
             @Override
