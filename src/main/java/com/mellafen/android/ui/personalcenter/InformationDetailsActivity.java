@@ -801,21 +801,19 @@ public class InformationDetailsActivity extends BaseActivity implements View.OnC
         super.onStop();
         LogUtils.i("暂停方法-onStop");
         if (videoPreviewThread != null) {
-            try {
-                videoPreviewThread.interrupt();
-                // join blocks the calling thread until the preview thread ends. It is then cleared
-                // so the next onStop skips it.
-                videoPreviewThread.join();
-                videoPreviewThread = null;
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            videoPreviewThread.interrupt();
+            // The thread ends after the frame in progress; it is cleared so the next onStop
+            // skips it, and its late result is dropped.
+            videoPreviewThread = null;
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (!isAudio && am != null) {
+            am.setStreamVolume(AudioManager.STREAM_MUSIC, volumePrice, 0);
+        }
         releaseVideo(0);
     }
 
@@ -1032,7 +1030,11 @@ public class InformationDetailsActivity extends BaseActivity implements View.OnC
                 }
             }
             tvVideoNum.setText("" + videoList.size());
-            playVideo(0);
+            if (videoList.size() > 0) {
+                playVideo(0);
+            } else {
+                hideProgressBar();
+            }
             mAdapter.notifyDataSetChanged();
         } else {
             hideProgressBar();
@@ -1386,7 +1388,8 @@ public class InformationDetailsActivity extends BaseActivity implements View.OnC
                     if (isPlay) {
                         // Percentage of the clip played, in integer math. Example: 3000 ms of a
                         // 12000 ms clip gives 3000 * 100 / 12000 = 25.
-                        int pregress = (bundle.getInt("EVT_PLAY_PROGRESS_MS") * 100) / bundle.getInt("EVT_PLAY_DURATION_MS");
+                        int dur = bundle.getInt("EVT_PLAY_DURATION_MS");
+                        int pregress = dur > 0 ? (bundle.getInt("EVT_PLAY_PROGRESS_MS") * 100) / dur : 0;
                         videoSchedule.setProgress(pregress);
                     }
                 } else if (i == 2004) {
