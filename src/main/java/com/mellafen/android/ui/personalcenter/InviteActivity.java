@@ -269,7 +269,7 @@ public class InviteActivity extends BaseActivity {
                         TIMFriendshipManager.getInstance().addFriend(reqList, new TIMValueCallBack<List<TIMFriendResult>>() {
                             @Override
                             public void onError(int code, String desc) {
-                                Log.e("AppLog", "addFriend failed: " + code + " desc");
+                                Log.e("AppLog", "addFriend failed: " + code + " desc: " + desc);
                             }
 
                             @Override
@@ -338,11 +338,17 @@ public class InviteActivity extends BaseActivity {
         requestParams.addParameter("page", mPage + "");
         requestParams.addParameter("size", "10");
         requestParams.addParameter("status", mStatus + "");
+        final int page = mPage;
+        final String status = mStatus;
         showProgressBar("加载中...");
         x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 Log.i("AppLog", result);
+                // A response for a page or status that is no longer current is ignored.
+                if (page != mPage || !status.equals(mStatus)) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getInt("code") == 0) {
@@ -358,14 +364,6 @@ public class InviteActivity extends BaseActivity {
                         if (body.equals("[]")) {
                             showToastMsgLong("没有更多订单");
                             isLoadingMore = true;
-                        } else if(jsonObject.getInt("code") == 110) {
-                            showToastMsgLong("此帐户在其他设备上登录");
-                            cleanInformation();
-                            finish();
-                        }else if(jsonObject.getInt("code") == 109) {
-                            showToastMsgLong("无效的token");
-                            cleanInformation();
-                            finish();
                         } else {
                             // Every non-empty page is appended and only rows with at least one
                             // chosen server are kept. Because of this, index 0 of
@@ -385,7 +383,19 @@ public class InviteActivity extends BaseActivity {
                                 }
                             }
                         }
+                    } else if(jsonObject.getInt("code") == 110) {
+                        showToastMsgLong("此帐户在其他设备上登录");
+                        cleanInformation();
+                        finish();
+                    }else if(jsonObject.getInt("code") == 109) {
+                        showToastMsgLong("无效的token");
+                        cleanInformation();
+                        finish();
                     } else {
+                        if (page > 1) {
+                            mPage--;
+                            isLoadingMore = false;
+                        }
                         showToastMsgLong(jsonObject.getString("msg"));
                     }
                 } catch (JSONException e) {
@@ -395,6 +405,10 @@ public class InviteActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (page == mPage && status.equals(mStatus) && page > 1) {
+                    mPage--;
+                    isLoadingMore = false;
+                }
                 if (ex instanceof HttpException) { // 网络错误
                     HttpException httpEx = (HttpException) ex;
                     int responseCode = httpEx.getCode();
@@ -479,6 +493,7 @@ public class InviteActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                showToastMsgLong("网络异常，请稍后重试");
                 if (ex instanceof HttpException) { // 网络错误
                     HttpException httpEx = (HttpException) ex;
                     int responseCode = httpEx.getCode();
@@ -540,6 +555,7 @@ public class InviteActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (ex instanceof HttpException) { // 网络错误
                 }
+                showToastMsgLong("删除失败");
             }
 
             @Override
@@ -591,6 +607,7 @@ public class InviteActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (ex instanceof HttpException) { // 网络错误
                 }
+                showToastMsgLong("获取评价标签失败");
             }
 
             @Override
