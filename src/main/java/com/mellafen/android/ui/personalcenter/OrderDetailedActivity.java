@@ -765,6 +765,7 @@ public class OrderDetailedActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
             LogUtils.i(logTag + ex);
+            showToastMsgLong("网络异常，请稍后重试");
         }
 
         @Override
