@@ -363,6 +363,11 @@ public class OrderListActivity extends BaseActivity implements BGARefreshLayout.
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                showToastMsgLong("加载失败，请稍后重试");
+                if (mPage > 1) {
+                    mPage -= 1;
+                    refreshLayout.endLoadingMore();
+                }
             }
 
             @Override
@@ -373,9 +378,9 @@ public class OrderListActivity extends BaseActivity implements BGARefreshLayout.
             @Override
             public void onFinished() {
                 hideProgressBar();
+                mAdapter.notifyDataSetChanged();
                 if (mDatas.size() > 0) {
                     emptyOrder.setVisibility(View.GONE);
-                    mAdapter.notifyDataSetChanged();
                 } else {
                     emptyOrder.setVisibility(View.VISIBLE);
                     if (AppSPUtils.isService(OrderListActivity.this)) {
@@ -437,6 +442,7 @@ public class OrderListActivity extends BaseActivity implements BGARefreshLayout.
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 boolean isHttpError = ex instanceof HttpException;
+                showToastMsgLong("删除失败，请稍后重试");
             }
 
             @Override
@@ -455,6 +461,7 @@ public class OrderListActivity extends BaseActivity implements BGARefreshLayout.
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         if (!Util.isNetworkAvailable(this)) {
             showToastMsgShort(getString(R.string.no_network_tips));
+            refreshLayout.endRefreshing();
         } else {
             mPage = 1;
             loadData();
