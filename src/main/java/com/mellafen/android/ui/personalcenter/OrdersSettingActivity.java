@@ -187,7 +187,7 @@ public class OrdersSettingActivity extends BaseActivity implements View.OnClickL
         });
     }
     /*保存用户设置*/
-    private void saveUserSetting(String item,String value){
+    private void saveUserSetting(final String item,final String value){
         Map<String,String> mapString = new LinkedHashMap<String,String>();
         mapString.put("operate","saveusersetting");
         mapString.put("item",item);
@@ -205,7 +205,10 @@ public class OrdersSettingActivity extends BaseActivity implements View.OnClickL
                 JSONObject json = null;
                 try {
                     json = new JSONObject(result);
-                    json.getInt("code");
+                    if (json.getInt("code")!=0){
+                        showToastMsgLong(ErrorCodeHandle.getInstance().init(json.getInt("code")));
+                        applySetting(item, !Boolean.parseBoolean(value));
+                    }
                 } catch (JSONException e) {
                     showToastMsgLong("数据异常");
                 }
@@ -220,6 +223,8 @@ public class OrdersSettingActivity extends BaseActivity implements View.OnClickL
                     String errorResult = httpEx.getResult();
                     LogUtils.i("responseCode="+responseCode + " responseMsg="+ responseMsg + " errorResult="+ errorResult);
                 }
+                showToastMsgLong("保存失败");
+                applySetting(item, !Boolean.parseBoolean(value));
             }
 
             @Override
@@ -232,6 +237,18 @@ public class OrdersSettingActivity extends BaseActivity implements View.OnClickL
 
             }
         });
+    }
+
+    private void applySetting(String item, boolean on){
+        if ("RECIEVE_OFFLINE".equals(item)){
+            isLine = on;
+            settingLineBtn.setImageResource(on ? R.drawable.switch_image_checked : R.drawable.switch_image_check);
+            ordrtTipsText.setText(on ? "线下订单(已开启)" : "线下订单(已关闭)");
+        }else {
+            isOnLine = on;
+            settingOnLineBtn.setImageResource(on ? R.drawable.switch_image_checked : R.drawable.switch_image_check);
+            videoTipsText.setText(on ? "视频聊天(已开启)" : "视频聊天(已关闭)");
+        }
     }
 
 }
