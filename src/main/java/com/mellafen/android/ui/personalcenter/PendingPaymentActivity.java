@@ -148,6 +148,14 @@ public class PendingPaymentActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
+    protected void onDestroy() {
+        if (mLiveBroadcaseItemTimer != null) {
+            mLiveBroadcaseItemTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void initListener() {
         findView(R.id.detailed_go_to_pay_btn).setOnClickListener(this);
         findView(R.id.cancellation_of_order_btn).setOnClickListener(this);
@@ -200,6 +208,7 @@ public class PendingPaymentActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                showToastMsgLong("网络异常，请稍后查看订单付款状态");
                 if (ex instanceof HttpException) { // 网络错误
                     HttpException httpEx = (HttpException) ex;
                     int responseCode = httpEx.getCode();
@@ -231,6 +240,9 @@ public class PendingPaymentActivity extends BaseActivity implements View.OnClick
                 // The remaining amount is the order price minus the 20% deposit already paid.
                 // Example: orderPrice "500" gives a deposit of 100 and 400 still to pay.
                 // orderPrice is only filled once setActivityUi has run.
+                if (TextUtils.isEmpty(orderPrice)) {
+                    break;
+                }
                 double sale = Double.parseDouble(orderPrice) - Double.parseDouble(orderPrice) * 0.2;
                 dialogShow(1, "通告金额" + Util.doubleToString(Double.parseDouble(orderPrice)) + "元\n" +
                         "已支付订金" + Util.doubleToString(Double.parseDouble(orderPrice) * 0.2) + "元\n" +
@@ -245,6 +257,9 @@ public class PendingPaymentActivity extends BaseActivity implements View.OnClick
                 // A sender_is_vip value of "0" is treated as non-VIP. Such users may apply only if
                 // canofflinepay returned offline_pay = true; any other value skips the permission
                 // check. isApply stays false until that reply arrives.
+                if (mInviteEntity == null) {
+                    break;
+                }
                 if (mInviteEntity.getSender_is_vip().equals("0")) {
                     if (isApply) {
                         dialogShow(4, "您确认申请线下付？");
@@ -347,6 +362,7 @@ public class PendingPaymentActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                showToastMsgLong("网络异常，请稍后重试");
                 if (ex instanceof HttpException) { // 网络错误
                     HttpException httpEx = (HttpException) ex;
                     int responseCode = httpEx.getCode();
@@ -410,6 +426,7 @@ public class PendingPaymentActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                showToastMsgLong("网络异常，请稍后重试");
                 if (ex instanceof HttpException) { // 网络错误
                     HttpException httpEx = (HttpException) ex;
                     int responseCode = httpEx.getCode();
@@ -538,6 +555,10 @@ public class PendingPaymentActivity extends BaseActivity implements View.OnClick
         // This method runs after every successful getData, and getData runs on every onStart. The
         // null check keeps a second countdown from being started on top of a running one when the
         // user comes back to this screen.
+        if (mInviteEntity.getStatus().equals("14") && mLiveBroadcaseItemTimer != null) {
+            mLiveBroadcaseItemTimer.cancel();
+            mLiveBroadcaseItemTimer = null;
+        }
         if (mInviteEntity.getStatus().equals("12") && mLiveBroadcaseItemTimer == null) {
             try {
                 showTips.setVisibility(View.VISIBLE);
@@ -760,6 +781,7 @@ public class PendingPaymentActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                showToastMsgLong("网络异常，请稍后重试");
                 if (ex instanceof HttpException) { // 网络错误
                     HttpException httpEx = (HttpException) ex;
                     int responseCode = httpEx.getCode();
