@@ -51,7 +51,8 @@ public class RechargeActivity extends BaseActivity {
     private NoFooterAdapter adapter;
 
     /**
-     * Filled on a worker thread by getData; each new group collects every record of its date.
+     * Refilled on the UI thread by getData from groups built on a worker thread; each new group
+     * collects every record of its date.
      */
     private ArrayList<GroupEntity> list;
     /**
@@ -264,6 +265,7 @@ public class RechargeActivity extends BaseActivity {
                                     }.getType());
 
                                     // 按日期分组，相邻同日期的记录只建一组
+                                    ArrayList<GroupEntity> groups = new ArrayList<>();
                                     String date = "";
                                     for (int i = 0; i < listtemp.size(); i ++) {
                                         try {
@@ -279,13 +281,15 @@ public class RechargeActivity extends BaseActivity {
                                                         listDetailed.add(listtemp.get(j));
                                                     }
                                                 }
-                                                list.add(new GroupEntity(date, "", listDetailed));
+                                                groups.add(new GroupEntity(date, "", listDetailed));
                                             }
                                         } catch (ParseException e) {
                                             e.printStackTrace();
                                         }
                                     }
                                     runOnUiThread(() -> {
+                                        list.clear();
+                                        list.addAll(groups);
                                         showList.clear();
                                         // Copies the finished groups so the adapter's list
                                         // instance stays the same.
