@@ -10,6 +10,7 @@ import android.support.v7.app.AlertDialog
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import com.mellafen.android.R
 import com.mellafen.android.app.App
@@ -206,6 +207,7 @@ class SettingActivity : BaseActivity() {
             // On error or cancel nothing is cleared, so the local session stays as it was;
             // onFinished still runs and hides the progress bar.
             override fun onError(ex: Throwable, isOnCallback: Boolean) {
+                Toast.makeText(this@SettingActivity, "退出失败，请重试", Toast.LENGTH_SHORT).show()
 
             }
 
