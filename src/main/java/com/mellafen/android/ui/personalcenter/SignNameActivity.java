@@ -105,7 +105,7 @@ public class SignNameActivity extends BaseActivity {
             basicIngorSuggest.setHint("请填写签名");
         }else {
             basicIngorSuggest.setText(intent.getStringExtra("content"));
-            basicIngorSuggest.setSelection(intent.getStringExtra("content").length());
+            basicIngorSuggest.setSelection(basicIngorSuggest.getText().length());
         }
 
         // 设置RecyclerView的布局管理器
