@@ -73,6 +73,7 @@ public class UpdateLocationActivity extends BaseActivity implements
     private String cityCode;
     private TextView tvLoading;
     private PoiItem selectWhere;
+    private AMapLocationClient mLocationClient;
 
     /**
      * 初始化
@@ -98,7 +99,7 @@ public class UpdateLocationActivity extends BaseActivity implements
         aMap.moveCamera(CameraUpdateFactory.zoomTo(17));
         aMap.setMapType(AMap.MAP_TYPE_NORMAL);
         //初始化定位
-        AMapLocationClient mLocationClient = new AMapLocationClient(this);
+        mLocationClient = new AMapLocationClient(this);
         //初始化定位参数
         AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
         //设置定位监听
@@ -205,6 +206,9 @@ public class UpdateLocationActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
         mapView.onDestroy();
     }
 
@@ -411,6 +415,9 @@ public class UpdateLocationActivity extends BaseActivity implements
 
     @Override
     public void onMapScreenShot(Bitmap bitmap) {
+        if (selectWhere == null) {
+            return;
+        }
         //上传位置
         AppSPUtils.put(this, "CAN_CHANGE_LOCATION", true);
         DecimalFormat decimalFormat = new DecimalFormat("0.000000");
