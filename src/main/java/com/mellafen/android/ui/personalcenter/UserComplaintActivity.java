@@ -266,6 +266,7 @@ public class UserComplaintActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                showToastMsgLong("提交失败，请稍后重试");
             }
 
             @Override
