@@ -120,6 +120,12 @@ public class UserFeedbackActivity extends BaseActivity {
      */
     String imageId = "";
 
+    /**
+     * Photos already sent by setImgData in the current run, kept so they can be put back if a
+     * later upload in that run fails.
+     */
+    private List<FeedbackEntity> mUploaded = new ArrayList<FeedbackEntity>();
+
     @Override
     public void onResume() {
         super.onResume();
@@ -375,13 +381,14 @@ public class UserFeedbackActivity extends BaseActivity {
                             imageId = imageId + "||" + objectBody.getString("id");
                         }
                         // 删除上传的图片，集合继续上传剩余图片
-                        mData.remove(0);
+                        mUploaded.add(mData.remove(0));
                         // 如集合有图片则继续上传
                         if (mData.size() > 0) {
                             setImgData(fieach);
                         } else { // 上传完毕，确认上传意见反馈
                             // 图片数据
                             mData.clear();
+                            mUploaded.clear();
                             mData.add(new FeedbackEntity(null, true));
                             SpannableString spannableString = new SpannableString("添加照片 (0/3)");
                             spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#441d4060")), 5, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  //颜色
@@ -401,10 +408,12 @@ public class UserFeedbackActivity extends BaseActivity {
                         cleanInformation();
                         finish();
                     } else {
+                        restoreImgData();
                         hideProgressBar();
                         showToastMsgLong("上传失败，请稍后重试");
                     }
                 } catch (JSONException e) {
+                    restoreImgData();
                     hideProgressBar();
                     // 数据异常
                     showToastMsgLong("数据异常");
@@ -420,6 +429,9 @@ public class UserFeedbackActivity extends BaseActivity {
                     String errorResult = httpEx.getResult();
                     Log.i("NewFace", "responseCode=" + responseCode + " responseMsg=" + responseMsg + " errorResult=" + errorResult);
                 }
+                restoreImgData();
+                hideProgressBar();
+                showToastMsgLong("上传失败，请稍后重试");
             }
 
             @Override
@@ -430,6 +442,21 @@ public class UserFeedbackActivity extends BaseActivity {
             public void onFinished() {
             }
         });
+    }
+
+    // 上传失败时恢复图片列表
+    private void restoreImgData() {
+        mData.addAll(0, mUploaded);
+        mUploaded.clear();
+        imageId = "";
+        if (mData.size() < 3) {
+            mData.add(0, new FeedbackEntity(null, true));
+        }
+        int count = mData.get(0).isAddImg() ? mData.size() - 1 : mData.size();
+        SpannableString spannableString = new SpannableString("添加照片 (" + count + "/3)");
+        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#441d4060")), 5, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  //颜色
+        showImageCopywriting.setText(spannableString);  // 图片个数
+        mFeedbackAdapter.notifyDataSetChanged();
     }
 
     // 提交意见反馈
@@ -486,6 +513,7 @@ public class UserFeedbackActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                showToastMsgLong("提交失败，请稍后重试");
             }
 
             @Override
