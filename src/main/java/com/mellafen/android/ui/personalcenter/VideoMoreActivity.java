@@ -136,15 +136,9 @@ public class VideoMoreActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (thread != null) {
-            try {
-                thread.interrupt();
-                // join blocks the main thread until the current thumbnail loop ends. If join is
-                // interrupted, thread stays non-null.
-                thread.join();
-                thread = null;
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            thread.interrupt();
+            // The thread ends after the thumbnail in progress; the main thread does not wait.
+            thread = null;
         }
     }
 
@@ -189,6 +183,7 @@ public class VideoMoreActivity extends BaseActivity {
                     }
                 }
             }
+            adapter.notifyDataSetChanged();
 
             // Drops the earlier worker before a new one is started for the fresh list.
             if (thread != null) {
@@ -197,12 +192,16 @@ public class VideoMoreActivity extends BaseActivity {
             }
             showProgressBar("加载中...");
             // Build thumbnails off the main thread for videos without a cover photo
+            final List<VideoSetEntity> items = new ArrayList<>(videoList);
             thread = new Thread(() -> {
                 if (videoList != null) {
-                    for (int i = 0; i < videoList.size(); i++) {
-                        if (TextUtils.isEmpty(videoList.get(i).getPhoto_url())) {
-                            Bitmap videoThumb = VideoUtils.getVideoThumb(videoList.get(i).getVideo_url());
-                            videoList.get(i).setBitmap(videoThumb);
+                    for (int i = 0; i < items.size(); i++) {
+                        if (Thread.currentThread().isInterrupted()) {
+                            return;
+                        }
+                        if (TextUtils.isEmpty(items.get(i).getPhoto_url())) {
+                            Bitmap videoThumb = VideoUtils.getVideoThumb(items.get(i).getVideo_url());
+                            items.get(i).setBitmap(videoThumb);
                         }
                     }
                 }
