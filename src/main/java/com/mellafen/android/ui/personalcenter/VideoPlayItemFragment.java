@@ -109,7 +109,8 @@ public class VideoPlayItemFragment extends VisibleFragment implements View.OnCli
                 } else if (TXLiveConstants.PLAY_EVT_PLAY_PROGRESS == event) {
                     // Percent played, e.g. 3000 ms of 12000 ms gives 25; integer division
                     // truncates.
-                    int progress = bundle.getInt(TXLiveConstants.EVT_PLAY_PROGRESS_MS) * 100 / bundle.getInt(TXLiveConstants.EVT_PLAY_DURATION_MS);
+                    int duration = bundle.getInt(TXLiveConstants.EVT_PLAY_DURATION_MS);
+                    int progress = duration > 0 ? bundle.getInt(TXLiveConstants.EVT_PLAY_PROGRESS_MS) * 100 / duration : 0;
                 }
             }
 
