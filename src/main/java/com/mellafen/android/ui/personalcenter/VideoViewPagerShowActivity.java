@@ -95,6 +95,7 @@ public class VideoViewPagerShowActivity extends BaseActivity {
 
             @Override
             public void onPageScrollStateChanged(int arg0) {
+                scrolling = arg0 != ViewPager.SCROLL_STATE_IDLE;
             }
 
             @Override
