@@ -119,6 +119,8 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
 
     private boolean hasNewGift = true;
 
+    private LiveBroadcaseItemTimer mPayTimer;
+
     @ViewInject(R.id.ivTipsClose)
     private ImageView ivTipsClose;
 
@@ -276,6 +278,12 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        RongIM.getInstance().setSendMessageListener(null);
+        RongIM.getInstance().setOnReceiveMessageListener(null);
+        RongIM.getInstance().setConversationClickListener(null);
+        if (mPayTimer != null) {
+            mPayTimer.cancel();
+        }
         if (mReceiver != null) {
             unregisterReceiver(mReceiver);
         }
@@ -361,7 +369,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void showGiftDialog(List<GiftEntity> giftEntityList) {
-        if (giftEntityList != null && talkId != null) {
+        if (giftEntityList != null && !TextUtils.isEmpty(talkId)) {
             CommonDialogUtils.getInstance().dialogSelectGift(this, diamondNum, giftEntityList, talkId);
         }
     }
@@ -469,7 +477,11 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                     }
                     String sumLongTime = l + Long.parseLong(addtime) + "";
                     long cha = Long.parseLong(sumLongTime) - Long.parseLong(Util.getTime());
+                    if (mPayTimer != null) {
+                        mPayTimer.cancel();
+                    }
                     LiveBroadcaseItemTimer timer = new LiveBroadcaseItemTimer(3, cha * 1000, 1000, tvTimeCountDown, "距离付款还剩");
+                    mPayTimer = timer;
                     timer.start();
                     timer.isListener(() -> {
                         tvTimeCountDown.setVisibility(View.GONE);
@@ -680,10 +692,12 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSuccess(String string) {
                 LogUtils.i("回复领取礼物:" + string);
-                hasNewGift = false;
                 try {
                     JSONObject jsonObject = new JSONObject(string);
                     int code = jsonObject.getInt("code");
+                    if (code == 0 || code == 239) { // 239: nothing left to claim
+                        hasNewGift = false;
+                    }
                 } catch (JSONException e) {
                     // 解析失败时忽略
                 }
@@ -800,7 +814,8 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                 }
             }
             //只处理私聊中接收到的礼物消息
-            if (message.getConversationType() == Conversation.ConversationType.PRIVATE && message.getMessageDirection() == io.rong.imlib.model.Message.MessageDirection.RECEIVE) {
+            if (message.getConversationType() == Conversation.ConversationType.PRIVATE && message.getMessageDirection() == io.rong.imlib.model.Message.MessageDirection.RECEIVE
+                    && targetId != null && targetId.equals(message.getTargetId())) {
                 try {
                     if (messageContent instanceof GiftNewMessage) {
                         GiftNewMessage giftNewMessage = (GiftNewMessage) messageContent;
@@ -843,7 +858,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
             String userId = Util.imToUser(userInfo.getUserId());
             if (!TextUtils.isEmpty(userId)) {
                 String user_role = userId.equals(AppSPUtils.getUserId(context)) ? "0" : "1";
-                boolean is_server = "0".equals(user_role) ? AppSPUtils.isService(context) : mMainEntity.getBase().isIs_server();
+                boolean is_server = "0".equals(user_role) ? AppSPUtils.isService(context) : (mMainEntity != null && mMainEntity.getBase().isIs_server());
                 if (is_server) {//点击头像
                     InformationDetailsActivity.openActivity(context, user_role, userId, -1);
                 } else {
