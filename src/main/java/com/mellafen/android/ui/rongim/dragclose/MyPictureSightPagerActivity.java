@@ -242,8 +242,8 @@ public class MyPictureSightPagerActivity extends RongBaseNoActionbarActivity
                         }
                     }
                 } else {
-                    // A null result still counts as one of the four reports.
-                    addData(null, true);
+                    // A null result is treated as empty and still counts as one of the four reports.
+                    messages = new ArrayList<>();
                 }
 
                 if (direction.equals(RongCommonDefine.GetMessageDirection.FRONT) && isFirstTime) {
@@ -265,15 +265,13 @@ public class MyPictureSightPagerActivity extends RongBaseNoActionbarActivity
                     addData(imageUris, direction.equals(RongCommonDefine.GetMessageDirection.FRONT));
                     isFirstTime = false;
                 } else {
-                    if (imageUris.size() > 0) {
-                        addData(imageUris, direction.equals(RongCommonDefine.GetMessageDirection.FRONT));
-                    }
+                    addData(imageUris, direction.equals(RongCommonDefine.GetMessageDirection.FRONT));
                 }
             }
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-
+                onSuccess(null);
             }
         });
     }
@@ -511,7 +509,7 @@ public class MyPictureSightPagerActivity extends RongBaseNoActionbarActivity
 
         @Override
         public void onPageScrollStateChanged(int state) {
-
+            scrolling = state != ViewPager.SCROLL_STATE_IDLE;
         }
     };
 
@@ -716,7 +714,7 @@ public class MyPictureSightPagerActivity extends RongBaseNoActionbarActivity
 
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
-                                sendDestructingMsg(mMessage);
+                                sendDestructingMsg(mMediaList.get(position).getMessage());
                                 handleDestructionImage(position, holder);
                                 holder.imageProgressText.setVisibility(View.GONE);
                                 holder.imageProgressBar.setVisibility(View.GONE);
@@ -765,10 +763,10 @@ public class MyPictureSightPagerActivity extends RongBaseNoActionbarActivity
                     CommonDialogUtils.getInstance().showProgressBar("加载中...", MyPictureSightPagerActivity.this);
 
                     initDownloadView(mMediaList.get(position), view);
-                    // A download starts only when no progress has been recorded. A non-zero value,
-                    // from the "Progress" extra or from an earlier onProgress, skips starting it
-                    // here.
-                    if (mProgress == 0) {
+                    // For the opened message, a download starts only when no progress has been
+                    // recorded. A non-zero value, from the "Progress" extra or from an earlier
+                    // onProgress, skips starting it here.
+                    if (mProgress == 0 || mMediaList.get(position).getMessage().getMessageId() != mMessage.getMessageId()) {
                         downloadSight(mMediaList.get(position), view);
                     }
 
@@ -1006,8 +1004,8 @@ public class MyPictureSightPagerActivity extends RongBaseNoActionbarActivity
 
             @Override
             public void onProgress(Message message, int progress) {
-                // Progress, and the failure handling below, react only to callbacks for the
-                // message this screen was opened with, not to other pages' messages.
+                // Progress reacts only to callbacks for the message this screen was opened
+                // with, not to other pages' messages.
                 if (message.getUId().equals(mMessage.getUId())) {
                     mProgress = progress;
                     holder.rcSightDownloadProgress.setVisibility(View.VISIBLE);
@@ -1017,7 +1015,8 @@ public class MyPictureSightPagerActivity extends RongBaseNoActionbarActivity
 
             @Override
             public void onError(Message message, RongIMClient.ErrorCode errorCode) {
-                if (TextUtils.equals(message.getUId(), mMessage.getUId())) {
+                CommonDialogUtils.getInstance().hideProgressBar();
+                if (TextUtils.equals(message.getUId(), sightInfo.getMessage().getUId())) {
                     holder.rcSightDownloadProgress.setVisibility(View.GONE);
                     initDownloadFailedReminder(sightInfo, view);
                 }
