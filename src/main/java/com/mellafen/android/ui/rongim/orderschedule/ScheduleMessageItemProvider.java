@@ -64,7 +64,7 @@ public class ScheduleMessageItemProvider extends IContainerItemProvider.MessageP
                 JSONObject jsonObject1 = modularList.getJSONObject(j);
                 String jsonObject = jsonObject1.toString();
                 // Every entry is parsed, even those not shown. A malformed entry at any index
-                // throws and skips setText entirely.
+                // throws and leaves the text empty.
                 JSONObject object = new JSONObject(jsonObject);
                 JSONObject msgContent = new JSONObject(object.getString("MsgContent"));
                 if(j==2){
@@ -75,6 +75,7 @@ public class ScheduleMessageItemProvider extends IContainerItemProvider.MessageP
             holder.mContent.setText(data);
 
         }catch (Exception e){
+            holder.mContent.setText("");
             LogUtils.i("解析数据异常");
         }
 
