@@ -147,6 +147,12 @@ public class SystemMessageItemProvider extends IContainerItemProvider.MessagePro
 
         }catch (Exception e){
             LogUtils.i("解析数据异常");
+            if(type==1){
+                ViewHolder holder = (ViewHolder) v.getTag();
+                holder.llImage.setVisibility(View.GONE);
+                holder.llText.setVisibility(View.GONE);
+                holder.tvDetail.setVisibility(View.GONE);
+            }
         }
     }
 
@@ -249,6 +255,10 @@ public class SystemMessageItemProvider extends IContainerItemProvider.MessagePro
                     }
                     holder.tvDetail.setVisibility(View.VISIBLE);
                 }
+            } else {
+                holder.tvImageContent.setText("");
+                holder.tvTextContent.setText("");
+                holder.tvDetail.setVisibility(View.GONE);
             }
         }
     }
