@@ -60,6 +60,9 @@ public class LocationMessageItemProvider extends IContainerItemProvider.MessageP
             holder.mLocationContent.setLayoutParams(linearParams);
         } else {
             holder.mLoactionLayout.setBackgroundResource(R.drawable.rc_ic_bubble_right_file);
+            FrameLayout.LayoutParams linearParams = (FrameLayout.LayoutParams) holder.mLocationContent.getLayoutParams();
+            linearParams.setMargins(0, 0, 0, 0);
+            holder.mLocationContent.setLayoutParams(linearParams);
         }
 
     }
