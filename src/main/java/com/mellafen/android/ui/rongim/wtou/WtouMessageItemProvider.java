@@ -45,7 +45,7 @@ public class WtouMessageItemProvider extends IContainerItemProvider.MessageProvi
         try {
             // Content is expected to be a JSON array whose entries each hold "MsgContent", a JSON
             // string with a "Text" field. Only the first entry's Text is shown, but every entry is
-            // parsed. A bad entry anywhere skips setText; an empty array sets empty text.
+            // parsed. A bad entry anywhere clears the text; an empty array sets empty text.
             JSONArray jsonArray = new JSONArray(content.getContent());
             String text = "";
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -61,6 +61,7 @@ public class WtouMessageItemProvider extends IContainerItemProvider.MessageProvi
             holder.mName.setText(text);
         } catch (Exception e) {
             LogUtils.i("解析数据异常");
+            holder.mName.setText("");
         }
         // Received messages get black text on the left bubble; sent messages get white text on the
         // right bubble.
