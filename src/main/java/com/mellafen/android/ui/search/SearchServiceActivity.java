@@ -346,6 +346,9 @@ public class SearchServiceActivity extends BaseActivity implements View.OnClickL
             }
         }
 
+        if (videoAdapter != null) {
+            videoAdapter.notifyDataSetChanged();
+        }
         // A new search replaces the running thumbnail thread; interrupt only sets its flag.
         if (videoPreviewThread != null) {
             videoPreviewThread.interrupt();
@@ -353,13 +356,14 @@ public class SearchServiceActivity extends BaseActivity implements View.OnClickL
         }
         // Frames are taken off the main thread for videos with no photo_url, since extraction
         // blocks; the adapter is touched only afterwards on the UI thread.
+        final List<VideoEntity> previewList = new ArrayList<>(videoList);
         videoPreviewThread = new Thread(() -> {
             if (videoList != null) {
-                for (int i = 0; i < videoList.size(); i++) {
-                    if (TextUtils.isEmpty(videoList.get(i).getPhoto_url())) {
-                        Bitmap b = VideoUtils.getVideoThumb(videoList.get(i).getVideo_url());
+                for (int i = 0; i < previewList.size(); i++) {
+                    if (TextUtils.isEmpty(previewList.get(i).getPhoto_url())) {
+                        Bitmap b = VideoUtils.getVideoThumb(previewList.get(i).getVideo_url());
                         LogUtils.i("截图：" + b);
-                        videoList.get(i).setBitmap(b);
+                        previewList.get(i).setBitmap(b);
                     }
                 }
                 runOnUiThread(new Runnable() {
@@ -499,12 +503,11 @@ public class SearchServiceActivity extends BaseActivity implements View.OnClickL
         if (videoUrlList == null) {
             videoUrlList = new ArrayList<>();
         }
-        // The URL list is filled only while empty, in videoList order, so a position indexes both
+        // The URL list is rebuilt on each play, in videoList order, so a position indexes both
         // lists alike.
-        if (videoUrlList.size() == 0) {
-            for (int i = 0; i < videoList.size(); i++) {
-                videoUrlList.add(videoList.get(i).getVideo_url());
-            }
+        videoUrlList = new ArrayList<>();
+        for (int i = 0; i < videoList.size(); i++) {
+            videoUrlList.add(videoList.get(i).getVideo_url());
         }
         VideoViewPagerShowActivity.startActivity(this, new VideoShowConfig.Builder()
                 .setIsShowNumber(true)
