@@ -43,8 +43,8 @@ public class AppraiseDialog extends Dialog {
         private OnDialogClickListener positiveButtonClickListener;
         private DialogInterface.OnClickListener negativeButtonClickListener;
         /**
-         * Selected tag texts joined by "||". It lives on the Builder and is never reset here, so
-         * every confirm press appends to what earlier presses left.
+         * Selected tag texts joined by "||". It lives on the Builder and is cleared at the start
+         * of every confirm press.
          */
         private String mType = "";
         /**
@@ -265,6 +265,7 @@ public class AppraiseDialog extends Dialog {
                             .setOnClickListener(v -> {
                                 // Appends in the fixed order tag1, tag2, tag3. Example: with tag1
                                 // "a" and tag3 "c" selected, mType becomes "a||c".
+                                mType = "";
                                 if (tag1.getTag().equals("2")) {
                                     if(TextUtils.isEmpty(mType)) {
                                         mType = tag1.getText().toString().trim();
