@@ -65,6 +65,9 @@ public class OrderProgressAdapter extends RecyclerView.Adapter<OrderProgressAdap
         if (mDataset.get(mPosition).getStatus().equals("12")) {
             steps = new String[]{"已选人", "待付款", "已付款", "待完成"};
             holder.btn_go_to_pay.setText("待付款");
+            holder.asd1.setVisibility(View.VISIBLE);
+            holder.project_time.setVisibility(View.VISIBLE);
+            holder.time_show.setVisibility(View.VISIBLE);
             try {
             String timeStr = mDataset.get(mPosition).getCreate_time();
             long stamp_time = Long.parseLong(Util.dateToStamp(timeStr));
