@@ -179,7 +179,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // One Toast is shared across all screens, so a new message replaces the current text
         // instead of queuing. Its duration stays whatever the first caller chose.
         if (toast == null) {
-            toast = Toast.makeText(BaseActivity.this, msg, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT);
         } else {
             toast.setText(msg);
         }
@@ -189,7 +189,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     //长时间显示Toast
     public void showToastMsgLong(String msg) {
         if (toast == null) {
-            toast = Toast.makeText(BaseActivity.this, msg, Toast.LENGTH_LONG);
+            toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG);
         } else {
             toast.setText(msg);
         }
