@@ -1224,7 +1224,7 @@ public class CommonNetworkUtils {
      */
     protected void showToastMsgShort(Context context, String msg) {
         if (toast == null) {
-            toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT);
         } else {
             toast.setText(msg);
         }
@@ -1239,7 +1239,7 @@ public class CommonNetworkUtils {
      */
     public void showToastMsgLong(Context context, String msg) {
         if (toast == null) {
-            toast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
+            toast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_LONG);
         } else {
             toast.setText(msg);
         }
