@@ -48,6 +48,7 @@ import org.xutils.x;
 
 public class AgentFragment extends BaseFragment implements BaseQuickAdapter.OnItemChildClickListener, BaseQuickAdapter.OnItemClickListener, BGARefreshLayout.BGARefreshLayoutDelegate {
     private static AgentFragment instance = null;
+    private AppBarLayout.OnOffsetChangedListener offsetChangedListener;
     @ViewInject(R.id.rv)
     private RecyclerView rv;
     private MyRefreshLayout refresh;
@@ -59,8 +60,8 @@ public class AgentFragment extends BaseFragment implements BaseQuickAdapter.OnIt
     private boolean isAgentRefresh = true;
 
     /**
-     * One shared instance: the bundle is attached only on the first call, and later calls return
-     * that fragment with their argument ignored.
+     * One shared instance until it is destroyed: the bundle is attached only when it is built, and
+     * later calls return that fragment with their argument ignored.
      */
     public static AgentFragment newInstance(BundleView bundle) {
         if (instance == null) {
@@ -94,7 +95,7 @@ public class AgentFragment extends BaseFragment implements BaseQuickAdapter.OnIt
         adapter.setOnItemClickListener(this);
         adapter.setOnItemChildClickListener(this);
         if (appBarLayout != null) {
-            appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+            appBarLayout.addOnOffsetChangedListener(offsetChangedListener = new AppBarLayout.OnOffsetChangedListener() {
                 @Override
                 public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                     // Load-more is enabled only when the app bar is fully collapsed. For example,
@@ -142,6 +143,10 @@ public class AgentFragment extends BaseFragment implements BaseQuickAdapter.OnIt
     public void onDestroyView() {
         super.onDestroyView();
         RongContext.getInstance().getEventBus().unregister(this);
+        if (appBarLayout != null && offsetChangedListener != null) {
+            appBarLayout.removeOnOffsetChangedListener(offsetChangedListener);
+            offsetChangedListener = null;
+        }
     }
 
     public void onEventMainThread(EventMsg event) {
@@ -206,6 +211,9 @@ public class AgentFragment extends BaseFragment implements BaseQuickAdapter.OnIt
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (!isAgentRefresh && pageAgent > 1) {
+                    pageAgent -= 1;
+                }
             }
 
             @Override
@@ -233,6 +241,7 @@ public class AgentFragment extends BaseFragment implements BaseQuickAdapter.OnIt
     public void onDestroy() {
         super.onDestroy();
         RongContext.getInstance().getEventBus().unregister(this);
+        if (instance == this) instance = null;
     }
 
     /**
