@@ -88,6 +88,7 @@ public class AccountRechargeActivity extends BaseActivity implements OnItemIntCl
     private double diamondAmount;
     private boolean isDeductible = false;
     private String paymentMode = "alipay";
+    private String requestedMode = "alipay";
     private IWXAPI iwxapi;
 
     public static void openActivity(Context context, String type, boolean openProtocol) {
@@ -302,6 +303,7 @@ public class AccountRechargeActivity extends BaseActivity implements OnItemIntCl
     private void getRechargeAuth() {
         Map<String, String> paramsMap = new LinkedHashMap<>();
         paramsMap.put("operate", "userrecharge");
+        requestedMode = paymentMode;
         paramsMap.put("channel", paymentMode);
         paramsMap.put("level", payLevel);
         paramsMap.put("deduction", isDeductible ? "1" : "0");
@@ -334,7 +336,7 @@ public class AccountRechargeActivity extends BaseActivity implements OnItemIntCl
         if (authEntity == null) {
             return;
         }
-        if ("alipay".equals(paymentMode)) {
+        if ("alipay".equals(requestedMode)) {
             new Thread(() -> {
                 PayTask alipay = new PayTask(AccountRechargeActivity.this);
                 Map<String, String> result = alipay.payV2(authEntity.getSdk_url(), true);
