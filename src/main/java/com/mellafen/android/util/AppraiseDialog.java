@@ -286,7 +286,7 @@ public class AppraiseDialog extends Dialog {
                     ((Button) layout.findViewById(R.id.immediately_update))
                             .setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
-
+                                    mType = "";
                                     // The selected tag texts are trimmed and joined with "||",
                                     // always in the order tag1, tag2, tag3. For example, if tag1
                                     // "A" and tag3 "B" are selected, the result is "A||B".
