@@ -1,6 +1,7 @@
 package com.mellafen.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -81,6 +82,26 @@ public class ProviderQuestionsTest extends AccountTestCase {
     }
 
     // --- the provider's side ---
+
+    @Test
+    public void aRefusedAnswerKeepsTheQuestionOpen() {
+        logIn("10002");
+        QuestionAnswerListActivity list = device.launch(QuestionAnswerListActivity.class);
+        RecyclerView rv = list.findViewById(R.id.rv);
+        assertTrue(device.until(() -> rv.getAdapter().getItemCount() == 3, Duration.ofSeconds(15)));
+        tap(row(rv, 0).findViewById(R.id.tvBtn));
+        Activity details = device.follow();
+        assertTrue(device.until(() -> chip(details, "时尚") != null, Duration.ofSeconds(15)));
+
+        // no answer left ticked: the server refuses it, and the screen stays for another choice
+        tap(chip(details, "时尚"));
+        tap(details, R.id.tvConfirm);
+        assertTrue(device.until(() -> "答案ids不能为空".equals(ShadowToast.getTextOfLatestToast()), Duration.ofSeconds(15)));
+        assertFalse(details.isFinishing());
+        synchronized (server.state()) {
+            assertEquals(Arrays.asList("a2"), answers().get("q1"));
+        }
+    }
 
     Map<String, java.util.List<String>> answers() {
         return ProviderSideOps.of(server.state()).answers.get("10002");

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.mellafen.android.ui.personalcenter.AccountDetailsActivity;
 import com.mellafen.android.ui.personalcenter.AccountInfoActivity;
+import com.mellafen.android.ui.personalcenter.AccountRechargeActivity;
 import com.mellafen.android.ui.personalcenter.AddAlipayActivity;
 import com.mellafen.android.ui.personalcenter.AlipayListActivity;
 import com.mellafen.android.ui.personalcenter.ApplicationForCashActivity;
@@ -44,9 +45,14 @@ public class WalletTest extends WalletTestCase {
         assertEquals("1000.00", text(wallet, R.id.accountBalance));
         assertEquals("300", text(wallet, R.id.diamondsBalance));
 
+        // 10003 is no agent (is_broker 0): the dialog offers the deposit, and its button leads to paying it
         tap(wallet, R.id.llAgentMedal);
         Dialog agent = agentDialog();
-        assertTrue(agent.findViewById(R.id.tvApplyAgent).hasOnClickListeners());
+        assertTrue(((TextView) agent.findViewById(R.id.tvContent)).getText().toString().startsWith("缴纳10000元保证金"));
+        tap(agent.findViewById(R.id.tvApplyAgent));
+        Activity recharge = device.follow();
+        assertEquals(AccountRechargeActivity.class, recharge.getClass());
+        assertEquals("1", recharge.getIntent().getStringExtra("type"));
     }
 
     @Test

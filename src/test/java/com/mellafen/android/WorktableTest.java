@@ -150,6 +150,17 @@ public class WorktableTest extends AccountTestCase {
     // --- the provider's side ---
 
     /** 10002 switches to her worktable from the home screen; its list and figures load. */
+    @Test
+    public void closedOrdersShowWhenNoOtherCityHasAnOpenOne() {
+        synchronized (server.state()) {
+            orders().remove("31004"); // the only open order of another city
+        }
+        ServiceOrderListActivity desk = open();
+        RecyclerView rv = desk.findViewById(R.id.rv);
+        assertTrue(device.until(() -> rv.getAdapter().getItemCount() == 4, Duration.ofSeconds(20)));
+        assertEquals("进行中", cell(rv, 3, R.id.service_jxdj_grab_single)); // 31005 runs without her
+    }
+
     ServiceOrderListActivity openWorktable() {
         ServiceOrderListActivity desk = open();
         RecyclerView rv = desk.findViewById(R.id.rv);
