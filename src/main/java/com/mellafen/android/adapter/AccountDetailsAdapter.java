@@ -45,11 +45,12 @@ public class AccountDetailsAdapter extends BaseSectionQuickAdapter<AccountSectio
     protected void convert(@NonNull BaseViewHolder helper, AccountSectionEntity item) {
         final DetailedEntity entity = item.t;
         helper.setText(R.id.tvTime,entity.getCreate_time());
+        // Only recharge rows always set their icon; the others start without one.
+        helper.setImageDrawable(R.id.ivSign,null);
         switch (type){
             case 1:
                helper.setText(R.id.tvType,"");
                helper.setText(R.id.tvNum,"");
-               helper.setImageDrawable(R.id.ivSign,null);
                // Income mode fills only rows whose expend is "0". trans_type 1, 2 and 3 map to
                // order, gift and video income, all signed '+' with the money icon.
                if(entity.getExpend().equals("0")){
@@ -77,7 +78,6 @@ public class AccountDetailsAdapter extends BaseSectionQuickAdapter<AccountSectio
             case 2:
                 helper.setText(R.id.tvType,"");
                 helper.setText(R.id.tvNum,"");
-                helper.setImageDrawable(R.id.ivSign,null);
                 // Expense mode fills only rows whose expend is "1". trans_type codes 1, 2, 3, 4
                 // and 6 are handled.
                 if(entity.getExpend().equals("1")){
@@ -134,7 +134,6 @@ public class AccountDetailsAdapter extends BaseSectionQuickAdapter<AccountSectio
                }
                 break;
             case 4:
-                helper.setImageDrawable(R.id.ivSign,null);
                 helper.setTextColor(R.id.tvNum, Color.parseColor("#1E1E1E"));
                // Status "0", "1" and "2" are pending, done and failed. The amount shown comes from
                // real_withdraw, not money.

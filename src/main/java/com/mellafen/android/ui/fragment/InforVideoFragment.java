@@ -189,12 +189,7 @@ public class InforVideoFragment extends BaseFragment implements View.OnClickList
                 videoPreviewThread = null;
             }
             if (videoPreviewAdapter != null) {
-                if (!"0".equals(activityType)) {
-                    View emptyView = getLayoutInflater().inflate(R.layout.empty_view, (ViewGroup) rvVideo.getParent(), false);
-                    TextView tvEmpty = (TextView) emptyView.findViewById(R.id.tvEmpty);
-                    tvEmpty.setText("模特暂未发布视频");
-                    videoPreviewAdapter.setEmptyView(emptyView);
-                }
+                setNoVideoView();
                 videoPreviewAdapter.notifyDataSetChanged();
             }
         } else {
@@ -283,13 +278,7 @@ public class InforVideoFragment extends BaseFragment implements View.OnClickList
                                         if (videoNum > 0) {
                                             RongContext.getInstance().getEventBus().post(new EventMsg("UPDATE_VIDEO_NUM", videoNum));
                                         } else {
-                                            if (!"0".equals(activityType)) {
-                                                View emptyView = getLayoutInflater().inflate(R.layout.empty_view, (ViewGroup) rvVideo.getParent(), false);
-                                                TextView tvEmpty = (TextView) emptyView.findViewById(R.id.tvEmpty);
-                                                tvEmpty.setText("模特暂未发布视频");
-                                                videoPreviewAdapter.setEmptyView(emptyView);
-                                            }
-
+                                            setNoVideoView();
                                         }
                                         videoPreviewAdapter.notifyDataSetChanged();
                                         LogUtils.i("视频集数量：" + videoNum);
@@ -347,6 +336,16 @@ public class InforVideoFragment extends BaseFragment implements View.OnClickList
                 playVideo(position);
             }
         });
+    }
+
+    /** On another user's page, an empty grid says that the provider has no videos yet. */
+    private void setNoVideoView() {
+        if (!"0".equals(activityType)) {
+            View emptyView = getLayoutInflater().inflate(R.layout.empty_view, (ViewGroup) rvVideo.getParent(), false);
+            TextView tvEmpty = (TextView) emptyView.findViewById(R.id.tvEmpty);
+            tvEmpty.setText("模特暂未发布视频");
+            videoPreviewAdapter.setEmptyView(emptyView);
+        }
     }
 
     /**

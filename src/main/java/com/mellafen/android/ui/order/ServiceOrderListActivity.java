@@ -101,7 +101,7 @@ public class ServiceOrderListActivity extends BaseActivity implements View.OnCli
     private List<ServiceJxdjEntity> unableList = new ArrayList<>();
     private String currentLocation = "";
     private boolean taskDisplay = false;
-    private int activeOrderLoads = 0;
+    private boolean ordersLoading = false;
     private boolean ordersReloadPending = false;
 
     @SuppressLint("SetTextI18n")
@@ -406,8 +406,8 @@ public class ServiceOrderListActivity extends BaseActivity implements View.OnCli
                 serviceList.addAll(unableList);
                 mAdapter.notifyDataSetChanged();
                 refreshLayout.endRefreshing();
-                activeOrderLoads--;
-                if (activeOrderLoads <= 0 && ordersReloadPending) {
+                ordersLoading = false;
+                if (ordersReloadPending) {
                     ordersReloadPending = false;
                     reloadOrders();
                 }
@@ -417,7 +417,7 @@ public class ServiceOrderListActivity extends BaseActivity implements View.OnCli
 
     /** Reloads the list now, or when the load chain that is running ends, so two chains never fill it together. */
     private void reloadOrders() {
-        if (activeOrderLoads > 0) {
+        if (ordersLoading) {
             ordersReloadPending = true;
         } else {
             serviceList.clear();
@@ -819,7 +819,7 @@ public class ServiceOrderListActivity extends BaseActivity implements View.OnCli
     }
 
     public void getServerInvites() {
-        activeOrderLoads++;
+        ordersLoading = true;
         final Map<String, String> map = new LinkedHashMap<>();
         map.put("operate", "serverinvites");
 
