@@ -335,7 +335,7 @@ public class AppraiseDialog extends Dialog {
                             .setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
                                     negativeButtonClickListener.onClick(dialog,
-                                            DialogInterface.BUTTON_POSITIVE);
+                                            DialogInterface.BUTTON_NEGATIVE);
                                 }
                             });
                 }
