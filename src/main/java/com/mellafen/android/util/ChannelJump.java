@@ -30,8 +30,7 @@ public class ChannelJump {
     }
 
     /**
-     * Synchronized so that concurrent first calls create a single instance and a single shared
-     * Intent.
+     * Synchronized so that concurrent first calls create a single instance.
      */
     public synchronized static ChannelJump getInstance() {
         if (channelJump == null) {
@@ -51,6 +50,7 @@ public class ChannelJump {
     public Intent init(String channe, String appointment_id, String date){
 
         LogUtils.i("channe:" + channe + ",appointment_id:" + appointment_id);
+        _intent = new Intent();
 
         switch (channe){
             case "user_skip_online":

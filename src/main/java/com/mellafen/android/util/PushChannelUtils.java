@@ -84,12 +84,10 @@ public class PushChannelUtils {
             if ("date_recommend_waiter".equals(channel) && (date == null || date.length() < 10)) {
                 return null;
             }
-            Intent jump = ChannelJump.getInstance().init(channel, "", date);
-            if (jump == null) {
+            intent = ChannelJump.getInstance().init(channel, "", date);
+            if (intent == null) {
                 return null;
             }
-            // ChannelJump reuses one Intent, so a copy is handed out.
-            intent = new Intent(jump);
         }
         // Started from a receiver or a pass-through screen, so it needs a task of its own.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
