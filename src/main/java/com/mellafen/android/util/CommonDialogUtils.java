@@ -48,8 +48,8 @@ public class CommonDialogUtils {
     private CommonDialogUtils() {}
 
     /**
-     * One shared instance for all callers, so loadingDialog, dialog, arr and curIndex carry over
-     * from one call to the next.
+     * One shared instance for all callers, so the gift dialog stays in dialog until it is
+     * dismissed.
      */
     public static CommonDialogUtils getInstance() {
         if (commonDialogUtils == null) commonDialogUtils = new CommonDialogUtils();
@@ -74,9 +74,8 @@ public class CommonDialogUtils {
      * @param isNotDelayed  首次显示加载框时延迟显示与否
      */
     public void showProgressBar(String msg, Context context, boolean isNotDelayed) {
-        // Any loader already showing is closed first, so at most one is on screen. A loader that
-        // exists but is not showing is kept, and is reused below with the message and flag it was
-        // built with.
+        // Any loader already showing is closed first, so at most one is on screen. A new loader is
+        // then built below with this message and flag.
         hideProgressBar();
         // Only an Activity context shows anything. For any other context, or a null one, the call
         // just hides the previous loader.
@@ -100,8 +99,8 @@ public class CommonDialogUtils {
     public void hideProgressBar() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
-            loadingDialog=null;
         }
+        loadingDialog=null;
     }
 
     /**
@@ -292,6 +291,7 @@ public class CommonDialogUtils {
             }
         });
         List<View> views = new ArrayList<>();
+        arr = new GridViewAdapter[totalPageCount];
         for(int i =0;i <totalPageCount;i++){
             GridView vpGridview = (GridView) inflater.inflate(R.layout.bottom_vp_gridview, vp, false);
             GridViewAdapter vpGridViewAdapter1 = new GridViewAdapter(mContext,dataList,i);
@@ -325,6 +325,9 @@ public class CommonDialogUtils {
         // The field is assigned before show() so the charge and send handlers can dismiss this
         // dialog.
         dialog = builder.create();
+        dialog.setOnDismissListener(di -> {
+            if (dialog == di) dialog = null;
+        });
         dialog.setCancelable(true);
         dialog.show();
         Window window = dialog.getWindow();
@@ -351,10 +354,12 @@ public class CommonDialogUtils {
      */
     private void setOvalLayout(int totalPageCount, LinearLayout idot_ll,LayoutInflater inflater,ViewPager vp) {
         // One dot per page, with dot i tied to page i.
+        curIndex = 0;
         for (int i = 0; i < totalPageCount; i++) {
             idot_ll.addView(inflater.inflate(R.layout.dot, null));
         }
         // 默认启动时选中第0个
+        if (idot_ll.getChildCount() > 0)
         idot_ll.getChildAt(0).findViewById(R.id.v_dot)
                 .setBackgroundResource(R.drawable.dot_selected);
         vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -366,8 +371,9 @@ public class CommonDialogUtils {
             public void onPageSelected(int position) {
                 // Adapters are refreshed so a selection made on another page shows correctly after
                 // swiping.
-                arr[0].notifyDataSetChanged();
-                arr[1].notifyDataSetChanged();
+                for (GridViewAdapter adapter : arr) {
+                    adapter.notifyDataSetChanged();
+                }
                 // 取消圆点选中
                 idot_ll.getChildAt(curIndex)
                         .findViewById(R.id.v_dot)
