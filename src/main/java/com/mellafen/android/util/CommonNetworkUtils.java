@@ -715,6 +715,8 @@ public class CommonNetworkUtils {
                             }.getType());
                         RongContext.getInstance().getEventBus().post(new EventMsg(
                             "GET_NEARBY_SERVICE_DATA", serviceInfoList));
+                    } else {
+                        errorCode(context, jsonObject.getInt("code"), false);
                     }
                 } catch (JSONException e) {
                     jsonException(context);
@@ -1997,9 +1999,11 @@ public class CommonNetworkUtils {
                             CommonDialogUtils.getInstance().hideProgressBar();
                         }
                     } else {
+                        CommonDialogUtils.getInstance().hideProgressBar();
                         errorCode(context, jsonObject.getInt("code"), true);
                     }
                 } catch (JSONException e) {
+                    CommonDialogUtils.getInstance().hideProgressBar();
                     jsonException(context);
                 }
             }
