@@ -53,7 +53,7 @@ public class CustomOrderStateBg extends RelativeLayout {
         super(context, attrs, defStyleAttr);
         TypedArray attributes = context.obtainStyledAttributes(attrs, order_type_attr);
         if(attributes != null) {
-            this.setType(attributes.getInt(4, 2));
+            this.setType(attributes.getInt(0, 2));
             // The TypedArray goes back to the shared pool here and must not be read after this.
             attributes.recycle();
         }
