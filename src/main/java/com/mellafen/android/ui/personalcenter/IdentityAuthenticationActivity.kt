@@ -237,7 +237,8 @@ class IdentityAuthenticationActivity : BaseActivity() {
                     } else {
                         Uri.fromFile(fileCropUri)
                     }
-                    var newUri = Uri.parse(PhotoUtils.getPath(this, data!!.data!!))
+                    val path = PhotoUtils.getPath(this, data!!.data!!) ?: return showToastMsgLong("无法读取该图片")
+                    var newUri = Uri.parse(path)
                     if (Build.VERSION.SDK_INT >= 24) {
                         newUri = FileProvider.getUriForFile(this, "com.mellafen.android.fileProvider", File(newUri!!.path))
                     }
