@@ -63,7 +63,10 @@ public class PictureWaterMarkUtils {
 
                 for (int i = 0; i < picFiles.size(); i++) {
 
-                    Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(picFiles.get(i)));
+                    Bitmap bmp;
+                    try (FileInputStream in = new FileInputStream(picFiles.get(i))) {
+                        bmp = BitmapFactory.decodeStream(in);
+                    }
                     // A mutable copy is needed because Canvas can draw only into a mutable bitmap,
                     // and decoded bitmaps may be immutable.
                     Bitmap bitmap = bmp.copy(bmp.getConfig(), true);
@@ -76,7 +79,7 @@ public class PictureWaterMarkUtils {
 
                 return imageList;
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -98,8 +101,8 @@ public class PictureWaterMarkUtils {
 
                 File dir = new File(savePath);
                 if (!dir.exists()) {
-                    // mkdir creates only the last folder level, and its result is only logged.
-                    LogUtils.i("mkdirResult:" + dir.mkdir());
+                    // mkdirs creates any missing parent folders, and its result is only logged.
+                    LogUtils.i("mkdirResult:" + dir.mkdirs());
                 } else {
                     File[] files = dir.listFiles();
                     if (files != null) {
