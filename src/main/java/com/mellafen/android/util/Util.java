@@ -1685,7 +1685,7 @@ public class Util {
                 // Results are not clamped: y 255 with v 255 gives r = 255 + 1.402 * 127 = 433, and
                 // negative values also pass through. Each pixel takes three ints in R, G, B order.
                 int r = (int) (y + 1.402 * (v - 128));
-                int g = (int) (y + 0.3441 * (u - 128) - 0.7141 * (v - 128));
+                int g = (int) (y - 0.3441 * (u - 128) - 0.7141 * (v - 128));
                 int b = (int) (y + 1.772 * (u - 128));
 
                 rgb[i * width * 3 + j * 3] = r;
@@ -1701,8 +1701,15 @@ public class Util {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
         // setDataSource throws IllegalArgumentException for a path it cannot open, and
         // getFrameAtTime may return null.
-        media.setDataSource(path);
-        return media.getFrameAtTime();
+        try {
+            media.setDataSource(path);
+            return media.getFrameAtTime();
+        } finally {
+            try {
+                media.release();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     /**
