@@ -14,15 +14,22 @@ public class VideoUtils {
     public static Bitmap getVideoThumb(String videourl){
         if (!TextUtils.isEmpty(videourl)) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            // Only these schemes use the header-map overload.
-            if (videourl.startsWith("http://") || videourl.startsWith("https://") || videourl.startsWith("widevine://")) {
-                //根据url获取缩略图
-                retriever.setDataSource(videourl, new Hashtable());
-            } else {
-                retriever.setDataSource(videourl);
+            try {
+                // Only these schemes use the header-map overload.
+                if (videourl.startsWith("http://") || videourl.startsWith("https://") || videourl.startsWith("widevine://")) {
+                    //根据url获取缩略图
+                    retriever.setDataSource(videourl, new Hashtable());
+                } else {
+                    retriever.setDataSource(videourl);
+                }
+                Bitmap bitmap = retriever.getFrameAtTime();
+                return bitmap;
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                }
             }
-            Bitmap bitmap = retriever.getFrameAtTime();
-            return bitmap;
         }else {
             return null;
         }
