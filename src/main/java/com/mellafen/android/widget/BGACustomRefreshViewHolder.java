@@ -54,10 +54,11 @@ public class BGACustomRefreshViewHolder extends BGARefreshViewHolder {
     @Override
     public void changeToPullDown() {
         // Every state other than refreshing stops the animation so it does not run while hidden.
-        // ivBegin is left as the previous state set it.
+        // ivBegin is shown so the header is never left empty.
         adRefresh.stop();
         ivRefresh.setVisibility(View.INVISIBLE);
         ivEnd.setVisibility(View.INVISIBLE);
+        ivBegin.setVisibility(View.VISIBLE);
         mRefreshHeaderView.setVisibility(View.VISIBLE);
     }
 
