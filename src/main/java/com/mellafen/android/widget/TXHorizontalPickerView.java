@@ -35,7 +35,8 @@ public class TXHorizontalPickerView extends HorizontalScrollView {
         if (this.adapter != null)
             this.adapter.unregisterDataSetObserver(observer);
         this.adapter = adapter;
-        this.adapter.registerDataSetObserver(observer);
+        if (this.adapter != null)
+            this.adapter.registerDataSetObserver(observer);
         updateAdapter();
     }
 
@@ -45,7 +46,7 @@ public class TXHorizontalPickerView extends HorizontalScrollView {
     private void updateAdapter() {
         ViewGroup vg = (ViewGroup) getChildAt(0);
         vg.removeAllViews();
-        for (int i = 0; i < adapter.getCount(); i++)
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++)
             vg.addView(adapter.getView(i, null, vg));
     }
 
