@@ -291,9 +291,9 @@ public class TextViewBg extends AppCompatTextView implements View.OnClickListene
         float w = (getWidth() + getPaddingLeft() - getPaddingRight()) / 2;
         float h = (getHeight() + getPaddingTop() - getPaddingBottom()) / 2;
 
-        // Half the text width; 1 when the text is empty.
+        // Half the width of the text, or of the hint when the text is empty; 1 when both are empty.
         float textWidth = 1;
-        if (!TextUtils.isEmpty(getText())) {
+        if (!TextUtils.isEmpty(getText()) || !TextUtils.isEmpty(getHint())) {
             String trim = (getText().toString().isEmpty() ? getHint() : getText()).toString();
             textWidth = getPaint().measureText(trim) / 2;
         }
