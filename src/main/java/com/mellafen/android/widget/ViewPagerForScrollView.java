@@ -109,6 +109,11 @@ public class ViewPagerForScrollView extends ViewPager {
         }
     }
 
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return scrollble && super.onInterceptTouchEvent(event);
+    }
+
     public boolean isScrollble() {
         return scrollble;
     }
