@@ -88,6 +88,8 @@ public class GiftMessageItemProvider extends IContainerItemProvider.MessageProvi
                     SpannableStringBuilder name = new SpannableStringBuilder(d[0]);
                     AndroidEmoji.ensure((Spannable) name);
                     holder.mName.setText(name);
+                } else {
+                    holder.mName.setText("");
                 }
                 holder.mName.setTextColor(Color.WHITE);
 
@@ -103,8 +105,10 @@ public class GiftMessageItemProvider extends IContainerItemProvider.MessageProvi
                 }
 
             } catch (Exception e) {
-                // Any parse failure is only logged, and nothing on the row is reset.
+                // Any parse failure is logged, and the row's name and image are reset.
                 LogUtils.i("解析数据异常");
+                holder.mName.setText("");
+                holder.mImage.setAvatar((String) null, R.drawable.rc_default_portrait);
             }
 
 
