@@ -50,6 +50,7 @@ public class GiftNewMessageItemProvider extends IContainerItemProvider.MessagePr
     @Override
     public void bindView(View view, int i, GiftNewMessage giftNewMessage, UIMessage uiMessage) {
         ViewHolder holder = (ViewHolder)view.getTag();
+        holder.ivGift.setImageDrawable(null);
         if (!TextUtils.isEmpty(giftNewMessage.getContent())){
             LogUtils.i(""+giftNewMessage.getContent());
 
@@ -94,7 +95,7 @@ public class GiftNewMessageItemProvider extends IContainerItemProvider.MessagePr
                 }
 
             } catch (Exception e) {
-                // A parse failure is only logged, and nothing on the row is reset.
+                // A parse failure is only logged; the image was already cleared above.
                 LogUtils.i("解析数据异常");
             }
 
