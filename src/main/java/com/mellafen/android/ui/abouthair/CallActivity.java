@@ -1136,13 +1136,13 @@ public class CallActivity extends Activity implements View.OnClickListener, ILVB
     }
 
     /**
-     * Adds one dot per page and highlights the dot of the page shown. Assumes at least one page,
-     * because dot 0 is read right away.
+     * Adds one dot per page and highlights the dot of the page shown.
      */
     public void setOvalLayout(int size, LinearLayout ll_dot, LayoutInflater inflater, ViewPager viewPager) {
         for (int i = 0; i < size; i++) {
             ll_dot.addView(inflater.inflate(R.layout.dot, null));
         }
+        if (ll_dot.getChildCount() > 0)
         ll_dot.getChildAt(0).findViewById(R.id.v_dot)
                 .setBackgroundResource(R.drawable.dot_selected);
         curIndex = 0;
@@ -1158,10 +1158,11 @@ public class CallActivity extends Activity implements View.OnClickListener, ILVB
 
             @Override
             public void onPageSelected(int arg0) {
-                // Refreshes the first two page adapters so selection flags show correctly after a
-                // page change.
-                arr[0].notifyDataSetChanged();
-                arr[1].notifyDataSetChanged();
+                // Refreshes every page adapter so selection flags show correctly after a page
+                // change.
+                for (GridViewAdapter adapter : arr) {
+                    adapter.notifyDataSetChanged();
+                }
                 ll_dot.getChildAt(curIndex)
                         .findViewById(R.id.v_dot)
                         .setBackgroundResource(R.drawable.dot_normal);

@@ -1028,6 +1028,7 @@ public class ChatActivity extends AppCompatActivity implements ChatView {
             dialog = null;
         });
         //初始化页卡视图集合
+        arr = new GridViewAdapter[pageSize];
         mPagerList = new ArrayList<>();
         for (int i = 0; i < pageSize; i++) {
             // 每个页面都是inflate出一个新实例
@@ -1094,12 +1095,15 @@ public class ChatActivity extends AppCompatActivity implements ChatView {
             ll_dot.addView(inflater.inflate(R.layout.dot, null));
         }
         // 默认显示第一页
+        curIndex = 0;
+        if (ll_dot.getChildCount() > 0)
         ll_dot.getChildAt(0).findViewById(R.id.v_dot).setBackgroundResource(R.drawable.dot_selected);
         viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageSelected(int position) {
                 //未选中的gridView刷新一下，让他们上下重新排序一下
-                arr[0].notifyDataSetChanged();
-                arr[1].notifyDataSetChanged();
+                for (GridViewAdapter adapter : arr) {
+                    adapter.notifyDataSetChanged();
+                }
                 // 取消圆点选中
                 ll_dot.getChildAt(curIndex).findViewById(R.id.v_dot).setBackgroundResource(R.drawable.dot_normal);
                 // 圆点选中
