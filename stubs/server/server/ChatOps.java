@@ -68,23 +68,36 @@ public final class ChatOps {
         BY_STATE.put(state, this);
         this.accounts = new AccountOps(state);
         Seed seed = Server.seed("chat-seed.json", Seed.class);
-        for (Gift g : seed.gifts) {
-            State.Media icon = new State.Media();
-            icon.id = "g-" + g.gift_id + "-icon";
-            icon.name = icon.id + ".png";
-            icon.data = State.png(96, 96, Integer.parseInt(g.color.substring(1), 16));
-            state.media.put(icon.id, icon);
-            State.Media effect = new State.Media();
-            effect.id = "g-" + g.gift_id + "-effect";
-            effect.kind = "effect";
-            effect.name = g.effect;
-            effect.content_type = "application/octet-stream";
-            effect.data = ("stand-in animation " + g.effect).getBytes(StandardCharsets.US_ASCII);
-            state.media.put(effect.id, effect);
-            g.icon_id = icon.id;
-            g.effect_id = effect.id;
-            gifts.put(g.gift_id, g);
-        }
+        seed.gifts.forEach(this::add);
+    }
+
+    /** One more catalogue gift (for tests: a catalogue of several pages). */
+    public void addGift(String giftId, String name, int unitPrice) {
+        Gift g = new Gift();
+        g.gift_id = giftId;
+        g.name = name;
+        g.unit_price = unitPrice;
+        g.effect = giftId + ".svga";
+        g.color = "#FF7F7E";
+        add(g);
+    }
+
+    private void add(Gift g) {
+        State.Media icon = new State.Media();
+        icon.id = "g-" + g.gift_id + "-icon";
+        icon.name = icon.id + ".png";
+        icon.data = State.png(96, 96, Integer.parseInt(g.color.substring(1), 16));
+        state.media.put(icon.id, icon);
+        State.Media effect = new State.Media();
+        effect.id = "g-" + g.gift_id + "-effect";
+        effect.kind = "effect";
+        effect.name = g.effect;
+        effect.content_type = "application/octet-stream";
+        effect.data = ("stand-in animation " + g.effect).getBytes(StandardCharsets.US_ASCII);
+        state.media.put(effect.id, effect);
+        g.icon_id = icon.id;
+        g.effect_id = effect.id;
+        gifts.put(g.gift_id, g);
     }
 
     void register(Api api) {

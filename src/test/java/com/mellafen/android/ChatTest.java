@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mellafen.android.ui.RechargeDialogActivity;
@@ -92,6 +94,37 @@ public class ChatTest extends ChatTestCase {
         openGifts(chat);
         assertEquals(4, giftCount(ShadowDialog.getLatestDialog()));
         ShadowDialog.getLatestDialog().onBackPressed(); // the panel closes before the app does
+    }
+
+    @Test
+    public void aCatalogueOfFourPagesOpensOnItsFirstPageEachTime() {
+        logIn("10003");
+        giftSent("10003", "10001", 10);
+        synchronized (server.state()) {
+            for (int i = 5; i <= 25; i++) {
+                chat().addGift(String.valueOf(i), "礼物" + i, 10);
+            }
+        }
+        ConversationActivity chat = openChat("10001", "小雨");
+        assertTrue(device.until(() -> chat.findViewById(R.id.rlGiftGrayCover).getVisibility() == View.GONE,
+            Duration.ofSeconds(5)));
+        openGifts(chat);
+        LinearLayout dots = ShadowDialog.getLatestDialog().findViewById(R.id.ll_dot);
+        assertEquals(4, dots.getChildCount());
+        ((ViewPager) ShadowDialog.getLatestDialog().findViewById(R.id.viewpager)).setCurrentItem(3);
+        assertEquals(R.drawable.dot_selected, dot(dots, 3));
+        ShadowDialog.getLatestDialog().onBackPressed();
+
+        openGifts(chat); // opened again, it starts on page 0: paging on leaves only the new page's dot marked
+        LinearLayout again = ShadowDialog.getLatestDialog().findViewById(R.id.ll_dot);
+        ((ViewPager) ShadowDialog.getLatestDialog().findViewById(R.id.viewpager)).setCurrentItem(1);
+        assertEquals(R.drawable.dot_normal, dot(again, 0));
+        assertEquals(R.drawable.dot_selected, dot(again, 1));
+        ShadowDialog.getLatestDialog().onBackPressed();
+    }
+
+    private static int dot(LinearLayout dots, int page) {
+        return shadowOf(dots.getChildAt(page).findViewById(R.id.v_dot).getBackground()).getCreatedFromResId();
     }
 
     @Test
