@@ -20,7 +20,7 @@ public class ChannelJump {
 
     private static Intent _intent = null;
     /**
-     * Synchronized, so the singleton and the shared Intent are each created only once.
+     * Synchronized, so the singleton is created only once.
      */
     public static synchronized ChannelJump getInstance() {
         if(channelJump == null) {
@@ -39,12 +39,11 @@ public class ChannelJump {
      */
     public Intent init(String action, String appointmentId, String serviceId) {
         Intent intent = null;
+        _intent = new Intent();
         switch(action) {
             case "server_to_apply":
                 if (Util.ISSERVICE) {
                     _intent.setClass(App.getApplication(), VideoIntroductionActivity.class);
-                    // Every case returns the same shared Intent. setClass replaces only its
-                    // target, so extras put by earlier calls stay on it.
                     intent = _intent;
                 } else {
                     int state = -1;
