@@ -302,10 +302,9 @@ public class AppraiseDialog extends Dialog {
                 ((Button) layout.findViewById(R.id.not_login_btn))
                         .setText(negativeButtonText);
                 if (negativeButtonClickListener != null) {
-                    // The cancel listener always receives -1 as which.
                     layout.findViewById(R.id.not_login_btn)
                             .setOnClickListener(
-                                    v -> negativeButtonClickListener.onClick(dialog, -1));
+                                    v -> negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE));
                 }
             } else {
                 // if no cancel button just set the visibility to GONE
