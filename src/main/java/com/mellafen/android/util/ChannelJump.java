@@ -36,9 +36,6 @@ public class ChannelJump {
         if (channelJump == null) {
             channelJump = new ChannelJump();
         }
-        if (_intent == null){
-            _intent = new Intent();
-        }
         return channelJump;
     }
 
