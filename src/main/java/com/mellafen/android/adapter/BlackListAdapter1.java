@@ -86,14 +86,14 @@ public class BlackListAdapter1 extends RecyclerView.Adapter<BlackListAdapter1.Vi
         // remaining is 80%, each truncated to int separately: 150 gives 30 and 120, 99 gives 19
         // and 79.
         String unit_price = mDataset.get(mPosition).getUnit_price();
-        double v = Double.parseDouble(unit_price);
-        double a = v * 0.2;
-        double b = v - a;
-        holder.projectAddress.setText("已支付:"+(int)(Double.parseDouble(unit_price)*0.2)+" 剩余支付:"+(int)b);
+        double price = Double.parseDouble(unit_price);
+        double paid = price * 0.2;
+        double remaining = price - paid;
+        holder.projectAddress.setText("已支付:"+(int)(Double.parseDouble(unit_price)*0.2)+" 剩余支付:"+(int)remaining);
         String[] timeList = null;
         String status = mDataset.get(mPosition).getStatus();
         // Current step out of 4 on the progress bar; it stays 1 unless a branch below changes it.
-        int a1 = 1;
+        int currentStep = 1;
         // status must be non-null for these comparisons.
         if (status.equals("12")) {  //待付款
             timeList = new String[]{"已选人", "待付款", "已付款", "待完成"};
@@ -130,7 +130,7 @@ public class BlackListAdapter1 extends RecyclerView.Adapter<BlackListAdapter1.Vi
             timeList = new String[]{"已选人", "见面付", "待付款", "待完成"};
             holder.statusLayout.setVisibility(View.VISIBLE);
             holder.goToPayButton.setText("待见面付款");
-            a1 = 2;
+            currentStep = 2;
         } else { //已支付
             holder.statusLayout.setVisibility(View.GONE);
             holder.projectTime.setVisibility(View.INVISIBLE);
@@ -144,33 +144,33 @@ public class BlackListAdapter1 extends RecyclerView.Adapter<BlackListAdapter1.Vi
                     if (mDataset.get(mPosition).getChosen_server().get(0).getIs_arrive().equals("1")) {
                         timeList = new String[]{"已选人", "已付款", "已签到", "待完成"};
                         holder.goToPayButton.setText("待完成");
-                        a1 = 3;
+                        currentStep = 3;
                     } else {
                         timeList = new String[]{"已选人", "已付款", "待签到", "待完成"};
                         holder.goToPayButton.setText("待对方签到");
-                        a1 = 2;
+                        currentStep = 2;
                     }
                     break;
                 case "8":  //申请取消
                     timeList = new String[]{"已选人", "已付款", "待对方同意取消", "已取消"};
                     holder.goToPayButton.setText("待对方同意取消");
-                    a1 = 2;
+                    currentStep = 2;
                     break;
                 case "2":
                 case "3":
                     timeList = new String[]{"已选人", "已付款", "已签到", "待完成"};
                     holder.goToPayButton.setText("待完成");
-                    a1 = 3;
+                    currentStep = 3;
                     break;
                 case "6":  //取消
                     timeList = new String[]{"已选人", "已付款", "待同意取消", "已取消"};
                     holder.goToPayButton.setText("待同意取消");
-                    a1 = 2;
+                    currentStep = 2;
                     break;
             }
         }
         // timeList holds four labels to match the step count of 4.
-        holder.flowView.setProgress(a1, 4, timeList, null);
+        holder.flowView.setProgress(currentStep, 4, timeList, null);
     }
 
     @Override

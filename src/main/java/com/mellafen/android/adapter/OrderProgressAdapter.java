@@ -57,15 +57,15 @@ public class OrderProgressAdapter extends RecyclerView.Adapter<OrderProgressAdap
         String priceStr = mDataset.get(mPosition).getUnit_price();
         // Both amounts are truncated to int separately, so they may not add up to the price. For
         // example, "199.9" shows 39 paid and 159 remaining.
-        double doublePriceStr =  Double.parseDouble(priceStr) - Double.parseDouble(priceStr)* 0.2;
-        holder.project_address.setText("已支付:"+ (int) (Double.parseDouble(priceStr)* 0.2) + " 剩余支付:" + (int) doublePriceStr);
+        double remaining =  Double.parseDouble(priceStr) - Double.parseDouble(priceStr)* 0.2;
+        holder.project_address.setText("已支付:"+ (int) (Double.parseDouble(priceStr)* 0.2) + " 剩余支付:" + (int) remaining);
         // This is the default step index, and progress statuses 6 and 8 keep it.
-        int position1 = 2;
+        int currentStep = 2;
         String[] steps = null;
         if (mDataset.get(mPosition).getStatus().equals("12")) {
             steps = new String[]{"已选人", "待付款", "已付款", "待完成"};
             holder.btn_go_to_pay.setText("待付款");
-            holder.asd1.setVisibility(View.VISIBLE);
+            holder.countdownLayout.setVisibility(View.VISIBLE);
             holder.project_time.setVisibility(View.VISIBLE);
             holder.time_show.setVisibility(View.VISIBLE);
             try {
@@ -73,17 +73,17 @@ public class OrderProgressAdapter extends RecyclerView.Adapter<OrderProgressAdap
             long stamp_time = Long.parseLong(Util.dateToStamp(timeStr));
                 // get(0) needs at least one chosen server for this status. An is_broker of "1"
                 // selects the agent countdown length.
-                long clanderTime = "1".equals(mDataset.get(mPosition).getChosen_server().get(0).getIs_broker()) ? ConstantUtil.AgentCountDownTimer : ConstantUtil.CountDownTimer;
+                long countdownSeconds = "1".equals(mDataset.get(mPosition).getChosen_server().get(0).getIs_broker()) ? ConstantUtil.AgentCountDownTimer : ConstantUtil.CountDownTimer;
             long nowstamp_time = Long.parseLong(Util.getTime());
             // The remaining time comes from create_time, not from when the row was bound, so a
             // rebind continues from the same point. For example, created 100 before now with a
             // countdown constant of 900 gives 1000 * 800 = 800000.
-            LiveBroadcaseItemTimer timer = new LiveBroadcaseItemTimer(1, 1000 * (stamp_time - nowstamp_time + clanderTime), 1000, holder.project_time,"距离付款还剩");
+            LiveBroadcaseItemTimer timer = new LiveBroadcaseItemTimer(1, 1000 * (stamp_time - nowstamp_time + countdownSeconds), 1000, holder.project_time,"距离付款还剩");
             timer.start();
             // When the countdown ends, its views are hidden. INVISIBLE keeps their space in the
             // row.
             timer.isListener(() -> {
-                holder.asd1.setVisibility(View.GONE);
+                holder.countdownLayout.setVisibility(View.GONE);
                 holder.project_time.setVisibility(View.INVISIBLE);
                 holder.time_show.setVisibility(View.INVISIBLE);
             });
@@ -92,21 +92,21 @@ public class OrderProgressAdapter extends RecyclerView.Adapter<OrderProgressAdap
                 // step 1 below.
                 e.printStackTrace();
             }
-            position1 = 1;
+            currentStep = 1;
         } else if (mDataset.get(mPosition).getStatus().equals("13")) {
             steps = new String[]{"已选人", "待同意见面付", "待付款", "待完成"};
-            holder.asd1.setVisibility(View.GONE);
+            holder.countdownLayout.setVisibility(View.GONE);
             holder.project_time.setVisibility(View.INVISIBLE);
             holder.time_show.setVisibility(View.INVISIBLE);
             holder.btn_go_to_pay.setText("待同意见面付");
-            position1 = 1;
+            currentStep = 1;
         } else if (mDataset.get(mPosition).getStatus().equals("14")) {
             steps = new String[]{"已选人", "见面付", "待付款", "待完成"};
-            holder.asd1.setVisibility(View.VISIBLE);
+            holder.countdownLayout.setVisibility(View.VISIBLE);
             holder.btn_go_to_pay.setText("待见面付款");
-            position1 = 2;
+            currentStep = 2;
         } else {
-            holder.asd1.setVisibility(View.GONE);
+            holder.countdownLayout.setVisibility(View.GONE);
             holder.project_time.setVisibility(View.INVISIBLE);
             holder.time_show.setVisibility(View.INVISIBLE);
             // Any status other than 12, 13 or 14 also needs a chosen server, and its progress
@@ -116,7 +116,7 @@ public class OrderProgressAdapter extends RecyclerView.Adapter<OrderProgressAdap
                 case "3":
                     steps = new String[]{"已选人", "已付款", "已签到", "待完成"};
                     holder.btn_go_to_pay.setText("待完成");
-                    position1 = 3;
+                    currentStep = 3;
                     break;
                 case "6":
                     steps = new String[]{"已选人", "已付款", "待同意取消", "已取消"};
@@ -129,7 +129,7 @@ public class OrderProgressAdapter extends RecyclerView.Adapter<OrderProgressAdap
                 case "2":
                     steps = new String[]{"已选人", "已付款", "已签到", "待完成"};
                     holder.btn_go_to_pay.setText("待完成");
-                    position1 = 3;
+                    currentStep = 3;
                     break;
                 case "1":
                     // For progress 1, only is_arrive "1" advances to step 3. Any other non-null
@@ -141,19 +141,19 @@ public class OrderProgressAdapter extends RecyclerView.Adapter<OrderProgressAdap
                         }else{
                         steps = new String[]{"已选人", "已付款", "已签到", "待完成"};
                         holder.btn_go_to_pay.setText("待完成");
-                        position1 = 3;
+                        currentStep = 3;
 
                     }
                     break;
                 // Unlisted progress statuses leave steps null and show step 1.
                 default:
-                    position1 = 1;
+                    currentStep = 1;
                     break;
             }
 
         }
-        // There are always four steps, and position1 is 1, 2 or 3 here.
-        holder.hflowview3.setProgress(position1, 4, steps, null);
+        // There are always four steps, and currentStep is 1, 2 or 3 here.
+        holder.hflowview3.setProgress(currentStep, 4, steps, null);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class OrderProgressAdapter extends RecyclerView.Adapter<OrderProgressAdap
         TextView project_time;
         TextView btn_go_to_pay;
         TextView project_address;
-        LinearLayout asd1;
+        LinearLayout countdownLayout;
 
         ViewHolder(View view) {
             super(view);
@@ -184,7 +184,7 @@ public class OrderProgressAdapter extends RecyclerView.Adapter<OrderProgressAdap
             project_time = (TextView) view.findViewById(R.id.project_time);
             btn_go_to_pay = (TextView) view.findViewById(R.id.btn_go_to_pay);
             project_address = (TextView) view.findViewById(R.id.project_address);
-            asd1 = (LinearLayout) view.findViewById(R.id.asd1);
+            countdownLayout = (LinearLayout) view.findViewById(R.id.asd1);
 
         }
     }

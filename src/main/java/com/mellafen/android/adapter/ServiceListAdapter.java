@@ -94,8 +94,8 @@ public class ServiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 String staTime = Util.getResolutionTime(mDataset.get(position).getStart_time());
                 String[] time = staTime.split(",");
                 double double_continue = Double.parseDouble(mDataset.get(position).getContinue_time());//持续时间
-                int min = Integer.parseInt(time[1]);
-                int sec = Integer.parseInt(time[2]);
+                int hour = Integer.parseInt(time[1]);
+                int minute = Integer.parseInt(time[2]);
                 // Only the whole hours are passed on. The fraction becomes the dec flag alone, so
                 // 2.5 gives 2 and true, and 2.0 gives 2 and false.
                 int continue_time = (int) double_continue;//整数
@@ -109,7 +109,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     dec = false;
                 }
 
-                String endTime = Util.getHour(min, sec, continue_time, dec);
+                String endTime = Util.getHour(hour, minute, continue_time, dec);
                 // The raw continue_time string is shown as given, for example "2.5小时 " followed by
                 // the three split fields and the computed end time.
                 String timeText = mDataset.get(position).getContinue_time() + "小时 " + time[0] + " " + time[1] + ":" + time[2] + "-" + endTime;
