@@ -89,6 +89,6 @@ public class ModLocationAdapter extends RecyclerView.Adapter<ModLocationAdapter.
          * Receivers must tell the actions apart by the 0, 1 and 2 values passed in the third
          * argument.
          */
-        void OnItemClick(View view, int position,int width);
+        void OnItemClick(View view, int position,int type);
     }
 }

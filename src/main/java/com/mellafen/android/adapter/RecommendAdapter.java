@@ -37,7 +37,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.View
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recommend_list_item, parent,
                 false);
-        return (ViewHolder) new ViewHolder(view);
+        return new ViewHolder(view);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.View
         TextView recommend_reason;
         ViewHolder(View view) {
             super(view);
-            recommend_view = (View) view.findViewById(R.id.recommend_view);
+            recommend_view = view.findViewById(R.id.recommend_view);
             recommend_head = (RoundImageViewMain) view.findViewById(R.id.recommend_head);
             service_sex_bg = (LinearLayout) view.findViewById(R.id.service_sex_bg);
             service_sex_image = (ImageView) view.findViewById(R.id.service_sex_image);
@@ -96,6 +96,6 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.View
     }
 
     public interface OnItemClickLitener {
-        void OnItemClick(View view, int position, int mCount);
+        void OnItemClick(View view, int position, int type);
     }
 }
