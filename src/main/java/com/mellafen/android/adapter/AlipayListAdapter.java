@@ -65,8 +65,7 @@ public class AlipayListAdapter extends RecyclerView.Adapter<AlipayListAdapter.Vi
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.alipay_list_item, parent, false);
-        AlipayListAdapter.ViewHolder viewHolder = new AlipayListAdapter.ViewHolder(view);
-        return viewHolder;
+        return new AlipayListAdapter.ViewHolder(view);
     }
 
     @Override

@@ -67,10 +67,9 @@ public class GoldAgentAdapter extends BaseQuickAdapter<GoldAgentEntity, BaseView
      * drawable.
      */
     private RequestOptions getGlideOption() {
-        RequestOptions options = new RequestOptions()
+        return new RequestOptions()
                 .centerCrop()
                 .placeholder(R.drawable.round_preload)
                 .error(R.drawable.round_preload);
-        return options;
     }
 }

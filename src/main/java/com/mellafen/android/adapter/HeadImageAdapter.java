@@ -40,8 +40,7 @@ public class HeadImageAdapter extends RecyclerView.Adapter<HeadImageAdapter.View
     @Override
     public HeadImageAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.head_image_item, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

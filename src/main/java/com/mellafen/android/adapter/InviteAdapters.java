@@ -48,8 +48,7 @@ public class InviteAdapters extends RecyclerView.Adapter<InviteAdapters.ViewHold
     @Override
     public InviteAdapters.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.invite_items, viewGroup, false);
-        InviteAdapters.ViewHolder vh = new InviteAdapters.ViewHolder(v);
-        return vh;
+        return new InviteAdapters.ViewHolder(v);
     }
 
     @SuppressLint("SetTextI18n")

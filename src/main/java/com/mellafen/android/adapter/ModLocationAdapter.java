@@ -31,8 +31,7 @@ public class ModLocationAdapter extends RecyclerView.Adapter<ModLocationAdapter.
     @Override
     public ModLocationAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.modify_location_item, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -93,10 +93,9 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.View
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         // getSchedule also sets the shared colorState field as a side effect, and setOrderStateUI
-        // reads it two lines later. Keep this call before setOrderStateUI, or the row is colored
+        // reads it on the next line. Keep this call before setOrderStateUI, or the row is colored
         // from the previously bound row's status.
-        String str = getSchedule(mDataset.get(position).getMy_role(), mDataset.get(position).getStatus());
-        holder.tvOrderType.setText(str);
+        holder.tvOrderType.setText(getSchedule(mDataset.get(position).getMy_role(), mDataset.get(position).getStatus()));
         setOrderStateUI(holder,position);
         setTextViewScroll(holder);
 
