@@ -25,12 +25,12 @@ public class HomeAdapter extends BaseQuickAdapter<AboutHairMain, BaseViewHolder>
     }
 
     @Override
-    protected void convert(@NonNull BaseViewHolder helper, AboutHairMain datas) {
+    protected void convert(@NonNull BaseViewHolder helper, AboutHairMain item) {
         RequestOptions aboutHairVarImgOptions = new RequestOptions().centerCrop().placeholder(R.drawable.round_preload).error(R.drawable.round_preload);
-       String cate_logo = datas.getCate_logo();
-       String cate_gif = datas.getCate_gif();
+       String cate_logo = item.getCate_logo();
+       String cate_gif = item.getCate_gif();
         ImageView title_avt = helper.getView(R.id.imageView);
-        helper.setText(R.id.tvName,datas.getCate_name());
+        helper.setText(R.id.tvName,item.getCate_name());
         // Icon order is GIF, then static logo, then the bundled all_category image.
         // TextUtils.isEmpty treats null and "" alike as missing.
         if(!TextUtils.isEmpty(cate_gif)){

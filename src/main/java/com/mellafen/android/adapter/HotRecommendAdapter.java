@@ -25,18 +25,18 @@ public class HotRecommendAdapter extends BaseQuickAdapter<NearbyServiceEntity, B
     }
 
     @Override
-    protected void convert(@NonNull BaseViewHolder helper, NearbyServiceEntity list) {
+    protected void convert(@NonNull BaseViewHolder helper, NearbyServiceEntity item) {
         // Size is recomputed on each bind because it depends on the current screen width.
         setViewWidth(helper);
         TextViewStroke textViewStroke = helper.getView(R.id.nickname);
         textViewStroke.setStrokeWidth(0.5f);
-        helper.setText(R.id.nickname, list.getNickname());
+        helper.setText(R.id.nickname, item.getNickname());
         // The distance view shows city and login time here, not a distance.
-        helper.setText(R.id.distance, list.getCity() + "·" + list.getLogin_time());
-        helper.setText(R.id.tvWatchNum, list.getBrowse_num());
-        helper.setText(R.id.tvCollectNum, list.getCollect_num());
+        helper.setText(R.id.distance, item.getCity() + "·" + item.getLogin_time());
+        helper.setText(R.id.tvWatchNum, item.getBrowse_num());
+        helper.setText(R.id.tvCollectNum, item.getCollect_num());
         // Only collect_status 1 shows the filled heart; any other value shows the outline.
-        if (list.getCollect_status() == 1) {
+        if (item.getCollect_status() == 1) {
             helper.setImageResource(R.id.ivCollect, R.drawable.home_heart_selected);
         } else {
             helper.setImageResource(R.id.ivCollect, R.drawable.home_heart_select);
@@ -48,7 +48,7 @@ public class HotRecommendAdapter extends BaseQuickAdapter<NearbyServiceEntity, B
         transformation.setExceptCorner(false, false, true, true);
         // CenterCrop runs first, so the 10dp corner transform applies to the cropped bitmap.
         Glide.with(mContext.getApplicationContext())
-                .load(list.getHead_image_url())
+                .load(item.getHead_image_url())
                 .transform(new CenterCrop(), transformation)
                 .into((ImageView) helper.getView(R.id.ivHead));
     }

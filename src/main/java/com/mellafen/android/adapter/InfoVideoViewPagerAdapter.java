@@ -30,7 +30,7 @@ public class InfoVideoViewPagerAdapter extends BaseQuickAdapter<VideoEntity, Bas
     }
 
     @Override
-    protected void convert(@NonNull BaseViewHolder helper, VideoEntity list) {
+    protected void convert(@NonNull BaseViewHolder helper, VideoEntity item) {
     }
 
 

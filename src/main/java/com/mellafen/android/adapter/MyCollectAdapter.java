@@ -31,19 +31,19 @@ public class MyCollectAdapter extends BaseQuickAdapter<CollectionEntity, BaseVie
     }
 
     @Override
-    protected void convert(@NonNull BaseViewHolder helper, CollectionEntity list) {
+    protected void convert(@NonNull BaseViewHolder helper, CollectionEntity item) {
         setViewWidth(helper);
-        helper.setText(R.id.nickname, list.getNickname());
-        helper.setText(R.id.distance, list.getCollect_distance() + "·" + list.getLogin_time());
+        helper.setText(R.id.nickname, item.getNickname());
+        helper.setText(R.id.distance, item.getCollect_distance() + "·" + item.getLogin_time());
         // Appending "" passes a String; an int would pick the setText overload that reads it as a
         // string resource id.
-        helper.setText(R.id.tvWatchNum, list.getBrowse_num()+"");
-        helper.setText(R.id.tvCollectNum, list.getCollect_num());
+        helper.setText(R.id.tvWatchNum, item.getBrowse_num()+"");
+        helper.setText(R.id.tvCollectNum, item.getCollect_num());
         helper.setImageResource(R.id.ivCollect, R.drawable.home_heart_selected);
         helper.addOnClickListener(R.id.llCollect);
         // CenterCrop runs before the radius-5 rounding, so corners are cut on the cropped image.
         Glide.with(mContext.getApplicationContext())
-                .load(list.getHeadportrait())
+                .load(item.getHeadportrait())
                 .transform(new CenterCrop(),new GlideRoundTransform(mContext,5))
                 .into((ImageView) helper.getView(R.id.ivHead));
 

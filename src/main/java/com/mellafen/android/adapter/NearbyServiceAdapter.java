@@ -25,20 +25,20 @@ public class NearbyServiceAdapter extends BaseQuickAdapter<NearbyServiceEntity, 
     }
 
     @Override
-    protected void convert(@NonNull BaseViewHolder helper, NearbyServiceEntity list) {
+    protected void convert(@NonNull BaseViewHolder helper, NearbyServiceEntity item) {
         ImageView ivHead = helper.getView(R.id.ivHead);
         TextViewStroke textViewStroke = helper.getView(R.id.nickname);
         textViewStroke.setStrokeWidth(0.5f);
         // Size is set before the Glide load so the request can use these layout params as its
         // target size.
         setViewWidth(ivHead);
-        helper.setText(R.id.nickname, list.getNickname());
+        helper.setText(R.id.nickname, item.getNickname());
         // Raw distance goes through Util.getFormatDistance, then login time after the dot.
-        helper.setText(R.id.distance, Util.getFormatDistance(list.getDistance()) + "·" + list.getLogin_time());
-        helper.setText(R.id.tvWatchNum, list.getBrowse_num());
-        helper.setText(R.id.tvCollectNum, list.getCollect_num());
+        helper.setText(R.id.distance, Util.getFormatDistance(item.getDistance()) + "·" + item.getLogin_time());
+        helper.setText(R.id.tvWatchNum, item.getBrowse_num());
+        helper.setText(R.id.tvCollectNum, item.getCollect_num());
         // Only collect_status 1 shows the filled heart; any other value shows the outline.
-        if (list.getCollect_status() == 1) {
+        if (item.getCollect_status() == 1) {
             helper.setImageResource(R.id.ivCollect, R.drawable.home_heart_selected);
         } else {
             helper.setImageResource(R.id.ivCollect, R.drawable.home_heart_select);
@@ -49,7 +49,7 @@ public class NearbyServiceAdapter extends BaseQuickAdapter<NearbyServiceEntity, 
         CornerTransform transformation = new CornerTransform(ivHead.getContext(), Util.dp2px(10));
         transformation.setExceptCorner(false, false, true, true);
         Glide.with(mContext.getApplicationContext())
-                .load(list.getHead_image_url())
+                .load(item.getHead_image_url())
                 .transform(new CenterCrop(),transformation)
                 .into(ivHead);
     }
