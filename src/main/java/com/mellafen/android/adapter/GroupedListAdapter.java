@@ -22,7 +22,7 @@ public class GroupedListAdapter extends GroupedRecyclerViewAdapter {
     private ArrayList<GroupEntity> mGroups;
 
     /**
-     * Defaults to recharge rendering until isrechrege(false) is called.
+     * Defaults to recharge rendering until setRecharge(false) is called.
      */
     private boolean isRecharge=true;
 
@@ -53,10 +53,10 @@ public class GroupedListAdapter extends GroupedRecyclerViewAdapter {
         return true;
     }
     //用于区分是充值还是提现记录   true是充值 false是提现
-    public void isrechrege(boolean is){
+    public void setRecharge(boolean recharge){
         // Only read while binding, so rows already on screen keep their old rendering until they
         // are bound again.
-        isRecharge=is;
+        isRecharge=recharge;
     }
     @Override
     public int getHeaderLayout(int viewType) {

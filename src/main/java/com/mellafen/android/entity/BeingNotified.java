@@ -52,11 +52,7 @@ public class BeingNotified implements Serializable {
 
     private boolean isCheak = false;
 
-    /**
-     * This is the setter for isCheak despite its name. It returns nothing, and the getter is
-     * getIsCheck, so the pair does not follow bean naming.
-     */
-    public void isCheck(boolean isCheck) {
+    public void setIsCheck(boolean isCheck) {
         this.isCheak = isCheck;
     }
 

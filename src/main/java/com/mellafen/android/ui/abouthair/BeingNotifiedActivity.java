@@ -193,7 +193,7 @@ public class BeingNotifiedActivity extends BaseActivity {
                             mDatas.addAll(list);
                         }
                         for (BeingNotified server : mDatas) {
-                            server.isCheck("1".equals(server.getChoose_status()));
+                            server.setIsCheck("1".equals(server.getChoose_status()));
                         }
                         mAdapter.notifyDataSetChanged();
                     }
@@ -234,7 +234,7 @@ public class BeingNotifiedActivity extends BaseActivity {
                     int code = json.getInt("code");
                     if (code == 0) {
                         showToastMsgLong("选择成功");
-                        server.isCheck(true);
+                        server.setIsCheck(true);
                         mAdapter.notifyDataSetChanged();
                         loadData();
                         if (!TextUtils.isEmpty(server.getIm_account())) {

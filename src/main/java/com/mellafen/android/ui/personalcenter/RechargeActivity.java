@@ -198,12 +198,12 @@ public class RechargeActivity extends BaseActivity {
                             case 0:
                                 mTitleNameTv.setText("明细-充值");
                                 isRecharge = true;
-                                adapter.isrechrege(true);
+                                adapter.setRecharge(true);
                                 break;
                             case 1:
                                 mTitleNameTv.setText("明细-提现");
                                 isRecharge = false;
-                                adapter.isrechrege(false);
+                                adapter.setRecharge(false);
                                 break;
                             default:
                                 break;
