@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import server.State;
 
-/** Jobs 55 and 56: a provider adds a camera photo to her own album and deletes photos from it; her videos without a cover get one. */
+/** A provider adds a camera photo to her own album and deletes photos from it; her videos without a cover get one. */
 public class AlbumTest extends ProviderTestCase {
 
     /** The phone has its SD card in; its FileProvider knows this test's storage (support's FileProvider caches the roots). */
@@ -47,7 +47,7 @@ public class AlbumTest extends ProviderTestCase {
         Activity page = openOwnAlbum();
         RecyclerView album = page.findViewById(R.id.rvPicture);
         tap(page.findViewById(R.id.rlAddAlbum));
-        tap(WalletTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相机"));
+        tap(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相机"));
 
         Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());

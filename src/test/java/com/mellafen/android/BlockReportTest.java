@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.ProviderOps;
 
-/** Job 21: block or report a provider (from her page) or a user (from his profile). */
+/** Block or report a provider (from her page) or a user (from his profile). */
 public class BlockReportTest extends ProviderTestCase {
 
     @Test

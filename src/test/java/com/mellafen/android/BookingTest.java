@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.Orders;
 
 /**
- * Job 27: booking an offline appointment (category, venue, time, people, price, deposit) and picking the
+ * Booking an offline appointment (category, venue, time, people, price, deposit) and picking the
  * providers wanted; the order then runs and shows in my orders, the provider's worktable and the chat's open orders.
  */
 public class BookingTest extends BookingTestCase {

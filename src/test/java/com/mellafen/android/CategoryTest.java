@@ -17,7 +17,7 @@ import com.mellafen.android.ui.allcategory.CategoryApplyActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 26: all service categories by group, a category opens its booking page, and asking for a missing one. */
+/** All service categories by group, a category opens its booking page, and asking for a missing one. */
 public class CategoryTest extends BookingTestCase {
 
     @Test

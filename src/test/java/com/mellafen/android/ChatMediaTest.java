@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 42: a picture or a clip another user sent shows in the chat as a thumbnail and opens in the pager; a picture
+ * A picture or a clip another user sent shows in the chat as a thumbnail and opens in the pager; a picture
  * is saved to the phone.
  */
 public class ChatMediaTest extends ChatTestCase {

@@ -44,7 +44,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 41: the app's own IM messages as the chat shows them, a system notice's tap, and an order notice. */
+/** The app's own IM messages as the chat shows them, a system notice's tap, and an order notice. */
 public class ChatMessagesTest extends ChatTestCase {
 
     @Test

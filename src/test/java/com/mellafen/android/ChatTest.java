@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ChatOps;
 
-/** Jobs 38 and 39: a private chat with a provider, sending a gift in it and claiming one by replying. */
+/** A private chat with a provider, sending a gift in it and claiming one by replying. */
 public class ChatTest extends ChatTestCase {
 
     @Test

@@ -15,7 +15,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import server.OrderOps;
 
-/** Job 37: a company asks for the company service through the form the user_skip_company channel opens. */
+/** A company asks for the company service through the form the user_skip_company channel opens. */
 public class CompanyTest extends OrderTestCase {
 
     @Test

@@ -22,7 +22,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 
-/** Job 40: the conversation list the provider's worktable opens, and a chat opened from it. */
+/** The conversation list the provider's worktable opens, and a chat opened from it. */
 public class ConversationListTest extends ChatTestCase {
 
     @Test

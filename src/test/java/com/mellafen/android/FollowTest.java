@@ -13,7 +13,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: a logged-in user follows a provider from the nearby list, sees her under my follows, and unfollows her. */
+/** A logged-in user follows a provider from the nearby list, sees her under my follows, and unfollows her. */
 public class FollowTest extends HomeTestCase {
 
     @Test

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowView;
 
-/** Jobs 11-14: the four home tabs list what the server holds (nearby, hot, my follows, gold agents; booking through an agent). */
+/** The four home tabs list what the server holds (nearby, hot, my follows, gold agents; booking through an agent). */
 public class HomeTabsTest extends HomeTestCase {
 
     @Test

@@ -17,7 +17,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 
-/** Job 61: setting my location on the map: the GPS fix, the places around it, one picked and sent. */
+/** Setting my location on the map: the GPS fix, the places around it, one picked and sent. */
 public class LocationTest extends WalletTestCase {
 
     @Test
@@ -25,7 +25,7 @@ public class LocationTest extends WalletTestCase {
         logIn("10003");
         // the settings row that opens this screen is hidden for every account: the screen is started as that row does
         UpdateLocationActivity map = device.launch(UpdateLocationActivity.class);
-        assertTrue("AMap took the fix", device.gpsFix(39.908823, 116.397470)); // Tiananmen
+        assertTrue("AMap took the fix", device.gpsFix(HomeTestCase.LATITUDE, HomeTestCase.LONGITUDE)); // Tiananmen
         ListView places = map.findViewById(R.id.lv);
         assertTrue("places around the fix", device.until(() -> places.getCount() == 5
             && places.getVisibility() == View.VISIBLE, Duration.ofSeconds(15)));

@@ -29,7 +29,7 @@ import server.Orders;
 import server.WalletOps;
 
 /**
- * Jobs 34-36: my sent orders, an order's detail (rate, finish, cancel, call), the open orders with a provider
+ * My sent orders, an order's detail (rate, finish, cancel, call), the open orders with a provider
  * from chat.
  */
 public class OrdersTest extends OrderTestCase {

@@ -32,7 +32,7 @@ import server.OrderOps;
 import server.WalletOps;
 
 /**
- * Jobs 31-33: recharge when the balance is too low, recharge from the wallet, buy VIP. No payment
+ * Recharge when the balance is too low, recharge from the wallet, buy VIP. No payment
  * provider answers here: Alipay's payV2 answers 4000/5000 and WeChat's pay request goes nowhere, so
  * every payment stays unpaid and the balance unchanged.
  */

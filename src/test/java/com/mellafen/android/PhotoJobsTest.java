@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import server.WalletOps;
 
-/** Jobs 47 and 63: real-name verification with two ID photos, and feedback with photos; the photos come from the camera. */
+/** Real-name verification with two ID photos, and feedback with photos; the photos come from the camera. */
 public class PhotoJobsTest extends WalletTestCase {
 
     /** The phone has its SD card in; its FileProvider knows this test's storage (support's FileProvider caches the roots in a static). */
@@ -181,7 +181,7 @@ public class PhotoJobsTest extends WalletTestCase {
             Duration.ofSeconds(5)));
         for (int rgb : new int[] {0x40A040, 0xC03030}) {
             tap(holder(photos, 0).itemView.findViewById(R.id.feedback_show_image));
-            tap(WalletTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相机"));
+            tap(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相机"));
             takePhoto(feedback, rgb);
             device.pass(Duration.ofSeconds(1)); // the app names a photo's file by the second
         }

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.State;
 
-/** Jobs 48-50: a user applies to become a model (apply page, intro video, basic information). */
+/** A user applies to become a model (apply page, intro video, basic information). */
 @Config(shadows = ShadowVideoFile.class)
 public class ProviderApplyTest extends AccountTestCase {
 

@@ -26,14 +26,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.ChatOps;
 
-/** Job 18, 20, 24, 39: a provider's page with its info, album and video tabs; a gift from it; sharing it; the deposit note. */
+/** A provider's page with its info, album and video tabs; a gift from it; sharing it; the deposit note. */
 public class ProviderPageTest extends ProviderTestCase {
 
     @Test
     public void aProvidersPageShowsHerInfoEvaluationsQuestionsAlbumAndVideosAndTakesAGift() {
         logIn("10003");
         Activity home = openHome();
-        RecyclerView hot = HomeTabsTest.open((com.mellafen.android.ui.MainActivity) home, HomeTabsTest.HOT);
+        RecyclerView hot = HomeTestCase.open((com.mellafen.android.ui.MainActivity) home, HomeTestCase.HOT);
         assertTrue(waitFor(() -> rows(hot) == 10 && hot.findViewHolderForAdapterPosition(2) != null));
         assertEquals("小雨", text(hot.findViewHolderForAdapterPosition(2).itemView, R.id.nickname));
         tapRow(hot, 2);
@@ -96,7 +96,7 @@ public class ProviderPageTest extends ProviderTestCase {
     public void sharingToWeChatMomentsSaysItWasShared() {
         Activity page = openPage("10001");
         tap(page, R.id.llShareBtn);
-        android.app.AlertDialog board = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        android.app.AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(3, board.getListView().getCount());
         assertEquals("微信朋友圈", board.getListView().getItemAtPosition(1));
         shadowOf(board).clickOnItem(1);

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.ProviderSideOps;
 import server.State;
 
-/** Jobs 51, 52, 54: apply for a skill category; edit my profile and signature; the provider's "my data" page. */
+/** Apply for a skill category; edit my profile and signature; the provider's "my data" page. */
 public class ProviderProfileTest extends AccountTestCase {
 
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ProviderSideOps;
 
-/** Job 57: the provider answers the platform's questions and deletes answers. */
+/** The provider answers the platform's questions and deletes answers. */
 public class ProviderQuestionsTest extends AccountTestCase {
 
     @Test
@@ -81,8 +81,6 @@ public class ProviderQuestionsTest extends AccountTestCase {
         assertTrue(findText(shown, "你擅长哪种拍摄风格？") == null);
     }
 
-    // --- the provider's side ---
-
     @Test
     public void aRefusedAnswerKeepsTheQuestionOpen() {
         logIn("10002");
@@ -102,6 +100,8 @@ public class ProviderQuestionsTest extends AccountTestCase {
             assertEquals(Arrays.asList("a2"), answers().get("q1"));
         }
     }
+
+    // --- the provider's side ---
 
     Map<String, java.util.List<String>> answers() {
         return ProviderSideOps.of(server.state()).answers.get("10002");

@@ -42,7 +42,7 @@ import server.Orders;
 import server.PushOps;
 
 /**
- * Jobs 65-67: the device registers for push; a tapped push notification, a tapped IM system message and an
+ * The device registers for push; a tapped push notification, a tapped IM system message and an
  * OPPO push open the matching screen. The test plays the push SDKs and the IM server: it sends the broadcasts and
  * starts the screens as they do.
  */
@@ -50,7 +50,7 @@ public class PushTest extends AppTestCase {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    // ---- job 65: JPush ----
+    // ---- JPush ----
 
     @Test
     public void jPushRegistrationIdReachesTheServer() {
@@ -138,7 +138,7 @@ public class PushTest extends AppTestCase {
         assertNull(device.follow());
     }
 
-    // ---- job 66: IM system messages ----
+    // ---- IM system messages ----
 
     @Test
     public void tappedSystemMessageOpensTheOrder() {
@@ -186,7 +186,7 @@ public class PushTest extends AppTestCase {
         assertNull(device.follow());
     }
 
-    // ---- job 67: OPPO push ----
+    // ---- OPPO push ----
 
     @Test
     public void oppoPushOpensTheChatWithTheSender() {

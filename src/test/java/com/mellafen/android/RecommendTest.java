@@ -13,7 +13,7 @@ import com.mellafen.android.util.ChannelJump;
 
 import org.junit.Test;
 
-/** Job 25: the admin's and a day's recommended providers, as a system message's channel opens them. */
+/** The admin's and a day's recommended providers, as a system message's channel opens them. */
 public class RecommendTest extends ProviderTestCase {
 
     @Test

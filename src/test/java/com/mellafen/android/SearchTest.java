@@ -17,7 +17,7 @@ import io.rong.callkit.newface.utils.AppSPUtils;
 
 import org.junit.Test;
 
-/** Job 17: search a provider by her 8-digit number, follow her, keep the history, play her videos. */
+/** Search a provider by her 8-digit number, follow her, keep the history, play her videos. */
 public class SearchTest extends ProviderTestCase {
 
     @Test

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ProviderOps;
 
-/** Jobs 60, 62 and 64: order-taking settings, the blocked list, and the settings screen's cache, notification and agreement rows. */
+/** Order-taking settings, the blocked list, and the settings screen's cache, notification and agreement rows. */
 public class SettingsTest extends WalletTestCase {
 
     /** The settings screen, as the home screen's settings entry opens it for a logged-in user. */

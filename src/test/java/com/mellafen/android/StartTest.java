@@ -14,7 +14,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 
-/** Job 1 and 2: the launcher registers the device, shows the server's advert and goes on to the home screen. */
+/** The launcher registers the device, shows the server's advert and goes on to the home screen. */
 public class StartTest extends AppTestCase {
 
     @Test

@@ -13,7 +13,7 @@ import com.mellafen.android.ui.personalcenter.InforDetailsActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 19: a user's profile, as the chat title and the order lists open it. */
+/** A user's profile, as the chat title and the order lists open it. */
 public class UserProfileTest extends ProviderTestCase {
 
     @Test

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 28: picking a venue of the category's kind in the user's city, by district or by name, and its detail. */
+/** Picking a venue of the category's kind in the user's city, by district or by name, and its detail. */
 public class VenueTest extends BookingTestCase {
 
     @Test

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Orders;
 
-/** Jobs 29 and 30: a video-call order for the providers of a city, and a video call with one provider. */
+/** A video-call order for the providers of a city, and a video call with one provider. */
 public class VideoCallTest extends BookingTestCase {
 
     @Test
@@ -61,7 +61,7 @@ public class VideoCallTest extends BookingTestCase {
         tap(call, R.id.whether_anonymous);
 
         tap(call, R.id.btn_typedetails_layout);
-        assertTrue("AMap took the fix", device.gpsFix(39.908823, 116.397470));
+        assertTrue("AMap took the fix", device.gpsFix(HomeTestCase.LATITUDE, HomeTestCase.LONGITUDE));
         Activity notified = waitForScreen(BeingNotifiedActivity.class);
         assertEquals("需要 1 人 · 匿名发布", ((TextView) notified.findViewById(R.id.tvNotifiedOrderInfo)).getText().toString());
         RecyclerView rv = notified.findViewById(R.id.rvBeingNotified);

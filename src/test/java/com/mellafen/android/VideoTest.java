@@ -21,7 +21,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 22 and 23: a provider's video set, a video full screen, swiping through her videos; her own set in edit mode. */
+/** A provider's video set, a video full screen, swiping through her videos; her own set in edit mode. */
 public class VideoTest extends ProviderTestCase {
 
     @Test

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.WalletOps;
 
-/** Jobs 43-46: the wallet screen, its history, withdrawing to Alipay and the Alipay accounts. */
+/** The wallet screen, its history, withdrawing to Alipay and the Alipay accounts. */
 public class WalletTest extends WalletTestCase {
 
     private final TimeZone zone = TimeZone.getDefault();

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.Orders;
 import server.WalletOps;
 
-/** Jobs 58-59: the provider's worktable (order pool, grabbing, invitations, statistics, task page, user mode). */
+/** The provider's worktable (order pool, grabbing, invitations, statistics, task page, user mode). */
 public class WorktableTest extends AccountTestCase {
 
     /** Rows as the seed gives them to 10002 (Beijing): invitations, open orders, recent closed ones, other cities. */
@@ -147,9 +147,6 @@ public class WorktableTest extends AccountTestCase {
         assertEquals(0, ((RecyclerView) desk.findViewById(R.id.rv)).getAdapter().getItemCount());
     }
 
-    // --- the provider's side ---
-
-    /** 10002 switches to her worktable from the home screen; its list and figures load. */
     @Test
     public void closedOrdersShowWhenNoOtherCityHasAnOpenOne() {
         synchronized (server.state()) {
@@ -161,6 +158,9 @@ public class WorktableTest extends AccountTestCase {
         assertEquals("进行中", cell(rv, 3, R.id.service_jxdj_grab_single)); // 31005 runs without her
     }
 
+    // --- the provider's side ---
+
+    /** 10002 switches to her worktable from the home screen; its list and figures load. */
     ServiceOrderListActivity openWorktable() {
         ServiceOrderListActivity desk = open();
         RecyclerView rv = desk.findViewById(R.id.rv);
