@@ -173,7 +173,7 @@ public class RongIMClient {
             }
             MessageContent content;
             try {
-                content = type.getConstructor(byte[].class).newInstance((Object) e.content);
+                content = type.getConstructor(byte[].class).newInstance(e.content);
             } catch (ReflectiveOperationException ex) {
                 throw new IllegalStateException(type.getName() + " cannot be decoded", ex);
             }

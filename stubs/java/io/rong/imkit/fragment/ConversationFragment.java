@@ -162,7 +162,7 @@ public class ConversationFragment extends Fragment {
         intent.setPackage(context.getPackageName());
         if (message.getContent() instanceof SightMessage) {
             intent.putExtra("type", 2);
-            intent.putExtra("SightMessage", (SightMessage) message.getContent());
+            intent.putExtra("SightMessage", message.getContent());
             intent.putExtra("Message", message);
         } else {
             intent.putExtra("message", message);

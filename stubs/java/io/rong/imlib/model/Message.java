@@ -220,7 +220,7 @@ public class Message implements Parcelable {
             m.readTime = in.readLong();
             m.extra = in.readString();
             m.uId = in.readString();
-            m.setContent((MessageContent) in.readParcelable(Message.class.getClassLoader()));
+            m.setContent(in.readParcelable(Message.class.getClassLoader()));
             return m;
         }
 
