@@ -154,7 +154,7 @@ public class MyReceiver extends BroadcastReceiver {
                     // Unparsable extra JSON means nothing is opened.
                     return null;
                 }
-                // Every branch below either sets a class or returns null, so the UserMainActivtiy
+                // Every branch below either sets a class or returns null, so the MainActivity
                 // default is never returned. If there is no "channel" key, or the extra was empty,
                 // mMap.get("channel") is null and equals throws; the catch in onReceive then drops
                 // the tap without opening anything.
@@ -330,7 +330,7 @@ public class MyReceiver extends BroadcastReceiver {
                 // is not built.
                 builder.setContentTitle(jsonObject.getString("title"));
                 //设置新消息的灯光提醒、声音提醒、震动提醒等
-                builder.setDefaults(-1);
+                builder.setDefaults(NotificationCompat.DEFAULT_ALL);
                 builder.setContentText(jsonObject.getString("content"));
                 builder.setPriority(NotificationCompat.PRIORITY_HIGH);
                 // setOngoing keeps the notification from being swiped away, so a tap, which

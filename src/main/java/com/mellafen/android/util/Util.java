@@ -343,8 +343,7 @@ public class Util {
      */
     public static String getTime() {
         // Seconds since the epoch, not milliseconds.
-        long millis = System.currentTimeMillis() / 1000;
-        return String.valueOf(millis);
+        return String.valueOf(System.currentTimeMillis() / 1000);
     }
 
     /**
@@ -365,13 +364,11 @@ public class Util {
      * @return 时间戳
      */
     public static String dateToStamp(String s) throws ParseException {
-        String res;
         // Parsed in the device's default time zone; the result is epoch seconds as text.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = simpleDateFormat.parse(s);
         long ts = date.getTime();
-        res = String.valueOf(ts / 1000);
-        return res;
+        return String.valueOf(ts / 1000);
     }
 
     /**
@@ -537,13 +534,12 @@ public class Util {
         // gives insertion order; a HashMap gives no fixed order. Nothing is URL-encoded, and an
         // empty map gives "".
         for (Map.Entry<String, String> entry : pragrms.entrySet()) {
-            String keylist = entry.getKey();
+            String key = entry.getKey();
             String value = entry.getValue();
             if (TextUtils.isEmpty(encryption_str)) {
-                encryption_str = keylist + "=" + value;
+                encryption_str = key + "=" + value;
             } else {
-                String s = encryption_str + "&" + keylist + "=" + value;
-                encryption_str = s;
+                encryption_str = encryption_str + "&" + key + "=" + value;
             }
         }
 
@@ -831,13 +827,11 @@ public class Util {
         if (date == null) {
             return "";
         }
-        String age;
         Calendar cal = Calendar.getInstance();
         int yearNow = Integer.parseInt(String.valueOf(cal.get(Calendar.YEAR)));
         // Date.getYear counts years since 1900. Only years are compared, so the age goes up at the
         // start of the year, not on the birthday.
-        age = "" + (yearNow - date.getYear() - 1900);
-        return age;
+        return "" + (yearNow - date.getYear() - 1900);
     }
 
     /**
@@ -907,11 +901,9 @@ public class Util {
         } catch (ParseException e) {
             return "-月-日,0,0";
         }
-        String str = "";
         // Only a zero minute is padded to "00"; minute 5 gives ",5".
         String minutStr = (minute == 0) ? "00" : minute + "";
-        str = (month + 1) + "月" + day + "日," + hour + "," + minutStr;
-        return str;
+        return (month + 1) + "月" + day + "日," + hour + "," + minutStr;
     }
 
     public static String[] getDuration(float start, float end, float change) {
@@ -938,31 +930,31 @@ public class Util {
         return list.toArray(mStringArray);
     }
 
-    public static String getHours(float a) {
+    public static String getHours(float hours) {
         Calendar calendar = Calendar.getInstance();
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
-        int b = (int) a;
-        // Any fractional a adds 30 minutes, so 1.2 and 1.5 behave alike. Minutes are cut down to a
-        // multiple of 10. At 14:47, a = 2 gives "16,40" and a = 1.5 gives 30 + 40 = 70 minutes,
+        int wholeHours = (int) hours;
+        // Any fractional part adds 30 minutes, so 1.2 and 1.5 behave alike. Minutes are cut down to a
+        // multiple of 10. At 14:47, hours = 2 gives "16,40" and hours = 1.5 gives 30 + 40 = 70 minutes,
         // hence "16,10". The hour is not wrapped at 24.
-        if (b - a == 0) {
+        if (wholeHours - hours == 0) {
             if ((minute / 10) == 0) {
-                // hour + b is numeric addition, since both ints come before the first string.
+                // hour + wholeHours is numeric addition, since both ints come before the first string.
                 // minute / 10 is 0 here, so the minute part is "0".
-                return hour + b + "," + (minute / 10);
+                return hour + wholeHours + "," + (minute / 10);
             } else {
-                return hour + b + "," + (minute / 10) * 10;
+                return hour + wholeHours + "," + (minute / 10) * 10;
             }
         } else {
             if ((minute / 10) == 0) {
-                return hour + b + "," + 30;
+                return hour + wholeHours + "," + 30;
             } else {
                 int m = 30 + (minute / 10) * 10;
                 if (m >= 60) {
-                    return hour + 1 + b + "," + (m - 60);
+                    return hour + 1 + wholeHours + "," + (m - 60);
                 } else {
-                    return hour + b + "," + m;
+                    return hour + wholeHours + "," + m;
                 }
             }
         }
@@ -1043,8 +1035,7 @@ public class Util {
         s1 = Math.round(s1 * 10000) / 10000;
         DecimalFormat decimalFormat = new DecimalFormat("######0.00");
         // Kilometres with exactly two decimals and no unit; DecimalFormat rounds half-even.
-        String asd = decimalFormat.format(s1 / 1000);
-        return asd;
+        return decimalFormat.format(s1 / 1000);
     }
 
     private static double rad(double d) {
@@ -1060,8 +1051,7 @@ public class Util {
 
         // Both ends are inclusive, so min 1 and max 6 gives 1 to 6. max - min + 1 must fit in an
         // int.
-        int s = (int) (Math.random() * (max - min + 1) + min);
-        return s;
+        return (int) (Math.random() * (max - min + 1) + min);
     }
 
     /**
@@ -1144,13 +1134,11 @@ public class Util {
      * 将时间戳转为字符串
      */
     public static String stampToDate(long lt) {
-        String res;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.CHINA);
         // lt is milliseconds. Values from getStringToDate, getEndTime or dateToStamp are seconds
         // and must be multiplied by 1000 first.
         Date date = new Date(lt);
-        res = simpleDateFormat.format(date);
-        return res;
+        return simpleDateFormat.format(date);
     }
 
     /**
@@ -1166,16 +1154,16 @@ public class Util {
             Date date = sdf.parse(startTime);
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
-            // b is the whole hours, and any fractional part adds 30 minutes, so "2.2" and "2.9"
+            // Any fractional part of hours adds 30 minutes, so "2.2" and "2.9"
             // both add 30. The lenient Calendar rolls overflow forward: a start at 22:40 plus
             // "2.5" gives 01:10 on the next day. A non-numeric hours value throws
             // NumberFormatException, which the ParseException catch does not handle.
-            double a = Double.parseDouble(hours);
-            int b = (int) a;
+            double hourCount = Double.parseDouble(hours);
+            int wholeHours = (int) hourCount;
             int hour = calendar.get(Calendar.HOUR_OF_DAY);
-            calendar.set(Calendar.HOUR_OF_DAY, hour + b);
+            calendar.set(Calendar.HOUR_OF_DAY, hour + wholeHours);
             int min = calendar.get(Calendar.MINUTE);
-            if (a - b != 0) {
+            if (hourCount - wholeHours != 0) {
                 calendar.set(Calendar.MINUTE,min + 30);
             }
             endTime = sdf.format(calendar.getTime());
@@ -1198,17 +1186,14 @@ public class Util {
         Date date1 = format.parse(time2);//结束时间
         Date date2 = format.parse(time1);//开始时间
 
-        long diff = date1.getTime() - date2.getTime();//时间差
-
-        return diff;
+        return date1.getTime() - date2.getTime();//时间差
     }
 
     public static String getTimes(){
         // The pattern ends with a space, so every result carries a trailing space.
         SimpleDateFormat formatter  =  new  SimpleDateFormat("yyyy-MM-dd HH:mm:ss ", Locale.CHINA);
         Date curDate  =  new Date(System.currentTimeMillis());
-        String str  = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
     /**
@@ -1392,8 +1377,7 @@ public class Util {
      */
     public static int getMonthOfDay(){
         Calendar calendar = Calendar.getInstance();
-        int day = calendar.get(Calendar.DAY_OF_MONTH);
-        return day;
+        return calendar.get(Calendar.DAY_OF_MONTH);
     }
 
     /**
@@ -1678,9 +1662,9 @@ public class Util {
         // their plane, and data must hold at least frameSize * 3 / 2 bytes.
         for (int i = 0,ci = ii; i < height;i++,ci += di){
             for (int j = 0, cj = ij;j < width;j++,cj += dj){
-                int y = (0xff & ((int)data[ci * width + cj]));
-                int v = (0xff & ((int)data[frameSize + (ci / 2) * (width / 2) + (cj / 2)]));
-                int u = (0xff & ((int)data[frameSize + qFrameSize + (ci / 2) * (width / 2) + (cj / 2)]));
+                int y = (0xff & data[ci * width + cj]);
+                int v = (0xff & data[frameSize + (ci / 2) * (width / 2) + (cj / 2)]);
+                int u = (0xff & data[frameSize + qFrameSize + (ci / 2) * (width / 2) + (cj / 2)]);
 
                 // Results are not clamped: y 255 with v 255 gives r = 255 + 1.402 * 127 = 433, and
                 // negative values also pass through. Each pixel takes three ints in R, G, B order.
@@ -1718,14 +1702,13 @@ public class Util {
      * @return
      */
     public static String userToIM(String user){
-        String T="u00000000000";
-        String S=user;
+        String padded="u00000000000";
         // Keeps as many leading characters of the template as the id is short of 12, so the result
         // is always 12 characters long. "123" becomes "u00000000123", an 11-character id gets only
         // "u", a 12-character id gets no prefix, and a longer id makes substring throw.
-        T = T.substring(0,12-S.length());
-        T = T + S;
-        return T;
+        padded = padded.substring(0,12-user.length());
+        padded = padded + user;
+        return padded;
     }
 
     public static String imToUser(String im){
