@@ -164,29 +164,29 @@ public class MyReceiver extends BroadcastReceiver {
         }
         //处理推送的消息
         if (mMap.get("channel").equals("video_talk_toserver")
-                && !Util.isMainActivityAlive(App.getApplication()).equals("com.mellafen.android.ui.personalcenter" +
+                && !Util.getTopActivityClassName(App.getApplication()).equals("com.mellafen.android.ui.personalcenter" +
                 ".InformationDetailsActivity")
-                && !Util.isMainActivityAlive(App.getApplication()).equals("com.mellafen.android.ui.abouthair.CallActivity")
-                && !Util.isMainActivityAlive(App.getApplication()).equals("com.mellafen.android.ui.abouthair" +
+                && !Util.getTopActivityClassName(App.getApplication()).equals("com.mellafen.android.ui.abouthair.CallActivity")
+                && !Util.getTopActivityClassName(App.getApplication()).equals("com.mellafen.android.ui.abouthair" +
                 ".BeingNotifiedActivity")
-                && !Util.isMainActivityAlive(App.getApplication()).equals("com.mellafen.android.ui" +
+                && !Util.getTopActivityClassName(App.getApplication()).equals("com.mellafen.android.ui" +
                 ".order.ServiceOrderListActivity")) {
             mIntent.setClass(App.getApplication(), ServiceOrderListActivity.class);
             mIntent.putExtra("type", 1);
         } else if (mMap.get("channel").equals("offline_appointment_toserver")
-                && !Util.isMainActivityAlive(App.getApplication()).equals("com.mellafen.android.ui.personalcenter" +
+                && !Util.getTopActivityClassName(App.getApplication()).equals("com.mellafen.android.ui.personalcenter" +
                 ".InformationDetailsActivity")
-                && !Util.isMainActivityAlive(App.getApplication()).equals("com.mellafen.android.ui.abouthair" +
+                && !Util.getTopActivityClassName(App.getApplication()).equals("com.mellafen.android.ui.abouthair" +
                 ".CallActivity")
-                && !Util.isMainActivityAlive(App.getApplication()).equals("com.mellafen.android.ui.abouthair" +
+                && !Util.getTopActivityClassName(App.getApplication()).equals("com.mellafen.android.ui.abouthair" +
                 ".BeingNotifiedActivity")
-                && !Util.isMainActivityAlive(App.getApplication()).equals("com.mellafen.android.ui" +
+                && !Util.getTopActivityClassName(App.getApplication()).equals("com.mellafen.android.ui" +
                 ".order.ServiceOrderListActivity")) {
             Log.i(TAG, "有新消息1128");
             mIntent.setClass(App.getApplication(), ServiceOrderListActivity.class);
             mIntent.putExtra("type", 1);
         } else if (!"com.mellafen.android.ui.personalcenter.InviteActivity"
-                .equals(Util.isMainActivityAlive(App.getApplication()))
+                .equals(Util.getTopActivityClassName(App.getApplication()))
                 && (mMap.get("channel").equals("been_chosen_server")
                 || mMap.get("channel").equals("new_evaluate_server")
                 || mMap.get("channel").equals("progress_noattend_server")
@@ -203,7 +203,7 @@ public class MyReceiver extends BroadcastReceiver {
             // Channels sent to the other party open InviteActivity with type 0; the user-side list
             // below uses type 1. The screen is skipped when InviteActivity is already in front.
             mIntent.putExtra("type", 0);
-        } else if (!Util.isMainActivityAlive(App.getApplication()).equals("com.mellafen.android.ui" +
+        } else if (!Util.getTopActivityClassName(App.getApplication()).equals("com.mellafen.android.ui" +
                 ".personalcenter.InviteActivity") && (mMap.get("channel").equals("progress_applyfinish_user")
                 || mMap.get("channel").equals("progress_applycancel_user")
                 || mMap.get("channel").equals("offline_checkin_touser")
@@ -213,18 +213,18 @@ public class MyReceiver extends BroadcastReceiver {
             mIntent.putExtra("type", 1);
         } else if ((mMap.get("channel").equals("apponintment_timeout_server")
                 || mMap.get("channel").equals("unstart_cancel_server"))
-                && !Util.isMainActivityAlive(App.getApplication()).equals("com.mellafen.android.ui.personalcenter" +
+                && !Util.getTopActivityClassName(App.getApplication()).equals("com.mellafen.android.ui.personalcenter" +
                 ".InformationDetailsActivity")
-                && !Util.isMainActivityAlive(App.getApplication()).equals("com.mellafen.android.ui.abouthair" +
+                && !Util.getTopActivityClassName(App.getApplication()).equals("com.mellafen.android.ui.abouthair" +
                 ".CallActivity")
-                && !Util.isMainActivityAlive(App.getApplication()).equals("com.mellafen.android.ui.abouthair" +
+                && !Util.getTopActivityClassName(App.getApplication()).equals("com.mellafen.android.ui.abouthair" +
                 ".BeingNotifiedActivity")
-                && !Util.isMainActivityAlive(App.getApplication()).equals("com.mellafen.android.ui" +
+                && !Util.getTopActivityClassName(App.getApplication()).equals("com.mellafen.android.ui" +
                 ".order.ServiceOrderListActivity")) {
             mIntent.setClass(App.getApplication(), ServiceOrderListActivity.class);
             Log.i(TAG, "有新消息1125");
             mIntent.putExtra("type", 1);
-        } else if (!Util.isMainActivityAlive(App.getApplication()).equals("com.mellafen.android.ui.personalcenter" +
+        } else if (!Util.getTopActivityClassName(App.getApplication()).equals("com.mellafen.android.ui.personalcenter" +
                 ".IncomeActivity")
                 && mMap.get("channel").equals("video_over_toserver")
                 || mMap.get("channel").equals("offline_complete_toserver")) {
@@ -342,32 +342,32 @@ public class MyReceiver extends BroadcastReceiver {
                 // fails, the channel falls through to later branches. If none matches, the intent
                 // gets no class.
                 if (jsonObject.getString("channel").equals("video_talk_toserver")
-                        && !Util.isMainActivityAlive(App.getApplication()).equals("com.mellafen.android.ui" +
+                        && !Util.getTopActivityClassName(App.getApplication()).equals("com.mellafen.android.ui" +
                         ".personalcenter.InformationDetailsActivity")
-                        && !Util.isMainActivityAlive(App.getApplication()).equals("com.mellafen.android.ui" +
+                        && !Util.getTopActivityClassName(App.getApplication()).equals("com.mellafen.android.ui" +
                         ".abouthair.CallActivity")
-                        && !Util.isMainActivityAlive(App.getApplication()).equals("com.mellafen.android.ui" +
+                        && !Util.getTopActivityClassName(App.getApplication()).equals("com.mellafen.android.ui" +
                         ".abouthair.BeingNotifiedActivity")) {
                     // When the list screen is already in front, the intent keeps only the package
                     // and no class. The refresh broadcast below updates that screen instead.
-                    if (!Util.isMainActivityAlive(App.getApplication()).equals("com.mellafen.android.ui" +
+                    if (!Util.getTopActivityClassName(App.getApplication()).equals("com.mellafen.android.ui" +
                             ".order.ServiceOrderListActivity")) {
                         intent.setClass(App.getApplication(), ServiceOrderListActivity.class);
                         intent.putExtra("type", 1);
                     }
                 } else if (jsonObject.getString("channel").equals("offline_appointment_toserver")
-                        && !Util.isMainActivityAlive(App.getApplication()).equals("com.mellafen.android.ui" +
+                        && !Util.getTopActivityClassName(App.getApplication()).equals("com.mellafen.android.ui" +
                         ".personalcenter.InformationDetailsActivity")
-                        && !Util.isMainActivityAlive(App.getApplication()).equals("com.mellafen.android.ui" +
+                        && !Util.getTopActivityClassName(App.getApplication()).equals("com.mellafen.android.ui" +
                         ".abouthair.CallActivity")
-                        && !Util.isMainActivityAlive(App.getApplication()).equals("com.mellafen.android.ui" +
+                        && !Util.getTopActivityClassName(App.getApplication()).equals("com.mellafen.android.ui" +
                         ".abouthair.BeingNotifiedActivity")
-                        && !Util.isMainActivityAlive(App.getApplication()).equals("com.mellafen.android.ui" +
+                        && !Util.getTopActivityClassName(App.getApplication()).equals("com.mellafen.android.ui" +
                         ".order.ServiceOrderListActivity")) {
                     intent.setClass(App.getApplication(), ServiceOrderListActivity.class);
                     intent.putExtra("type", 1);
                 } else if (!"com.mellafen.android.ui.personalcenter.InviteActivity"
-                        .equals(Util.isMainActivityAlive(App.getApplication()))
+                        .equals(Util.getTopActivityClassName(App.getApplication()))
                         && (jsonObject.getString("channel").equals("been_chosen_server")
                         || jsonObject.getString("channel").equals("new_evaluate_server")
                         || jsonObject.getString("channel").equals("progress_noattend_server")
@@ -382,7 +382,7 @@ public class MyReceiver extends BroadcastReceiver {
                         || jsonObject.getString("channel").equals("progress_accusal_server"))) {
                     intent.setClass(context, InviteActivity.class);
                     intent.putExtra("type", 0);
-                } else if (!Util.isMainActivityAlive(App.getApplication()).equals("com.mellafen.android.ui" +
+                } else if (!Util.getTopActivityClassName(App.getApplication()).equals("com.mellafen.android.ui" +
                         ".personalcenter.InviteActivity")
                         && (jsonObject.getString("channel").equals("progress_applyfinish_user")
                         || jsonObject.getString("channel").equals("progress_applycancel_user")
@@ -391,31 +391,31 @@ public class MyReceiver extends BroadcastReceiver {
                         || jsonObject.getString("channel").equals("attend_offline_user"))) {
                     intent.setClass(context, InviteActivity.class);
                     intent.putExtra("type", 1);
-                } else if ((!Util.isMainActivityAlive(App.getApplication()).equals("com.mellafen.android.ui" +
+                } else if ((!Util.getTopActivityClassName(App.getApplication()).equals("com.mellafen.android.ui" +
                         ".order.ServiceOrderListActivity") && jsonObject.getString("channel")
                         .equals("apponintment_timeout_server"))
                         || (jsonObject.getString("channel").equals("unstart_cancel_server")
-                        && !Util.isMainActivityAlive(App.getApplication()).equals("com.mellafen.android.ui" +
+                        && !Util.getTopActivityClassName(App.getApplication()).equals("com.mellafen.android.ui" +
                         ".personalcenter.InformationDetailsActivity")
-                        && !Util.isMainActivityAlive(App.getApplication()).equals("com.mellafen.android.ui" +
+                        && !Util.getTopActivityClassName(App.getApplication()).equals("com.mellafen.android.ui" +
                         ".abouthair.CallActivity")
-                        && !Util.isMainActivityAlive(App.getApplication()).equals("com.mellafen.android.ui" +
+                        && !Util.getTopActivityClassName(App.getApplication()).equals("com.mellafen.android.ui" +
                         ".abouthair.BeingNotifiedActivity")
-                        && !Util.isMainActivityAlive(App.getApplication()).equals("com.mellafen.android.ui" +
+                        && !Util.getTopActivityClassName(App.getApplication()).equals("com.mellafen.android.ui" +
                         ".order.ServiceOrderListActivity"))) {
                     // apponintment_timeout_server comes here whenever the list screen is not in
                     // front. unstart_cancel_server comes here only when none of the four listed
                     // screens is in front. AnalyticData checks all four screens for both channels.
                     intent.setClass(App.getApplication(), ServiceOrderListActivity.class);
                     intent.putExtra("type", 1);
-                } else if ((!Util.isMainActivityAlive(App.getApplication()).equals("com.mellafen.android.ui" +
+                } else if ((!Util.getTopActivityClassName(App.getApplication()).equals("com.mellafen.android.ui" +
                         ".personalcenter.IncomeActivity") && jsonObject.getString("channel")
                         .equals("video_over_toserver"))
                         || jsonObject.getString("channel").equals("offline_complete_toserver")) {
                     intent.setClass(App.getApplication(), IncomeActivity.class);
                 }
                 // 当前在服务订单列表页时通知其刷新
-                if (Util.isMainActivityAlive(App.getApplication()).equals("com.mellafen.android.ui" +
+                if (Util.getTopActivityClassName(App.getApplication()).equals("com.mellafen.android.ui" +
                         ".order.ServiceOrderListActivity")
                         && (jsonObject.getString("channel").equals("video_talk_toserver")
                         || jsonObject.getString("channel")

@@ -220,7 +220,7 @@ public class Util {
     }
 
     /** Class name of the activity on top of this app's task, or "" when none. */
-    public static String isMainActivityAlive(Context context) {
+    public static String getTopActivityClassName(Context context) {
         android.app.ActivityManager am = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<android.app.ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
         if (tasks == null || tasks.isEmpty() || tasks.get(0).topActivity == null) {
