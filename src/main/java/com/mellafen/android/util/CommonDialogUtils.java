@@ -42,7 +42,7 @@ public class CommonDialogUtils {
     private MyDialogClickListener myDialogClickListener;
     private LoadingDialog loadingDialog;
     private static CommonDialogUtils commonDialogUtils;
-    private GridViewAdapter[] arr = new GridViewAdapter[3];
+    private GridViewAdapter[] pageAdapters = new GridViewAdapter[3];
     private int curIndex = 0;
 
     private CommonDialogUtils() {}
@@ -256,24 +256,24 @@ public class CommonDialogUtils {
                 dialog = null;
             }
         });
-        view.findViewById(R.id.gifts_btn).setOnClickListener((View.OnClickListener) v -> {
-            int giftsPaRIndex = -1;
+        view.findViewById(R.id.gifts_btn).setOnClickListener(v -> {
+            int selectedGiftIndex = -1;
             // If several gifts were marked selected, the last one in list order is used.
             for(int j=0;j<dataList.size();j++){
                 GiftEntity gift = dataList.get(j);
                 if(gift.isSelected()){
-                    giftsPaRIndex=j;
+                    selectedGiftIndex=j;
                 }
             }
-            if(giftsPaRIndex<0){
+            if(selectedGiftIndex<0){
                 Toast.makeText(mContext, "请选择礼物", Toast.LENGTH_LONG).show();
             } else {
                 String des = "对方回复后方能领取礼物，如对方无回复，24小时后礼物钻石自动返还您的账号，确认是否赠送";
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
                 // Copied into an effectively final local so the lambda can capture it.
-                int finalGiftsPaRIndex = giftsPaRIndex;
+                int finalSelectedGiftIndex = selectedGiftIndex;
                 AlertDialog b = alertDialog.setTitle("提示").setMessage(des).setPositiveButton("确定",(dialog1, which) -> {
-                        GiftEntity gift = dataList.get(finalGiftsPaRIndex);
+                        GiftEntity gift = dataList.get(finalSelectedGiftIndex);
                         CommonNetworkUtils.getInstance().
                                 sendGift(mContext,gift,otherId);
                         dialog1.dismiss();
@@ -291,12 +291,12 @@ public class CommonDialogUtils {
             }
         });
         List<View> views = new ArrayList<>();
-        arr = new GridViewAdapter[totalPageCount];
+        pageAdapters = new GridViewAdapter[totalPageCount];
         for(int i =0;i <totalPageCount;i++){
             GridView vpGridview = (GridView) inflater.inflate(R.layout.bottom_vp_gridview, vp, false);
             GridViewAdapter vpGridViewAdapter1 = new GridViewAdapter(mContext,dataList,i);
             vpGridview.setAdapter(vpGridViewAdapter1);
-            arr[i] = vpGridViewAdapter1;
+            pageAdapters[i] = vpGridViewAdapter1;
             // Tapping a gift toggles it and clears every other gift in the whole list, not just
             // this page. The adapter-reported id is matched against the list index. Only this
             // page's adapter is refreshed here; the others refresh on page change.
@@ -371,7 +371,7 @@ public class CommonDialogUtils {
             public void onPageSelected(int position) {
                 // Adapters are refreshed so a selection made on another page shows correctly after
                 // swiping.
-                for (GridViewAdapter adapter : arr) {
+                for (GridViewAdapter adapter : pageAdapters) {
                     adapter.notifyDataSetChanged();
                 }
                 // 取消圆点选中

@@ -578,13 +578,13 @@ public class CommonNetworkUtils {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getInt("code") == 0) {
                         Gson gson = new Gson();
-                        List<GiftEntity> mOverviewList;
-                        mOverviewList = gson.fromJson(jsonObject.getString("body"), new
+                        List<GiftEntity> giftList;
+                        giftList = gson.fromJson(jsonObject.getString("body"), new
                             TypeToken<List<GiftEntity>>() {
                             }.getType());
-                        if (mOverviewList != null) {
+                        if (giftList != null) {
                             RongContext.getInstance().getEventBus().post(new EventMsg(
-                                "NO_RELATIVE_GIFT_INFO", mOverviewList));
+                                "NO_RELATIVE_GIFT_INFO", giftList));
                         }
                     } else {
                         errorCode(context, jsonObject.getInt("code"), true);
@@ -1580,10 +1580,10 @@ public class CommonNetworkUtils {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getInt("code") == 0) {
                         JSONObject jsonObject1 = new JSONObject(jsonObject.getString("body"));
-                        String clientId = jsonObject1.getString("appointment_id");
-                        if (clientId != null) {
+                        String appointmentId = jsonObject1.getString("appointment_id");
+                        if (appointmentId != null) {
                             RongContext.getInstance().getEventBus().post(new EventMsg(
-                                "ONLINE_ORDER", clientId));
+                                "ONLINE_ORDER", appointmentId));
                         }
                     } else if (jsonObject.getInt("code") == 80) {
                         RechargeDialogActivity.openActivity(context, "2", 3);
@@ -1679,9 +1679,9 @@ public class CommonNetworkUtils {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getInt("code") == 0) {
                         JSONObject jsonObject1 = new JSONObject(jsonObject.getString("body"));
-                        String clientId = jsonObject1.getString("talk_sig");
+                        String talkSig = jsonObject1.getString("talk_sig");
                         RongContext.getInstance().getEventBus().post(new EventMsg(
-                            "RONG_SIGN", clientId));
+                            "RONG_SIGN", talkSig));
                     } else {
                         errorCode(context, jsonObject.getInt("code"), false);
                     }

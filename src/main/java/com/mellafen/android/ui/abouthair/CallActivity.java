@@ -163,7 +163,7 @@ public class CallActivity extends Activity implements View.OnClickListener, ILVB
      * One adapter per gift page, sized to the page count when the picker opens. The pager listener refreshes slots 0 and 1 on
      * every page change.
      */
-    private GridViewAdapter[] arr = new GridViewAdapter[3];
+    private GridViewAdapter[] pageAdapters = new GridViewAdapter[3];
     /**
      * Page whose dot is currently drawn as selected. onPageSelected uses it to reset the old dot.
      */
@@ -1078,16 +1078,16 @@ public class CallActivity extends Activity implements View.OnClickListener, ILVB
             this.dialog.dismiss();
             this.dialog = null;
         });
-        arr = new GridViewAdapter[size];
+        pageAdapters = new GridViewAdapter[size];
         mPagerList = new ArrayList<>();
         for (int i = 0; i < size; i++) {
             //每个页卡都是一个GridView
             GridView gridView = (GridView) inflater.inflate(R.layout.bottom_vp_gridview, viewPager, false);
-            // Each page adapter gets the whole list plus its page index, and is stored in arr by
+            // Each page adapter gets the whole list plus its page index, and is stored in pageAdapters by
             // page.
             GridViewAdapter gridViewAdapter = new GridViewAdapter(this, gifeList, i);
             gridView.setAdapter(gridViewAdapter);
-            arr[i] = gridViewAdapter;
+            pageAdapters[i] = gridViewAdapter;
             gridView.setOnItemClickListener((parent, view, position, id) -> {
                 // The tapped gift is matched by comparing the adapter's item id with its index in
                 // gifeList. Every other gift is unselected, so at most one stays flagged.
@@ -1160,7 +1160,7 @@ public class CallActivity extends Activity implements View.OnClickListener, ILVB
             public void onPageSelected(int arg0) {
                 // Refreshes every page adapter so selection flags show correctly after a page
                 // change.
-                for (GridViewAdapter adapter : arr) {
+                for (GridViewAdapter adapter : pageAdapters) {
                     adapter.notifyDataSetChanged();
                 }
                 ll_dot.getChildAt(curIndex)

@@ -131,7 +131,7 @@ public class ChatActivity extends AppCompatActivity implements ChatView {
     /**
      * One adapter per gift page. Three slots cover at most 24 gifts at 8 per page.
      */
-    private GridViewAdapter[] arr = new GridViewAdapter[3];
+    private GridViewAdapter[] pageAdapters = new GridViewAdapter[3];
     private List<View> mPagerList;
     private int curIndex = 0;
     private List<GiftEntity> gifeList = new ArrayList<>();
@@ -1028,7 +1028,7 @@ public class ChatActivity extends AppCompatActivity implements ChatView {
             dialog = null;
         });
         //初始化页卡视图集合
-        arr = new GridViewAdapter[pageSize];
+        pageAdapters = new GridViewAdapter[pageSize];
         mPagerList = new ArrayList<>();
         for (int i = 0; i < pageSize; i++) {
             // 每个页面都是inflate出一个新实例
@@ -1036,7 +1036,7 @@ public class ChatActivity extends AppCompatActivity implements ChatView {
             //绑定适配器
             GridViewAdapter gridViewAdapter = new GridViewAdapter(this, gifeList, i);
             gridView.setAdapter(gridViewAdapter);
-            arr[i] = gridViewAdapter;
+            pageAdapters[i] = gridViewAdapter;
             //点击监听
             gridView.setOnItemClickListener((parent, view, position, id) -> {
                 for (int ix = 0; ix < gifeList.size(); ix++) {
@@ -1101,7 +1101,7 @@ public class ChatActivity extends AppCompatActivity implements ChatView {
         viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageSelected(int position) {
                 //未选中的gridView刷新一下，让他们上下重新排序一下
-                for (GridViewAdapter adapter : arr) {
+                for (GridViewAdapter adapter : pageAdapters) {
                     adapter.notifyDataSetChanged();
                 }
                 // 取消圆点选中
