@@ -160,8 +160,8 @@ public class CallActivity extends Activity implements View.OnClickListener, ILVB
      */
     private boolean isHangUp = false;
     /**
-     * One adapter per gift page, sized to the page count when the picker opens. The pager listener refreshes slots 0 and 1 on
-     * every page change.
+     * One adapter per gift page, sized to the page count when the picker opens. The pager listener refreshes every page on
+     * a page change.
      */
     private GridViewAdapter[] pageAdapters = new GridViewAdapter[3];
     /**
