@@ -39,7 +39,7 @@ public class CustomOrderStateBg extends RelativeLayout {
     };
 
     // 订单所属类型
-    private int order_type = 2;
+    private int order_type = ORDER_ING;
 
     public CustomOrderStateBg(Context context) {
         this(context,null);
@@ -53,7 +53,7 @@ public class CustomOrderStateBg extends RelativeLayout {
         super(context, attrs, defStyleAttr);
         TypedArray attributes = context.obtainStyledAttributes(attrs, order_type_attr);
         if(attributes != null) {
-            this.setType(attributes.getInt(0, 2));
+            this.setType(attributes.getInt(0, ORDER_ING));
             // The TypedArray goes back to the shared pool here and must not be read after this.
             attributes.recycle();
         }

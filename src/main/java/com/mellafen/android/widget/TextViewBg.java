@@ -171,32 +171,32 @@ public class TextViewBg extends AppCompatTextView implements View.OnClickListene
             setGravity(Gravity.CENTER);
         }
         //左上右下
-        this.drawables[0] = typedArray.getDrawable(5);
-        this.drawables[1] = typedArray.getDrawable(22);
-        this.drawables[2] = typedArray.getDrawable(9);
-        this.drawables[3] = typedArray.getDrawable(1);
+        this.drawables[LEFT] = typedArray.getDrawable(5);
+        this.drawables[TOP] = typedArray.getDrawable(22);
+        this.drawables[RIGHT] = typedArray.getDrawable(9);
+        this.drawables[BOTTOM] = typedArray.getDrawable(1);
 
-        this.widths[0] = typedArray.getDimensionPixelSize(7, 0);
-        this.widths[1] = typedArray.getDimensionPixelSize(24, 0);
-        this.widths[2] = typedArray.getDimensionPixelSize(11, 0);
-        this.widths[3] = typedArray.getDimensionPixelSize(3, 0);
+        this.widths[LEFT] = typedArray.getDimensionPixelSize(7, 0);
+        this.widths[TOP] = typedArray.getDimensionPixelSize(24, 0);
+        this.widths[RIGHT] = typedArray.getDimensionPixelSize(11, 0);
+        this.widths[BOTTOM] = typedArray.getDimensionPixelSize(3, 0);
 
-        this.heights[0] = typedArray.getDimensionPixelSize(6, 0);
-        this.heights[1] = typedArray.getDimensionPixelSize(23, 0);
-        this.heights[2] = typedArray.getDimensionPixelSize(10, 0);
-        this.heights[3] = typedArray.getDimensionPixelSize(2, 0);
+        this.heights[LEFT] = typedArray.getDimensionPixelSize(6, 0);
+        this.heights[TOP] = typedArray.getDimensionPixelSize(23, 0);
+        this.heights[RIGHT] = typedArray.getDimensionPixelSize(10, 0);
+        this.heights[BOTTOM] = typedArray.getDimensionPixelSize(2, 0);
 
-        this.sDrawables[0] = typedArray.getDrawable(13);
-        this.sDrawables[1] = typedArray.getDrawable(19);
-        this.sDrawables[2] = typedArray.getDrawable(14);
-        this.sDrawables[3] = typedArray.getDrawable(12);
+        this.sDrawables[LEFT] = typedArray.getDrawable(13);
+        this.sDrawables[TOP] = typedArray.getDrawable(19);
+        this.sDrawables[RIGHT] = typedArray.getDrawable(14);
+        this.sDrawables[BOTTOM] = typedArray.getDrawable(12);
 
         // The unselected set is the same array as drawables, so writes to one show in the other.
         this.uDrawables = this.drawables;
 
         // Only the unselected drawables decide this. Selected-only drawables are never drawn.
-        if (this.drawables[0] == null && this.drawables[1] == null
-                && this.drawables[2] == null && this.drawables[3] == null) {
+        if (this.drawables[LEFT] == null && this.drawables[TOP] == null
+                && this.drawables[RIGHT] == null && this.drawables[BOTTOM] == null) {
             isSetDrawable = false;
         } else isSetDrawable = true;
     }
@@ -288,49 +288,49 @@ public class TextViewBg extends AppCompatTextView implements View.OnClickListene
     private void setTextViewDrawable(Canvas canvas, int drawablePadding) {
         // Center of the content area, computed in int before widening to float. Example: width
         // 200, padding left 20, right 10 gives (200+20-10)/2 = 105.
-        float w = (getWidth() + getPaddingLeft() - getPaddingRight()) / 2;
-        float h = (getHeight() + getPaddingTop() - getPaddingBottom()) / 2;
+        float centerX = (getWidth() + getPaddingLeft() - getPaddingRight()) / 2;
+        float centerY = (getHeight() + getPaddingTop() - getPaddingBottom()) / 2;
 
         // Half the width of the text, or of the hint when the text is empty; 1 when both are empty.
         float textWidth = 1;
         if (!TextUtils.isEmpty(getText()) || !TextUtils.isEmpty(getHint())) {
-            String trim = (getText().toString().isEmpty() ? getHint() : getText()).toString();
-            textWidth = getPaint().measureText(trim) / 2;
+            String shownText = (getText().toString().isEmpty() ? getHint() : getText()).toString();
+            textWidth = getPaint().measureText(shownText) / 2;
         }
         Paint.FontMetrics fm = getPaint().getFontMetrics();
         float textHeight = (fm.descent - fm.ascent) / 2;
 
         if (this.drawables[LEFT] != null) {
             // The drawable's right edge ends drawablePadding before the text's left edge. Example:
-            // w 105, padding 8, half text 30, width 24 gives l = 43.
-            int l = (int) (w - drawablePadding - textWidth - widths[LEFT]);
-            int t = (int) (h - heights[LEFT] / 2);
+            // centerX 105, padding 8, half text 30, width 24 gives l = 43.
+            int l = (int) (centerX - drawablePadding - textWidth - widths[LEFT]);
+            int t = (int) (centerY - heights[LEFT] / 2);
             this.drawables[LEFT].setBounds(l, t, l + widths[LEFT], t + heights[LEFT]);
             canvas.save();
             this.drawables[LEFT].draw(canvas);
             canvas.restore();
         }
         if (this.drawables[RIGHT] != null) {
-            int l = (int) (w + textWidth + drawablePadding);
-            int t = (int) (h - heights[RIGHT] / 2);
+            int l = (int) (centerX + textWidth + drawablePadding);
+            int t = (int) (centerY - heights[RIGHT] / 2);
             this.drawables[RIGHT].setBounds(l, t, l + widths[RIGHT], t + heights[RIGHT]);
             canvas.save();
             this.drawables[RIGHT].draw(canvas);
             canvas.restore();
         }
         if (this.drawables[TOP] != null) {
-            int l = (int) (w - widths[TOP] / 2);
+            int l = (int) (centerX - widths[TOP] / 2);
             // t is the bottom edge of the top drawable, drawablePadding above the text's half
             // height.
-            int t = (int) (h - textHeight - drawablePadding);
+            int t = (int) (centerY - textHeight - drawablePadding);
             this.drawables[TOP].setBounds(l, t - heights[TOP], l + widths[TOP], t);
             canvas.save();
             this.drawables[TOP].draw(canvas);
             canvas.restore();
         }
         if (this.drawables[BOTTOM] != null) {
-            int l = (int) (w - widths[BOTTOM] / 2);
-            int t = (int) (h + textHeight + drawablePadding);
+            int l = (int) (centerX - widths[BOTTOM] / 2);
+            int t = (int) (centerY + textHeight + drawablePadding);
             this.drawables[BOTTOM].setBounds(l, t, l + widths[BOTTOM], t + heights[BOTTOM]);
             canvas.save();
             this.drawables[BOTTOM].draw(canvas);
