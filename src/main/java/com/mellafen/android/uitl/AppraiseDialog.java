@@ -46,7 +46,7 @@ public class AppraiseDialog extends Dialog {
          * Selected tag texts joined by "||". It lives on the Builder and is cleared at the start
          * of every confirm press.
          */
-        private String mType = "";
+        private String selectedTags = "";
         /**
          * Must be set before create(); getLv_1, getLv_2 and getLv_3 each need at least three
          * entries, because index 2 is read.
@@ -134,8 +134,8 @@ public class AppraiseDialog extends Dialog {
             // instantiate the dialog with the custom Theme
             final AppraiseDialog dialog = new AppraiseDialog(context, R.style.Dialog);
             View layout = inflater.inflate(R.layout.appointment_dialog_layout, null);
-            // -2 is WRAP_CONTENT for both width and height.
-            dialog.addContentView(layout, new WindowManager.LayoutParams(-2, -2));
+            dialog.addContentView(layout, new WindowManager.LayoutParams(
+                    WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT));
 
             ImageView good = layout.findViewById(R.id.evaluate_good);
             ImageView sort = layout.findViewById(R.id.evaluate_sort);
@@ -145,9 +145,9 @@ public class AppraiseDialog extends Dialog {
             TextView tag3 = layout.findViewById(R.id.evaluate_tag3);
 
             // Initial tag texts come from level 1, matching the default type.
-            tag1.setText((CharSequence) list.getLv_1().get(0));
-            tag2.setText((CharSequence) list.getLv_1().get(1));
-            tag3.setText((CharSequence) list.getLv_1().get(2));
+            tag1.setText(list.getLv_1().get(0));
+            tag2.setText(list.getLv_1().get(1));
+            tag3.setText(list.getLv_1().get(2));
 
             // Choosing a level swaps in that level's tag texts and clears all three tags, so
             // selections never carry over between levels.
@@ -157,9 +157,9 @@ public class AppraiseDialog extends Dialog {
                 sort.setImageResource(R.drawable.order_detailed_sort_check);
                 poor.setImageResource(R.drawable.order_detailed_discontent_check);
 
-                tag1.setText((CharSequence) list.getLv_1().get(0));
-                tag2.setText((CharSequence) list.getLv_1().get(1));
-                tag3.setText((CharSequence) list.getLv_1().get(2));
+                tag1.setText(list.getLv_1().get(0));
+                tag2.setText(list.getLv_1().get(1));
+                tag3.setText(list.getLv_1().get(2));
 
                 // Tag "1" means unselected and "2" means selected; the confirm handler reads only
                 // "2".
@@ -180,9 +180,9 @@ public class AppraiseDialog extends Dialog {
                 sort.setImageResource(R.drawable.order_detailed_sort_checked);
                 poor.setImageResource(R.drawable.order_detailed_discontent_check);
 
-                tag1.setText((CharSequence) list.getLv_2().get(0));
-                tag2.setText((CharSequence) list.getLv_2().get(1));
-                tag3.setText((CharSequence) list.getLv_2().get(2));
+                tag1.setText(list.getLv_2().get(0));
+                tag2.setText(list.getLv_2().get(1));
+                tag3.setText(list.getLv_2().get(2));
 
                 tag1.setTag("1");
                 tag1.setTextColor(Color.parseColor("#1d4060"));
@@ -201,9 +201,9 @@ public class AppraiseDialog extends Dialog {
                 sort.setImageResource(R.drawable.order_detailed_sort_check);
                 poor.setImageResource(R.drawable.order_detailed_discontent_checked);
 
-                tag1.setText((CharSequence) list.getLv_3().get(0));
-                tag2.setText((CharSequence) list.getLv_3().get(1));
-                tag3.setText((CharSequence) list.getLv_3().get(2));
+                tag1.setText(list.getLv_3().get(0));
+                tag2.setText(list.getLv_3().get(1));
+                tag3.setText(list.getLv_3().get(2));
 
                 tag1.setTag("1");
                 tag1.setTextColor(Color.parseColor("#1d4060"));
@@ -264,32 +264,32 @@ public class AppraiseDialog extends Dialog {
                     layout.findViewById(R.id.immediately_update)
                             .setOnClickListener(v -> {
                                 // Appends in the fixed order tag1, tag2, tag3. Example: with tag1
-                                // "a" and tag3 "c" selected, mType becomes "a||c".
-                                mType = "";
+                                // "a" and tag3 "c" selected, selectedTags becomes "a||c".
+                                selectedTags = "";
                                 if (tag1.getTag().equals("2")) {
-                                    if(TextUtils.isEmpty(mType)) {
-                                        mType = tag1.getText().toString().trim();
+                                    if(TextUtils.isEmpty(selectedTags)) {
+                                        selectedTags = tag1.getText().toString().trim();
                                     } else {
-                                        mType += "||" + tag1.getText().toString().trim();
+                                        selectedTags += "||" + tag1.getText().toString().trim();
                                     }
                                 }
                                 if (tag2.getTag().equals("2")) {
-                                    if(TextUtils.isEmpty(mType)) {
-                                        mType = tag2.getText().toString().trim();
+                                    if(TextUtils.isEmpty(selectedTags)) {
+                                        selectedTags = tag2.getText().toString().trim();
                                     } else {
-                                        mType += "||" + tag2.getText().toString().trim();
+                                        selectedTags += "||" + tag2.getText().toString().trim();
                                     }
                                 }
                                 if (tag3.getTag().equals("2")) {
-                                    if(TextUtils.isEmpty(mType)) {
-                                        mType = tag3.getText().toString().trim();
+                                    if(TextUtils.isEmpty(selectedTags)) {
+                                        selectedTags = tag3.getText().toString().trim();
                                     } else {
-                                        mType += "||" + tag3.getText().toString().trim();
+                                        selectedTags += "||" + tag3.getText().toString().trim();
                                     }
                                 }
                                 // The dialog is not dismissed here; the listener receives it along
                                 // with the level and the joined tags.
-                                positiveButtonClickListener.onDialogClickListener(dialog, type, mType);
+                                positiveButtonClickListener.onDialogClickListener(dialog, type, selectedTags);
                             });
                 }
             } else {

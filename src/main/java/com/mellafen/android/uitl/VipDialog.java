@@ -141,30 +141,30 @@ public class VipDialog extends Dialog {
          *
          * @param position 选中项：0为第一个，1为第二个，其他为第三个
          */
-        private void setItem(int position, TextView one_month, TextView three_month, TextView twelve_month) {
+        private void setItem(int position, TextView tv1, TextView tv2, TextView tv3) {
             // The parameters are filled by position. Callers pass the 12-month view first, so
             // position 0 highlights that view and position 2 highlights the 1-month view.
             if (position == 0) {
-                one_month.setBackgroundResource(R.drawable.appeal_btn_bg3);
-                one_month.setTextColor(Color.parseColor("#3062c5"));
-                three_month.setBackgroundResource(0);
-                three_month.setTextColor(Color.parseColor("#333333"));
-                twelve_month.setBackgroundResource(0);
-                twelve_month.setTextColor(Color.parseColor("#333333"));
+                tv1.setBackgroundResource(R.drawable.appeal_btn_bg3);
+                tv1.setTextColor(Color.parseColor("#3062c5"));
+                tv2.setBackgroundResource(0);
+                tv2.setTextColor(Color.parseColor("#333333"));
+                tv3.setBackgroundResource(0);
+                tv3.setTextColor(Color.parseColor("#333333"));
             } else if (position == 1) {
-                three_month.setBackgroundResource(R.drawable.appeal_btn_bg3);
-                three_month.setTextColor(Color.parseColor("#3062c5"));
-                twelve_month.setBackgroundResource(0);
-                twelve_month.setTextColor(Color.parseColor("#333333"));
-                one_month.setBackgroundResource(0);
-                one_month.setTextColor(Color.parseColor("#333333"));
+                tv2.setBackgroundResource(R.drawable.appeal_btn_bg3);
+                tv2.setTextColor(Color.parseColor("#3062c5"));
+                tv3.setBackgroundResource(0);
+                tv3.setTextColor(Color.parseColor("#333333"));
+                tv1.setBackgroundResource(0);
+                tv1.setTextColor(Color.parseColor("#333333"));
             } else {
-                twelve_month.setBackgroundResource(R.drawable.appeal_btn_bg3);
-                twelve_month.setTextColor(Color.parseColor("#3062c5"));
-                one_month.setBackgroundResource(0);
-                one_month.setTextColor(Color.parseColor("#333333"));
-                three_month.setBackgroundResource(0);
-                three_month.setTextColor(Color.parseColor("#333333"));
+                tv3.setBackgroundResource(R.drawable.appeal_btn_bg3);
+                tv3.setTextColor(Color.parseColor("#3062c5"));
+                tv1.setBackgroundResource(0);
+                tv1.setTextColor(Color.parseColor("#333333"));
+                tv2.setBackgroundResource(0);
+                tv2.setTextColor(Color.parseColor("#333333"));
             }
         }
     }

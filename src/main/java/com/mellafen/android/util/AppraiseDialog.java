@@ -51,7 +51,7 @@ public class AppraiseDialog extends Dialog {
          * without tapping an icon reports rating 1.
          */
         private int type = 1;
-        private String mType = "";
+        private String selectedTags = "";
         private AppointmentEntity list;
 
         public Builder(Context context) {
@@ -286,35 +286,35 @@ public class AppraiseDialog extends Dialog {
                     ((Button) layout.findViewById(R.id.immediately_update))
                             .setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
-                                    mType = "";
+                                    selectedTags = "";
                                     // The selected tag texts are trimmed and joined with "||",
                                     // always in the order tag1, tag2, tag3. For example, if tag1
                                     // "A" and tag3 "B" are selected, the result is "A||B".
                                     if (evaluate_tag1.getTag().equals("2")){
-                                        if(TextUtils.isEmpty(mType)){
-                                            mType = evaluate_tag1.getText().toString().trim();
+                                        if(TextUtils.isEmpty(selectedTags)){
+                                            selectedTags = evaluate_tag1.getText().toString().trim();
                                         }else{
-                                            mType = mType+"||"+evaluate_tag1.getText().toString().trim();
+                                            selectedTags = selectedTags+"||"+evaluate_tag1.getText().toString().trim();
                                         }
                                     }
                                     if (evaluate_tag2.getTag().equals("2")){
-                                        if(TextUtils.isEmpty(mType)){
-                                            mType = evaluate_tag2.getText().toString().trim();
+                                        if(TextUtils.isEmpty(selectedTags)){
+                                            selectedTags = evaluate_tag2.getText().toString().trim();
                                         }else{
-                                            mType = mType+"||"+evaluate_tag2.getText().toString().trim();
+                                            selectedTags = selectedTags+"||"+evaluate_tag2.getText().toString().trim();
                                         }
                                     }
 
                                     if (evaluate_tag3.getTag().equals("2")){
-                                        if(TextUtils.isEmpty(mType)){
-                                            mType = evaluate_tag3.getText().toString().trim();
+                                        if(TextUtils.isEmpty(selectedTags)){
+                                            selectedTags = evaluate_tag3.getText().toString().trim();
                                         }else{
-                                            mType = mType+"||"+evaluate_tag3.getText().toString().trim();
+                                            selectedTags = selectedTags+"||"+evaluate_tag3.getText().toString().trim();
                                         }
                                     }
                                     // This handler does not dismiss the dialog, so the listener
                                     // has to.
-                                    positiveButtonClickListener.onDialogClickListener(dialog,type,mType);
+                                    positiveButtonClickListener.onDialogClickListener(dialog,type,selectedTags);
                                 }
                             });
                 }
