@@ -112,7 +112,7 @@ public class BlackListAdapter1 extends RecyclerView.Adapter<BlackListAdapter1.Vi
                 LiveBroadcaseItemTimer timer = new LiveBroadcaseItemTimer(1, result * 1000, 1000, holder.projectTime, "距离付款还剩");
                 timer.start();
                 // When the timer callback runs, the status row and the countdown views are hidden.
-                timer.isListener(() -> {
+                timer.setCountDownListener(() -> {
                     holder.statusLayout.setVisibility(View.GONE);
                     holder.projectTime.setVisibility(View.INVISIBLE);
                     holder.timeShowImage.setVisibility(View.INVISIBLE);

@@ -82,7 +82,7 @@ public class OrderProgressAdapter extends RecyclerView.Adapter<OrderProgressAdap
             timer.start();
             // When the countdown ends, its views are hidden. INVISIBLE keeps their space in the
             // row.
-            timer.isListener(() -> {
+            timer.setCountDownListener(() -> {
                 holder.countdownLayout.setVisibility(View.GONE);
                 holder.project_time.setVisibility(View.INVISIBLE);
                 holder.time_show.setVisibility(View.INVISIBLE);

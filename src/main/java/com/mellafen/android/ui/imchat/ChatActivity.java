@@ -1378,7 +1378,7 @@ public class ChatActivity extends AppCompatActivity implements ChatView {
                     long oksj = appointmtime - Long.parseLong(Util.getTime());
                     LiveBroadcaseItemTimer timer = new LiveBroadcaseItemTimer(3, oksj * 1000, 1000, shijian_daojishi, "距离付款还剩");
                     timer.start();
-                    timer.isListener(() -> shijian_daojishi.setVisibility(View.GONE));
+                    timer.setCountDownListener(() -> shijian_daojishi.setVisibility(View.GONE));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

@@ -570,7 +570,7 @@ public class PendingPaymentActivity extends BaseActivity implements View.OnClick
                 mLiveBroadcaseItemTimer.start();
                 // When the countdown ends, both action panels are hidden, so neither pay nor
                 // cancel can be pressed.
-                mLiveBroadcaseItemTimer.isListener(() -> {//倒计时结束
+                mLiveBroadcaseItemTimer.setCountDownListener(() -> {//倒计时结束
                     inviteType.setText("订单超时");
                     oneView.setVisibility(View.GONE);
                     twoView.setVisibility(View.GONE);
@@ -592,7 +592,7 @@ public class PendingPaymentActivity extends BaseActivity implements View.OnClick
                     // When the 15-minute wait runs out, the payment buttons are shown again. A
                     // fresh 30-minute payment countdown then starts, measured from create_time and
                     // not from the apply time, so it may already be short or past.
-                    mLiveBroadcaseItemTimer.isListener(() -> {//倒计时结束
+                    mLiveBroadcaseItemTimer.setCountDownListener(() -> {//倒计时结束
                         oneView.setVisibility(View.VISIBLE);
                         twoView.setVisibility(View.GONE);
                         try {
@@ -602,7 +602,7 @@ public class PendingPaymentActivity extends BaseActivity implements View.OnClick
                             // later reload.
                             mLiveBroadcaseItemTimer = new LiveBroadcaseItemTimer(2, (Long.parseLong(Util.dateToStamp(mInviteEntity.getCreate_time().trim())) + 1800 - Long.parseLong(Util.getTime())) * 1000, 1000, showTimeTitleView, "距离付款还剩");
                             mLiveBroadcaseItemTimer.start();
-                            mLiveBroadcaseItemTimer.isListener(() -> {//倒计时结束
+                            mLiveBroadcaseItemTimer.setCountDownListener(() -> {//倒计时结束
                                 Log.i("DEV", "ssss");
                                 inviteType.setText("订单超时");
                                 oneView.setVisibility(View.GONE);

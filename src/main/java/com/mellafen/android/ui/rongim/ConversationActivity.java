@@ -483,7 +483,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                     LiveBroadcaseItemTimer timer = new LiveBroadcaseItemTimer(3, cha * 1000, 1000, tvTimeCountDown, "距离付款还剩");
                     mPayTimer = timer;
                     timer.start();
-                    timer.isListener(() -> {
+                    timer.setCountDownListener(() -> {
                         tvTimeCountDown.setVisibility(View.GONE);
                     });
 
