@@ -3,7 +3,7 @@ package com.mellafen.android.uitl;
 import android.content.Context;
 import android.media.MediaPlayer;
 
-/** Plays a raw sound in a loop (call ring tones) until isStop() is called. */
+/** Plays a raw sound in a loop (call ring tones) until stop() is called. */
 public class SoundPlayer {
 
     private final int rawId;
@@ -15,7 +15,7 @@ public class SoundPlayer {
 
     /** Starts the sound ("paly" is the callers' spelling). */
     public void paly(Context context) {
-        isStop();
+        stop();
         player = MediaPlayer.create(context, rawId);
         if (player != null) {
             player.setLooping(true);
@@ -24,7 +24,7 @@ public class SoundPlayer {
     }
 
     /** Stops and releases the sound if it is playing. */
-    public void isStop() {
+    public void stop() {
         if (player != null) {
             player.stop();
             player.release();

@@ -29,8 +29,8 @@ public class MapLocationManager {
     public void startLocation(Context context, MapLocationListener listener) {
         mTrajectoryLocation = new TrajectoryLocation(context);
         mOwner = context;
-        mTrajectoryLocation.isOneLocation(true);
-        mTrajectoryLocation.LocationSyntony(new LocationListener() {
+        mTrajectoryLocation.setOnceLocation(true);
+        mTrajectoryLocation.setLocationListener(new LocationListener() {
             @SuppressLint("CommitPrefEdits")
             @Override
             public void locationSuccess(AMapLocation location) {

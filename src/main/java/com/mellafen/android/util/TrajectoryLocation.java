@@ -9,7 +9,7 @@ import com.amap.api.location.AMapLocationListener;
 
 /**
  * One AMap location client: reports each fix (error code 0) or a failure to the listener set with
- * LocationSyntony. With isOneLocation(true) it stops after the first answer.
+ * setLocationListener. With setOnceLocation(true) it stops after the first answer.
  */
 public class TrajectoryLocation {
 
@@ -41,12 +41,12 @@ public class TrajectoryLocation {
     }
 
     /** Sets the listener that receives the results. */
-    public void LocationSyntony(LocationListener listener) {
+    public void setLocationListener(LocationListener listener) {
         this.listener = listener;
     }
 
     /** true: one fix, then stop; false: keep locating every 2 s. */
-    public void isOneLocation(boolean once) {
+    public void setOnceLocation(boolean once) {
         option.setOnceLocation(once);
     }
 

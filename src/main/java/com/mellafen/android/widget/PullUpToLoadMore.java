@@ -11,7 +11,7 @@ import android.widget.Scroller;
 /**
  * Two full-height pages stacked vertically (two scrolling children). Pulling up at the end of
  * the first page moves to the second; pulling down at the top of the second moves back. The
- * listener set with setisOne is told the page shown after each move: 0 first, 1 second.
+ * listener set with setOnPageListener is told the page shown after each move: 0 first, 1 second.
  */
 public class PullUpToLoadMore extends ViewGroup {
 
@@ -39,7 +39,7 @@ public class PullUpToLoadMore extends ViewGroup {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public void setisOne(OnPageListener listener) {
+    public void setOnPageListener(OnPageListener listener) {
         this.listener = listener;
     }
 
@@ -131,7 +131,7 @@ public class PullUpToLoadMore extends ViewGroup {
         if (page != currentPage) {
             currentPage = page;
             if (listener != null) {
-                listener.isOne(page);
+                listener.onPageChanged(page);
             }
         }
     }
@@ -146,6 +146,6 @@ public class PullUpToLoadMore extends ViewGroup {
 
     /** Told which page is shown after a move: 0 the first, 1 the second. */
     public interface OnPageListener {
-        void isOne(int type);
+        void onPageChanged(int page);
     }
 }

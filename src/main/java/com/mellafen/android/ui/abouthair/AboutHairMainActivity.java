@@ -105,8 +105,8 @@ public class AboutHairMainActivity extends BaseActivity {
                     if (granted) {
                         if (mTrajectoryLocation == null) {
                             mTrajectoryLocation = new TrajectoryLocation(AboutHairMainActivity.this);
-                            mTrajectoryLocation.isOneLocation(true);
-                            mTrajectoryLocation.LocationSyntony(new LocationListener() {
+                            mTrajectoryLocation.setOnceLocation(true);
+                            mTrajectoryLocation.setLocationListener(new LocationListener() {
                                 @SuppressLint("CommitPrefEdits")
                                 @Override
                                 public void locationSuccess(AMapLocation aMapLocation) {

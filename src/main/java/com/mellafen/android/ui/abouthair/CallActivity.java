@@ -252,7 +252,7 @@ public class CallActivity extends Activity implements View.OnClickListener, ILVB
     protected void onStop() {
         super.onStop();
         if (soundPlayer!=null)
-        soundPlayer.isStop();
+        soundPlayer.stop();
     }
 
     @Override
@@ -679,7 +679,7 @@ public class CallActivity extends Activity implements View.OnClickListener, ILVB
                         JSONObject object = new JSONObject(result);
                         if (object.getInt("code") == 0) {
                             //切换到通话中页面
-                            if (soundPlayer != null) soundPlayer.isStop();
+                            if (soundPlayer != null) soundPlayer.stop();
                             callInterfaceInfoLayout.setVisibility(View.GONE);
                             serverCallLayout.setVisibility(View.GONE);
                             userCallLayout.setVisibility(View.GONE);
@@ -781,7 +781,7 @@ public class CallActivity extends Activity implements View.OnClickListener, ILVB
      */
     @Override
     public void onCallEstablish(int callId) {
-        if (soundPlayer != null) soundPlayer.isStop();
+        if (soundPlayer != null) soundPlayer.stop();
         callInterfaceInfoLayout.setVisibility(View.GONE);
         userCallLayout.setVisibility(View.GONE);
         callTopInfoLayout.setVisibility(View.VISIBLE);

@@ -680,7 +680,7 @@ public class InformationDetailsActivity extends BaseActivity implements View.OnC
         });
 
 
-        pullUpToLoadMore.setisOne(type -> {
+        pullUpToLoadMore.setOnPageListener(type -> {
             // Type 0 hides both bottom action bars and the pinned tabs. Any other type shows the
             // bar that matches activityType and pauses the video.
             if (type == 0) {
