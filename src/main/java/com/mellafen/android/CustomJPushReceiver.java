@@ -194,10 +194,10 @@ public class CustomJPushReceiver extends BroadcastReceiver {
 			@Override
 			public void onSuccess(String result) {
 				LogUtils.i("注册极光推送" + result);
-				int topicCode = -999999;
+				int responseCode = -999999;
 				try {
 					JSONObject jsonObject = new JSONObject(result);
-					topicCode = jsonObject.getInt("code");
+					responseCode = jsonObject.getInt("code");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

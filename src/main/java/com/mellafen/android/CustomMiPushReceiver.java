@@ -68,8 +68,8 @@ public class CustomMiPushReceiver extends MiMessageReceiver {
 	 * JPush. Null content counts as not JPush.
 	 */
 	private boolean isJushPush(MiPushMessage message) {
-		String mm = message.getContent();
-		if (mm != null && mm.indexOf("info") >= 0 && mm.indexOf("channel") >= 0 && mm.indexOf("popup") >= 0) {
+		String content = message.getContent();
+		if (content != null && content.indexOf("info") >= 0 && content.indexOf("channel") >= 0 && content.indexOf("popup") >= 0) {
 			return true;
 		}
 		return false;

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.mellafen.android.app.App;
 
-/** Chat notification helper of the other version: reset() clears the app's notifications. */
+/** Chat notification helper: reset() clears the app's notifications. */
 public class PushUtil {
 
     private static final PushUtil INSTANCE = new PushUtil();

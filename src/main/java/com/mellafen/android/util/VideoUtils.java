@@ -22,8 +22,7 @@ public class VideoUtils {
                 } else {
                     retriever.setDataSource(videourl);
                 }
-                Bitmap bitmap = retriever.getFrameAtTime();
-                return bitmap;
+                return retriever.getFrameAtTime();
             } finally {
                 try {
                     retriever.release();

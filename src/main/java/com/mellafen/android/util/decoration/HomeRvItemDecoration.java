@@ -21,10 +21,10 @@ public class HomeRvItemDecoration extends RecyclerView.ItemDecoration {
         } else {
             // Even positions get the wider left edge and odd the wider right, giving 10dp outer
             // and 5+5dp middle gaps. NO_POSITION yields -1 here and keeps super's offsets.
-            int i = itemPosition % 2;
-            if (i == 0) {
+            int column = itemPosition % 2;
+            if (column == 0) {
                 outRect.set(Util.dp2px(10.0F), Util.dp2px(0.0F), Util.dp2px(5.0F), Util.dp2px(10.0F));
-            } else if (i == 1) {
+            } else if (column == 1) {
                 outRect.set(Util.dp2px(5.0F), Util.dp2px(0.0F), Util.dp2px(10.0F), Util.dp2px(10.0F));
             }
         }
