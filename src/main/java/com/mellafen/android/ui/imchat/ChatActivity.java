@@ -129,7 +129,7 @@ public class ChatActivity extends AppCompatActivity implements ChatView {
     private String serviceId = "";
     private Dialog dialog;
     /**
-     * One adapter per gift page. Three slots cover at most 24 gifts at 8 per page.
+     * One adapter per gift page, sized to the page count when the picker opens.
      */
     private GridViewAdapter[] pageAdapters = new GridViewAdapter[3];
     private List<View> mPagerList;
@@ -1317,7 +1317,7 @@ public class ChatActivity extends AppCompatActivity implements ChatView {
                             }.getType());
                             mDatas.addAll(orderList);
                             orderLayouts.setVisibility(View.VISIBLE);
-                            addView();
+                            showOrderBar();
                         } else {
                             orderLayouts.setVisibility(View.GONE);
                         }
@@ -1353,7 +1353,7 @@ public class ChatActivity extends AppCompatActivity implements ChatView {
         });
     }
 
-    private void addView() {
+    private void showOrderBar() {
         // The badge shows the order count only when there is more than one order.
         if (mDatas.size() > 1) {
             order_prompt.setVisibility(View.VISIBLE);

@@ -65,21 +65,21 @@ public class ConversationAdapter extends ArrayAdapter<Conversation> {
         }
 
 
-        Conversation message = getItem(position);
+        Conversation conversation = getItem(position);
 
-        assert message != null;
-        viewHolder.lastMessage.setText(Html.fromHtml("<font color=\"#777777\">"+message.getLastMessageSummary()+"</font>"));
-        viewHolder.time.setText(TimeUtil.getTimeStr(message.getLastMessageTime()));
+        assert conversation != null;
+        viewHolder.lastMessage.setText(Html.fromHtml("<font color=\"#777777\">"+conversation.getLastMessageSummary()+"</font>"));
+        viewHolder.time.setText(TimeUtil.getTimeStr(conversation.getLastMessageTime()));
 
-        viewHolder.tvName.setText(message.getName());
+        viewHolder.tvName.setText(conversation.getName());
 
-        if (TextUtils.isEmpty(message.getAvatarUrl())) {
+        if (TextUtils.isEmpty(conversation.getAvatarUrl())) {
             viewHolder.avatar.setImageResource(R.drawable.default_head_image);
         } else {
-            Glide.with(context).load(message.getAvatarUrl()).into(viewHolder.avatar);
+            Glide.with(context).load(conversation.getAvatarUrl()).into(viewHolder.avatar);
         }
 
-        long unreadCount = message.getUnreadNum();
+        long unreadCount = conversation.getUnreadNum();
         if (unreadCount <= 0) {
             viewHolder.unread.setVisibility(View.INVISIBLE);
         } else {

@@ -422,7 +422,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                             orderLayouts.setVisibility(View.VISIBLE);
                             llTips.setVisibility(View.GONE);
 
-                            addView();
+                            showOrderBar();
                         } else {
                             orderLayouts.setVisibility(View.GONE);
                         }
@@ -452,7 +452,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
         });
     }
 
-    private void addView() {
+    private void showOrderBar() {
         if (mDatas.size() > 1) {
             order_prompt.setVisibility(View.VISIBLE);
             order_prompt.setText(mDatas.size() + "");

@@ -46,24 +46,24 @@ public class GiftMessage extends Message {
 
     @Override
     public void showMessage(ChatAdapter.ViewHolder viewHolder, Context context) {
-        String data = "";
-        String nfcustomeinfo = "";
+        String marker = "";
+        String payload = "";
         // Elements 1 and 2 may arrive as either text or custom elements; both must be the same
         // kind, and at least three elements must exist.
         if (message.getElement(1) instanceof TIMTextElem) {
             TIMTextElem selem = (TIMTextElem) message.getElement(1);
             TIMTextElem belem = (TIMTextElem)message.getElement(2);
-            data = selem.getText();
-            nfcustomeinfo = belem.getText();
+            marker = selem.getText();
+            payload = belem.getText();
         } else {
             TIMCustomElem selem = (TIMCustomElem) message.getElement(1);
             TIMCustomElem belem = (TIMCustomElem)message.getElement(2);
-            data = new String(selem.getData());
-            nfcustomeinfo = new String(belem.getData());
+            marker = new String(selem.getData());
+            payload = new String(belem.getData());
         }
 
         // A message without the gift marker is not rendered here.
-        if (!"nfcustomeinfo2".equals(data)) {
+        if (!"nfcustomeinfo2".equals(marker)) {
             return;
         }
 
@@ -72,7 +72,7 @@ public class GiftMessage extends Message {
         View layoutView = View.inflate(context, R.layout.gift_message_item, null);
         // Splits on the literal "||": "Rose||icon.png" gives name "Rose" and icon "icon.png"; a
         // payload without "||" makes giftStr[1] throw.
-        final String[] giftStr = nfcustomeinfo.split("\\|\\|");
+        final String[] giftStr = payload.split("\\|\\|");
         final TextView message_text = layoutView.findViewById(R.id.gift_name);
         message_text.setText(giftStr[0]);
 
@@ -116,10 +116,8 @@ public class GiftMessage extends Message {
 
     @Override
     public String getSummary() {
-        String summary = "";
         // Element 0 must be a text element; its text "礼物信息" becomes "[礼物信息]".
-        summary = ((TIMTextElem)message.getElement(0)).getText();
-        return "[" + summary + "]";
+        return "[" + ((TIMTextElem)message.getElement(0)).getText() + "]";
     }
 
     @Override
@@ -132,8 +130,7 @@ public class GiftMessage extends Message {
      */
     private static int getNumLength(int i) {
         // For -123 this gives 4.
-        String str = String.valueOf(i);
-        return str.length();
+        return String.valueOf(i).length();
     }
 
 }

@@ -56,7 +56,7 @@ public class LocationMessage extends Message {
             getBubbleView(viewHolder).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    navToImageview(elem.getLatitude(),elem.getLongitude(),elem.getDesc(), context);
+                    navToMap(elem.getLatitude(),elem.getLongitude(),elem.getDesc(), context);
                 }
             });
         if (isSelf()){
@@ -82,7 +82,7 @@ public class LocationMessage extends Message {
     public String getSummary() {
         return "[位置]";
     }
-    private void navToImageview(double lat,double lng,String addr,Context context) {
+    private void navToMap(double lat,double lng,String addr,Context context) {
         Intent intent = new Intent(context, SeeMapActivity.class);
         intent.putExtra("latitude",lat);
         intent.putExtra("longitude",lng);

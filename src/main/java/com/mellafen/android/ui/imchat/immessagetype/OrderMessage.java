@@ -96,7 +96,7 @@ public class OrderMessage extends Message{
             getBubbleView(viewHolder).setBackgroundResource(0);
             // A tap fetches the appointment first and only navigates once the server answers.
             getBubbleView(viewHolder).setOnClickListener(view1 -> {
-                navToImageview(split[6],context,serviceID);
+                navToOrder(split[6],context,serviceID);
             });
             showStatus(viewHolder);
         }
@@ -109,7 +109,7 @@ public class OrderMessage extends Message{
         return "[" + elem.getText() + "]";
     }
 
-    private void navToImageview(String id, Context context,String serviceID){
+    private void navToOrder(String id, Context context,String serviceID){
         getData(id,context,serviceID);
     }
 

@@ -288,10 +288,10 @@ public class MyPictureSightPagerActivity extends RongBaseNoActionbarActivity
 
     @Override
     public boolean onLongClick(View v) {
-        MediaInfo imageUris = mMediaAdapter.getImageInfo(mCurrentIndex);
-        if (imageUris != null) {
-            Uri thumbnailUri = imageUris.getThumbUri();
-            Uri largeImageUri = imageUris.getLargeImageUri();
+        MediaInfo mediaInfo = mMediaAdapter.getImageInfo(mCurrentIndex);
+        if (mediaInfo != null) {
+            Uri thumbnailUri = mediaInfo.getThumbUri();
+            Uri largeImageUri = mediaInfo.getLargeImageUri();
 
             if (onPictureLongClick(v, thumbnailUri, largeImageUri)) {
                 return true;
@@ -791,14 +791,14 @@ public class MyPictureSightPagerActivity extends RongBaseNoActionbarActivity
             }
         }
 
-        private void handleDestructionImage(int position, ViewHolder imageView) {
+        private void handleDestructionImage(int position, ViewHolder holder) {
             Message message = mMediaList.get(position).message;
             // The count-down shows only for self-destructing content that has already been marked
             // read.
             if (message.getContent().isDestruct() && message.getReadTime() > 0) {
-                imageView.rcImageCountDown.setVisibility(View.VISIBLE);
+                holder.rcImageCountDown.setVisibility(View.VISIBLE);
             } else {
-                imageView.rcImageCountDown.setVisibility(View.GONE);
+                holder.rcImageCountDown.setVisibility(View.GONE);
             }
         }
 
@@ -951,8 +951,7 @@ public class MyPictureSightPagerActivity extends RongBaseNoActionbarActivity
             if (sightPath.startsWith("file://")) {
                 sightPath = sightPath.substring(7);
             }
-            File localFile = new File(sightPath);
-            return localFile.exists();
+            return new File(sightPath).exists();
         }
         return false;
     }

@@ -62,10 +62,10 @@ public class ScheduleMessageItemProvider extends IContainerItemProvider.MessageP
             JSONArray modularList = new JSONArray(scheduleMessage.getContent());
             for (int j = 0; j < modularList.length(); j++) {
                 JSONObject jsonObject1 = modularList.getJSONObject(j);
-                String jsonObject = jsonObject1.toString();
+                String itemStr = jsonObject1.toString();
                 // Every entry is parsed, even those not shown. A malformed entry at any index
                 // throws and leaves the text empty.
-                JSONObject object = new JSONObject(jsonObject);
+                JSONObject object = new JSONObject(itemStr);
                 JSONObject msgContent = new JSONObject(object.getString("MsgContent"));
                 if(j==2){
                     data = msgContent.getString("Text");
@@ -98,8 +98,8 @@ public class ScheduleMessageItemProvider extends IContainerItemProvider.MessageP
             JSONArray modularList = new JSONArray(scheduleMessage.getContent());
             for (int j = 0; j < modularList.length(); j++) {
                 JSONObject jsonObject1 = modularList.getJSONObject(j);
-                String jsonObject = jsonObject1.toString();
-                JSONObject object = new JSONObject(jsonObject);
+                String itemStr = jsonObject1.toString();
+                JSONObject object = new JSONObject(itemStr);
                 JSONObject msgContent = new JSONObject(object.getString("MsgContent"));
                 if(j==0){
                     title = msgContent.getString("Text");

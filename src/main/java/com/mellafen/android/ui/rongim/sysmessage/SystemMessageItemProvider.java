@@ -127,8 +127,8 @@ public class SystemMessageItemProvider extends IContainerItemProvider.MessagePro
             JSONArray modularList = new JSONArray(systemMessage.getContent());
             for (int j = 0; j < modularList.length(); j++) {
                 JSONObject jsonObject1 = modularList.getJSONObject(j);
-                String jsonObject = jsonObject1.toString();
-                JSONObject object = new JSONObject(jsonObject);
+                String itemStr = jsonObject1.toString();
+                JSONObject object = new JSONObject(itemStr);
                 JSONObject msgContent = new JSONObject(object.getString("MsgContent"));
                 if(j==0){
                     title = msgContent.getString("Text");

@@ -49,8 +49,8 @@ public class WtouMessageItemProvider extends IContainerItemProvider.MessageProvi
             JSONArray jsonArray = new JSONArray(content.getContent());
             String text = "";
             for (int i = 0; i < jsonArray.length(); i++) {
-                String formId = jsonArray.getJSONObject(i).toString();
-                JSONObject jsonObject = new JSONObject(formId);
+                String itemStr = jsonArray.getJSONObject(i).toString();
+                JSONObject jsonObject = new JSONObject(itemStr);
 
 
                 JSONObject msgContent = new JSONObject(jsonObject.getString("MsgContent"));
@@ -89,8 +89,8 @@ public class WtouMessageItemProvider extends IContainerItemProvider.MessageProvi
             JSONArray jsonArray = new JSONArray(wtouMessage.getContent());
             String text = "";
             for (int i = 0; i < jsonArray.length(); i++) {
-                String formId = jsonArray.getJSONObject(i).toString();
-                JSONObject jsonObject = new JSONObject(formId);
+                String itemStr = jsonArray.getJSONObject(i).toString();
+                JSONObject jsonObject = new JSONObject(itemStr);
 
 
                 JSONObject msgContent = new JSONObject(jsonObject.getString("MsgContent"));
