@@ -143,7 +143,7 @@ public class ChatActivity extends AppCompatActivity implements ChatView {
 
     //记录当前的聊天界面实例
     @SuppressLint("StaticFieldLeak")
-    public static Activity isThis = null;
+    public static Activity current = null;
 
     /**
      * identify and type are read back in onCreate; type travels as a Serializable extra.
@@ -208,7 +208,7 @@ public class ChatActivity extends AppCompatActivity implements ChatView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat);
-        isThis = ChatActivity.this;
+        current = ChatActivity.this;
         Util.StatusBarLightMode(this);
         init("消息", true);
         zhuangtai = findViewById(R.id.zhuangtai);
@@ -284,8 +284,8 @@ public class ChatActivity extends AppCompatActivity implements ChatView {
             }
 
             @Override
-            public void onScroll(AbsListView view, int i, int i1, int i2) {
-                firstItem = i;
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                firstItem = firstVisibleItem;
             }
         });
         registerForContextMenu(listView);
@@ -681,7 +681,7 @@ public class ChatActivity extends AppCompatActivity implements ChatView {
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        Message message = messageList.get((int) info.position);
+        Message message = messageList.get(info.position);
         menu.add(0, 1, 0, "删除");
         // Resend is offered only for failed messages.
         if (message.isSendFail()) {
@@ -705,7 +705,7 @@ public class ChatActivity extends AppCompatActivity implements ChatView {
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        Message message = messageList.get((int) menuInfo.position);
+        Message message = messageList.get(menuInfo.position);
         switch (item.getItemId()) {
             case 1:
                 message.remove();

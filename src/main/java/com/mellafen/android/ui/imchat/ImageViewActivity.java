@@ -1,6 +1,5 @@
 package com.mellafen.android.ui.imchat;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -33,8 +32,7 @@ public class ImageViewActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        Intent intent = getIntent();
-        String url = intent.getStringExtra("filename");
+        String url = getIntent().getStringExtra("filename");
         MyZoomImageView myzoom = (MyZoomImageView) findViewById(R.id.image);
 
         myzoom.setOnDoubleClickListener(() -> {
@@ -73,9 +71,9 @@ public class ImageViewActivity extends BaseActivity {
         }
         int scale = 1;
         if (imageHeight > h || imageWidth > w) {
-            int heightRatio = imageHeight / 2;
-            int widthRatio = imageWidth / 2;
-            while ((heightRatio / scale) > h && (widthRatio / scale) > w) {
+            int halfHeight = imageHeight / 2;
+            int halfWidth = imageWidth / 2;
+            while ((halfHeight / scale) > h && (halfWidth / scale) > w) {
                 scale *= 2;
             }
         }
@@ -91,7 +89,6 @@ public class ImageViewActivity extends BaseActivity {
             }
             ExifInterface exif = new ExifInterface(url);
 
-            Bitmap bit = null;
             switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     matrix.postRotate(90);
@@ -105,8 +102,7 @@ public class ImageViewActivity extends BaseActivity {
                 default:
                     break;
             }
-            bit = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            return bit;
+            return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
         } catch (IOException e) {
             return null;

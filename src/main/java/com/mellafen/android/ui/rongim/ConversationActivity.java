@@ -465,7 +465,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                 tvOrderStatus.setText("待付款");
                 try {
                     tvTimeCountDown.setVisibility(View.VISIBLE);
-                    long l = Long.parseLong(Util.dateToStamp(mDatas.get(0).getCreate_time()));
+                    long createTime = Long.parseLong(Util.dateToStamp(mDatas.get(0).getCreate_time()));
 
                     //付款时限：is_broker为1时为创建后2小时，否则为创建后1小时
                     String is_broker = mDatas.get(0).getChosen_server().get(0).getIs_broker();
@@ -475,7 +475,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                     } else {
                         addtime = 1 * 60 * 60 + "";
                     }
-                    String sumLongTime = l + Long.parseLong(addtime) + "";
+                    String sumLongTime = createTime + Long.parseLong(addtime) + "";
                     long cha = Long.parseLong(sumLongTime) - Long.parseLong(Util.getTime());
                     if (mPayTimer != null) {
                         mPayTimer.cancel();

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import io.rong.callkit.R;
@@ -61,7 +60,7 @@ public class LoadingDialog extends ProgressDialog {
         // lifecycle rather than the hosting screen. RESOURCE caching keeps the decoded resource on
         // disk.
         ImageView imageView = (ImageView) findViewById(R.id.iv);
-        ((RequestBuilder) Glide.with(mContext.getApplicationContext()).asGif().load(Integer.valueOf(R.drawable.loading)).diskCacheStrategy(DiskCacheStrategy.RESOURCE)).into(imageView);
+        Glide.with(mContext.getApplicationContext()).asGif().load(R.drawable.loading).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(imageView);
 
         WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
         // The window is stretched to the full screen size that CallKitUtils reports.

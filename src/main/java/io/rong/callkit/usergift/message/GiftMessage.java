@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * 礼物消息
  */
-@MessageTag(value = "RC:GiftMsg", flag = 3)
+@MessageTag(value = "RC:GiftMsg", flag = MessageTag.ISCOUNTED | MessageTag.ISPERSISTED)
 @DestructionTag
 public class GiftMessage extends MessageContent {
     /**

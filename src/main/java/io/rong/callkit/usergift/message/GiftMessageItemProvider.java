@@ -86,7 +86,7 @@ public class GiftMessageItemProvider extends IContainerItemProvider.MessageProvi
                 holder.mImage.setAvatar(d[1],R.drawable.rc_default_portrait);
                 if (!TextUtils.isEmpty(d[0])){
                     SpannableStringBuilder name = new SpannableStringBuilder(d[0]);
-                    AndroidEmoji.ensure((Spannable) name);
+                    AndroidEmoji.ensure(name);
                     holder.mName.setText(name);
                 } else {
                     holder.mName.setText("");

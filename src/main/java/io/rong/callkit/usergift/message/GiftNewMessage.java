@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * 礼物新消息
  */
-@MessageTag(value = "RC:GiftNewMsg", flag = 3)
+@MessageTag(value = "RC:GiftNewMsg", flag = MessageTag.ISCOUNTED | MessageTag.ISPERSISTED)
 @DestructionTag
 public class GiftNewMessage extends MessageContent {
     /**

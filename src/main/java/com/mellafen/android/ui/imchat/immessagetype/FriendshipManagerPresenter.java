@@ -1,8 +1,8 @@
 package com.mellafen.android.ui.imchat.immessagetype;
 
 /**
- * Friendship notices (requests, decisions) for a FriendshipMessageView. None arrives through the
- * IM stand-in, so the view hears "no notice, nothing unread".
+ * Friendship notices (requests, decisions) for a FriendshipMessageView. It loads none: the view
+ * is told there is no notice and nothing unread.
  */
 public class FriendshipManagerPresenter {
 

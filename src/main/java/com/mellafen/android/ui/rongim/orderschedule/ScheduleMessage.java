@@ -31,8 +31,7 @@ public class ScheduleMessage extends MessageContent {
     }
 
     public static ScheduleMessage obtain(String content) {
-        ScheduleMessage scheduleMessage = new ScheduleMessage(content);
-        return scheduleMessage;
+        return new ScheduleMessage(content);
     }
 
     /**

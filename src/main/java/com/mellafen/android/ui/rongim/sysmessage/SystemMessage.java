@@ -31,8 +31,7 @@ public class SystemMessage extends MessageContent {
     }
 
     public static SystemMessage obtain(String content) {
-        SystemMessage systemMessage = new SystemMessage(content);
-        return systemMessage;
+        return new SystemMessage(content);
     }
 
     /**

@@ -102,9 +102,7 @@ public class SystemMessageItemProvider extends IContainerItemProvider.MessagePro
 
     @Override
     public Spannable getContentSummary(Context context, SystemMessage systemMessage) {
-        Spannable spannable = new SpannableString("[系统消息]");
-
-        return spannable;
+        return new SpannableString("[系统消息]");
     }
 
     @Override

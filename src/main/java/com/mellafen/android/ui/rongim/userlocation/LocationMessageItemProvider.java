@@ -55,14 +55,14 @@ public class LocationMessageItemProvider extends IContainerItemProvider.MessageP
         // get the right bubble.
         if (message.getMessageDirection() == Message.MessageDirection.RECEIVE) {
             holder.mLoactionLayout.setBackgroundResource(R.drawable.rc_ic_bubble_left_file);
-            FrameLayout.LayoutParams linearParams = (FrameLayout.LayoutParams) holder.mLocationContent.getLayoutParams();
-            linearParams.setMargins(Util.dp2px(6), 0, 0, 0);
-            holder.mLocationContent.setLayoutParams(linearParams);
+            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) holder.mLocationContent.getLayoutParams();
+            layoutParams.setMargins(Util.dp2px(6), 0, 0, 0);
+            holder.mLocationContent.setLayoutParams(layoutParams);
         } else {
             holder.mLoactionLayout.setBackgroundResource(R.drawable.rc_ic_bubble_right_file);
-            FrameLayout.LayoutParams linearParams = (FrameLayout.LayoutParams) holder.mLocationContent.getLayoutParams();
-            linearParams.setMargins(0, 0, 0, 0);
-            holder.mLocationContent.setLayoutParams(linearParams);
+            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) holder.mLocationContent.getLayoutParams();
+            layoutParams.setMargins(0, 0, 0, 0);
+            holder.mLocationContent.setLayoutParams(layoutParams);
         }
 
     }

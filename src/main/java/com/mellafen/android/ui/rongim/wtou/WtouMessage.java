@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * The tag string is the wire type name; sender and receiver must register the same value.
  */
-@MessageTag(value = "RC:WtouMsg", flag = 3)
+@MessageTag(value = "RC:WtouMsg", flag = MessageTag.ISCOUNTED | MessageTag.ISPERSISTED)
 @DestructionTag
 public class WtouMessage extends MessageContent {
     private String content;
