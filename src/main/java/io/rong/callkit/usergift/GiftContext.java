@@ -7,8 +7,8 @@ public class GiftContext {
 
     private static GiftContext instance;
 
-    private IGiftInfoProvider contactCardInfoProvider;
-    private IGiftSelectListProvider contactCardSelectListProvider;
+    private IGiftInfoProvider giftInfoProvider;
+    private IGiftSelectListProvider giftSelectListProvider;
 
     private GiftContext() {
     }
@@ -20,19 +20,19 @@ public class GiftContext {
         return instance;
     }
 
-    public void setContactCardInfoProvider(IGiftInfoProvider provider) {
-        this.contactCardInfoProvider = provider;
+    public void setGiftInfoProvider(IGiftInfoProvider provider) {
+        this.giftInfoProvider = provider;
     }
 
-    public IGiftInfoProvider getContactCardInfoProvider() {
-        return contactCardInfoProvider;
+    public IGiftInfoProvider getGiftInfoProvider() {
+        return giftInfoProvider;
     }
 
-    public void setContactCardSelectListProvider(IGiftSelectListProvider provider) {
-        this.contactCardSelectListProvider = provider;
+    public void setGiftSelectListProvider(IGiftSelectListProvider provider) {
+        this.giftSelectListProvider = provider;
     }
 
-    public IGiftSelectListProvider getContactCardSelectListProvider() {
-        return contactCardSelectListProvider;
+    public IGiftSelectListProvider getGiftSelectListProvider() {
+        return giftSelectListProvider;
     }
 }

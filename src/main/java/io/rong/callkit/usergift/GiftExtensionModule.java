@@ -24,25 +24,25 @@ public class GiftExtensionModule implements IExtensionModule {
      * This is null when the no-argument constructor is used. Both item providers then hold a null
      * listener, and GiftMessage rows ignore taps.
      */
-    private IGiftClickListener iContactCardClickListener;
+    private IGiftClickListener giftClickListener;
 
     public GiftExtensionModule() {
     }
 
-    public GiftExtensionModule(IGiftSelectListProvider iContactPluginClickListener, IGiftInfoProvider iContactCardInfoProvider, IGiftClickListener iContactCardClickListener) {
+    public GiftExtensionModule(IGiftSelectListProvider giftSelectListProvider, IGiftInfoProvider giftInfoProvider, IGiftClickListener giftClickListener) {
         // Providers go into the GiftContext singleton, so the last module constructed decides
         // which ones are in effect.
-        GiftContext.getInstance().setContactCardSelectListProvider(iContactPluginClickListener);
-        GiftContext.getInstance().setContactCardInfoProvider(iContactCardInfoProvider);
-        this.iContactCardClickListener = iContactCardClickListener;
+        GiftContext.getInstance().setGiftSelectListProvider(giftSelectListProvider);
+        GiftContext.getInstance().setGiftInfoProvider(giftInfoProvider);
+        this.giftClickListener = giftClickListener;
     }
 
     /**
      * Leaves whatever select-list provider GiftContext already holds.
      */
-    public GiftExtensionModule(IGiftInfoProvider iContactCardInfoProvider, IGiftClickListener iContactCardClickListener) {
-        GiftContext.getInstance().setContactCardInfoProvider(iContactCardInfoProvider);
-        this.iContactCardClickListener = iContactCardClickListener;
+    public GiftExtensionModule(IGiftInfoProvider giftInfoProvider, IGiftClickListener giftClickListener) {
+        GiftContext.getInstance().setGiftInfoProvider(giftInfoProvider);
+        this.giftClickListener = giftClickListener;
     }
 
 
@@ -51,9 +51,9 @@ public class GiftExtensionModule implements IExtensionModule {
         // Each content class is registered together with its row template. Both templates share
         // the same click listener.
         RongIM.registerMessageType(GiftMessage.class);
-        RongIM.registerMessageTemplate(new GiftMessageItemProvider(iContactCardClickListener));
+        RongIM.registerMessageTemplate(new GiftMessageItemProvider(giftClickListener));
         RongIM.registerMessageType(GiftNewMessage.class);
-        RongIM.registerMessageTemplate(new GiftNewMessageItemProvider(iContactCardClickListener));
+        RongIM.registerMessageTemplate(new GiftNewMessageItemProvider(giftClickListener));
     }
 
     @Override

@@ -8,5 +8,5 @@ import io.rong.callkit.usergift.message.GiftMessage;
  * Called on taps of GiftMessage rows only. GiftNewMessage rows ignore taps.
  */
 public interface IGiftClickListener {
-    void onContactCardClick(View view, GiftMessage contactCardMessage);
+    void onGiftClick(View view, GiftMessage giftMessage);
 }

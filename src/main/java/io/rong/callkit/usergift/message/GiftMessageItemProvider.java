@@ -32,10 +32,10 @@ import org.json.JSONObject;
 @ProviderTag(messageContent = GiftMessage.class,showReadState = true,showProgress = false)
 public class GiftMessageItemProvider extends IContainerItemProvider.MessageProvider<GiftMessage> {
 
-    private IGiftClickListener iContactCardClickListener;
+    private IGiftClickListener giftClickListener;
 
-    public GiftMessageItemProvider(IGiftClickListener iContactCardClickListener) {
-        this.iContactCardClickListener = iContactCardClickListener;
+    public GiftMessageItemProvider(IGiftClickListener giftClickListener) {
+        this.giftClickListener = giftClickListener;
     }
 
     @Override
@@ -130,8 +130,8 @@ public class GiftMessageItemProvider extends IContainerItemProvider.MessageProvi
     @Override
     public void onItemClick(View view, int i, GiftMessage giftMessage, UIMessage uiMessage) {
         // The listener is null when the module was built with no arguments.
-        if(null != iContactCardClickListener){
-            iContactCardClickListener.onContactCardClick(view,giftMessage);
+        if(null != giftClickListener){
+            giftClickListener.onGiftClick(view,giftMessage);
         }
     }
 

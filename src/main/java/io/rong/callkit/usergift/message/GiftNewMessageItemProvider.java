@@ -31,10 +31,10 @@ import org.json.JSONObject;
 @ProviderTag(messageContent = GiftNewMessage.class, showReadState = true, showProgress = false)
 public class GiftNewMessageItemProvider extends IContainerItemProvider.MessageProvider<GiftNewMessage> {
 
-    private IGiftClickListener iContactCardClickListener;
+    private IGiftClickListener giftClickListener;
 
-    public GiftNewMessageItemProvider(IGiftClickListener iContactCardClickListener) {
-        this.iContactCardClickListener = iContactCardClickListener;
+    public GiftNewMessageItemProvider(IGiftClickListener giftClickListener) {
+        this.giftClickListener = giftClickListener;
     }
 
     @Override
