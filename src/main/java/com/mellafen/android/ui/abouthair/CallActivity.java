@@ -603,9 +603,9 @@ public class CallActivity extends Activity implements View.OnClickListener, ILVB
         // header; keep both in step when adding one.
         Map<String, String> map = new LinkedHashMap<>();
         map.put("operate", "usercredit");
-        String xFOrThem = Util.encryptionString(map);
+        String sign = Util.encryptionString(map);
         RequestParams params = new RequestParams(Util.URL);
-        params.addHeader("Authorization", BaseActivity.getHenderFile(xFOrThem, App.sharedPreferences.getString("userToken", ""), 0));
+        params.addHeader("Authorization", BaseActivity.getHenderFile(sign, App.sharedPreferences.getString("userToken", ""), 0));
         params.addBodyParameter("operate", "usercredit");
         showLoading("加载中...");
         x.http().get(params, new Callback.CommonCallback<String>() {
@@ -914,9 +914,9 @@ public class CallActivity extends Activity implements View.OnClickListener, ILVB
         map.put("operate", "markservernotattend");
         map.put("appointment_id", appointment_id);
         map.put("server_id", serviceId);
-        String xFOrThem = Util.encryptionString(map);
+        String sign = Util.encryptionString(map);
         RequestParams params = new RequestParams(Util.URL);
-        params.addHeader("Authorization", BaseActivity.getHenderFile(xFOrThem, App.sharedPreferences.getString("userToken", ""), 0));
+        params.addHeader("Authorization", BaseActivity.getHenderFile(sign, App.sharedPreferences.getString("userToken", ""), 0));
         params.addParameter("operate", "markservernotattend");
         params.addParameter("appointment_id", appointment_id);
         params.addParameter("server_id", serviceId);
@@ -980,9 +980,9 @@ public class CallActivity extends Activity implements View.OnClickListener, ILVB
     public void getData(final String glod) {
         Map<String, String> map = new LinkedHashMap<>();
         map.put("operate", "basegift");
-        String xFOrThem = Util.encryptionString(map);
+        String sign = Util.encryptionString(map);
         RequestParams params = new RequestParams(Util.URL);
-        params.addHeader("Authorization", BaseActivity.getHenderFile(xFOrThem, App.sharedPreferences.getString("userToken", ""), 0));
+        params.addHeader("Authorization", BaseActivity.getHenderFile(sign, App.sharedPreferences.getString("userToken", ""), 0));
         params.addBodyParameter("operate", "basegift");
         x.http().get(params, new Callback.CommonCallback<String>() {
             @SuppressLint("CommitPrefEdits")
@@ -1060,9 +1060,9 @@ public class CallActivity extends Activity implements View.OnClickListener, ILVB
                 AlertDialog dialog = new AlertDialog.Builder(this)
                         .setTitle("提示")
                         .setMessage("你确定要赠送" + record[2] + "吗？")
-                        .setPositiveButton("确定", (v124,v2)->{
+                        .setPositiveButton("确定", (di, which)->{
                             giftGiving(record[0], record[1], record[2], record[3]);
-                            v124.dismiss();
+                            di.dismiss();
                         })
                         .setNegativeButton("取消",null)
                         .create();
@@ -1186,9 +1186,9 @@ public class CallActivity extends Activity implements View.OnClickListener, ILVB
         map.put("gift_scene", "2");
         // scene_id joins the appointment id and the service id with "||".
         map.put("scene_id", getIntent().getStringExtra("appointment_id") + "||" + getIntent().getStringExtra("serviceId"));
-        String xFOrThem = Util.encryptionString(map);
+        String sign = Util.encryptionString(map);
         RequestParams params = new RequestParams(Util.URL);
-        params.addHeader("Authorization", BaseActivity.getHenderFile(xFOrThem, App.sharedPreferences.getString("userToken", ""), 0));
+        params.addHeader("Authorization", BaseActivity.getHenderFile(sign, App.sharedPreferences.getString("userToken", ""), 0));
         params.addBodyParameter("operate", "usersendgift");
         params.addBodyParameter("gift_id", gift_id);
         params.addBodyParameter("quantity", "1");
@@ -1293,9 +1293,9 @@ public class CallActivity extends Activity implements View.OnClickListener, ILVB
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle("提示")
                 .setMessage(word)
-                .setPositiveButton("确定", (v, which) -> {
+                .setPositiveButton("确定", (di, which) -> {
                     ILVCallManager.getInstance().endCall(mCallId);
-                    v.dismiss();
+                    di.dismiss();
                 })
                 .setNegativeButton("取消",null)
                 .create();
@@ -1316,9 +1316,9 @@ public class CallActivity extends Activity implements View.OnClickListener, ILVB
         map.put("appointment_id", id);
         // One minute per request, which is the 60 seconds the threshold moves on success.
         map.put("minutes", "1");
-        String xFOrThem = Util.encryptionString(map);
+        String sign = Util.encryptionString(map);
         RequestParams params = new RequestParams(Util.URL);
-        params.addHeader("Authorization", BaseActivity.getHenderFile(xFOrThem, App.sharedPreferences.getString("userToken", ""), 0));
+        params.addHeader("Authorization", BaseActivity.getHenderFile(sign, App.sharedPreferences.getString("userToken", ""), 0));
         params.addParameter("operate", "extendonline");
         params.addParameter("appointment_id", id);
         params.addParameter("minutes", "1");
@@ -1413,9 +1413,9 @@ public class CallActivity extends Activity implements View.OnClickListener, ILVB
         map.put("appointment_id", id);
         map.put("server_id", serviceId);
         showLoading("挂断中...");
-        String xFOrThem = Util.encryptionString(map);
+        String sign = Util.encryptionString(map);
         RequestParams params = new RequestParams(Util.URL);
-        params.addHeader("Authorization", BaseActivity.getHenderFile(xFOrThem, App.sharedPreferences.getString("userToken", ""), 0));
+        params.addHeader("Authorization", BaseActivity.getHenderFile(sign, App.sharedPreferences.getString("userToken", ""), 0));
         params.addParameter("operate", "userforcecancelprog");
         params.addParameter("appointment_id", id);
         params.addParameter("server_id", serviceId);
@@ -1464,9 +1464,9 @@ public class CallActivity extends Activity implements View.OnClickListener, ILVB
         map.put("appointment_id", id);
         map.put("server_id", serviceId);
         showLoading("正在提交");
-        String xFOrThem = Util.encryptionString(map);
+        String sign = Util.encryptionString(map);
         RequestParams params = new RequestParams(Util.URL);
-        params.addHeader("Authorization", BaseActivity.getHenderFile(xFOrThem, App.sharedPreferences.getString("userToken", ""), 0));
+        params.addHeader("Authorization", BaseActivity.getHenderFile(sign, App.sharedPreferences.getString("userToken", ""), 0));
         params.addParameter("operate", "finishprogress");
         params.addParameter("appointment_id", id);
         params.addParameter("server_id", serviceId);
@@ -1530,9 +1530,9 @@ public class CallActivity extends Activity implements View.OnClickListener, ILVB
         Map<String, String> map = new LinkedHashMap<>();
         map.put("operate", "appointmentevaltag");
         map.put("cate_id", cate_id);
-        String xFOrThem = Util.encryptionString(map);
+        String sign = Util.encryptionString(map);
         RequestParams params = new RequestParams(Util.URL);
-        params.addHeader("Authorization", BaseActivity.getHenderFile(xFOrThem, App.sharedPreferences.getString("userToken", ""), 0));
+        params.addHeader("Authorization", BaseActivity.getHenderFile(sign, App.sharedPreferences.getString("userToken", ""), 0));
         params.addParameter("operate", "appointmentevaltag");
         params.addParameter("cate_id", cate_id);
         showLoading("正在获取...");
@@ -1611,9 +1611,9 @@ public class CallActivity extends Activity implements View.OnClickListener, ILVB
     private void getaccordevaluate(String isUserCancel) {
         Map<String, String> map = new LinkedHashMap<>();
         map.put("operate", "getaccordevaluate");
-        String xFOrThem = Util.encryptionString(map);
+        String sign = Util.encryptionString(map);
         RequestParams params = new RequestParams(Util.URL);
-        params.addHeader("Authorization", BaseActivity.getHenderFile(xFOrThem, App.sharedPreferences.getString("userToken", ""), 0));
+        params.addHeader("Authorization", BaseActivity.getHenderFile(sign, App.sharedPreferences.getString("userToken", ""), 0));
         params.addParameter("operate", "getaccordevaluate");
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -1725,13 +1725,13 @@ public class CallActivity extends Activity implements View.OnClickListener, ILVB
         final int[] lvnum = {-1};
         final int[] lv1num = {-1};
         //评分级数图片
-        ImageView likeImage = view.findViewById(R.id.chaping_image);
+        ImageView badImage = view.findViewById(R.id.chaping_image);
         ImageView generalImage = view.findViewById(R.id.zhongping_image);
-        ImageView dislikeImage = view.findViewById(R.id.haoping_image);
+        ImageView goodImage = view.findViewById(R.id.haoping_image);
         //评分级数文字显示
-        TextView likeText = view.findViewById(R.id.chaping_text);
+        TextView badText = view.findViewById(R.id.chaping_text);
         TextView generalText = view.findViewById(R.id.zhongping_text);
-        TextView dislikeText = view.findViewById(R.id.haoping_text);
+        TextView goodText = view.findViewById(R.id.haoping_text);
         //评论提交按钮
         RelativeLayout layout = view.findViewById(R.id.comment_button_layout);
         //标签显示列表
@@ -1784,12 +1784,12 @@ public class CallActivity extends Activity implements View.OnClickListener, ILVB
             // Level 3 is the chaping option, 2 zhongping and 1 haoping.
             lvnum[0] = 3;
             tagList.addAll(mAppointmentsEntity.getLv_3());
-            likeImage.setImageResource(R.drawable.order_detailed_discontent_checked);
+            badImage.setImageResource(R.drawable.order_detailed_discontent_checked);
             generalImage.setImageResource(R.drawable.order_detailed_sort_check);
-            dislikeImage.setImageResource(R.drawable.order_detailed_satisfied_check);
-            likeText.setTextColor(getResources().getColor(R.color.invite_bg_woman_fd597c));
+            goodImage.setImageResource(R.drawable.order_detailed_satisfied_check);
+            badText.setTextColor(getResources().getColor(R.color.invite_bg_woman_fd597c));
             generalText.setTextColor(getResources().getColor(R.color.colorGray4));
-            dislikeText.setTextColor(getResources().getColor(R.color.colorGray4));
+            goodText.setTextColor(getResources().getColor(R.color.colorGray4));
             labelAdapter.notifyDataSetChanged();
             // The free-text note is shown only for level 3.
             editText.setVisibility(View.VISIBLE);
@@ -1802,12 +1802,12 @@ public class CallActivity extends Activity implements View.OnClickListener, ILVB
             }
             lvnum[0] = 2;
             tagList.addAll(mAppointmentsEntity.getLv_2());
-            likeImage.setImageResource(R.drawable.order_detailed_discontent_check);
+            badImage.setImageResource(R.drawable.order_detailed_discontent_check);
             generalImage.setImageResource(R.drawable.order_detailed_sort_checked);
-            dislikeImage.setImageResource(R.drawable.order_detailed_satisfied_check);
-            likeText.setTextColor(getResources().getColor(R.color.colorGray4));
+            goodImage.setImageResource(R.drawable.order_detailed_satisfied_check);
+            badText.setTextColor(getResources().getColor(R.color.colorGray4));
             generalText.setTextColor(getResources().getColor(R.color.invite_bg_woman_fd597c));
-            dislikeText.setTextColor(getResources().getColor(R.color.colorGray4));
+            goodText.setTextColor(getResources().getColor(R.color.colorGray4));
             labelAdapter.notifyDataSetChanged();
             editText.setVisibility(View.GONE);
         });
@@ -1819,25 +1819,25 @@ public class CallActivity extends Activity implements View.OnClickListener, ILVB
             }
             lvnum[0] = 1;
             tagList.addAll(mAppointmentsEntity.getLv_1());
-            likeImage.setImageResource(R.drawable.order_detailed_discontent_check);
+            badImage.setImageResource(R.drawable.order_detailed_discontent_check);
             generalImage.setImageResource(R.drawable.order_detailed_sort_check);
-            dislikeImage.setImageResource(R.drawable.order_detailed_satisfied_checked);
-            likeText.setTextColor(getResources().getColor(R.color.colorGray4));
+            goodImage.setImageResource(R.drawable.order_detailed_satisfied_checked);
+            badText.setTextColor(getResources().getColor(R.color.colorGray4));
             generalText.setTextColor(getResources().getColor(R.color.colorGray4));
-            dislikeText.setTextColor(getResources().getColor(R.color.invite_bg_woman_fd597c));
+            goodText.setTextColor(getResources().getColor(R.color.invite_bg_woman_fd597c));
             labelAdapter.notifyDataSetChanged();
             editText.setVisibility(View.GONE);
         });
 
 
         //评分等级图片
-        ImageView like1Image = view.findViewById(R.id.video_inconsistency_image);
-        ImageView general1Image = view.findViewById(R.id.video_similarity_image);
-        ImageView dislike1Image = view.findViewById(R.id.video_beauty_image);
+        ImageView inconsistencyImage = view.findViewById(R.id.video_inconsistency_image);
+        ImageView similarityImage = view.findViewById(R.id.video_similarity_image);
+        ImageView beautyImage = view.findViewById(R.id.video_beauty_image);
         //评分级数文字显示
-        TextView like1Text = view.findViewById(R.id.video_inconsistency_text);
-        TextView general1Text = view.findViewById(R.id.video_similarity_text);
-        TextView dislike1Text = view.findViewById(R.id.video_beauty_text);
+        TextView inconsistencyText = view.findViewById(R.id.video_inconsistency_text);
+        TextView similarityText = view.findViewById(R.id.video_similarity_text);
+        TextView beautyText = view.findViewById(R.id.video_beauty_text);
         adapter.setOnItemClickListener((v, position) -> {
             if (lvBeanList.get(position).isIs_check()) {
                 lvBeanList.get(position).setIs_check(false);
@@ -1854,12 +1854,12 @@ public class CallActivity extends Activity implements View.OnClickListener, ILVB
             }
             lv1num[0] = 3;
             lvBeanList.addAll(mAccordeValuateEntity.getLv_3());
-            like1Image.setImageResource(R.drawable.dingdan_pingjia_bufu2);
-            general1Image.setImageResource(R.drawable.dingdan_pingjia_xiangsidugao1);
-            dislike1Image.setImageResource(R.drawable.dingdan_pingjia_bishipinmei1);
-            like1Text.setTextColor(getResources().getColor(R.color.invite_bg_woman_fd597c));
-            general1Text.setTextColor(getResources().getColor(R.color.colorGray4));
-            dislike1Text.setTextColor(getResources().getColor(R.color.colorGray4));
+            inconsistencyImage.setImageResource(R.drawable.dingdan_pingjia_bufu2);
+            similarityImage.setImageResource(R.drawable.dingdan_pingjia_xiangsidugao1);
+            beautyImage.setImageResource(R.drawable.dingdan_pingjia_bishipinmei1);
+            inconsistencyText.setTextColor(getResources().getColor(R.color.invite_bg_woman_fd597c));
+            similarityText.setTextColor(getResources().getColor(R.color.colorGray4));
+            beautyText.setTextColor(getResources().getColor(R.color.colorGray4));
             adapter.notifyDataSetChanged();
             editText1.setVisibility(View.VISIBLE);
         });
@@ -1871,12 +1871,12 @@ public class CallActivity extends Activity implements View.OnClickListener, ILVB
             }
             lv1num[0] = 2;
             lvBeanList.addAll(mAccordeValuateEntity.getLv_2());
-            like1Image.setImageResource(R.drawable.dingdan_pingjia_bufu1);
-            general1Image.setImageResource(R.drawable.dingdan_pingjia_xiangsidugao2);
-            dislike1Image.setImageResource(R.drawable.dingdan_pingjia_bishipinmei1);
-            like1Text.setTextColor(getResources().getColor(R.color.colorGray4));
-            general1Text.setTextColor(getResources().getColor(R.color.invite_bg_woman_fd597c));
-            dislike1Text.setTextColor(getResources().getColor(R.color.colorGray4));
+            inconsistencyImage.setImageResource(R.drawable.dingdan_pingjia_bufu1);
+            similarityImage.setImageResource(R.drawable.dingdan_pingjia_xiangsidugao2);
+            beautyImage.setImageResource(R.drawable.dingdan_pingjia_bishipinmei1);
+            inconsistencyText.setTextColor(getResources().getColor(R.color.colorGray4));
+            similarityText.setTextColor(getResources().getColor(R.color.invite_bg_woman_fd597c));
+            beautyText.setTextColor(getResources().getColor(R.color.colorGray4));
             adapter.notifyDataSetChanged();
             editText1.setVisibility(View.GONE);
         });
@@ -1888,12 +1888,12 @@ public class CallActivity extends Activity implements View.OnClickListener, ILVB
             }
             lv1num[0] = 1;
             lvBeanList.addAll(mAccordeValuateEntity.getLv_1());
-            like1Image.setImageResource(R.drawable.dingdan_pingjia_bufu1);
-            general1Image.setImageResource(R.drawable.dingdan_pingjia_xiangsidugao1);
-            dislike1Image.setImageResource(R.drawable.dingdan_pingjia_bishipinmei2);
-            like1Text.setTextColor(getResources().getColor(R.color.colorGray4));
-            general1Text.setTextColor(getResources().getColor(R.color.colorGray4));
-            dislike1Text.setTextColor(getResources().getColor(R.color.invite_bg_woman_fd597c));
+            inconsistencyImage.setImageResource(R.drawable.dingdan_pingjia_bufu1);
+            similarityImage.setImageResource(R.drawable.dingdan_pingjia_xiangsidugao1);
+            beautyImage.setImageResource(R.drawable.dingdan_pingjia_bishipinmei2);
+            inconsistencyText.setTextColor(getResources().getColor(R.color.colorGray4));
+            similarityText.setTextColor(getResources().getColor(R.color.colorGray4));
+            beautyText.setTextColor(getResources().getColor(R.color.invite_bg_woman_fd597c));
             adapter.notifyDataSetChanged();
             editText1.setVisibility(View.GONE);
         });
@@ -1940,9 +1940,9 @@ public class CallActivity extends Activity implements View.OnClickListener, ILVB
         map.put("content", content);
         map.put("note", note);
         Log.i("DEV", "===>" + Util.encryptionString(map));
-        String xFOrThem = Util.encryptionString(map);
+        String sign = Util.encryptionString(map);
         RequestParams params = new RequestParams(Util.URL);
-        params.addHeader("Authorization", BaseActivity.getHenderFile(xFOrThem, App.sharedPreferences.getString("userToken", ""), 0));
+        params.addHeader("Authorization", BaseActivity.getHenderFile(sign, App.sharedPreferences.getString("userToken", ""), 0));
         params.addParameter("operate", "appointmentevaluate");
         params.addParameter("appointment_id", getIntent().getStringExtra("appointment_id"));
         params.addParameter("server_id", getIntent().getStringExtra("serviceId"));
