@@ -140,12 +140,12 @@ public class AddressSearchActivity extends BaseActivity {
                 super.onScrolled(recyclerView, dx, dy);
 
                 // This is the last visible position, which may be only partly on screen.
-                int lastCompletelyVisibleItemPosition = mGridLayoutManager.findLastVisibleItemPosition();
+                int lastVisibleItemPosition = mGridLayoutManager.findLastVisibleItemPosition();
                 int numBoundaryToPreload = 4;
                 // Loads the next page when scrolling down within 4 items of the end. With 20
                 // items, this starts at position 16. isLoadingMore blocks overlapping page
                 // requests until onFinished clears it.
-                if (lastCompletelyVisibleItemPosition >= mAdapter.getItemCount() - numBoundaryToPreload) {
+                if (lastVisibleItemPosition >= mAdapter.getItemCount() - numBoundaryToPreload) {
                     if (dy > 0) {
                         if (isLoadingMore) {
                             Log.d("sss", "ignore manually update!");

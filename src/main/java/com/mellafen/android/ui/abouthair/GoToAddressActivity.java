@@ -319,7 +319,7 @@ public class GoToAddressActivity extends BaseActivity implements View.OnClickLis
             currentCityName = cityList.get(0).getCity_name();
             currentCityId = cityList.get(0).getCity_id();
             cityList.get(0).setIs_check(true);
-            isShowNoUpdataDialog(this);
+            showCityNotOpenDialog(this);
         }
         addressTitleRightText.setText(currentCityName);
         // District data must be reloaded for the new city code before businesses are fetched,
@@ -430,14 +430,14 @@ public class GoToAddressActivity extends BaseActivity implements View.OnClickLis
         // button can be pressed.
         dialog = null;
         // The array gives the lambdas below a mutable holder for the chosen name, id and map code.
-        final String[] cityName = {currentCityName, currentCityId, currentCityGaodeCode};
+        final String[] chosenCity = {currentCityName, currentCityId, currentCityGaodeCode};
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.remind_dialog);
         View view = LayoutInflater.from(this).inflate(R.layout.select_city_dialog, null);
         view.findViewById(R.id.select_money_remove).setOnClickListener(v -> dialog.dismiss());
         view.findViewById(R.id.select_money_submit).setOnClickListener(v -> {
-            currentCityName = cityName[0];
-            currentCityId = cityName[1];
-            currentCityGaodeCode = cityName[2];
+            currentCityName = chosenCity[0];
+            currentCityId = chosenCity[1];
+            currentCityGaodeCode = chosenCity[2];
             addressTitleRightText.setText(currentCityName);
             // Choosing a city resets the trading label, because getAreaData reselects the first
             // area.
@@ -460,10 +460,10 @@ public class GoToAddressActivity extends BaseActivity implements View.OnClickLis
         wv.setOffset(2);
         // The name, id and map code chosen on the wheel are applied only when submit is pressed.
         wv.setOnItemSelectListener(index -> {
-            cityName[0] = cityList.get(index).getCity_name();
+            chosenCity[0] = cityList.get(index).getCity_name();
             cityList.get(index).setIs_check(true);
-            cityName[1] = cityList.get(index).getCity_id();
-            cityName[2] = cityList.get(index).getGaode_code();
+            chosenCity[1] = cityList.get(index).getCity_id();
+            chosenCity[2] = cityList.get(index).getGaode_code();
         });
         dialog = builder.create();
         dialog.show();
@@ -710,8 +710,7 @@ public class GoToAddressActivity extends BaseActivity implements View.OnClickLis
                                 // "tel", "rating" and "cost" are read as plain Object because an
                                 // empty value can arrive as an empty JSON array. Its text "[]" is
                                 // mapped to an empty string.
-                                Object o = object1.get("tel");
-                                String tel = o.toString();
+                                String tel = object1.get("tel").toString();
                                 if (tel.equals("[]")) {
                                     tel = "";
                                 }
@@ -730,13 +729,11 @@ public class GoToAddressActivity extends BaseActivity implements View.OnClickLis
                                     }
                                 }
                                 JSONObject object2 = new JSONObject(biz_ext);
-                                Object o2 = object2.get("rating");
-                                String rating = o2.toString();
+                                String rating = object2.get("rating").toString();
                                 if (rating.equals("[]")) {
                                     rating = "";
                                 }
-                                Object o3 = object2.get("cost");
-                                String cost = o3.toString();
+                                String cost = object2.get("cost").toString();
                                 if (cost.equals("[]")) {
                                     cost = "";
                                 }
@@ -802,7 +799,7 @@ public class GoToAddressActivity extends BaseActivity implements View.OnClickLis
     /**
      * 是否开启会员，提示
      */
-    protected void isShowNoUpdataDialog(final Context context) {
+    protected void showCityNotOpenDialog(final Context context) {
         new CommomDialog(context, R.style.dialogs, "当前城市未开通，平台将采用帮约模式，VIP专属经纪人帮您寻找模特艺人", (dialog1, confirm) -> {
             if (confirm) {
                 // A VIP status of "1" opens the customer service chat. Any other status opens the

@@ -435,8 +435,7 @@ public class ModifyDataActivity extends BaseActivity implements View.OnClickList
                         cleanInformation();
                         finish();
                     } else {
-                        String string = ErrorCodeHandle.getInstance().init(jsonObject.getInt("code"));
-                        showToastMsgLong(string);
+                        showToastMsgLong(ErrorCodeHandle.getInstance().init(jsonObject.getInt("code")));
                         hideProgressBar();
                     }
                 } catch (JSONException e) {
@@ -563,8 +562,7 @@ public class ModifyDataActivity extends BaseActivity implements View.OnClickList
      * dismisses the dialog.
      */
     private void dialogShow(String msg, int type) {
-        android.support.v7.app.AlertDialog aBuilder = null;
-        aBuilder = new android.support.v7.app.AlertDialog.Builder(this)
+        android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this)
                 .setTitle("提示")
                 .setMessage(msg)
                 .setPositiveButton("知道了", (dialogInterface, i) -> {
@@ -575,9 +573,9 @@ public class ModifyDataActivity extends BaseActivity implements View.OnClickList
                     dialogInterface.dismiss();
                 })
                 .create();
-        aBuilder.show();
+        dialog.show();
         // The button only exists once the dialog is shown, so the colour is set after show().
-        aBuilder.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.BLUE);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.BLUE);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.mellafen.android.ui.order.ServiceOrderListActivity;
 
-/** The other version's order-taking entry: hands its "type" on to the main order list. */
+/** Order-taking entry started from ServiceMainActivity: hands its "type" on to ServiceOrderListActivity. */
 public class ServiceJxdjActivity extends Activity {
 
     @Override

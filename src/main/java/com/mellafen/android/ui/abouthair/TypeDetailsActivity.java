@@ -289,8 +289,7 @@ public class TypeDetailsActivity extends BaseActivity implements View.OnClickLis
         params.put("operate", "getchoosenum");
         RequestParams requestParms = new RequestParams("http://api.service.example/1.0/index.php");
 
-        String token = getHenderFile(Util.encryptionString(params), AppSPUtils.getUserToken(TypeDetailsActivity.this), 0);
-        requestParms.addHeader("Authorization", token);
+        requestParms.addHeader("Authorization", getHenderFile(Util.encryptionString(params), AppSPUtils.getUserToken(TypeDetailsActivity.this), 0));
         requestParms.addBodyParameter("operate", "getchoosenum");
         x.http().post(requestParms, new org.xutils.common.Callback.CommonCallback<String>() {
             @SuppressLint({"CommitPrefEdits", "SetTextI18n"})
@@ -856,7 +855,7 @@ public class TypeDetailsActivity extends BaseActivity implements View.OnClickLis
 
         Button show_personal_number = contentLayout.findViewById(R.id.select_show_personal_number);
         RelativeLayout anonymousLayout = contentLayout.findViewById(R.id.rlAnonymous);
-        RadioGroup anonymous_group = contentLayout.findViewById(R.id.radio_main);
+        RadioGroup sex_group = contentLayout.findViewById(R.id.radio_main);
 
         if (activityType == 1) {
             anonymousLayout.setVisibility(View.GONE);
@@ -876,16 +875,14 @@ public class TypeDetailsActivity extends BaseActivity implements View.OnClickLis
             dialog = null;
         });
         contentLayout.findViewById(R.id.select_minus_sign_personal).setOnClickListener(v -> {
-            String trim = show_personal_number.getText().toString().trim();
-            int number_people = Integer.parseInt(trim);
+            int number_people = Integer.parseInt(show_personal_number.getText().toString().trim());
             if (number_people <= 1) {
                 return;
             }
             show_personal_number.setText("" + --number_people);
         });
         contentLayout.findViewById(R.id.select_plus_personal).setOnClickListener(v -> {
-            String trim = show_personal_number.getText().toString().trim();
-            int number_people = Integer.parseInt(trim);
+            int number_people = Integer.parseInt(show_personal_number.getText().toString().trim());
             if (maxPeoplr <= number_people) {
                 return;
             }
@@ -893,17 +890,17 @@ public class TypeDetailsActivity extends BaseActivity implements View.OnClickLis
         });
 
         if ("1".equals(mSex)) {
-            ((RadioButton) anonymous_group.getChildAt(1)).setChecked(true);
+            ((RadioButton) sex_group.getChildAt(1)).setChecked(true);
         } else if ("2".equals(mSex)) {
-            ((RadioButton) anonymous_group.getChildAt(0)).setChecked(true);
+            ((RadioButton) sex_group.getChildAt(0)).setChecked(true);
         } else {
-            ((RadioButton) anonymous_group.getChildAt(2)).setChecked(true);
+            ((RadioButton) sex_group.getChildAt(2)).setChecked(true);
         }
 
 
         if (activityType == 1) {
-            anonymous_group.getChildAt(0).setVisibility(View.GONE);
-            anonymous_group.getChildAt(1).setVisibility(View.GONE);
+            sex_group.getChildAt(0).setVisibility(View.GONE);
+            sex_group.getChildAt(1).setVisibility(View.GONE);
 
 
             contentLayout.findViewById(R.id.select_plus_personal).setVisibility(View.GONE);
@@ -911,7 +908,7 @@ public class TypeDetailsActivity extends BaseActivity implements View.OnClickLis
         }
 
         contentLayout.findViewById(R.id.select_dialog_submit).setOnClickListener(v -> {
-            RadioButton mRadio = (RadioButton) contentLayout.findViewById(anonymous_group.getCheckedRadioButtonId());
+            RadioButton mRadio = (RadioButton) contentLayout.findViewById(sex_group.getCheckedRadioButtonId());
             mSex = mRadio.getTag().toString().trim();
             String sex = "";
             if (mRadio.getTag().equals("1")) {
@@ -1249,8 +1246,7 @@ public class TypeDetailsActivity extends BaseActivity implements View.OnClickLis
 
         LogUtils.i(Util.encryptionString(params) + "<==");
 
-        String token = getHenderFile(Util.encryptionString(params), AppSPUtils.getUserToken(TypeDetailsActivity.this), 0);
-        requestParms.addHeader("Authorization", token);
+        requestParms.addHeader("Authorization", getHenderFile(Util.encryptionString(params), AppSPUtils.getUserToken(TypeDetailsActivity.this), 0));
 
         requestParms.addBodyParameter("operate", "appointmentoffline");
         requestParms.addBodyParameter("typeid", mAboutHairMain.getCate_id());
@@ -1536,8 +1532,7 @@ public class TypeDetailsActivity extends BaseActivity implements View.OnClickLis
 
         RequestParams requestParms = new RequestParams("http://api.service.example/1.0/index.php");
 
-        String token = getHenderFile(Util.encryptionString(params), AppSPUtils.getUserToken(TypeDetailsActivity.this), 0);
-        requestParms.addHeader("Authorization", token);
+        requestParms.addHeader("Authorization", getHenderFile(Util.encryptionString(params), AppSPUtils.getUserToken(TypeDetailsActivity.this), 0));
 
         requestParms.addBodyParameter("operate", "appointmentprice");
         requestParms.addBodyParameter("category_id", mAboutHairMain.getCate_id());
@@ -1633,9 +1628,8 @@ public class TypeDetailsActivity extends BaseActivity implements View.OnClickLis
         Gson gson = new Gson();
         try {
             JSONObject jsonObject = new JSONObject(AppSPUtils.getPromptNotify(this));
-            List<String> lists = gson.fromJson(jsonObject.getString(keys), new TypeToken<List<String>>() {
+            return gson.fromJson(jsonObject.getString(keys), new TypeToken<List<String>>() {
             }.getType());
-            return lists;
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -163,7 +163,7 @@ public class VideoSetActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        getBlackList();
+        getVideoList();
     }
 
     @Override
@@ -185,7 +185,7 @@ public class VideoSetActivity extends BaseActivity {
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle("提示").setMessage(mess)
                 .setPositiveButton("确定", (dialog1, which) -> {
-                    blackDelete(videoId);
+                    deleteVideo(videoId);
                     dialog1.dismiss();
                 }).setNegativeButton("取消", null).create();
         dialog.show();
@@ -194,13 +194,12 @@ public class VideoSetActivity extends BaseActivity {
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.BLACK);
     }
 
-    private void getBlackList() {
+    private void getVideoList() {
         // LinkedHashMap keeps insertion order, so the signed string carries operate then target in
         // the same order as the query parameters below.
         Map<String, String> maps = new LinkedHashMap<>();
         maps.put("operate", "getvideolist");
-        String str = getIntent().getStringExtra("service_id");
-        maps.put("target", str);
+        maps.put("target", getIntent().getStringExtra("service_id"));
 
         RequestParams params = new RequestParams(Util.URL);
         params.addHeader("Authorization", BaseActivity.getHenderFile(Util.encryptionString(maps),
@@ -328,7 +327,7 @@ public class VideoSetActivity extends BaseActivity {
         });
     }
 
-    private void blackDelete(String id) {
+    private void deleteVideo(String id) {
         // Signed in the order operate, video_id, matching the parameters added below.
         Map<String, String> maps = new LinkedHashMap<>();
         maps.put("operate", "removeservervideo");
@@ -352,7 +351,7 @@ public class VideoSetActivity extends BaseActivity {
                         // Result 300 tells the caller the list changed even if the user then
                         // leaves by other means. The list is then reloaded.
                         VideoSetActivity.this.setResult(300);
-                        getBlackList();
+                        getVideoList();
                     } else if (object.getInt("code") == 204) {
                         showToastMsgLong("该视频为默认视频，删除失败");
                     } else {

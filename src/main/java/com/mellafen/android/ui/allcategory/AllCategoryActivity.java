@@ -38,7 +38,6 @@ import io.rong.callkit.newface.utils.AppSPUtils;
 import io.rong.callkit.newface.utils.LogUtils;
 import io.rong.imlib.RongIMClient;
 
-import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -397,7 +396,7 @@ public class AllCategoryActivity extends BaseActivity implements View.OnClickLis
                     } else {
                         if (activityType == 1) {
                             Intent intent = new Intent();
-                            intent.putExtra("entity", (Serializable) typeDetailsList.get(index));
+                            intent.putExtra("entity", typeDetailsList.get(index));
                             // The caller receives the chosen AboutHairMain under "entity" with
                             // result code 2001.
                             setResult(2001, intent);

@@ -790,8 +790,7 @@ public class ServiceOrderListActivity extends BaseActivity implements View.OnCli
                     JSONObject jsonObject = new JSONObject(s);
                     if (jsonObject.getInt("code") == 0) {
                         JSONObject jsonObject1 = new JSONObject(jsonObject.getString("body"));
-                        double doubleDay = Double.parseDouble(jsonObject1.getString("income"));
-                        userIncome.setText("" + (int) doubleDay);
+                        userIncome.setText("" + (int) Double.parseDouble(jsonObject1.getString("income")));
                         todayOfflineNum.setText(jsonObject1.getString("offline_num"));
                         todayOnlineNum.setText(jsonObject1.getString("online_num"));
                     } else if (jsonObject.getInt("code") == 108) {

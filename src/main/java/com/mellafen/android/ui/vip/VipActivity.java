@@ -238,13 +238,13 @@ public class VipActivity extends BaseActivity implements View.OnClickListener{
     private void showMoneyDialog() {
         VipDialog.Builder builder = new VipDialog.Builder(this);
         builder.setData(mDatas);
-        builder.setNegativeButtons((dialog, which, pirce) -> {
+        builder.setNegativeButtons((dialog, which, levelId) -> {
             switch (which){
                 case 0:
-                    rechargeVip("alipay", pirce);
+                    rechargeVip("alipay", levelId);
                     break;
                 case 1:
-                    rechargeVip("wechat", pirce);
+                    rechargeVip("wechat", levelId);
                     break;
             }
             dialog.dismiss();
@@ -255,9 +255,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener{
         Map<String, String> map = new LinkedHashMap<>();
         map.put("operate","getviplevel");
         RequestParams params = new RequestParams("http://api.vipportal.example/1.0/index.php");
-        String henderFile;
-        henderFile = getHenderFile(Util.encryptionString(map), AppSPUtils.getUserToken(this),0);
-        params.addHeader("Authorization", henderFile);
+        params.addHeader("Authorization", getHenderFile(Util.encryptionString(map), AppSPUtils.getUserToken(this),0));
         //请求部分
         params.addBodyParameter("operate", "getviplevel");
         showProgressBar("加载中...");
@@ -285,8 +283,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener{
                             showMoneyDialog();
                         }
                     } else {
-                        String init = ErrorCodeHandle.getInstance().init(jsonObject.getInt("code"));
-                        showToastMsgLong(init);
+                        showToastMsgLong(ErrorCodeHandle.getInstance().init(jsonObject.getInt("code")));
                     }
                 } catch (JSONException e) {
                     showToastMsgLong("数据异常");
@@ -318,9 +315,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener{
         map.put("level_id",level_id);
         map.put("app_os","2");
         RequestParams params = new RequestParams("http://api.vipportal.example/1.0/index.php");
-        String henderFile;
-        henderFile = getHenderFile(Util.encryptionString(map), AppSPUtils.getUserToken(this),0);
-        params.addHeader("Authorization", henderFile);
+        params.addHeader("Authorization", getHenderFile(Util.encryptionString(map), AppSPUtils.getUserToken(this),0));
         //请求部分
         params.addBodyParameter("operate", "useropenvip");
         params.addBodyParameter("channel",channel);
@@ -375,8 +370,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener{
                         AppSPUtils.put(VipActivity.this,"VIP_STATUS","1");
                         finish();
                     } else {
-                        String init = ErrorCodeHandle.getInstance().init(jsonObject.getInt("code"));
-                        showToastMsgLong(init);
+                        showToastMsgLong(ErrorCodeHandle.getInstance().init(jsonObject.getInt("code")));
                     }
                 } catch (JSONException e) {
                     showToastMsgLong("数据异常");
