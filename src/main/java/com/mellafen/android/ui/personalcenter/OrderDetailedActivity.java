@@ -371,7 +371,7 @@ public class OrderDetailedActivity extends BaseActivity implements View.OnClickL
      * Confirm of the call dialog. An emptied field falls back to the order's number; with neither,
      * the number row shakes and the tip turns red.
      */
-    void _lambda$dialogCall$2$OrderDetailedActivity(TextView tvCallTips, LinearLayout llCallPhone, String phone,
+    void onCallConfirm(TextView tvCallTips, LinearLayout llCallPhone, String phone,
                                                     String nickname, EditText etCallPhone, View view) {
         String number = etCallPhone.getText().toString().trim();
         if (TextUtils.isEmpty(number)) {
@@ -601,7 +601,7 @@ public class OrderDetailedActivity extends BaseActivity implements View.OnClickL
      * tags, all unchecked; the note field shows for a bad rating only.
      */
     @SuppressWarnings("unchecked")
-    void _lambda$setDialogLayout$12$OrderDetailedActivity(List list, int[] lvnum, ImageView badImage,
+    void onServiceLevelPicked(List list, int[] lvnum, ImageView badImage,
                                                           ImageView generalImage, ImageView goodImage,
                                                           TextView badText, TextView generalText, TextView goodText,
                                                           CommentLabelAdapter adapter, EditText editText, View view) {
@@ -629,7 +629,7 @@ public class OrderDetailedActivity extends BaseActivity implements View.OnClickL
      * the likeness options.
      */
     @SuppressWarnings("unchecked")
-    void _lambda$setDialogLayout$16$OrderDetailedActivity(List list, int[] lv1num, ImageView inconsistencyImage,
+    void onLikenessLevelPicked(List list, int[] lv1num, ImageView inconsistencyImage,
                                                           ImageView similarityImage, ImageView beautyImage,
                                                           TextView inconsistencyText, TextView similarityText,
                                                           TextView beautyText, VideoSimilarityLabelAdapter adapter,

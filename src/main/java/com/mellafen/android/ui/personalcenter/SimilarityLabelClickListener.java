@@ -12,13 +12,13 @@ import java.util.List;
 /**
  * Holds the label dialog's list, state array, three image views, three text views, adapter and
  * edit text, and hands them with the clicked view to
- * OrderDetailedActivity._lambda$setDialogLayout$16$OrderDetailedActivity. Keeps the activity
+ * OrderDetailedActivity.onLikenessLevelPicked. Keeps the activity
  * referenced while attached.
  */
 public final class SimilarityLabelClickListener implements View.OnClickListener {
     private final OrderDetailedActivity activity;
     private final List list;
-    private final int[] ints;
+    private final int[] lv1num;
     private final ImageView imageView1;
     private final ImageView imageView2;
     private final ImageView imageView3;
@@ -28,10 +28,10 @@ public final class SimilarityLabelClickListener implements View.OnClickListener 
     private final VideoSimilarityLabelAdapter adapter;
     private final EditText editText;
 
-    public SimilarityLabelClickListener(OrderDetailedActivity activity, List list, int[] ints, ImageView imageView1, ImageView imageView2, ImageView imageView3, TextView textView1, TextView textView2, TextView textView3, VideoSimilarityLabelAdapter adapter, EditText editText) {
+    public SimilarityLabelClickListener(OrderDetailedActivity activity, List list, int[] lv1num, ImageView imageView1, ImageView imageView2, ImageView imageView3, TextView textView1, TextView textView2, TextView textView3, VideoSimilarityLabelAdapter adapter, EditText editText) {
         this.activity = activity;
         this.list = list;
-        this.ints = ints;
+        this.lv1num = lv1num;
         this.imageView1 = imageView1;
         this.imageView2 = imageView2;
         this.imageView3 = imageView3;
@@ -43,8 +43,8 @@ public final class SimilarityLabelClickListener implements View.OnClickListener 
     }
 
     @Override
-    public final void onClick(View it) {
+    public final void onClick(View view) {
         // Arguments keep the constructor's order; the clicked view goes last.
-        activity._lambda$setDialogLayout$16$OrderDetailedActivity(list, ints, imageView1, imageView2, imageView3, textView1, textView2, textView3, adapter, editText, it);
+        activity.onLikenessLevelPicked(list, lv1num, imageView1, imageView2, imageView3, textView1, textView2, textView3, adapter, editText, view);
     }
 }
