@@ -31,7 +31,7 @@ public class TrajectoryLocation {
                 if (listener == null) {
                     return;
                 }
-                if (location != null && location.getErrorCode() == 0) {
+                if (location != null && location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     listener.locationSuccess(location);
                 } else {
                     listener.locationError();

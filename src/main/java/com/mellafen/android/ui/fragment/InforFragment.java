@@ -124,7 +124,7 @@ public class InforFragment extends BaseFragment implements View.OnClickListener{
     private List<LabelEntity> evaluateLabelList = new ArrayList<>();
     private String imageUrl = "";
     private String activityType;
-    private int isShowImage = R.drawable.default_man_head_image;
+    private int defaultHeadImage = R.drawable.default_man_head_image;
     private int labelGeneration;
 
     @Override

@@ -196,7 +196,7 @@ public class AccountDetailsActivity extends BaseActivity {
                     int code = respMsg.getInt("code");
                     if (code == 0) {
                         String body = respMsg.getString("body");
-                        ArrayList<DetailedEntity> list = (ArrayList<DetailedEntity>) new Gson().fromJson(body, new TypeToken<List<DetailedEntity>>(){}.getType());
+                        ArrayList<DetailedEntity> list = new Gson().fromJson(body, new TypeToken<List<DetailedEntity>>(){}.getType());
                         if (list != null &&  list.size() > 0) {
                             incomeExpendList.clear();
                             LogUtils.i("收入支出：" + list.size());
@@ -315,7 +315,7 @@ public class AccountDetailsActivity extends BaseActivity {
                     ArrayList<DetailedEntity> list;
                     if (code == 0) {
                         body = respMsg.getString("body");
-                        list = (ArrayList<DetailedEntity>) new Gson().fromJson(body, new TypeToken<List<DetailedEntity>>(){}.getType());
+                        list = new Gson().fromJson(body, new TypeToken<List<DetailedEntity>>(){}.getType());
                         if (list != null &&  list.size() > 0) {
                             rechargeList.clear();
                             LogUtils.i("充值：" + list.size());
@@ -368,7 +368,7 @@ public class AccountDetailsActivity extends BaseActivity {
                     ArrayList<DetailedEntity> list;
                     if (code == 0) {
                         body = respMsg.getString("body");
-                        list = (ArrayList<DetailedEntity>) new Gson().fromJson(body, new TypeToken<List<DetailedEntity>>(){}.getType());
+                        list = new Gson().fromJson(body, new TypeToken<List<DetailedEntity>>(){}.getType());
                         if (list != null &&  list.size() > 0) {
                             cashList.clear();
                             LogUtils.i("提现：" + list.size());

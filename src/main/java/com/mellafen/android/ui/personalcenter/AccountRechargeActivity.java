@@ -105,7 +105,7 @@ public class AccountRechargeActivity extends BaseActivity implements OnItemIntCl
 
     @Override
     protected void initView() {
-        // Other-version callers put an int "type"; they get the RMB recharge.
+        // Callers that put an int "type" (PendingPaymentActivity) get the RMB recharge.
         String extraType = getIntent().getStringExtra("type");
         type = "2".equals(extraType) ? "2" : "1";
         init("1".equals(type) ? "余额充值" : "钻石充值", true);

@@ -35,7 +35,7 @@ import org.xutils.view.annotation.ViewInject;
  */
 public class AlbumMoreActivity extends BaseActivity implements View.OnClickListener {
 
-    @ViewInject(2131363224)
+    @ViewInject(R.id.rv)
     private RecyclerView rv;
     @ViewInject(R.id.right_btn)
     private TextView rightBtn;

@@ -44,7 +44,7 @@ import org.xutils.x;
  */
 public class AlipayListActivity extends BaseActivity {
 
-    @ViewInject(2131363224)
+    @ViewInject(R.id.rv)
     private RecyclerView mRecyclerView;
     @ViewInject(R.id.right_btn)
     private TextView rightBtn;

@@ -79,7 +79,7 @@ public class ApplicationForCashActivity extends BaseActivity implements
     private ImageView forCashChatImage;
     @ViewInject(R.id.account_show)// 提现账户
     private TextView accountShow;
-    private double proceduresFee = 0;
+    private double withdrawAmount = 0;
 
     private boolean isAlipay = false;
     /**
@@ -215,11 +215,11 @@ public class ApplicationForCashActivity extends BaseActivity implements
             @Override
             public void afterTextChanged(Editable editable) {
                 if (!TextUtils.isEmpty(editable.toString().trim()))
-                    proceduresFee = Double.parseDouble(withdrawalsPayment
+                    withdrawAmount = Double.parseDouble(withdrawalsPayment
                             .getMoneyText());
                 else
-                    proceduresFee = 0;
-                double total = proceduresFee * tax_rate;
+                    withdrawAmount = 0;
+                double total = withdrawAmount * tax_rate;
                 proceduresFeeText.setText(Util.doubleToString(total));
 
             }
@@ -258,7 +258,7 @@ public class ApplicationForCashActivity extends BaseActivity implements
                     openReenterActivityByIntent(new Intent(this, AlipayListActivity.class), 200);
                     break;
                 case R.id.for_cash_submit_btn:// 申请提现
-                    LogUtils.i("提现账号id：" + alipayId + " 提现金额：" + proceduresFee);
+                    LogUtils.i("提现账号id：" + alipayId + " 提现金额：" + withdrawAmount);
                     userApplyExpend();
                     break;
                 case R.id.emergency_cash_btn:
@@ -357,12 +357,12 @@ public class ApplicationForCashActivity extends BaseActivity implements
      * 用户申请发起提现
      */
     private void userApplyExpend() {
-        double multiple = proceduresFee % 100;
+        double multiple = withdrawAmount % 100;
         if (TextUtils.isEmpty(alipayId))
             showToastMsgLong("请选择支付宝账号");
         else if (TextUtils.isEmpty(trans_id))
             showToastMsgLong("账户金额不足");
-        else if (proceduresFee < Double.parseDouble(min_expend))
+        else if (withdrawAmount < Double.parseDouble(min_expend))
             showToastMsgLong("单次提现金额必须大于" + min_expend);
         else if (multiple != 0)
             showToastMsgLong("提现必须是100的倍数");
@@ -372,7 +372,7 @@ public class ApplicationForCashActivity extends BaseActivity implements
             autoMap.put("trans_id", trans_id);
             autoMap.put("finance_id", alipayId);
             autoMap.put("is_share", isShare);
-            autoMap.put("amount", proceduresFee + "");
+            autoMap.put("amount", withdrawAmount + "");
             RequestParams params = new RequestParams(
                     "http://api.app.example/1.0/index.php");
             params.addHeader(
@@ -383,7 +383,7 @@ public class ApplicationForCashActivity extends BaseActivity implements
             params.addBodyParameter("trans_id", trans_id);
             params.addBodyParameter("finance_id", alipayId);
             params.addBodyParameter("is_share", isShare);
-            params.addBodyParameter("amount", proceduresFee + "");
+            params.addBodyParameter("amount", withdrawAmount + "");
             showProgressBar("正在提交...");
             x.http().post(params, new CommonCallback<String>() {
                 @SuppressLint("CommitPrefEdits")

@@ -40,7 +40,7 @@ public class BalanceRechargeActivity extends BaseActivity implements View.OnClic
 
     @ViewInject(R.id.total_money)
     private TextView totalMoney;//当前余额
-    private double proceduresFee = 0;
+    private double amount = 0;
 
     @Override
     protected int getContentViewId() { return R.layout.activity_balance_recharge; }
@@ -88,16 +88,16 @@ public class BalanceRechargeActivity extends BaseActivity implements View.OnClic
 
             @Override @SuppressLint("SetTextI18n")
             public void afterTextChanged(Editable editable) {
-                // A blank field resets the fee to 0, so the label shows 0 instead of trying to
+                // A blank field resets the amount to 0, so the label shows 0 instead of trying to
                 // parse an empty string.
                 if(!TextUtils.isEmpty(editable.toString().trim())){
-                    proceduresFee = Double.parseDouble(withdrawalsPayment.getText().toString().trim());
+                    amount = Double.parseDouble(withdrawalsPayment.getText().toString().trim());
                 } else {
-                    proceduresFee = 0;
+                    amount = 0;
                 }
                 // The entered amount times 100 gives the diamond count shown, with the fraction
                 // cut off. For example, 12 shows 1200.
-                int diamond = (int) (proceduresFee*100);
+                int diamond = (int) (amount*100);
 
                 proceduresFeeText.setText(diamond+"");
             }

@@ -82,7 +82,7 @@ class CollectionActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDele
     private fun getCollectList() {
         val map = LinkedHashMap<String, String>()
         map["operate"] = "collectserverlist"
-        map["page"] = mPage.toString() + ""
+        map["page"] = mPage.toString()
         map["size"] = "20"
         // The tag "COLLECT_LIST" must match the case in onEventMainThread, where the response is
         // handled.
@@ -301,7 +301,7 @@ class CollectionActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDele
                         mDatas.clear()
                         val map = LinkedHashMap<String, String>()
                         map["operate"] = "collectserverlist"
-                        map["page"] = mPage.toString() + ""
+                        map["page"] = mPage.toString()
                         map["size"] = "20"
                         CommonNetworkUtils.getInstance().getNetworkData("COLLECT_LIST", this@CollectionActivity, map, 1, 0)
                     } else {

@@ -71,14 +71,14 @@ public class EnterpriseDemandActivity extends BaseActivity{
                 break;
             case R.id.demand_btn:
                 Util.hideInput(this);    //隐藏键盘
-                String test = enterpriseDemand.getText().toString().trim();
+                String demand = enterpriseDemand.getText().toString().trim();
                 // The text is trimmed first, so input of only spaces counts as empty and the
                 // screen stays open.
-                if(TextUtils.isEmpty(test)) {
+                if(TextUtils.isEmpty(demand)) {
                     showToastMsgLong("请填写您的需求");
                 } else {
                     Intent intent = new Intent();
-                    intent.putExtra("demand", test);
+                    intent.putExtra("demand", demand);
                     // The result code is 100, not RESULT_OK, so the caller must check for 100.
                     setResult(100, intent);
                     finish();

@@ -185,7 +185,6 @@ class IdentityAuthenticationActivity : BaseActivity() {
         window.setWindowAnimations(R.style.AnimBottom)
         window.setContentView(dialogView)
         //设置弹出框满屏
-        val windowManager = windowManager
         val display = windowManager.getDefaultDisplay()
         val point = Point()
         display.getSize(point)
@@ -205,7 +204,7 @@ class IdentityAuthenticationActivity : BaseActivity() {
                     iconFile = fileUri
                 }
                 //安卓7.0文件安全调用
-                imageUri = if (Build.VERSION.SDK_INT >= 24) {
+                imageUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     FileProvider.getUriForFile(this, "com.mellafen.android.fileProvider", iconFile)
                 } else {
                     Uri.fromFile(iconFile)
@@ -239,7 +238,7 @@ class IdentityAuthenticationActivity : BaseActivity() {
                     }
                     val path = PhotoUtils.getPath(this, data!!.data!!) ?: return showToastMsgLong("无法读取该图片")
                     var newUri = Uri.parse(path)
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         newUri = FileProvider.getUriForFile(this, "com.mellafen.android.fileProvider", File(newUri!!.path))
                     }
                     PhotoUtils.cropImageUri(this, newUri!!, cropImageUri!!, 9, 16, OUTPUT_X, OUTPUT_Y, CODE_RESULT_REQUEST)

@@ -99,7 +99,7 @@ public class InforDetailsActivity extends BaseActivity implements View.OnClickLi
     private List<BlackListEntity> mBlackList = new ArrayList<>();
 
     private List<QuestionShowEntity> questionList = new ArrayList<>();
-    private int isShowImage = R.drawable.default_man_head_image;
+    private int defaultHeadImage = R.drawable.default_man_head_image;
 
     @Override
     protected void initView() {
@@ -393,13 +393,13 @@ public class InforDetailsActivity extends BaseActivity implements View.OnClickLi
 
         RequestOptions options = new RequestOptions().centerCrop().placeholder(R.drawable.default_man_head_image).error(R.drawable.default_man_head_image);
         // With no portrait, the default image is chosen by gender. 1 gets the man image and any
-        // other value gets the woman image. isShowImage records the choice.
+        // other value gets the woman image. defaultHeadImage records the choice.
         if (TextUtils.isEmpty(mMainEntity.getBase().getHeadportrait())) {
             if (mMainEntity.getBase().getGender() == 1) {
-                isShowImage = R.drawable.default_man_head_image;
+                defaultHeadImage = R.drawable.default_man_head_image;
                 Glide.with(this).load(R.drawable.default_man_head_image).apply(options).into(headImage);
             } else {
-                isShowImage = R.drawable.default_woman_head_image;
+                defaultHeadImage = R.drawable.default_woman_head_image;
                 Glide.with(this).load(R.drawable.default_woman_head_image).apply(options).into(headImage);
             }
         } else {

@@ -77,6 +77,7 @@ import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
 import com.opensource.svgaplayer.SVGAVideoEntity;
 import com.tencent.rtmp.ITXLivePlayListener;
+import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXVodPlayer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.umeng.analytics.MobclickAgent;
@@ -215,7 +216,7 @@ public class InformationDetailsActivity extends BaseActivity implements View.OnC
     /**
      * Volume saved before muting, restored on unmute.
      */
-    private int volumePrice = 0;
+    private int savedVolume = 0;
     @ViewInject(R.id.llBottomLeftOrder)
     private LinearLayout llBottomLeftOrder;
     private String imageUrl = "";
@@ -744,7 +745,7 @@ public class InformationDetailsActivity extends BaseActivity implements View.OnC
             if (am == null) {
                 am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             }
-            volumePrice = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+            savedVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
             ivMute.setImageResource(R.drawable.jingyin_images);
             am.setStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_PLAY_SOUND);
         } else {
@@ -753,7 +754,7 @@ public class InformationDetailsActivity extends BaseActivity implements View.OnC
             }
 
             ivMute.setImageResource(R.drawable.jingyin_image);
-            am.setStreamVolume(AudioManager.STREAM_MUSIC, volumePrice, AudioManager.FLAG_PLAY_SOUND);
+            am.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, AudioManager.FLAG_PLAY_SOUND);
         }
         isAudio = !isAudio;
     }
@@ -812,7 +813,7 @@ public class InformationDetailsActivity extends BaseActivity implements View.OnC
     protected void onDestroy() {
         super.onDestroy();
         if (!isAudio && am != null) {
-            am.setStreamVolume(AudioManager.STREAM_MUSIC, volumePrice, 0);
+            am.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
         }
         releaseVideo(0);
     }
@@ -1290,9 +1291,9 @@ public class InformationDetailsActivity extends BaseActivity implements View.OnC
      * 设置标签选中/未选中时的字体样式
      *
      * @param textview         要设置的textview
-     * @param isHeightAnimator 是否选中
+     * @param isSelected 是否选中
      */
-    public void setTextGradient(TextView textview, boolean isHeightAnimator) {
+    public void setTextGradient(TextView textview, boolean isSelected) {
         Rect rect = new Rect();
         Paint paint = textview.getPaint();
         int width = textview.getMeasuredWidth();
@@ -1300,7 +1301,7 @@ public class InformationDetailsActivity extends BaseActivity implements View.OnC
         // are in sp: 18 when selected, 14 otherwise.
         paint.setStrokeWidth(1);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
-        if (isHeightAnimator) {
+        if (isSelected) {
             textview.setTextSize(18);
             textview.setTextColor(0xff3890fc);
         } else {
@@ -1369,30 +1370,30 @@ public class InformationDetailsActivity extends BaseActivity implements View.OnC
             mVodPlayer = new TXVodPlayer(getApplicationContext());
         }
         mVodPlayer.setPlayerView(txCloudVideoView);
-        mVodPlayer.setRenderRotation(0);
+        mVodPlayer.setRenderRotation(TXLiveConstants.RENDER_ROTATION_PORTRAIT);
 
         mVodPlayer.startPlay(videoList.get(position).getVideo_url());
         mVodPlayer.setPlayListener(new ITXLivePlayListener() {
             @Override
             public void onPlayEvent(int i, Bundle bundle) {
-                // Event 2006 pins the bar at 100, pauses the player and fades the play icon back
+                // PLAY_EVT_PLAY_END pins the bar at 100, pauses the player and fades the play icon back
                 // in.
-                if (2006 == i) {
+                if (TXLiveConstants.PLAY_EVT_PLAY_END == i) {
                     videoSchedule.setProgress(100);
                     mVodPlayer.pause();
                     isPlay = false;
                     imgPlay.animate().alpha(1f).start();
-                } else if (2005 == i) {
+                } else if (TXLiveConstants.PLAY_EVT_PLAY_PROGRESS == i) {
                     // Progress is only drawn while isPlay is true, so a paused or finished clip
                     // keeps its bar where it stopped.
                     if (isPlay) {
                         // Percentage of the clip played, in integer math. Example: 3000 ms of a
                         // 12000 ms clip gives 3000 * 100 / 12000 = 25.
-                        int dur = bundle.getInt("EVT_PLAY_DURATION_MS");
-                        int pregress = dur > 0 ? (bundle.getInt("EVT_PLAY_PROGRESS_MS") * 100) / dur : 0;
+                        int dur = bundle.getInt(TXLiveConstants.EVT_PLAY_DURATION_MS);
+                        int pregress = dur > 0 ? (bundle.getInt(TXLiveConstants.EVT_PLAY_PROGRESS_MS) * 100) / dur : 0;
                         videoSchedule.setProgress(pregress);
                     }
-                } else if (i == 2004) {
+                } else if (i == TXLiveConstants.PLAY_EVT_PLAY_BEGIN) {
                     hideProgressBar();
                     imgPlay.animate().alpha(0f).setDuration(200).start();
                 } else if (i == -2301) {
@@ -1504,7 +1505,7 @@ public class InformationDetailsActivity extends BaseActivity implements View.OnC
                     if (chargeableAmount != null) {
                         // Balances under 1500 open the recharge screen instead of ordering. A null
                         // currentcoin does nothing at all.
-                        if (Float.valueOf(Float.parseFloat(chargeableAmount)) < 1500) {
+                        if (Float.parseFloat(chargeableAmount) < 1500) {
                             RechargeDialogActivity.openActivity(InformationDetailsActivity.this, "2",3);
                         } else {
                             directOnlineOrder();
@@ -1745,9 +1746,8 @@ public class InformationDetailsActivity extends BaseActivity implements View.OnC
         if (talkId == null)
             return;
         String balance = balanceInfoEntity.getCurrentcoin();
-        String onlyTalkId = talkId;
 
-        CommonDialogUtils.getInstance().dialogSelectGift(InformationDetailsActivity.this, balance, giftList, onlyTalkId);
+        CommonDialogUtils.getInstance().dialogSelectGift(InformationDetailsActivity.this, balance, giftList, talkId);
     }
 
     private void buildPrivateTalk() {

@@ -182,19 +182,19 @@ public class RechargeActivity extends BaseActivity {
                     // which is an index into alterOthers; the cancel button yields a negative
                     // value and skips the reload.
                     if (which > -1) {
-                        int posecond = -1;
+                        int filter = -1;
                         // Matches on the label text, so renaming an entry in alterOthers without
-                        // updating these cases leaves posecond at -1: the title and mode stay as
+                        // updating these cases leaves filter at -1: the title and mode stay as
                         // they were, but getData still reloads.
                         switch(alterOthers[which]) {
                             case "充值":
-                                posecond = 0;
+                                filter = 0;
                                 break;
                             case "提现":
-                                posecond = 1;
+                                filter = 1;
                                 break;
                         }
-                        switch(posecond) {
+                        switch(filter) {
                             case 0:
                                 mTitleNameTv.setText("明细-充值");
                                 isRecharge = true;

@@ -1,6 +1,5 @@
 package com.mellafen.android.ui.personalcenter
 
-import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
@@ -98,10 +97,10 @@ class SettingActivity : BaseActivity() {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 // Opens the system app-details screen for this package; the new-task flag lets it
                 // start outside this activity's task.
-                if (Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                     intent.data = Uri.fromParts("package", packageName, null)
-                } else if (Build.VERSION.SDK_INT <= 8) {
+                } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                     intent.action = Intent.ACTION_VIEW
                     intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails")
                     intent.putExtra("com.android.settings.ApplicationPkgName", packageName)
@@ -171,7 +170,7 @@ class SettingActivity : BaseActivity() {
                     userlogout()
                     dialog.dismiss()
                 }
-                .setNegativeButton("取消", null as DialogInterface.OnClickListener?).create()
+                .setNegativeButton("取消", null).create()
         // Button colours are set after show() for the same reason as in dialogShow.
         dialog.show()
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.BLUE)
@@ -187,9 +186,7 @@ class SettingActivity : BaseActivity() {
         val params = RequestParams("https://api.app.example/1.0/index.php")
         // The Authorization header is built from the encrypted param map, which holds the same
         // single "operate" field that is added to the body below, so the two should stay in step.
-        val encódigo = Util.encryptionString(param)
-        val header = BaseActivity.getHenderFile(encódigo, AppSPUtils.getUserToken(this), 0)
-        params.addHeader("Authorization", header)
+        params.addHeader("Authorization", BaseActivity.getHenderFile(Util.encryptionString(param), AppSPUtils.getUserToken(this), 0))
         params.addParameter("operate", "userlogout")
         showProgressBar("退出中...")
         x.http().post(params, object : Callback.CommonCallback<String> {

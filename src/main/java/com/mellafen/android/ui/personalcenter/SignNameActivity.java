@@ -175,13 +175,13 @@ public class SignNameActivity extends BaseActivity {
     private void getData(String type) {
         // LinkedHashMap keeps insertion order, so the map given to Util.encryptionString always
         // lists operate before type.
-        Map<String, String> comments = new LinkedHashMap<>();
-        comments.put("operate", "getusersign");
-        comments.put("type", type);
+        Map<String, String> map = new LinkedHashMap<>();
+        map.put("operate", "getusersign");
+        map.put("type", type);
 
         RequestParams params = new RequestParams("https://api.app.example/1.0/index.php");
         params.addHeader("Authorization",
-                getHenderFile(Util.encryptionString(comments), AppSPUtils.getUserToken(SignNameActivity.this), 0)
+                getHenderFile(Util.encryptionString(map), AppSPUtils.getUserToken(SignNameActivity.this), 0)
         );
         // These parameters must match the pairs used to build the Authorization header above.
         params.addParameter("operate", "getusersign");

@@ -24,6 +24,7 @@ import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.model.MyLocationStyle;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
@@ -249,8 +250,8 @@ public class UpdateLocationActivity extends BaseActivity implements
      */
     @Override
     public void onPoiSearched(PoiResult result, int rcode) {
-        // 1000 is treated as success. Any other code is shown in a toast.
-        if (rcode == 1000) {
+        // Any code other than CODE_AMAP_SUCCESS is shown in a toast.
+        if (rcode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getQuery() != null) {// 搜索poi的结果
                 ArrayList<PoiItem> poiItems = result.getPois();
                 // Sorted ascending by distance, so index 0 is the nearest POI that the selection
@@ -300,7 +301,7 @@ public class UpdateLocationActivity extends BaseActivity implements
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
         if (aMapLocation != null) {
-            if (aMapLocation.getErrorCode() == 0) {
+            if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 //可在其中解析amapLocation获取相应内容。
                 aMapLocation.getLocationType();
                 double lat = aMapLocation.getLatitude();
@@ -444,11 +445,11 @@ public class UpdateLocationActivity extends BaseActivity implements
     }
 
     private void uploadGps(String gps) {
-        Map<String, String> comments = new LinkedHashMap<>();
-        comments.put("operate", "usersetgps");
-        comments.put("position", gps);
+        Map<String, String> map = new LinkedHashMap<>();
+        map.put("operate", "usersetgps");
+        map.put("position", gps);
         // "UPLOAD_USER_LOC" must match the message name checked in onEventMainThread.
-        CommonNetworkUtils.getInstance().getNetworkData("UPLOAD_USER_LOC", UpdateLocationActivity.this, comments, 1, 0);
+        CommonNetworkUtils.getInstance().getNetworkData("UPLOAD_USER_LOC", UpdateLocationActivity.this, map, 1, 0);
     }
 
     @Override

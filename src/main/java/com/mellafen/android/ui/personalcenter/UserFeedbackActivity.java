@@ -157,13 +157,13 @@ public class UserFeedbackActivity extends BaseActivity {
      * placeholder alone before the text is sent, using the comment captured when submit was
      * pressed.
      */
-    private void uploadMediaFilesIdResult(ArrayList<UploadMediaFilesEntity> folderList) {
+    private void uploadMediaFilesIdResult(ArrayList<UploadMediaFilesEntity> uploads) {
         for (
-                final UploadMediaFilesEntity accountFace : folderList) {
+                final UploadMediaFilesEntity upload : uploads) {
             if (TextUtils.isEmpty(imageId)) {
-                imageId = accountFace.getId();
+                imageId = upload.getId();
             } else {
-                imageId = imageId + "||" + accountFace.getId();
+                imageId = imageId + "||" + upload.getId();
             }
         }
         mData.clear();
@@ -269,7 +269,7 @@ public class UserFeedbackActivity extends BaseActivity {
         tempFile = new File(Environment.getExternalStorageDirectory().getPath()
                 + "/" + Util.getTime() + "_photo.jpg");
         LogUtils.i(tempFile.getPath());
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             fileUri = FileProvider.getUriForFile(UserFeedbackActivity.this, "com.mellafen.android.fileProvider", tempFile);
         } else {
             fileUri = Uri.fromFile(tempFile);
@@ -347,7 +347,7 @@ public class UserFeedbackActivity extends BaseActivity {
      * photos are sent strictly one after another. The text is only submitted after the last id has
      * been added.
      */
-    public void setImgData(final String fieach) {
+    public void setImgData(final String comment) {
         // 清除多余的添加按钮
         if (mData.get(0).isAddImg()) {
             mData.remove(0);
@@ -384,7 +384,7 @@ public class UserFeedbackActivity extends BaseActivity {
                         mUploaded.add(mData.remove(0));
                         // 如集合有图片则继续上传
                         if (mData.size() > 0) {
-                            setImgData(fieach);
+                            setImgData(comment);
                         } else { // 上传完毕，确认上传意见反馈
                             // 图片数据
                             mData.clear();
@@ -395,7 +395,7 @@ public class UserFeedbackActivity extends BaseActivity {
                             showImageCopywriting.setText(spannableString);  // 图片个数
                             mFeedbackAdapter.notifyDataSetChanged();
                             basicIngorSuggest.setHint("写下你的建议或遇到的问题");
-                            uploadFeedback(fieach);
+                            uploadFeedback(comment);
                         }
                     } else if (jsonObject.getInt("code") == 110) {
                         showToastMsgLong(ErrorCodeHandle.getInstance().init(jsonObject.getInt("code")));
@@ -460,10 +460,10 @@ public class UserFeedbackActivity extends BaseActivity {
     }
 
     // 提交意见反馈
-    private void uploadFeedback(String fieach2) {
+    private void uploadFeedback(String comment) {
         Map<String, String> param = new LinkedHashMap<String, String>();
         param.put("operate", "userfeedback");
-        param.put("content", fieach2);
+        param.put("content", comment);
         param.put("title", etTitle.getText().toString().trim());
         param.put("image_id", imageId);
         param.put("account_id", AppSPUtils.getUserId(this));
@@ -472,7 +472,7 @@ public class UserFeedbackActivity extends BaseActivity {
         // Built from the same pairs as the request parameters below, so the two must stay in step.
         params.addHeader("Authorization", getHenderFile(Util.encryptionString(param), "", 0));
         params.addParameter("operate", "userfeedback");
-        params.addParameter("content", fieach2);
+        params.addParameter("content", comment);
         params.addParameter("title", etTitle.getText().toString().trim());
         params.addParameter("image_id", imageId);
         params.addParameter("account_id", AppSPUtils.getUserId(this));

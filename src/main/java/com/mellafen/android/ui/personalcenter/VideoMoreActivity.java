@@ -43,7 +43,7 @@ public class VideoMoreActivity extends BaseActivity {
      */
     private Map<String, String> map = new LinkedHashMap<>();
     /**
-     * Thumbnail worker for the latest list; onDestroy waits for it to end.
+     * Thumbnail worker for the latest list; onDestroy interrupts it.
      */
     private Thread thread = null;
 
@@ -168,9 +168,9 @@ public class VideoMoreActivity extends BaseActivity {
             adapter.notifyDataSetChanged();
             showToastMsgLong("没有更多数据");
         } else {
-            List<VideoSetEntity> cashsList = gs.fromJson(data, new TypeToken<List<VideoSetEntity>>() {
+            List<VideoSetEntity> videos = gs.fromJson(data, new TypeToken<List<VideoSetEntity>>() {
             }.getType());
-            for (VideoSetEntity entity : cashsList) {
+            for (VideoSetEntity entity : videos) {
                 String status = entity.getStatus();
                 // Editors see status "1" and "2"; everyone else sees only "2".
                 if (canEdit) {

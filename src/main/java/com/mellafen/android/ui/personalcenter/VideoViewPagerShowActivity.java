@@ -94,16 +94,16 @@ public class VideoViewPagerShowActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
-                scrolling = arg0 != ViewPager.SCROLL_STATE_IDLE;
+            public void onPageScrollStateChanged(int state) {
+                scrolling = state != ViewPager.SCROLL_STATE_IDLE;
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Page index is zero-based but shown one-based: index 2 of 5 reads as page 3.
-                CharSequence text = getString(R.string.viewpager_indicator, arg0 + 1, mPager.getAdapter().getCount());
+                CharSequence text = getString(R.string.viewpager_indicator, position + 1, mPager.getAdapter().getCount());
                 indicator.setText(text);
-                LogUtils.i("切换：" + arg0);
+                LogUtils.i("切换：" + position);
 
             }
 
