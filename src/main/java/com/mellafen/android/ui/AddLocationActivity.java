@@ -58,17 +58,17 @@ public class AddLocationActivity extends BaseActivity {
             // When switched off, nothing is uploaded. Util.LOCATION, CITYCODE and CITYNAME keep
             // whatever values they had before.
             if (Util.ISFICTITIOUSPOSITION) {
-                String trim = editText1.getText().toString().trim();
-                String trim1 = editText2.getText().toString().trim();
-                String trim2 = editText3.getText().toString().trim();
-                String trim3 = editText4.getText().toString().trim();
+                String longitude = editText1.getText().toString().trim();
+                String latitude = editText2.getText().toString().trim();
+                String cityCode = editText3.getText().toString().trim();
+                String cityName = editText4.getText().toString().trim();
 
                 // The two fields are joined with "||", for example "x" and "y" become "x||y".
                 // Empty fields still produce "||".
-                Util.LOCATION = trim + "||" + trim1;
+                Util.LOCATION = longitude + "||" + latitude;
 
-                Util.CITYCODE = trim2;
-                Util.CITYNAME = trim3;
+                Util.CITYCODE = cityCode;
+                Util.CITYNAME = cityName;
 
                 uploadPosition(Util.LOCATION);
             } else {

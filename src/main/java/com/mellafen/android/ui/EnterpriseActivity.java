@@ -71,23 +71,23 @@ public class EnterpriseActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.submission_enterprise_demand:
-                String trim = enterpriseName.getText().toString().trim();
-                String trim1 = enterpriseContacts.getText().toString().trim();
-                String trim2 = enterpriseContactsNumber.getText().toString().trim();
-                String trim3 = enterpriseDemand.getText().toString().trim();
+                String name = enterpriseName.getText().toString().trim();
+                String contact = enterpriseContacts.getText().toString().trim();
+                String phone = enterpriseContactsNumber.getText().toString().trim();
+                String demand = enterpriseDemand.getText().toString().trim();
 
                 // Fields are checked in form order, and only the first empty one is reported. All
                 // four are trimmed first, so input that is only spaces counts as empty.
-                if (TextUtils.isEmpty(trim)) {
+                if (TextUtils.isEmpty(name)) {
                     showToastMsgLong("请输入企业名称");
-                } else if (TextUtils.isEmpty(trim1)) {
+                } else if (TextUtils.isEmpty(contact)) {
                     showToastMsgLong("请输入企业联系人");
-                } else if (TextUtils.isEmpty(trim2)) {
+                } else if (TextUtils.isEmpty(phone)) {
                     showToastMsgLong("请输入企业联系电话");
-                } else if (TextUtils.isEmpty(trim3)) {
+                } else if (TextUtils.isEmpty(demand)) {
                     showToastMsgLong("请输入企业需求");
                 } else {
-                    setCompanyInfo(trim, trim1, trim2, trim3);
+                    setCompanyInfo(name, contact, phone, demand);
                 }
 
                 break;
@@ -114,24 +114,24 @@ public class EnterpriseActivity extends BaseActivity implements View.OnClickList
     }
 
     //提交企业信息
-    private void setCompanyInfo(String trim, String trim1, String trim2, String trim3) {
+    private void setCompanyInfo(String name, String contact, String phone, String demand) {
         Map<String, String> showParameterList = new LinkedHashMap<>();
         showParameterList.put("operate", "setcompanyinfo");
-        showParameterList.put("name", trim);
-        showParameterList.put("linkman", trim1);
-        showParameterList.put("phone", trim2);
+        showParameterList.put("name", name);
+        showParameterList.put("linkman", contact);
+        showParameterList.put("phone", phone);
         showParameterList.put("image_id", "");
-        showParameterList.put("describe", trim3);
+        showParameterList.put("describe", demand);
 
         RequestParams params = new RequestParams(Util.URL);
         params.addHeader("Authorization", getHenderFile(Util.encryptionString(showParameterList), io.rong.callkit.newface.utils.AppSPUtils.getUserToken(this), 0));
 
         params.addBodyParameter("operate", "setcompanyinfo");
-        params.addBodyParameter("name", trim);
-        params.addBodyParameter("linkman", trim1);
-        params.addBodyParameter("phone", trim2);
+        params.addBodyParameter("name", name);
+        params.addBodyParameter("linkman", contact);
+        params.addBodyParameter("phone", phone);
         params.addBodyParameter("image_id", "");
-        params.addBodyParameter("describe", trim3);
+        params.addBodyParameter("describe", demand);
 
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

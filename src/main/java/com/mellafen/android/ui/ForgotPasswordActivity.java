@@ -3,6 +3,7 @@ package com.mellafen.android.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.CoordinatorLayout;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -71,8 +72,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
         forgotSubmitBtn = (TextView) findView(R.id.forgot_submit_btn);
         topSnackbar = (CoordinatorLayout) findView(R.id.top_snackbar);
         mCountdownTimer = new CountdownTimer(60000L, 1000L, forgotPhoneGetcodeBtn);
-        Intent _intent = getIntent();
-        String forgot_phone = _intent.getStringExtra("phone");
+        String forgot_phone = getIntent().getStringExtra("phone");
         if (!TextUtils.isEmpty(forgot_phone)) {
             forgotPhone.setText(forgot_phone);
         }
@@ -146,9 +146,9 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
                     params.put("verify", phoneCode);
                     params.put("account", phone);
                     params.put("password", Util.md5(password));
-                    String files = Util.encryptionString(params);
+                    String sign = Util.encryptionString(params);
                     RequestParams xutilParams = new RequestParams(Util.URL);
-                    xutilParams.addHeader("Authorization", getHenderFile(files, "", 0));
+                    xutilParams.addHeader("Authorization", getHenderFile(sign, "", 0));
                     xutilParams.addParameter("operate", "forgetpwd");
                     xutilParams.addParameter("trans_id", tranIds);
                     xutilParams.addParameter("verify", phoneCode);
@@ -212,9 +212,9 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
                     forgotParams.put("operate", "basesms");
                     forgotParams.put("phone", endPhoneNum);
                     forgotParams.put("type", "101");
-                    String forgotFiles = Util.encryptionString(forgotParams);
+                    String forgotSign = Util.encryptionString(forgotParams);
                     RequestParams xutilForgotParams = new RequestParams(Util.URL);
-                    xutilForgotParams.addHeader("Authorization", getHenderFile(forgotFiles, "", 0));
+                    xutilForgotParams.addHeader("Authorization", getHenderFile(forgotSign, "", 0));
                     xutilForgotParams.addBodyParameter("operate", "basesms");
                     xutilForgotParams.addBodyParameter("phone", endPhoneNum);
                     xutilForgotParams.addBodyParameter("type", "101");
@@ -262,13 +262,13 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
                     });
                     break;
                 case R.id.forgot_isshow_password:
-                    if (forgotPassword.getInputType() == 0x81) {
+                    if (forgotPassword.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
                         //显示密码
-                        forgotPassword.setInputType(0x90);  //显示密码
+                        forgotPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);  //显示密码
                         forgotIsshowPassword.setImageResource(R.drawable.info_show_password);//更改显示密码图片
                     } else {
                         //隐藏密码
-                        forgotPassword.setInputType(0x81);  //隐藏密码
+                        forgotPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);  //隐藏密码
                         forgotIsshowPassword.setImageResource(R.drawable.info_hide_password);//更改隐藏密码图片
                     }
                     break;

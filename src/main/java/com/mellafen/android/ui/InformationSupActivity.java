@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.support.design.widget.CoordinatorLayout;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -155,13 +156,13 @@ public class InformationSupActivity extends BaseActivity implements View.OnClick
                     commitData(nickName, password);
                     break;
                 case R.id.info_is_show_password:
-                    if (mInfoPassWord.getInputType() == 0x81) {
+                    if (mInfoPassWord.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
                         //显示密码
-                        mInfoPassWord.setInputType(0x90);  //显示密码
+                        mInfoPassWord.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);  //显示密码
                         infoIsShowPassword.setImageResource(R.drawable.info_show_password);//更改显示密码图片
                     } else {
                         //隐藏密码
-                        mInfoPassWord.setInputType(0x81);  //隐藏密码
+                        mInfoPassWord.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);  //隐藏密码
                         infoIsShowPassword.setImageResource(R.drawable.info_hide_password);//更改隐藏密码图片
                     }
                     break;
@@ -189,10 +190,10 @@ public class InformationSupActivity extends BaseActivity implements View.OnClick
 
         params.put("sex", mSex);
 
-        String files = Util.encryptionString(params);
+        String sign = Util.encryptionString(params);
 
         RequestParams xutilParams = new RequestParams(Util.URL);
-        xutilParams.addHeader("Authorization", getHenderFile(files, _intent.getStringExtra("userToken"), 0));
+        xutilParams.addHeader("Authorization", getHenderFile(sign, _intent.getStringExtra("userToken"), 0));
         xutilParams.addParameter("operate", "userupdate");
         xutilParams.addParameter("password", Util.md5(password));
         xutilParams.addParameter("nickname", nickName);
@@ -248,9 +249,9 @@ public class InformationSupActivity extends BaseActivity implements View.OnClick
     protected void loadUserCredit() {
         Map<String, String> params = new LinkedHashMap<String, String>();
         params.put("operate", "usercredit");
-        String files = Util.encryptionString(params);
+        String sign = Util.encryptionString(params);
         RequestParams xutilParams = new RequestParams(Util.URL);
-        xutilParams.addHeader("Authorization", getHenderFile(files, App.sharedPreferences.getString("userToken", ""), 0));
+        xutilParams.addHeader("Authorization", getHenderFile(sign, App.sharedPreferences.getString("userToken", ""), 0));
         xutilParams.addBodyParameter("operate", "usercredit");
         x.http().get(xutilParams, new Callback.CommonCallback<String>() {
 
@@ -289,10 +290,10 @@ public class InformationSupActivity extends BaseActivity implements View.OnClick
         Map<String, String> params = new LinkedHashMap<String, String>();
         params.put("operate", "userinit");
 
-        String files = Util.encryptionString(params);
+        String sign = Util.encryptionString(params);
 
         RequestParams xutilParams = new RequestParams(Util.URL);
-        xutilParams.addHeader("Authorization", getHenderFile(files, App.sharedPreferences.getString("userToken", ""), 0));
+        xutilParams.addHeader("Authorization", getHenderFile(sign, App.sharedPreferences.getString("userToken", ""), 0));
         xutilParams.addParameter("operate", "userinit");
         x.http().get(xutilParams, new Callback.CommonCallback<String>() {
 

@@ -202,8 +202,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     map.put("tran_id", tranId);
                     map.put("login_type", "1");
                     map.put("device_id", Util.DEVICE_ID);
-                    String url = Util.URL;
-                    RequestParams params = new RequestParams(url);
+                    RequestParams params = new RequestParams(Util.URL);
                     params.addHeader("Authorization", getHenderFile(Util.encryptionString(map), "", 0));
                     params.addParameter("operate", "userlogin");
                     params.addParameter("phone", phone);
@@ -233,8 +232,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     App.editor.apply();
                                     // A missing field from here on throws JSONException after the
                                     // token is already saved, ending in the "数据异常" toast.
-                                    boolean iii = object1.getBoolean("is_info_integrated");
-                                    if (!iii) {//false代未通过
+                                    boolean isInfoIntegrated = object1.getBoolean("is_info_integrated");
+                                    if (!isInfoIntegrated) {//false代未通过
                                         Intent intent = new Intent(LoginActivity.this, InformationSupActivity.class);
                                         intent.putExtra("userToken", object1.getString("user_token"));
                                         intent.putExtra("defNickname", object1.getString("def_nickname"));
@@ -250,8 +249,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     ofRegisteredplant();
                                     Util.showSnackbar(topSnackbar,"数据异常，请稍后重试");
                                 } else {
-                                    String string1 = ErrorCodeHandle.getInstance().init(object.getInt("code"));
-                                    Util.showSnackbar(topSnackbar,string1);
+                                    Util.showSnackbar(topSnackbar,ErrorCodeHandle.getInstance().init(object.getInt("code")));
 
                                 }
                             } catch (JSONException e) {
@@ -330,8 +328,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     ofRegisteredplant();
                                     Util.showSnackbar(topSnackbar,"数据异常，请稍后重试");
                                 } else {
-                                    String string1 = ErrorCodeHandle.getInstance().init(object.getInt("code"));
-                                    Util.showSnackbar(topSnackbar,string1);
+                                    Util.showSnackbar(topSnackbar,ErrorCodeHandle.getInstance().init(object.getInt("code")));
                                 }
                             } catch (JSONException e) {
                                 Util.showSnackbar(topSnackbar,"数据异常");

@@ -482,8 +482,8 @@ public class LoginActivity2 extends BaseActivity {
         });
     }
 
-    private void huanyuan(int i, int j) {
-        Animation animation = AnimationUtils.loadAnimation(this, i);
+    private void huanyuan(int res, int modus) {
+        Animation animation = AnimationUtils.loadAnimation(this, res);
         donghuaView0.startAnimation(animation);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -492,7 +492,7 @@ public class LoginActivity2 extends BaseActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                if (j == 1) {
+                if (modus == 1) {
                     donghuaView0.setVisibility(View.VISIBLE);
                     donghuaView1.setVisibility(View.GONE);
                 }
@@ -505,8 +505,8 @@ public class LoginActivity2 extends BaseActivity {
         });
     }
 
-    private void huanyuan1(int i, int j) {
-        Animation animation = AnimationUtils.loadAnimation(this, i);
+    private void huanyuan1(int res, int modus) {
+        Animation animation = AnimationUtils.loadAnimation(this, res);
         donghuaView1.startAnimation(animation);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -516,7 +516,7 @@ public class LoginActivity2 extends BaseActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                if (j == 1) {
+                if (modus == 1) {
                     donghuaView1.setVisibility(View.VISIBLE);
                     donghuaView0.setVisibility(View.GONE);
                 }

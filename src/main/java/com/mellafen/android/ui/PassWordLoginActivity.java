@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.CoordinatorLayout;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -142,11 +143,11 @@ public class PassWordLoginActivity extends BaseActivity implements View.OnClickL
                     }
                     break;
                 case R.id.password_login_is_show_password:
-                    if (passwordLoginPassword.getInputType() == 129) {
-                        passwordLoginPassword.setInputType(0x90);
+                    if (passwordLoginPassword.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
+                        passwordLoginPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         passwordLoginIsShowPassword.setImageResource(R.drawable.info_show_password);
                     } else {
-                        passwordLoginPassword.setInputType(0x81);
+                        passwordLoginPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         passwordLoginIsShowPassword.setImageResource(R.drawable.info_hide_password);
                     }
                     break;

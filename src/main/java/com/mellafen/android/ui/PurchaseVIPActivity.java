@@ -208,47 +208,46 @@ public class PurchaseVIPActivity extends BaseActivity implements View.OnClickLis
                             realPrice.setText(spannableString);
                             levelId = mDatas.get(11).getId();
 
-                            String string = "12个月" + "\n" + Html.fromHtml("&yen") + " " + (int) Double.parseDouble(mDatas.get(11).getReal_price());
-                            String string1 = "\n" + Html.fromHtml("&yen") + " " + (int) Double.parseDouble(mDatas.get(11).getSham_price());
-                            SpannableString spannableString1 = new SpannableString(string + string1);
-                            spannableString1.setSpan(styleSpan, 0, string.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);//加粗
+                            String twelveMonthText = "12个月" + "\n" + Html.fromHtml("&yen") + " " + (int) Double.parseDouble(mDatas.get(11).getReal_price());
+                            String twelveMonthShamText = "\n" + Html.fromHtml("&yen") + " " + (int) Double.parseDouble(mDatas.get(11).getSham_price());
+                            SpannableString spannableString1 = new SpannableString(twelveMonthText + twelveMonthShamText);
+                            spannableString1.setSpan(styleSpan, 0, twelveMonthText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);//加粗
                             spannableString1.setSpan(relativeSizeSpan1, 5, 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                            spannableString1.setSpan(relativeSizeSpan10, string.length(), spannableString1.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                            spannableString1.setSpan(foregroundColorSpan, 4, string.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);//改变颜色
-                            spannableString1.setSpan(relativeSizeSpan14, 4, string.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                            spannableString1.setSpan(strikethroughSpan, string.length(), spannableString1.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                            spannableString1.setSpan(foregroundColorSpan4, string.length(), spannableString1.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                            spannableString1.setSpan(relativeSizeSpan10, twelveMonthText.length(), spannableString1.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                            spannableString1.setSpan(foregroundColorSpan, 4, twelveMonthText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);//改变颜色
+                            spannableString1.setSpan(relativeSizeSpan14, 4, twelveMonthText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                            spannableString1.setSpan(strikethroughSpan, twelveMonthText.length(), spannableString1.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                            spannableString1.setSpan(foregroundColorSpan4, twelveMonthText.length(), spannableString1.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                             Twelvemonth.setTag(mDatas.get(11).getReal_price());
                             Twelvemonth.setText(spannableString1);
 
-                            String string2 = "1个月" + "\n" + Html.fromHtml("&yen") + " " + (int) Double.parseDouble(mDatas.get(0).getReal_price());
-                            SpannableString spannableString2 = new SpannableString(string2);
-                            spannableString2.setSpan(styleSpan, 0, string2.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);//加粗
+                            String oneMonthText = "1个月" + "\n" + Html.fromHtml("&yen") + " " + (int) Double.parseDouble(mDatas.get(0).getReal_price());
+                            SpannableString spannableString2 = new SpannableString(oneMonthText);
+                            spannableString2.setSpan(styleSpan, 0, oneMonthText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);//加粗
                             spannableString2.setSpan(relativeSizeSpan1, 4, 5, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                            spannableString2.setSpan(foregroundColorSpan, 3, string2.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);//改变颜色
-                            spannableString2.setSpan(relativeSizeSpan14, 4, string2.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                            spannableString2.setSpan(foregroundColorSpan4, string2.length(), spannableString2.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                            spannableString2.setSpan(foregroundColorSpan, 3, oneMonthText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);//改变颜色
+                            spannableString2.setSpan(relativeSizeSpan14, 4, oneMonthText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                            spannableString2.setSpan(foregroundColorSpan4, oneMonthText.length(), spannableString2.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                             oneMonth.setTag(mDatas.get(0).getReal_price());
                             oneMonth.setText(spannableString2);
 
-                            String oneprice = "3个月" + "\n" + Html.fromHtml("&yen") + " " + (int) Double.parseDouble(mDatas.get(2).getReal_price());
-                            String oneprice1 = "\n" + Html.fromHtml("&yen") + " " + (int) Double.parseDouble(mDatas.get(2).getSham_price());
-                            SpannableString spannableString3 = new SpannableString(oneprice + oneprice1);
-                            spannableString3.setSpan(styleSpan, 0, oneprice.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);//加粗
+                            String threeMonthText = "3个月" + "\n" + Html.fromHtml("&yen") + " " + (int) Double.parseDouble(mDatas.get(2).getReal_price());
+                            String threeMonthShamText = "\n" + Html.fromHtml("&yen") + " " + (int) Double.parseDouble(mDatas.get(2).getSham_price());
+                            SpannableString spannableString3 = new SpannableString(threeMonthText + threeMonthShamText);
+                            spannableString3.setSpan(styleSpan, 0, threeMonthText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);//加粗
                             spannableString3.setSpan(relativeSizeSpan1, 4, 5, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                            spannableString3.setSpan(foregroundColorSpan, 3, oneprice.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);//高亮显示
-                            spannableString3.setSpan(strikethroughSpan, oneprice.length(), spannableString3.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                            spannableString3.setSpan(relativeSizeSpan14, 4, oneprice.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                            spannableString3.setSpan(relativeSizeSpan10, oneprice.length(), spannableString3.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                            spannableString3.setSpan(foregroundColorSpan4, oneprice.length(), spannableString3.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                            spannableString3.setSpan(foregroundColorSpan, 3, threeMonthText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);//高亮显示
+                            spannableString3.setSpan(strikethroughSpan, threeMonthText.length(), spannableString3.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                            spannableString3.setSpan(relativeSizeSpan14, 4, threeMonthText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                            spannableString3.setSpan(relativeSizeSpan10, threeMonthText.length(), spannableString3.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                            spannableString3.setSpan(foregroundColorSpan4, threeMonthText.length(), spannableString3.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                             threeMonth.setTag(mDatas.get(2).getReal_price());
                             threeMonth.setText(spannableString3);
                         }
 
                     } else {
                         //提示错误码
-                        String s = ErrorCodeHandle.getInstance().init(jsonObject.getInt("code"));
-                        showToastMsgLong(s);
+                        showToastMsgLong(ErrorCodeHandle.getInstance().init(jsonObject.getInt("code")));
                     }
                 } catch (JSONException e) {
                     // 数据异常

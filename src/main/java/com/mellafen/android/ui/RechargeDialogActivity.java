@@ -108,7 +108,7 @@ public class RechargeDialogActivity extends BaseActivity
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        setmImmersionBar(false);
+        setImmersionBarEnabled(false);
         super.onCreate(savedInstanceState);
         // bottomFinishLayout is used only after super.onCreate, where the base class sets the
         // content view that the @ViewInject fields are bound from.
@@ -141,7 +141,7 @@ public class RechargeDialogActivity extends BaseActivity
             llDeductible.setVisibility(View.VISIBLE);
             tvChargeProtocal.setVisibility(View.VISIBLE);
 
-            setChargePr0otocalUI();
+            setChargeProtocolUI();
         }
         // scene defaults to 1. A value outside 1..6 leaves whatever image the layout declares.
         int scene = getIntent().getIntExtra("scene", 1);
@@ -166,7 +166,7 @@ public class RechargeDialogActivity extends BaseActivity
         }
     }
 
-    private void setChargePr0otocalUI() {
+    private void setChargeProtocolUI() {
         SpannableString spannableString = new SpannableString("充值即代表同意本平台充值协议");
         UnderlineSpan underlineSpan = new UnderlineSpan();
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor("#3890FC"));

@@ -205,9 +205,7 @@ public class SeekAgentActivity extends BaseActivity implements View.OnClickListe
                             showMoneyDialog();
                         }
                     } else {
-                        int code = jsonObject.getInt("code");
-                        String s = ErrorCodeHandle.getInstance().init(code);
-                        showToastMsgLong(s);
+                        showToastMsgLong(ErrorCodeHandle.getInstance().init(jsonObject.getInt("code")));
                     }
                 } catch (JSONException e) {
                     showToastMsgLong("数据异常");

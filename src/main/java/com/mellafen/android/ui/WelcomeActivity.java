@@ -21,7 +21,7 @@ import me.leolin.shortcutbadger.ShortcutBadger;
 //欢迎停留2秒
 public class WelcomeActivity extends BaseActivity {
     /**
-     * Both are created once in onResume and cleared together in stopLoopViewPager.
+     * Both are created once in onResume and cleared together in stopTimer.
      */
     private Timer timer;
     private TimerTask tast;
@@ -58,7 +58,7 @@ public class WelcomeActivity extends BaseActivity {
         super.onWindowFocusChanged(hasFocus);
         // The immersive flags need API 19. They are applied again each time the window regains
         // focus.
-        if (hasFocus && Build.VERSION.SDK_INT >= 19) {
+        if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -95,7 +95,7 @@ public class WelcomeActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         // Stopping here cancels the pending jump if the screen is left before the 2 seconds pass.
-        stopLoopViewPager();
+        stopTimer();
     }
 
     @Override
@@ -112,12 +112,12 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        stopLoopViewPager();
+        stopTimer();
     }
     /**
      * The null checks make repeated calls from onStop and onDestroy do nothing.
      */
-    private void stopLoopViewPager() {
+    private void stopTimer() {
         if (timer != null) {
             timer.cancel();
             timer.purge();

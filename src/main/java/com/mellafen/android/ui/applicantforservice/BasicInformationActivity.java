@@ -275,8 +275,7 @@ public class BasicInformationActivity extends BaseActivity {
                 break;
             case R.id.right_btn:
                 String username = basicIngorUsername.getText().toString().trim();
-                // Despite its name, age holds the weight text and is sent as weight.
-                String age = basicIngorWeight.getText().toString().trim();
+                String weight = basicIngorWeight.getText().toString().trim();
                 String stature = basicIngorStature.getText().toString().trim();
                 String suggest = basicIngorSuggest.getText().toString().trim();
                 shake = AnimationUtils.loadAnimation(this, R.anim.shake); //加载动画资源文件
@@ -287,11 +286,11 @@ public class BasicInformationActivity extends BaseActivity {
                     showToastMsgLong("昵称不能为空");
                     usernameView.setHintTextColor(Color.parseColor("#ff0000"));
                     usernameView.startAnimation(shake);
-                } else if (TextUtils.isEmpty(age)) {
+                } else if (TextUtils.isEmpty(weight)) {
                     showToastMsgLong("体重不能为空");
                     weightView.setHintTextColor(Color.parseColor("#ff0000"));
                     weightView.startAnimation(shake);
-                } else if (!(Integer.parseInt(age) >= 30 && Integer.parseInt(age) <= 200)) {
+                } else if (!(Integer.parseInt(weight) >= 30 && Integer.parseInt(weight) <= 200)) {
                     dialogShow("您的体重不符合要求");
                     weightView.setHintTextColor(Color.parseColor("#ff0000"));
                     weightView.startAnimation(shake);
@@ -321,9 +320,9 @@ public class BasicInformationActivity extends BaseActivity {
                     // addServerVideo and applicantForService. Each step starts the next only on
                     // the success codes it accepts.
                     if (isFirst) {
-                        uploadImage(username, age, stature, suggest, headImage);
+                        uploadImage(username, weight, stature, suggest, headImage);
                     } else {
-                        setInformationData(username, age, dateBirth, stature, suggest, 1, headImage);
+                        setInformationData(username, weight, dateBirth, stature, suggest, 1, headImage);
                     }
                 }
                 break;
@@ -387,8 +386,7 @@ public class BasicInformationActivity extends BaseActivity {
                         setInfoService(userSign);
                         hideProgressBar();
                     } else {
-                        String s = ErrorCodeHandle.getInstance().init(object.getInt("code"));
-                        showToastMsgLong(s);
+                        showToastMsgLong(ErrorCodeHandle.getInstance().init(object.getInt("code")));
                         hideProgressBar();
                     }
                 } catch (JSONException e) {
@@ -499,16 +497,16 @@ public class BasicInformationActivity extends BaseActivity {
                 // after a failed check.
                 if (mType == 200) {
                     String username = basicIngorUsername.getText().toString().trim();
-                    String age = basicIngorWeight.getText().toString().trim();
+                    String weight = basicIngorWeight.getText().toString().trim();
                     String stature = basicIngorStature.getText().toString().trim();
                     String suggest = basicIngorSuggest.getText().toString().trim();
                     if (TextUtils.isEmpty(username)) {
                         showToastMsgLong("昵称不能为空");
                         return true;
-                    } else if (TextUtils.isEmpty(age)) {
+                    } else if (TextUtils.isEmpty(weight)) {
                         showToastMsgLong("体重不能为空");
                         return true;
-                    } else if (!(Integer.parseInt(age) >= 30 && Integer.parseInt(age) <= 200)) {
+                    } else if (!(Integer.parseInt(weight) >= 30 && Integer.parseInt(weight) <= 200)) {
                         dialogShow("您的体重不符合要求");
                         return true;
                     } else if (TextUtils.isEmpty(dateBirth)) {
@@ -547,7 +545,7 @@ public class BasicInformationActivity extends BaseActivity {
             inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
         String username = basicIngorUsername.getText().toString().trim();
-        String age = basicIngorWeight.getText().toString().trim();
+        String weight = basicIngorWeight.getText().toString().trim();
         String stature = basicIngorStature.getText().toString().trim();
         String suggest = basicIngorSuggest.getText().toString().trim();
         Intent intent = new Intent();
@@ -557,7 +555,7 @@ public class BasicInformationActivity extends BaseActivity {
         intent.putExtra("age", dateBirth);
         intent.putExtra("autograph", suggest);
         intent.putExtra("height", stature);
-        intent.putExtra("weight", age);
+        intent.putExtra("weight", weight);
         // 120 is the result code the caller receives with the edited data.
         setResult(120, intent);
         finish();
@@ -691,14 +689,14 @@ public class BasicInformationActivity extends BaseActivity {
                 }
                 if (mType == 200) {
                     String username = basicIngorUsername.getText().toString().trim();
-                    String age = basicIngorWeight.getText().toString().trim();
+                    String weight = basicIngorWeight.getText().toString().trim();
                     String stature = basicIngorStature.getText().toString().trim();
                     String suggest = basicIngorSuggest.getText().toString().trim();
                     if (TextUtils.isEmpty(username)) {
                         showToastMsgLong("昵称不能为空");
-                    } else if (TextUtils.isEmpty(age)) {
+                    } else if (TextUtils.isEmpty(weight)) {
                         showToastMsgLong("体重不能为空");
-                    } else if (!(Integer.parseInt(age) >= 30 && Integer.parseInt(age) <= 200)) {
+                    } else if (!(Integer.parseInt(weight) >= 30 && Integer.parseInt(weight) <= 200)) {
                         dialogShow("您的体重不符合要求");
                     } else if (TextUtils.isEmpty(dateBirth)) {
                         showToastMsgLong("年龄不能为空");
@@ -754,7 +752,7 @@ public class BasicInformationActivity extends BaseActivity {
                 .setMessage("将此次编辑信息保留")
                 .setPositiveButton("保留", (dialog1, which) -> {
                     String username = basicIngorUsername.getText().toString().trim();
-                    String age = basicIngorWeight.getText().toString().trim();
+                    String weight = basicIngorWeight.getText().toString().trim();
                     String stature = basicIngorStature.getText().toString().trim();
                     String suggest = basicIngorSuggest.getText().toString().trim();
                     App.editor = App.sharedPreferences.edit();
@@ -763,7 +761,7 @@ public class BasicInformationActivity extends BaseActivity {
                     // saved with it.
                     App.editor.putString("isData", "true");
                     App.editor.putString("userName", username);
-                    App.editor.putString("weight", age);
+                    App.editor.putString("weight", weight);
                     App.editor.putString("stature", stature);
                     App.editor.putString("suggest", suggest);
                     App.editor.putString("birth", dateBirth);
@@ -865,7 +863,7 @@ public class BasicInformationActivity extends BaseActivity {
     /**
      * 图片上传
      */
-    public void uploadImage(final String username, final String age, final String stature, final String suggest, String imagePath) {
+    public void uploadImage(final String username, final String weight, final String stature, final String suggest, String imagePath) {
         Map<String, String> map = new LinkedHashMap<>();
         map.put("operate", "userupload");
         RequestParams params = new RequestParams(Util.URL);
@@ -889,7 +887,7 @@ public class BasicInformationActivity extends BaseActivity {
                         // body is a JSON string of its own, so it is parsed again; its id becomes
                         // headportrait in the next request.
                         JSONObject object1 = new JSONObject(object.getString("body"));
-                        setInformationData(username, age, dateBirth, stature, suggest, 1, object1.getString("id"));
+                        setInformationData(username, weight, dateBirth, stature, suggest, 1, object1.getString("id"));
                     } else {
                         showToastMsgLong("上传失败，请稍后重试");
                     }

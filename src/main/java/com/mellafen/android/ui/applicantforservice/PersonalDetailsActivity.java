@@ -49,6 +49,7 @@ import com.tencent.TIMFriendshipManager;
 import com.tencent.TIMValueCallBack;
 import com.tencent.ilivesdk.core.ILiveLoginManager;
 import com.tencent.rtmp.ITXLivePlayListener;
+import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXVodPlayer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
@@ -135,7 +136,7 @@ public class PersonalDetailsActivity extends BaseActivity {
      * Fetched on the first mute toggle and reused after that.
      */
     private AudioManager am;
-    private int volumePrice = 0;
+    private int savedVolume = 0;
     /**
      * Refilled on each serverdetail load; only the first entry is played.
      */
@@ -185,21 +186,21 @@ public class PersonalDetailsActivity extends BaseActivity {
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         mVodPlayer = new TXVodPlayer(getApplicationContext());
         mVodPlayer.setPlayerView(personalVideoLayout);
-        mVodPlayer.setRenderMode(0);
-        mVodPlayer.setRenderRotation(0);
+        mVodPlayer.setRenderMode(TXLiveConstants.RENDER_MODE_FULL_FILL_SCREEN);
+        mVodPlayer.setRenderRotation(TXLiveConstants.RENDER_ROTATION_PORTRAIT);
 
         // 监听视频播放进度
         mVodPlayer.setPlayListener(new ITXLivePlayListener() {
             @Override
             public void onPlayEvent(int status, Bundle bundle) {
                 // Tag "2" marks the paused state that the start_video toggle reads.
-                if (2006 == status) {        //监听视频播放完毕
+                if (TXLiveConstants.PLAY_EVT_PLAY_END == status) {        //监听视频播放完毕
                     startVideo.setTag("2");
                     startVideo.setImageResource(R.drawable.ic_play);
                     videoSchedule.setProgress(100);
-                } else if (2005 == status) {    //监听视频播放进度
-                    int exe = bundle.getInt("EVT_PLAY_PROGRESS_MS");
-                    int dur = bundle.getInt("EVT_PLAY_DURATION_MS");
+                } else if (TXLiveConstants.PLAY_EVT_PLAY_PROGRESS == status) {    //监听视频播放进度
+                    int exe = bundle.getInt(TXLiveConstants.EVT_PLAY_PROGRESS_MS);
+                    int dur = bundle.getInt(TXLiveConstants.EVT_PLAY_DURATION_MS);
                     // Playback position as a whole percentage. For example, 3000 ms played of
                     // 12000 ms gives 25. Multiplying before dividing keeps the integer result from
                     // rounding to 0.
@@ -471,8 +472,8 @@ public class PersonalDetailsActivity extends BaseActivity {
                         am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);        //得到AudioManager
                     }
                     // Save the music volume before muting so unmuting can restore it. If the sound
-                    // was never muted, volumePrice is still 0.
-                    volumePrice = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+                    // was never muted, savedVolume is still 0.
+                    savedVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
                     view.setTag("2");
                     muteImage.setImageResource(R.drawable.jingyin_images);
                     am.setStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_PLAY_SOUND);
@@ -482,7 +483,7 @@ public class PersonalDetailsActivity extends BaseActivity {
                     }
                     view.setTag("1");
                     muteImage.setImageResource(R.drawable.jingyin_image);
-                    am.setStreamVolume(AudioManager.STREAM_MUSIC, volumePrice, AudioManager.FLAG_PLAY_SOUND);
+                    am.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, AudioManager.FLAG_PLAY_SOUND);
                 }
                 break;
         }
@@ -824,7 +825,7 @@ public class PersonalDetailsActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (am != null && "2".equals(findViewById(R.id.personal_loudspeaker_mute).getTag())) {
-            am.setStreamVolume(AudioManager.STREAM_MUSIC, volumePrice, 0);
+            am.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
         }
     }
 

@@ -109,7 +109,7 @@ public class SelectVideoHeadImageActivity extends BaseActivity implements OnGetB
 			mBitmap = mTXVideoInfo.coverImage;
 			image.setBackImage(mBitmap);
 			// Requests 10 sample frames, and each one arrives through sampleProcess.
-			mTXVideoInfoReader.getSampleImages(10, getIntent().getStringExtra("url"), this);
+			mTXVideoInfoReader.getSampleImages(Util.THUMB_COUNT, getIntent().getStringExtra("url"), this);
 		}else {
 			mTCVideoFileInfo = (TCVideoFileInfo) getIntent().getSerializableExtra("single_video");
 			TXVideoEditConstants.TXVideoInfo mTXVideoInfo =TXVideoInfoReader.getInstance().getVideoFileInfo(mTCVideoFileInfo.getFilePath());
@@ -121,7 +121,7 @@ public class SelectVideoHeadImageActivity extends BaseActivity implements OnGetB
 			}
 			mBitmap = mTXVideoInfo.coverImage;
 			image.setBackImage(mBitmap);
-			mTXVideoInfoReader.getSampleImages(10, mTCVideoFileInfo.getFilePath(), this);
+			mTXVideoInfoReader.getSampleImages(Util.THUMB_COUNT, mTCVideoFileInfo.getFilePath(), this);
 		}
 
 		rightBtn=findViewById(R.id.right_btn);

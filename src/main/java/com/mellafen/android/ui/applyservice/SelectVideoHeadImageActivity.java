@@ -105,7 +105,7 @@ public class SelectVideoHeadImageActivity extends BaseActivity implements TXVide
         // Tapping a sampled frame replaces the crop background and becomes the bitmap that gets
         // clipped.
         mAdapter.setOnItemIntClickListener((view, postion) -> {
-            mBitmap = (Bitmap) mAdapter.getData().get(postion);
+            mBitmap = mAdapter.getData().get(postion);
             clipImage.setBackImage(mBitmap);
         });
 
@@ -290,7 +290,7 @@ public class SelectVideoHeadImageActivity extends BaseActivity implements TXVide
         }
         mBitmap = txVideoInfo.coverImage;
         clipImage.setBackImage(mBitmap);
-        mTXVideoInfoReader.getSampleImages(10, path, SelectVideoHeadImageActivity.this);
+        mTXVideoInfoReader.getSampleImages(Util.THUMB_COUNT, path, SelectVideoHeadImageActivity.this);
     }
 
     public static void openActivity(Activity activity, String videoPath, int activityType, int requestCode) {

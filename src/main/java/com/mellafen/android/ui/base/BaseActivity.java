@@ -105,7 +105,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         initListener();
     }
 
-    public void setmImmersionBar(boolean isImmersionBar) {
+    public void setImmersionBarEnabled(boolean isImmersionBar) {
         // Only takes effect if set before this class's onCreate reads the flag.
         this.isImmersionBar = isImmersionBar;
     }
@@ -309,11 +309,11 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 接口需要头部的data数据
      */
     @Nullable
-    public static String getHenderFile(String body, String url, int apiLevel) {
-        // Plain header layout is package:time:md5(body):url:2:apiLevel; an apiLevel of 1 ends the
+    public static String getHenderFile(String body, String token, int apiLevel) {
+        // Plain header layout is package:time:md5(body):token:2:apiLevel; an apiLevel of 1 ends the
         // string with ":2:1". It is RSA-encrypted with the public key in assets, then
         // Base64-encoded.
-        String str = App.getApplication().getPackageName() + ":" + Util.getTime() + ":" + Util.md5(body) + ":" + url
+        String str = App.getApplication().getPackageName() + ":" + Util.getTime() + ":" + Util.md5(body) + ":" + token
                 + ":2:" + apiLevel;
         String encode;
         LogUtils.i("加密：" + str);

@@ -260,9 +260,9 @@ public class AgentFragment extends BaseFragment implements BaseQuickAdapter.OnIt
         if (TextUtils.isEmpty(AppSPUtils.getUserToken(getActivity()))) {//如果没有登录进行跳转到登录页面
             getActivity().startActivity(new Intent(getActivity(), LoginActivity.class));
         } else {
-            boolean isCollection = Util.getTriggerInterfaceData(getActivity(), "index_broker_appointment");
+            boolean brokerAppointmentOn = Util.getTriggerInterfaceData(getActivity(), "index_broker_appointment");
             //打开服务者详情
-            TypeDetailsActivity.openActivity(getActivity(), null, isCollection ? 1 : 0, goldAgentList.get(position).getAccount_id(), "1", -1);
+            TypeDetailsActivity.openActivity(getActivity(), null, brokerAppointmentOn ? 1 : 0, goldAgentList.get(position).getAccount_id(), "1", -1);
         }
     }
 

@@ -255,7 +255,7 @@ public class InforAlbumFragment extends BaseFragment implements View.OnClickList
      * Opens the full-screen viewer over every photo in the album, starting at the tapped one.
      */
     private void showImage(int position) {
-        int realPosition = getImageUrl(position);
+        int realPosition = getPictureIndex(position);
         PictureConfig config = new PictureConfig.Builder()
                 .setListData(pictureShowList)//图片集合
                 .setPosition(realPosition)  //图片下标
@@ -274,7 +274,7 @@ public class InforAlbumFragment extends BaseFragment implements View.OnClickList
      * [header, p1, p2, header, p3], position 4 gives index 2. Matching is by URL, so a repeated
      * URL resolves to its first occurrence. If nothing matches, the raw position is returned.
      */
-    private int getImageUrl(int position) {
+    private int getPictureIndex(int position) {
         // The URL list is built once and reused until the next list result clears
         // hasGetPicutreUrl.
         if (!hasGetPicutreUrl) {

@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -107,7 +108,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	protected void initView() {
-		this.getWindow().setLayout(-1, -2);
+		this.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		this.getWindow().setGravity(Gravity.CENTER);
 		mCountdownTimer = new CountdownTimer1(60000, 1000, tvGetVcode);// 自定义倒计时类
 		nextBtn.setClickable(false);
@@ -282,8 +283,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 						CommonNetworkUtils.getInstance().userInit(ForgetPwdActivity.this);
 						ForgetPwdActivity.this.finish();
 					} else {
-						String code = ErrorCodeHandle.getInstance().init(jsonObject.getInt("code"));
-						showToastMsgLong(code);
+						showToastMsgLong(ErrorCodeHandle.getInstance().init(jsonObject.getInt("code")));
 					}
 				} catch (JSONException e) {
 					showToastMsgLong("数据异常");
@@ -422,8 +422,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 						openActivity(LoginActivity.class);
 						finish();
 					} else {
-						String code = ErrorCodeHandle.getInstance().init(jsonObject.getInt("code"));
-						showToastMsgLong(code);
+						showToastMsgLong(ErrorCodeHandle.getInstance().init(jsonObject.getInt("code")));
 					}
 				} catch (JSONException e) {
 					showToastMsgLong("数据异常");
@@ -487,8 +486,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 						Util.registerEquipment(ForgetPwdActivity.this);
 						showToastMsgLong("数据异常，请稍后重试");
 					} else {
-						String code = ErrorCodeHandle.getInstance().init(jsonObject.getInt("code"));
-						showToastMsgLong(code);
+						showToastMsgLong(ErrorCodeHandle.getInstance().init(jsonObject.getInt("code")));
 					}
 				} catch (JSONException e) {
 					showToastMsgLong("数据异常");

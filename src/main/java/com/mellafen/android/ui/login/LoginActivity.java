@@ -149,7 +149,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * EMUI 且 API 27 及以上时，密码框改为文本输入并以密码样式显示。
      */
     private void toastHideByKeyBoardHW() {
-        if(Util.isEMUI() && Build.VERSION.SDK_INT >= 27){
+        if(Util.isEMUI() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1){
             etPsw.setInputType(EditorInfo.TYPE_CLASS_TEXT);
             etPsw.setTransformationMethod(PasswordTransformationMethod.getInstance());
         }

@@ -288,7 +288,7 @@ public class TCVideoEditerActivity extends FragmentActivity implements View.OnCl
             mTXVideoInfoReader = TXVideoInfoReader.getInstance();
         }
         // Requests 10 thumbnails, which arrive through sampleProcess.
-        mTXVideoInfoReader.getSampleImages(10, mTCVideoFileInfo.getFilePath(), this);
+        mTXVideoInfoReader.getSampleImages(Util.THUMB_COUNT, mTCVideoFileInfo.getFilePath(), this);
 
         if (mPhoneListener == null) {
             mPhoneListener = new TXPhoneStateListener(this);
@@ -459,14 +459,14 @@ public class TCVideoEditerActivity extends FragmentActivity implements View.OnCl
         mDialog.setContentView(contentView);
         TextView tvConvertTitle = (TextView) mDialog.findViewById(R.id.tv_title);
         TextView tvConvertMsg = (TextView) mDialog.findViewById(R.id.tv_msg);
-        Button negativeBtn = (Button) mDialog.findViewById(R.id.btn_ok);
-        Button positiveBtn = (Button) mDialog.findViewById(R.id.btn_cancel);
+        Button okBtn = (Button) mDialog.findViewById(R.id.btn_ok);
+        Button cancelBtn = (Button) mDialog.findViewById(R.id.btn_cancel);
 
         tvConvertTitle.setText("视频编辑");
         tvConvertMsg.setText(message);
 
         //取消按钮的点击事件
-        positiveBtn.setOnClickListener(v -> {
+        cancelBtn.setOnClickListener(v -> {
             mDialog.dismiss();
             handleOp(3, 0, (int) mTXVideoInfo.duration);
 
@@ -484,7 +484,7 @@ public class TCVideoEditerActivity extends FragmentActivity implements View.OnCl
         });
 
         // 确定按钮点击事件
-        negativeBtn.setOnClickListener(v -> {
+        okBtn.setOnClickListener(v -> {
             mConverting = true;
             mLoadProgress.setVisibility(View.GONE);
             mTvDone.setEnabled(false);
