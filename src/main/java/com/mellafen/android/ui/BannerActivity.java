@@ -78,9 +78,9 @@ public class BannerActivity extends BaseActivity implements View.OnClickListener
         // an in-app action key, and "3" opens the URL as a web page. Any other type, or an action
         // key not listed below, does nothing.
         mAdapter.setOnItemClickLitener((view, position, type) -> {
-            // Only proceeds when Util.isFastClick() returns true, so clicks it rejects are dropped
+            // Only proceeds when Util.isClickAllowed() returns true, so clicks it rejects are dropped
             // silently.
-            if (Util.isFastClick()) {
+            if (Util.isClickAllowed()) {
                 if (bannerList.get(position).getType().equals("1")) {
                     Intent intent = new Intent(BannerActivity.this, ShowVideoActivity.class);
                     intent.putExtra("url", bannerList.get(position).getUrl());

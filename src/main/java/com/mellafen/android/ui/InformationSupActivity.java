@@ -135,7 +135,7 @@ public class InformationSupActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        if (Util.isFastClick()) {
+        if (Util.isClickAllowed()) {
             switch (v.getId()) {
                 case R.id.info_btn_submit:
                     String nickName = mInfoUserName.getText().toString().trim();

@@ -159,8 +159,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        // Taps are handled only when Util.isFastClick() returns true; otherwise they are dropped.
-        if (Util.isFastClick()) {
+        // Taps are handled only when Util.isClickAllowed() returns true; otherwise they are dropped.
+        if (Util.isClickAllowed()) {
             switch (v.getId()) {
                 case R.id.login_btn_login:           //登录
                     // Hides the keyboard first. If nothing has focus, there is no window token to

@@ -119,7 +119,7 @@ public class PassWordLoginActivity extends BaseActivity implements View.OnClickL
     @SuppressLint("NonConstantResourceId")
     @Override
     public void onClick(View v) {
-        if (Util.isFastClick()) {
+        if (Util.isClickAllowed()) {
             switch (v.getId()) {
                 //忘记密码
                 case R.id.password_login_forgot_password:

@@ -173,9 +173,9 @@ public class ServiceMainActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.go_robbing://抢单
-                // Cases guarded by Util.isFastClick() return without opening anything when it is
+                // Cases guarded by Util.isClickAllowed() return without opening anything when it is
                 // false.
-                if (!Util.isFastClick()) return;
+                if (!Util.isClickAllowed()) return;
                 Intent intent=new Intent(this,ServiceJxdjActivity.class);
                 // ServiceJxdjActivity is opened with type 1 here and type 2 from the invite
                 // button.
@@ -197,7 +197,7 @@ public class ServiceMainActivity extends BaseActivity implements View.OnClickLis
                 startActivity(intent1);
                 break;
             case R.id.main_service_feedback://反馈
-                if (!Util.isFastClick()) return;
+                if (!Util.isClickAllowed()) return;
                 Intent intent2=new Intent(this,UserFeedbackActivity.class);
                 intent2.putExtra("type",1);
                 openActivityByIntent(intent2);
@@ -211,7 +211,7 @@ public class ServiceMainActivity extends BaseActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.service_main_invite: //发型约请
-                if (!Util.isFastClick()) return;
+                if (!Util.isClickAllowed()) return;
                 // Only the invite entry checks the network and requires a stored userToken.
                 // Without a token it opens the login screen instead.
                 if (!Util.isNetworkAvailable(this)){
@@ -228,7 +228,7 @@ public class ServiceMainActivity extends BaseActivity implements View.OnClickLis
                 startActivity(intent3);
                 break;
             case R.id.main_service_head_layout://头像跳个人资料
-                if (!Util.isFastClick()) return;
+                if (!Util.isClickAllowed()) return;
                 Intent intent4=new Intent(this,InformationDetailsActivity.class);
                 // This "type" extra is the String "1", not an int as in the other intents, so the
                 // receiver must read it as a string.

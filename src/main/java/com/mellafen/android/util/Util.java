@@ -267,14 +267,14 @@ public class Util {
     }
 
     /**
-     * @return 是否是防暴刷的快速点击
+     * @return 距上次调用是否已过防暴刷阈值，即这次点击可以处理
      */
-    public static boolean isFastClick() {
+    public static boolean isClickAllowed() {
         long curClickTime = System.currentTimeMillis();
         // 防暴刷点击时间阈值设为 500 毫秒
-        boolean isClickFast = (curClickTime - lastClickTime) >= MIN_CLICK_DELAY_TIME;
+        boolean allowed = (curClickTime - lastClickTime) >= MIN_CLICK_DELAY_TIME;
         lastClickTime = curClickTime;
-        return isClickFast;
+        return allowed;
     }
 
     public static boolean isEMUI() {

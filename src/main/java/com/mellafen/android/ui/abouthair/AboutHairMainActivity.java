@@ -208,8 +208,8 @@ public class AboutHairMainActivity extends BaseActivity {
 
         mAdapter.setOnItemClickLitener((view, position, mViewGroup) -> {
 
-            // Clicks go through only when Util.isFastClick returns true.
-            if (Util.isFastClick()) {
+            // Clicks go through only when Util.isClickAllowed returns true.
+            if (Util.isClickAllowed()) {
 
                 Log.i("KMW", "" + position);
                 // An is_online value of "1" opens the video call page regardless of activityType.

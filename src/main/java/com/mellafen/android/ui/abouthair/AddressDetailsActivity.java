@@ -117,8 +117,8 @@ public class AddressDetailsActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        // A click is dropped whenever Util.isFastClick() returns false.
-        if (!Util.isFastClick()) {
+        // A click is dropped whenever Util.isClickAllowed() returns false.
+        if (!Util.isClickAllowed()) {
             return;
         }
         switch (v.getId()) {

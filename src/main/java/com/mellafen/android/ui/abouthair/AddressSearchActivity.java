@@ -162,7 +162,7 @@ public class AddressSearchActivity extends BaseActivity {
         });
 
         mAdapter.setOnItemClickListener((v, position) -> {
-            if (!Util.isFastClick()) {
+            if (!Util.isClickAllowed()) {
                 return;
             }
             Intent intent = new Intent();
@@ -186,7 +186,7 @@ public class AddressSearchActivity extends BaseActivity {
     protected void initListener() {
         mTitleNameTv.setOnClickListener(v -> finish());
         deleteImage.setOnClickListener(v -> {
-            if (!Util.isFastClick()) {
+            if (!Util.isClickAllowed()) {
                 return;
             }
             // This fires onTextChanged, which sends no request for empty text, so the list is

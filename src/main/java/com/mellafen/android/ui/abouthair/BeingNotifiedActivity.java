@@ -137,7 +137,7 @@ public class BeingNotifiedActivity extends BaseActivity {
     }
 
     private void openServerDetail(int position) {
-        if (!Util.isFastClick()) {
+        if (!Util.isClickAllowed()) {
             return;
         }
         BeingNotified server = mDatas.get(position);

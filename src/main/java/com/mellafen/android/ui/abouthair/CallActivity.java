@@ -552,8 +552,8 @@ public class CallActivity extends Activity implements View.OnClickListener, ILVB
 
     @Override
     public void onClick(View v) {
-        // Every button acts only when Util.isFastClick() returns true.
-        if (Util.isFastClick()) {
+        // Every button acts only when Util.isClickAllowed() returns true.
+        if (Util.isClickAllowed()) {
             switch (v.getId()) {
                 case R.id.connecting_camera_setting:
                     changeCamera();

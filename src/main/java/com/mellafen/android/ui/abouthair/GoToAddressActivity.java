@@ -190,9 +190,9 @@ public class GoToAddressActivity extends BaseActivity implements View.OnClickLis
 
         //商家点击事件
         mAdapter.setOnItemClickListener((view, position) -> {
-            // Opening happens only when Util.isFastClick() returns true, which also applies to the
+            // Opening happens only when Util.isClickAllowed() returns true, which also applies to the
             // other click handlers here.
-            if (Util.isFastClick()) {
+            if (Util.isClickAllowed()) {
                 Intent intent = new Intent(GoToAddressActivity.this, AddressDetailsActivity.class);
                 intent.putExtra("info", businssList.get(position));
                 openReenterActivityByIntent(intent, 1004);
@@ -200,7 +200,7 @@ public class GoToAddressActivity extends BaseActivity implements View.OnClickLis
         });
 
         addressShadeView.setOnClickListener(v -> {
-            if (Util.isFastClick()) {
+            if (Util.isClickAllowed()) {
                 if (isPopWindowShowing) {
                     mPopupWindow.getContentView().startAnimation(AnimationUtil.createOutAnimation(GoToAddressActivity.this, fromYDelta));
                     // The popup is dismissed 200 ms later so the out-animation can play first. The
@@ -224,7 +224,7 @@ public class GoToAddressActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        if (Util.isFastClick()) {
+        if (Util.isClickAllowed()) {
             switch (v.getId()) {
                 case R.id.address_title_city:
                     dialogSelectCity();
@@ -585,7 +585,7 @@ public class GoToAddressActivity extends BaseActivity implements View.OnClickLis
             addressShadeView.setVisibility(View.GONE);
         });
         intelligentSorting.setOnClickListener(v -> {
-            if (Util.isFastClick()) {
+            if (Util.isClickAllowed()) {
                 sortingNumber = 1;
                 mPopupWindow.getContentView().startAnimation(AnimationUtil.createOutAnimation(GoToAddressActivity.this, fromYDelta));
                 mPopupWindow.getContentView().postDelayed(() -> mPopupWindow.dismiss(), 200);
@@ -595,7 +595,7 @@ public class GoToAddressActivity extends BaseActivity implements View.OnClickLis
             }
         });
         highestScore.setOnClickListener(v -> {
-            if (Util.isFastClick()) {
+            if (Util.isClickAllowed()) {
                 sortingNumber = 2;
                 mPopupWindow.getContentView().startAnimation(AnimationUtil.createOutAnimation(GoToAddressActivity.this, fromYDelta));
                 mPopupWindow.getContentView().postDelayed(() -> mPopupWindow.dismiss(), 200);
@@ -605,7 +605,7 @@ public class GoToAddressActivity extends BaseActivity implements View.OnClickLis
             }
         });
         perCapitaHighest.setOnClickListener(v -> {
-            if (Util.isFastClick()) {
+            if (Util.isClickAllowed()) {
                 sortingNumber = 3;
                 mPopupWindow.getContentView().startAnimation(AnimationUtil.createOutAnimation(GoToAddressActivity.this, fromYDelta));
                 mPopupWindow.getContentView().postDelayed(() -> mPopupWindow.dismiss(), 200);
@@ -615,7 +615,7 @@ public class GoToAddressActivity extends BaseActivity implements View.OnClickLis
             }
         });
         intelligentDistance.setOnClickListener(v -> {
-            if (Util.isFastClick()) {
+            if (Util.isClickAllowed()) {
                 sortingNumber = 4;
                 mPopupWindow.getContentView().startAnimation(AnimationUtil.createOutAnimation(GoToAddressActivity.this, fromYDelta));
                 mPopupWindow.getContentView().postDelayed(() -> mPopupWindow.dismiss(), 200);

@@ -264,8 +264,8 @@ public class ModifyDataActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        // Clicks are only handled while Util.isFastClick() returns true.
-        if (Util.isFastClick()) {
+        // Clicks are only handled while Util.isClickAllowed() returns true.
+        if (Util.isClickAllowed()) {
             switch (v.getId()) {
                 case R.id.modify_age:
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

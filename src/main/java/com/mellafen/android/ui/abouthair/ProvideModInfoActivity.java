@@ -224,8 +224,8 @@ public class ProvideModInfoActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        // Clicks that isFastClick rejects are dropped.
-        if (Util.isFastClick()) {//防止多次触发点击事件
+        // Clicks that isClickAllowed rejects are dropped.
+        if (Util.isClickAllowed()) {//防止多次触发点击事件
             switch (v.getId()) {
                 case R.id.answerModify://问答修改
                     openActivity(QuestionAnswerListActivity.class);

@@ -191,7 +191,7 @@ public class ShowVideoActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        if (Util.isFastClick()) {
+        if (Util.isClickAllowed()) {
             switch (v.getId()) {
                 case R.id.ivDelete://删除视频
 

@@ -495,7 +495,7 @@ public class TypeDetailsActivity extends BaseActivity implements View.OnClickLis
         }
 
         //防止暴力点击
-        if (Util.isFastClick()) {
+        if (Util.isClickAllowed()) {
             switch (v.getId()) {
                 case R.id.llCateTitle:          //选择分类
                     AllCategoryActivity.openActivity(this, 1, serviceId, brokerStatus, 1003);

@@ -168,8 +168,8 @@ public class VideoCallDetailsActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        // Clicks are handled only when Util.isFastClick() returns true.
-        if (Util.isFastClick()) {
+        // Clicks are handled only when Util.isClickAllowed() returns true.
+        if (Util.isClickAllowed()) {
             switch (v.getId()) {
                 case R.id.video_call_address://选择城市
                     // dialogSelectCallInit hides the progress bar again, on both the cached and

@@ -127,7 +127,7 @@ public class VideoSetActivity extends BaseActivity {
         mAdapter.setOnItemClickLitener(((view, position, type) -> {
             // Repeated taps within the fast-click window are ignored, so one tap opens one dialog
             // or screen.
-            if (Util.isFastClick()) {
+            if (Util.isClickAllowed()) {
                 switch (type) {
                     case 0:
                         dialogShow("确定删除该视频吗？", showData.get(position).getVideo_id());

@@ -53,7 +53,7 @@ public class CategoryApplyActivity extends BaseActivity {
         tvConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Util.isFastClick()) {
+                if (Util.isClickAllowed()) {
                     if (Util.isNetworkAvailable(CategoryApplyActivity.this)) {
                         content = applyContent.getText().toString().trim();
                         // The text is trimmed first, so whitespace-only input counts as empty. The

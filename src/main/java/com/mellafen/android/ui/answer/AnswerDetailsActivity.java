@@ -84,7 +84,7 @@ public class AnswerDetailsActivity extends BaseActivity {
         tvConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Util.isFastClick()) {
+                if (Util.isClickAllowed()) {
                     if (Util.isNetworkAvailable(AnswerDetailsActivity.this)) {
                         updateAnswer();
                     } else {

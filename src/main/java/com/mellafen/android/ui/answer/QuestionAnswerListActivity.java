@@ -310,7 +310,7 @@ public class QuestionAnswerListActivity extends BaseActivity implements View.OnC
 
         } else if (i == R.id.delete) {
             // Without a network nothing happens here; there is no toast.
-            if (Util.isFastClick()) {
+            if (Util.isClickAllowed()) {
                 if (Util.isNetworkAvailable(this)) {
                     deleteAnswer();
                 }

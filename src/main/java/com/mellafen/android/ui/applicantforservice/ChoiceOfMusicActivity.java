@@ -192,7 +192,7 @@ public class ChoiceOfMusicActivity extends BaseActivity implements MediaPlayer.O
 
         mAdapter.setOnItemClickListener((view, position) -> {
             Log.i("ChoiceOfMusic", position + "<====");
-            if (Util.isFastClick()) {
+            if (Util.isClickAllowed()) {
                 // listItemNumber is the row being previewed, or -1 when none is. Tapping that row
                 // again toggles its preview off or on.
                 if (listItemNumber == position) {
@@ -231,7 +231,7 @@ public class ChoiceOfMusicActivity extends BaseActivity implements MediaPlayer.O
         });
         // Stops any preview before downloading. Every download writes to the same BASE_PATH file.
         mAdapter.setOnPaymentClickListener((view, position) -> {
-                    if (Util.isFastClick()) {
+                    if (Util.isClickAllowed()) {
                         if (listItemNumber > -1) {
                             myDataset.get(listItemNumber).setShow(false);
                         }
@@ -498,7 +498,7 @@ public class ChoiceOfMusicActivity extends BaseActivity implements MediaPlayer.O
 
     @Override
     public void onClick(View v) {
-        if (Util.isFastClick()) {
+        if (Util.isClickAllowed()) {
             switch (v.getId()) {
                 // Here "直接录制" only stops the preview.
                 case R.id.right_btn:

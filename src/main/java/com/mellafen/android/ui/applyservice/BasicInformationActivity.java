@@ -537,8 +537,8 @@ public class BasicInformationActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        // The click goes ahead only when isFastClick returns true. Otherwise it is dropped.
-        if(!Util.isFastClick()){
+        // The click goes ahead only when isClickAllowed returns true. Otherwise it is dropped.
+        if(!Util.isClickAllowed()){
             return;
         }
         switch (v.getId()) {

@@ -99,7 +99,7 @@ public class ApplySkillCategoryActivity extends BaseActivity {
         categoryAdapter.setOnItemClickListener((adapter, view, position) -> selectOnly(categories, adapter, position));
         levelAdapter.setOnItemClickListener((adapter, view, position) -> selectOnly(levels, adapter, position));
         submit.setOnClickListener(v -> {
-            if (!Util.isFastClick()) {
+            if (!Util.isClickAllowed()) {
                 return;
             }
             int cate = selectedIndex(categories);

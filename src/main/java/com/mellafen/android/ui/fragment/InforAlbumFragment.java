@@ -318,7 +318,7 @@ public class InforAlbumFragment extends BaseFragment implements View.OnClickList
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Header rows are not clickable. Only photo rows open the viewer.
                 if (!showAlbumList.get(position).isHeader) {
-                    if (Util.isFastClick()) {
+                    if (Util.isClickAllowed()) {
                         showImage(position);
                     }
                 }
@@ -367,7 +367,7 @@ public class InforAlbumFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        if (Util.isFastClick()) {
+        if (Util.isClickAllowed()) {
             switch (v.getId()) {
                 case R.id.rlAddAlbum:
                     addAlbum();

@@ -750,7 +750,7 @@ public class InforFragment extends BaseFragment implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         //屏蔽快速点击事件
-        if (Util.isFastClick()) {
+        if (Util.isClickAllowed()) {
             switch (v.getId()) {
                 case R.id.headImage:
                     if (!TextUtils.isEmpty(imageUrl)) {

@@ -391,8 +391,8 @@ public class InforVideoFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        // Clicks are only handled when isFastClick returns true.
-        if (!Util.isFastClick()) {
+        // Clicks are only handled when isClickAllowed returns true.
+        if (!Util.isClickAllowed()) {
             return;
         }
         switch (v.getId()) {

@@ -86,7 +86,7 @@ public class OrderProgressActivity extends BaseActivity {
         mRecyclerView.setAdapter(mAdapter);
 
         mAdapter.setOnItemClickListener((view, position) -> {
-            if(!Util.isFastClick()){
+            if(!Util.isClickAllowed()){
                 return;
             }
             OrderDetailedActivity.openActivity(this, mDatas.get(position).getAppointment_id());

@@ -142,7 +142,7 @@ public class InfoCompleteActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        if (Util.isFastClick()) {
+        if (Util.isClickAllowed()) {
             switch (v.getId()) {
                 case R.id.info_btn_submit:
                     String name = mInfoUserName.getText().toString().trim();

@@ -125,7 +125,7 @@ public class ServiceOrderListActivity extends BaseActivity implements View.OnCli
         rv.setAdapter(mAdapter);
 
         mAdapter.setOnItemClickLitener((view, postion, type) -> {
-            if (Util.isFastClick()) {
+            if (Util.isClickAllowed()) {
                 if (AppSPUtils.canChangeLoc(this)) {
                     currentLocation = "";
                     if (serviceList.get(postion).getSender_gps() != null) {

@@ -287,8 +287,8 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        // Clicks are acted on only when Util.isFastClick() returns true.
-        if (Util.isFastClick()) {
+        // Clicks are acted on only when Util.isClickAllowed() returns true.
+        if (Util.isClickAllowed()) {
             switch (v.getId()) {
                 case R.id.backBtn://返回
                     AccountInfoActivity.this.finish();

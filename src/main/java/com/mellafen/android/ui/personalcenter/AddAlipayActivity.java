@@ -72,7 +72,7 @@ public class AddAlipayActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
 
-        if (Util.isFastClick()) {
+        if (Util.isClickAllowed()) {
 
             switch(v.getId()) {
 

@@ -248,7 +248,7 @@ public class ApplicationForCashActivity extends BaseActivity implements
 
     @Override
     public void onClick(View v) {
-        if (Util.isFastClick())
+        if (Util.isClickAllowed())
             switch (v.getId()) {
                 case R.id.for_cash_alipay_layout:// 添加支付宝账号
                     if (!isAlipay)
@@ -264,7 +264,7 @@ public class ApplicationForCashActivity extends BaseActivity implements
                 case R.id.emergency_cash_btn:
                     new AlertView("提示", "将App分享给你的朋友可以使用一次紧急提现", "取消",
                             new String[]{"确定"}, null, ApplicationForCashActivity.this, AlertView.Style.Alert, (o, position) -> {
-                        if (Util.isFastClick()) {
+                        if (Util.isClickAllowed()) {
                             LogUtils.i(position + "<===");
                             if (position == 0) {
                                 UMWeb web = new UMWeb("http://www.app.example/share_info/shareindex.html");

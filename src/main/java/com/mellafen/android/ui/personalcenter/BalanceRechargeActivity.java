@@ -117,8 +117,8 @@ public class BalanceRechargeActivity extends BaseActivity implements View.OnClic
     }
 
     @Override public void onClick(View v) {
-        // The click is handled only when Util.isFastClick() returns true.
-        if(Util.isFastClick()){
+        // The click is handled only when Util.isClickAllowed() returns true.
+        if(Util.isClickAllowed()){
             switch (v.getId()){
                 case R.id.for_cash_submit_btn:
                     String money = withdrawalsPayment.getText().toString().trim();

@@ -77,10 +77,10 @@ public class BlackListActivity extends BaseActivity implements BGARefreshLayout.
         refreshLayout.setRefreshViewHolder(refreshViewHolder);
 
         // The position indexes mDatas, the same list the adapter was built on, so this list must
-        // stay in step with what is displayed. The dialog opens only when Util.isFastClick()
+        // stay in step with what is displayed. The dialog opens only when Util.isClickAllowed()
         // returns true.
         mAdapter.setOnItemClickListener((view, position) -> {
-            if (Util.isFastClick()){
+            if (Util.isClickAllowed()){
                 dialogShows("确定要移除黑名单？", mDatas.get(position).getServer_id());
             }
         });

@@ -72,7 +72,7 @@ public class CancellationOfOrderActivity extends BaseActivity implements View.On
     }
 
     @Override public void onClick(View v) {
-        if(Util.isFastClick()){
+        if(Util.isClickAllowed()){
             switch (v.getId()) {
                 // "5" means forced cancellation and "8" means negotiated. The type picks the
                 // operate value and the success message, and only "5" asks for confirmation first.

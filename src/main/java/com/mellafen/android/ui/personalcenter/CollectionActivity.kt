@@ -104,9 +104,9 @@ class CollectionActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDele
         //item的点击事件
         mAdapter!!.setOnItemClickLitener(object : CollectionAdapter.OnItemClickLitener {
             override fun OnItemClick(view: View, position: Int, type: Int) {
-                // The tap is handled only when Util.isFastClick() returns true; otherwise it is
+                // The tap is handled only when Util.isClickAllowed() returns true; otherwise it is
                 // ignored.
-                if (!Util.isFastClick()) {
+                if (!Util.isClickAllowed()) {
                     return
                 }
                 // type tells which part of the row was tapped: 0 opens details, 1 asks to

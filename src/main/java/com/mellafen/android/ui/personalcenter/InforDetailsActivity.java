@@ -225,9 +225,9 @@ public class InforDetailsActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Items are handled only when Util.isFastClick returns true, and that includes home.
+        // Items are handled only when Util.isClickAllowed returns true, and that includes home.
         // Either way the event is reported as consumed.
-        if (Util.isFastClick()) {
+        if (Util.isClickAllowed()) {
             switch (item.getItemId()) {
                 case android.R.id.home:
                     // Result 200 is set before finishing, both here and on the back key. A caller

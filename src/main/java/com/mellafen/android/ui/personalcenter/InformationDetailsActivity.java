@@ -858,7 +858,7 @@ public class InformationDetailsActivity extends BaseActivity implements View.OnC
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (Util.isFastClick()) {
+        if (Util.isClickAllowed()) {
             switch (item.getItemId()) {
                 case android.R.id.home://返回上一级
                     // Result 200 tells the caller the screen was left normally.
@@ -1141,7 +1141,7 @@ public class InformationDetailsActivity extends BaseActivity implements View.OnC
         LogUtils.i("高度：" + appBarLayout.getBottom());
 
         Map<String, String> mapOpera = new LinkedHashMap<>();
-        if (Util.isFastClick()) {
+        if (Util.isClickAllowed()) {
             switch (v.getId()) {
                 case R.id.llShareBtn://分享
                     share();

@@ -222,7 +222,7 @@ public class InviteActivity extends BaseActivity {
         });
 
         mAdapter.setOnItemClickLitener((view, position, type, childIndex) -> {
-            if (Util.isFastClick()) {
+            if (Util.isClickAllowed()) {
                 switch (type) {
                     case 0:
                         Intent intent = new Intent(this, OrderDetailedActivity.class);

@@ -327,7 +327,7 @@ public class OrderDetailedActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        if (mOrder == null || !Util.isFastClick()) {
+        if (mOrder == null || !Util.isClickAllowed()) {
             return;
         }
         switch (v.getId()) {

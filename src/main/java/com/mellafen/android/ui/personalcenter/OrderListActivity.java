@@ -168,7 +168,7 @@ public class OrderListActivity extends BaseActivity implements BGARefreshLayout.
         mAdapter.setHasStableIds(true);
         rv.setAdapter(mAdapter);
         mAdapter.setOnItemClickLitener((view, position, i) -> {
-            if (Util.isFastClick()) {
+            if (Util.isClickAllowed()) {
                 switch (i) {
                     case 0://跳转订单详情
                         OrderDetailedActivity.openActivity(this, mDatas.get(position).getAppointment_id());

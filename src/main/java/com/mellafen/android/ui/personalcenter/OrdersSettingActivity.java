@@ -77,7 +77,7 @@ public class OrdersSettingActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        if (Util.isFastClick()){
+        if (Util.isClickAllowed()){
             switch (v.getId()){
                 case R.id.setting_line_view:
                     if (isLine){

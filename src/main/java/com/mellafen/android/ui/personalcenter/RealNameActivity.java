@@ -168,7 +168,7 @@ public class RealNameActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        if (Util.isFastClick()) {
+        if (Util.isClickAllowed()) {
             switch (v.getId()) {
                 case R.id.submit_authentication:
                     String idNumberStr = idNumber.getText().toString().trim();

@@ -64,8 +64,8 @@ class SettingActivity : BaseActivity() {
 
     override fun initListener() {
         (findViewById(R.id.virtualLocation) as RelativeLayout).setOnClickListener(View.OnClickListener {
-            // Clicks here act only when Util.isFastClick() returns true.
-            if (Util.isFastClick()) {
+            // Clicks here act only when Util.isClickAllowed() returns true.
+            if (Util.isClickAllowed()) {
                 if (AppSPUtils.canChangeLoc(this)) {
                     // The stored flag and the label are switched together, and the label names the
                     // state that was just saved.
@@ -81,7 +81,7 @@ class SettingActivity : BaseActivity() {
 
         })
         (findViewById(R.id.about_us_btn) as RelativeLayout).setOnClickListener(View.OnClickListener {
-            if (Util.isFastClick()) {
+            if (Util.isClickAllowed()) {
                 CommonWebviewActivity.startActivity(this@SettingActivity, 8, "https://mp.weixin.qq.com/s/v6ABjr1xnU-gfpkRWoFM8A")
             }
         })
@@ -92,7 +92,7 @@ class SettingActivity : BaseActivity() {
         })
 
         (findViewById(R.id.user_message_btn) as RelativeLayout).setOnClickListener(View.OnClickListener {
-            if (Util.isFastClick()) {
+            if (Util.isClickAllowed()) {
                 val intent = Intent()
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 // Opens the system app-details screen for this package; the new-task flag lets it
@@ -109,23 +109,23 @@ class SettingActivity : BaseActivity() {
             }
         })
         (findViewById(R.id.drop_out) as TextView).setOnClickListener(View.OnClickListener {
-            if (Util.isFastClick()) {
+            if (Util.isClickAllowed()) {
                 dialogShows("确定退出登录？")
             }
         })
         (findViewById(R.id.black_list_btn) as RelativeLayout).setOnClickListener(View.OnClickListener {
-            if (Util.isFastClick()) {
+            if (Util.isClickAllowed()) {
                 openActivity(BlackListActivity::class.java)
             }
         })
         (findViewById(R.id.clear_cache) as RelativeLayout).setOnClickListener(View.OnClickListener {
-            if (Util.isFastClick()) {
+            if (Util.isClickAllowed()) {
                 CleanMessageUtil.clearAllCache(App.getApplication())
                 dialogShow("清除缓存成功")
             }
         })
         (findViewById(R.id.order_setting) as RelativeLayout).setOnClickListener(View.OnClickListener {
-            if (Util.isFastClick())
+            if (Util.isClickAllowed())
                 openActivity(OrdersSettingActivity::class.java)
         })
         (findViewById(R.id.setting_appeal_btn) as RelativeLayout).setOnClickListener(View.OnClickListener {

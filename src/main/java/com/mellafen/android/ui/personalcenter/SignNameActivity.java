@@ -148,8 +148,8 @@ public class SignNameActivity extends BaseActivity {
     protected void initListener() {
         // 确定按钮监听----返回填写的签名
         rightBtn.setOnClickListener(v -> {
-            // The handler acts only when Util.isFastClick returns true.
-            if (Util.isFastClick()) {
+            // The handler acts only when Util.isClickAllowed returns true.
+            if (Util.isClickAllowed()) {
                 // Trimmed before the check, so whitespace-only input counts as empty and is never
                 // returned.
                 String content = basicIngorSuggest.getText().toString().trim();

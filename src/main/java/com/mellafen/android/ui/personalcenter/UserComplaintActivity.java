@@ -175,7 +175,7 @@ public class UserComplaintActivity extends BaseActivity {
         });
 
         submit.setOnClickListener(v -> {
-            if (!Util.isFastClick()) {
+            if (!Util.isClickAllowed()) {
                 return;
             }
             content = complaintContent.getText().toString().trim();

@@ -282,7 +282,7 @@ public class UserFeedbackActivity extends BaseActivity {
     @Override
     protected void initListener() {
         submit.setOnClickListener(view -> {
-            if (Util.isFastClick()) {
+            if (Util.isClickAllowed()) {
                 // 反馈的内容
                 mComment = basicIngorSuggest.getText().toString().trim();
                 // 反馈的标题

@@ -171,8 +171,8 @@ public class VideoPlayItemFragment extends VisibleFragment implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        // Taps are acted on only when Util.isFastClick returns true.
-        if (Util.isFastClick()) {
+        // Taps are acted on only when Util.isClickAllowed returns true.
+        if (Util.isClickAllowed()) {
             switch (v.getId()) {
                 case R.id.videoStartBtn:
                     // isVideoShow tracks playing versus paused and picks the icon; the play-end

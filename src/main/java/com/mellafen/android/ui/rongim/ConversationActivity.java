@@ -772,7 +772,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        if (Util.isFastClick()) {
+        if (Util.isClickAllowed()) {
             switch (v.getId()) {
                 case R.id.right_btn:
                     rightBtn();
