@@ -80,30 +80,12 @@ public class OrdersSettingActivity extends BaseActivity implements View.OnClickL
         if (Util.isClickAllowed()){
             switch (v.getId()){
                 case R.id.setting_line_view:
-                    if (isLine){
-                        settingLineBtn.setImageResource(R.drawable.switch_image_check);
-                        isLine = false;
-                        ordrtTipsText.setText("线下订单(已关闭)");
-                        saveUserSetting("RECIEVE_OFFLINE","false");
-                    }else {
-                        settingLineBtn.setImageResource(R.drawable.switch_image_checked);
-                        ordrtTipsText.setText("线下订单(已开启)");
-                        isLine = true;
-                        saveUserSetting("RECIEVE_OFFLINE","true");
-                    }
+                    applySetting("RECIEVE_OFFLINE", !isLine);
+                    saveUserSetting("RECIEVE_OFFLINE", String.valueOf(isLine));
                     break;
                 case R.id.setting_on_line_view:
-                    if (isOnLine){
-                        settingOnLineBtn.setImageResource(R.drawable.switch_image_check);
-                        videoTipsText.setText("视频聊天(已关闭)");
-                        isOnLine = false;
-                        saveUserSetting("RECIEVE_VIDEO","false");
-                    }else {
-                        settingOnLineBtn.setImageResource(R.drawable.switch_image_checked);
-                        videoTipsText.setText("视频聊天(已开启)");
-                        isOnLine = true;
-                        saveUserSetting("RECIEVE_VIDEO","true");
-                    }
+                    applySetting("RECIEVE_VIDEO", !isOnLine);
+                    saveUserSetting("RECIEVE_VIDEO", String.valueOf(isOnLine));
                     break;
 
             }
@@ -134,21 +116,8 @@ public class OrdersSettingActivity extends BaseActivity implements View.OnClickL
                         isLine = jsonObject.getBoolean("RECIEVE_OFFLINE");
                         LogUtils.i("isOnLine "+isOnLine +" isLine " + isLine);
 
-                        if(isOnLine){
-                            settingOnLineBtn.setImageResource(R.drawable.switch_image_checked);
-                            videoTipsText.setText("视频聊天(已开启)");
-                        }else {
-                            settingOnLineBtn.setImageResource(R.drawable.switch_image_check);
-                            videoTipsText.setText("视频聊天(已关闭)");
-                        }
-
-                        if(isLine){
-                            settingLineBtn.setImageResource(R.drawable.switch_image_checked);
-                            ordrtTipsText.setText("线下订单(已开启)");
-                        }else {
-                            settingLineBtn.setImageResource(R.drawable.switch_image_check);
-                            ordrtTipsText.setText("线下订单(已关闭)");
-                        }
+                        applySetting("RECIEVE_VIDEO", isOnLine);
+                        applySetting("RECIEVE_OFFLINE", isLine);
 
                     }else  if (json.getInt("code")==110){
                         showToastMsgLong(ErrorCodeHandle.getInstance().init(json.getInt("code")));
