@@ -18,7 +18,6 @@ public class ChannelJump {
     private static volatile ChannelJump channelJump = null;
     private ChannelJump(){}
 
-    private static Intent _intent = null;
     /**
      * Synchronized, so the singleton is created only once.
      */
@@ -36,7 +35,7 @@ public class ChannelJump {
      */
     public Intent init(String action, String appointmentId, String serviceId) {
         Intent intent = null;
-        _intent = new Intent();
+        Intent _intent = new Intent();
         switch(action) {
             case "server_to_apply":
                 if (Util.ISSERVICE) {

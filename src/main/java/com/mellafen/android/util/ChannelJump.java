@@ -22,7 +22,6 @@ import io.rong.callkit.newface.utils.LogUtils;
 
 public class ChannelJump {
 
-    private static Intent _intent;
     private static volatile ChannelJump channelJump;
 
     private ChannelJump() {
@@ -47,7 +46,7 @@ public class ChannelJump {
     public Intent init(String channe, String appointment_id, String date){
 
         LogUtils.i("channe:" + channe + ",appointment_id:" + appointment_id);
-        _intent = new Intent();
+        Intent _intent = new Intent();
 
         switch (channe){
             case "user_skip_online":
