@@ -110,6 +110,11 @@ public final class Server {
         }
     }
 
+    /** Stops the cleartext listener alone, so a request to an http:// address finds no server. */
+    public void stopHttp() {
+        http.stop(0);
+    }
+
     public int httpPort() {
         return http.getAddress().getPort();
     }

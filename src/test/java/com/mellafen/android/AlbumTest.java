@@ -101,7 +101,7 @@ public class AlbumTest extends ProviderTestCase {
         }
         Bitmap frame = Bitmap.createBitmap(36, 64, Bitmap.Config.ARGB_8888);
         frame.eraseColor(Color.BLUE);
-        ShadowMediaMetadataRetriever.addFrame("http://api.service.example/files/v1003.mp4",
+        ShadowMediaMetadataRetriever.addFrame("https://api.service.example/files/v1003.mp4",
             new HashMap<String, String>(), 1, frame); // getFrameAtTime() reads the frame at 1 µs
         Activity page = openOwnPage();
         tap(page, R.id.indicatorVideo);

@@ -49,6 +49,7 @@ public class BookingTest extends BookingTestCase {
 
     @Test
     public void bookingPaysTheDepositAndTheUserPicksANotifiedProvider() {
+        server.stopHttp();
         logIn("10003"); // 1000 RMB
         device.launch(MainActivity.class); // the app starts: its home screen loads the switches and prompt texts
         assertTrue(waitFor(() -> !AppSPUtils.getPromptNotify(RuntimeEnvironment.getApplication()).isEmpty()));

@@ -35,6 +35,7 @@ public class ChatTest extends ChatTestCase {
 
     @Test
     public void chatWithAProviderSendsAndShowsMessages() {
+        server.stopHttp();
         logIn("10003");
         ConversationActivity chat = openChat("10001", "小雨");
         assertEquals("小雨", ((TextView) chat.findViewById(R.id.title_name)).getText().toString());

@@ -182,6 +182,7 @@ public class LoginTest extends AccountTestCase {
 
     @Test
     public void firstLoginOfANewPhoneCompletesTheProfile() {
+        server.stopHttp();
         Activity login = openLogin();
         type(login, R.id.etPhoneNumber, "13900000009");
         tap(login, R.id.tvGetVcode);

@@ -21,6 +21,7 @@ public class PasswordTest extends AccountTestCase {
 
     @Test
     public void forgottenPasswordIsResetAndTheNewOneLogsIn() {
+        server.stopHttp();
         Activity login = openLogin();
         type(login, R.id.etPhoneNumber, "13800000004");
         tap(login, R.id.forgetPsw);

@@ -142,6 +142,7 @@ public class PayTest extends OrderTestCase {
 
     @Test
     public void vipIsBoughtByAlipayWhichStaysUnpaid() {
+        server.stopHttp();
         logIn("10001");
         Activity vip = vipScreen();
         assertTrue(waitFor(() -> vip.findViewById(R.id.nestedScrollView).getVisibility() == View.VISIBLE));

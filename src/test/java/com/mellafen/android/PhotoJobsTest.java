@@ -110,6 +110,7 @@ public class PhotoJobsTest extends WalletTestCase {
 
     @Test
     public void verificationSendsNameNumberAndTwoIdPhotos() throws IOException {
+        server.stopHttp();
         IdentityAuthenticationActivity ident = openVerification();
         idPhoto(ident, R.id.id_caid_oneimage, 0xE0C0A0);
         idPhoto(ident, R.id.id_caid_twoimage, 0x3050A0);

@@ -31,6 +31,7 @@ public class ProviderPageTest extends ProviderTestCase {
 
     @Test
     public void aProvidersPageShowsHerInfoEvaluationsQuestionsAlbumAndVideosAndTakesAGift() {
+        server.stopHttp();
         logIn("10003");
         Activity home = openHome();
         RecyclerView hot = HomeTestCase.open((com.mellafen.android.ui.MainActivity) home, HomeTestCase.HOT);

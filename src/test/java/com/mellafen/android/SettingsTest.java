@@ -49,6 +49,7 @@ public class SettingsTest extends WalletTestCase {
 
     @Test
     public void orderTakingSwitchesAreSavedAndShownAgain() {
+        server.stopHttp();
         SettingActivity settings = openSettings("10002");
         tap(settings, R.id.order_setting);
         Activity orders = device.follow();

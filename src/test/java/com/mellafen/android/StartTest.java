@@ -19,6 +19,7 @@ public class StartTest extends AppTestCase {
 
     @Test
     public void launcherRegistersTheDeviceShowsTheAdvertAndOpensHome() {
+        server.stopHttp();
         WelcomeActivity welcome = device.launch(WelcomeActivity.class);
         assertTrue("basedevice reached the server",
             device.until(() -> !server.state().devices.isEmpty(), Duration.ofSeconds(15)));

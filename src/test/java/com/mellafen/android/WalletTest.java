@@ -68,6 +68,7 @@ public class WalletTest extends WalletTestCase {
 
     @Test
     public void historyListsIncomeSpendingRechargesAndWithdrawalsByMonth() {
+        server.stopHttp();
         AccountInfoActivity wallet = openWallet("10002");
         tap(wallet, R.id.tvDetailBtn);
         Activity details = device.follow();
@@ -131,6 +132,7 @@ public class WalletTest extends WalletTestCase {
     /** Withdrawals are taken on Tuesdays and Thursdays. */
     @Test
     public void withdrawalToAlipayIsRecordedOnATuesday() {
+        server.stopHttp();
         today(Calendar.TUESDAY);
         ApplicationForCashActivity cash = withdrawalReady("500");
         assertEquals("50.00", text(cash, R.id.procedures_fee));

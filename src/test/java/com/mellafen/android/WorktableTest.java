@@ -39,6 +39,7 @@ public class WorktableTest extends AccountTestCase {
 
     @Test
     public void providerGrabsAnOrderAndSeesTodaysFigures() {
+        server.stopHttp();
         ServiceOrderListActivity desk = openWorktable();
         RecyclerView rv = desk.findViewById(R.id.rv);
         assertEquals("31006's 200, once", "200", text(desk, R.id.user_income));

@@ -134,7 +134,7 @@ public class App extends Application {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("operate", "getuserbyid");
         params.put("account_id", Util.imToUser(imUserId));
-        RequestParams entity = new RequestParams("http://api.service.example/1.0/index.php");
+        RequestParams entity = new RequestParams("https://api.service.example/1.0/index.php");
         entity.addHeader("Authorization", HttpCommon.getInstance().getHenderFile(Util.encryptionString(params),
                 AppSPUtils.getUserToken(this), 0));
         for (Map.Entry<String, String> entry : params.entrySet()) {

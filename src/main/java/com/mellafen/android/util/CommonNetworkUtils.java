@@ -82,7 +82,7 @@ public class CommonNetworkUtils {
         String header = "";
         String token = "";
 
-        entity = new RequestParams("http://api.service.example/1.0/index.php");
+        entity = new RequestParams("https://api.service.example/1.0/index.php");
         if (type == 1) {
             token = AppSPUtils.getUserToken(context);
         }
@@ -252,7 +252,7 @@ public class CommonNetworkUtils {
         requestParams.put("operate", "setvideophoto");
         requestParams.put("video_id", mediaItemsList.get(0).getVideo_id());
         requestParams.put("cover_media_id", mediaItemsList.get(0).getCover_media_id());
-        params = new RequestParams("http://api.service.example/1.0/index.php");
+        params = new RequestParams("https://api.service.example/1.0/index.php");
 
         headerValue = HttpCommon.getInstance().getHenderFile(Util.encryptionString
             (requestParams), AppSPUtils.getUserToken(context), 0);
@@ -1055,7 +1055,7 @@ public class CommonNetworkUtils {
         requestParams.put("quantity", "1");
         requestParams.put("gift_scene", "3");
         requestParams.put("scene_id", sendId);
-        params = new RequestParams("http://api.service.example/1.0/index.php");
+        params = new RequestParams("https://api.service.example/1.0/index.php");
         header = HttpCommon.getInstance().getHenderFile(Util.encryptionString(requestParams),
             AppSPUtils.getUserToken(context), 0);
         params.addHeader("Authorization", header);
@@ -1187,7 +1187,7 @@ public class CommonNetworkUtils {
         String headerValue = "";
         requestParams = new LinkedHashMap<String, String>();
         requestParams.put("operate", "userinit");
-        params = new RequestParams("http://api.service.example/1.0/index.php");
+        params = new RequestParams("https://api.service.example/1.0/index.php");
         headerValue = HttpCommon.getInstance().getHenderFile(Util.encryptionString
             (requestParams), AppSPUtils.getUserToken(context), 0);
         params.addHeader("Authorization", headerValue);
@@ -1505,7 +1505,7 @@ public class CommonNetworkUtils {
         requestParams.put("login_code", codeNum);
         requestParams.put("login_type", loginType);
         requestParams.put("device_id", Util.DEVICE_ID);
-        params = new RequestParams("http://api.service.example/1.0/index.php");
+        params = new RequestParams("https://api.service.example/1.0/index.php");
         LogUtils.i(Util.encryptionString(requestParams));
         headerValue = HttpCommon.getInstance().getHenderFile(Util.encryptionString
             (requestParams), "", 0);
@@ -1960,7 +1960,7 @@ public class CommonNetworkUtils {
         }
         requestParams = new LinkedHashMap<>();
         requestParams.put("operate", "userupload");
-        params = new RequestParams("http://api.service.example/1.0/index.php");
+        params = new RequestParams("https://api.service.example/1.0/index.php");
         params.addHeader("Authorization", HttpCommon.getInstance().getHenderFile(Util
             .encryptionString(requestParams), AppSPUtils.getUserToken(context), 1));
         params.addBodyParameter("operate", "userupload");

@@ -178,7 +178,7 @@ public class Util {
     public static String DEVICE_ID = ""; //用于  IM登录 作为deviceID  不同app 版本的deviceID   都必须是一样的
 
     // Fields read by the other version.
-    public static String URL = "http://api.service.example/1.0/index.php";
+    public static String URL = "https://api.service.example/1.0/index.php";
     public static String USERID = "";
     public static String USERTYPE = "";
     public static String USERNAME = "";

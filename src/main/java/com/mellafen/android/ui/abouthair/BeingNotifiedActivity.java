@@ -46,7 +46,7 @@ import org.xutils.x;
  */
 public class BeingNotifiedActivity extends BaseActivity {
 
-    private static final String URL = "http://api.service.example/1.0/index.php";
+    private static final String URL = "https://api.service.example/1.0/index.php";
     private static final int REQUEST_SERVER_DETAIL = 101;
     /** InformationDetailsActivity's answer when the user picked the provider there. */
     private static final int RESULT_CHOOSE_SERVER = 2004;

@@ -287,7 +287,7 @@ public class TypeDetailsActivity extends BaseActivity implements View.OnClickLis
     private void serviceOnlineNum() {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("operate", "getchoosenum");
-        RequestParams requestParms = new RequestParams("http://api.service.example/1.0/index.php");
+        RequestParams requestParms = new RequestParams("https://api.service.example/1.0/index.php");
 
         requestParms.addHeader("Authorization", getHenderFile(Util.encryptionString(params), AppSPUtils.getUserToken(TypeDetailsActivity.this), 0));
         requestParms.addBodyParameter("operate", "getchoosenum");
@@ -1242,7 +1242,7 @@ public class TypeDetailsActivity extends BaseActivity implements View.OnClickLis
         if (activityType == 1) {
             params.put("invite_server", serviceId);
         }
-        RequestParams requestParms = new RequestParams("http://api.service.example/1.0/index.php");
+        RequestParams requestParms = new RequestParams("https://api.service.example/1.0/index.php");
 
         LogUtils.i(Util.encryptionString(params) + "<==");
 
@@ -1530,7 +1530,7 @@ public class TypeDetailsActivity extends BaseActivity implements View.OnClickLis
         params.put("category_id", mAboutHairMain.getCate_id());
         params.put("city_id", values[0]);
 
-        RequestParams requestParms = new RequestParams("http://api.service.example/1.0/index.php");
+        RequestParams requestParms = new RequestParams("https://api.service.example/1.0/index.php");
 
         requestParms.addHeader("Authorization", getHenderFile(Util.encryptionString(params), AppSPUtils.getUserToken(TypeDetailsActivity.this), 0));
 

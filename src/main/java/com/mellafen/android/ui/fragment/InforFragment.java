@@ -333,7 +333,7 @@ public class InforFragment extends BaseFragment implements View.OnClickListener{
         map.put("operate", "getwaiteraccord");
         map.put("waiter_id", serviceId);
 
-        RequestParams params = new RequestParams("http://api.service.example/1.0/index.php");
+        RequestParams params = new RequestParams("https://api.service.example/1.0/index.php");
         params.addHeader("Authorization", HttpCommon.getInstance().getHenderFile(Util.encryptionString(map), AppSPUtils.getUserToken(getActivity()), 0));
         params.addBodyParameter("operate", "getwaiteraccord");
         params.addBodyParameter("waiter_id", serviceId);
@@ -379,7 +379,7 @@ public class InforFragment extends BaseFragment implements View.OnClickListener{
         Map<String, String> map = new LinkedHashMap<>();
         map.put("operate", "getuserbroker");
 
-        RequestParams params = new RequestParams("http://api.service.example/1.0/index.php");
+        RequestParams params = new RequestParams("https://api.service.example/1.0/index.php");
         params.addHeader("Authorization", HttpCommon.getInstance().getHenderFile(Util.encryptionString(map), AppSPUtils.getUserToken(getActivity()), 0));
         params.addParameter("operate", "getuserbroker");
         CommonDialogUtils.getInstance().showProgressBar("加载中...", getActivity());
@@ -522,7 +522,7 @@ public class InforFragment extends BaseFragment implements View.OnClickListener{
         Map<String, String> map = new LinkedHashMap<>();
         map.put("operate", "getwaiterevaluate");
         map.put("waiter_id", serviceId);
-        RequestParams params = new RequestParams("http://api.service.example/1.0/index.php");
+        RequestParams params = new RequestParams("https://api.service.example/1.0/index.php");
         params.addHeader("Authorization", HttpCommon.getInstance().getHenderFile(Util.encryptionString(map), AppSPUtils.getUserToken(getActivity()), 0));
         params.addBodyParameter("operate", "getwaiterevaluate");
         params.addBodyParameter("waiter_id", serviceId);
@@ -573,7 +573,7 @@ public class InforFragment extends BaseFragment implements View.OnClickListener{
         Map<String, String> map = new LinkedHashMap<>();
         map.put("operate", "getuserevaluate");
 
-        RequestParams params = new RequestParams("http://api.service.example/1.0/index.php");
+        RequestParams params = new RequestParams("https://api.service.example/1.0/index.php");
         CommonDialogUtils.getInstance().showProgressBar("加载中...", getActivity());
         params.addHeader("Authorization", HttpCommon.getInstance().getHenderFile(Util.encryptionString(map), AppSPUtils.getUserToken(getActivity()), 0));
         params.addBodyParameter("operate", "getuserevaluate");
@@ -653,7 +653,7 @@ public class InforFragment extends BaseFragment implements View.OnClickListener{
         Map<String, String> map = new LinkedHashMap<>();
         map.put("operate", "getuseraccord");
 
-        RequestParams params = new RequestParams("http://api.service.example/1.0/index.php");
+        RequestParams params = new RequestParams("https://api.service.example/1.0/index.php");
         params.addHeader("Authorization", HttpCommon.getInstance().getHenderFile(Util.encryptionString(map), AppSPUtils.getUserToken(getActivity()), 0));
         params.addBodyParameter("operate", "getuseraccord");
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -700,7 +700,7 @@ public class InforFragment extends BaseFragment implements View.OnClickListener{
         map.put("operate", "getwaiterbroker");
         map.put("waiter_id", serviceId);
 
-        RequestParams params = new RequestParams("http://api.service.example/1.0/index.php");
+        RequestParams params = new RequestParams("https://api.service.example/1.0/index.php");
         params.addHeader("Authorization", HttpCommon.getInstance().getHenderFile(Util.encryptionString(map), AppSPUtils.getUserToken(getActivity()), 0));
         params.addParameter("operate", "getwaiterbroker");
         params.addParameter("waiter_id", serviceId);

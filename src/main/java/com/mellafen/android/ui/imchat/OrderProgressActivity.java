@@ -117,7 +117,7 @@ public class OrderProgressActivity extends BaseActivity {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("operate", "rongwaiterneedpayorder");
         params.put("waiter_id", waiterId);
-        RequestParams requestParams = new RequestParams("http://api.app.example/1.0/index.php");
+        RequestParams requestParams = new RequestParams("https://api.app.example/1.0/index.php");
         String querys = Util.encryptionString(params);
         requestParams.addHeader("Authorization", BaseActivity.getHenderFile(querys, AppSPUtils.getUserToken(this), 0));
         requestParams.addBodyParameter("operate", "rongwaiterneedpayorder");

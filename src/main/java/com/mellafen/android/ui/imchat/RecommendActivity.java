@@ -107,7 +107,7 @@ public class RecommendActivity extends BaseActivity implements BGARefreshLayout.
         params.put("operate", "getrecommendwaiter");
         params.put("page", page + "");
         params.put("size", size + "");
-        RequestParams requestParams = new RequestParams("http://api.app.example/1.0/index.php");
+        RequestParams requestParams = new RequestParams("https://api.app.example/1.0/index.php");
         String querys = Util.encryptionString(params);
         requestParams.addHeader("Authorization", BaseActivity.getHenderFile(querys, AppSPUtils.getUserToken(this), 0));
         requestParams.addParameter("operate", "getrecommendwaiter");
@@ -181,7 +181,7 @@ public class RecommendActivity extends BaseActivity implements BGARefreshLayout.
         params.put("date", date);
         params.put("page", page + "");
         params.put("size", size + "");
-        RequestParams requestParams = new RequestParams("http://api.app.example/1.0/index.php");
+        RequestParams requestParams = new RequestParams("https://api.app.example/1.0/index.php");
         String querys = Util.encryptionString(params);
         requestParams.addHeader("Authorization", BaseActivity.getHenderFile(querys, AppSPUtils.getUserToken(this), 0));
         requestParams.addParameter("operate", "getrecommendbydate");

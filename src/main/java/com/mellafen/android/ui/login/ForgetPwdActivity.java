@@ -265,7 +265,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		paramMap.put("nickname", nickname);
 		paramMap.put("sex", sex);
 		paramMap.put("headportrait", wxImageId);
-		RequestParams params = new RequestParams("http://api.service.example/1.0/index.php");
+		RequestParams params = new RequestParams("https://api.service.example/1.0/index.php");
 		params.addHeader("Authorization", getHenderFile(Util.encryptionString(paramMap), AppSPUtils.getUserToken(this), 0));
 		params.addParameter("operate", "userupdate");
 		params.addParameter("password", "");
@@ -314,7 +314,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		paramMap.put("operate", "useruploadbyid");
 		paramMap.put("account_id", AppSPUtils.getUserId(this));
 
-		RequestParams params = new RequestParams("http://api.service.example/1.0/index.php");
+		RequestParams params = new RequestParams("https://api.service.example/1.0/index.php");
 		params.addHeader("Authorization", getHenderFile(Util.encryptionString(paramMap),"", 1));
 		params.addBodyParameter("operate", "useruploadbyid");
 		params.addBodyParameter("account_id", AppSPUtils.getUserId(this));
@@ -404,7 +404,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		paramMap.put("verify", verify);
 		paramMap.put("account", account);
 		paramMap.put("password", Util.md5(password));
-		RequestParams params = new RequestParams("http://api.service.example/1.0/index.php");
+		RequestParams params = new RequestParams("https://api.service.example/1.0/index.php");
 		params.addHeader("Authorization", getHenderFile(Util.encryptionString(paramMap),"", 0));
 		params.addParameter("operate", "forgetpwd");
 		params.addParameter("trans_id", tranId);
@@ -467,7 +467,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		paramMap.put("operate", "basesms");
 		paramMap.put("phone", phone);
 		paramMap.put("type",  type == 1?"101":"100");
-		RequestParams params = new RequestParams("http://api.service.example/1.0/index.php");
+		RequestParams params = new RequestParams("https://api.service.example/1.0/index.php");
 		params.addHeader("Authorization", getHenderFile(Util.encryptionString(paramMap),"", 0));
 		params.addBodyParameter("operate", "basesms");
 		params.addBodyParameter("phone", phone);

@@ -201,7 +201,7 @@ public class InfoCompleteActivity extends BaseActivity implements View.OnClickLi
         stringMap.put("password", Util.md5(password));
         stringMap.put("nickname", name);
         stringMap.put("sex", mSex);
-        RequestParams params = new RequestParams("http://api.app.example/1.0/index.php");
+        RequestParams params = new RequestParams("https://api.app.example/1.0/index.php");
         params.addHeader("Authorization", getHenderFile(Util.encryptionString(stringMap), _intent
                 .getStringExtra("userToken"), 0));
         params.addParameter("operate", "userupdate");

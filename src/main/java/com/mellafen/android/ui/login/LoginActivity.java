@@ -496,7 +496,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         paramsMap.put("phone", phoneNo);
         paramsMap.put("type", "100");
 
-        RequestParams engine = new RequestParams("http://api.service.example/1.0/index.php");
+        RequestParams engine = new RequestParams("https://api.service.example/1.0/index.php");
 
         engine.addHeader("Authorization",  getHenderFile(Util.encryptionString(paramsMap),"",0));
         engine.addBodyParameter("operate", "basesms");

@@ -185,7 +185,7 @@ public class WelcomeActivity extends BaseActivity {
         paramsMap.put("operate","advertpage");
         paramsMap.put("app_os","2");
 
-        RequestParams engine = new RequestParams("http://api.service.example/1.0/index.php");
+        RequestParams engine = new RequestParams("https://api.service.example/1.0/index.php");
         engine.setConnectTimeout(5000);
         engine.addHeader("Authorization",  BaseActivity.getHenderFile(Util.encryptionString(paramsMap),"",0));
         engine.addBodyParameter("operate","advertpage");

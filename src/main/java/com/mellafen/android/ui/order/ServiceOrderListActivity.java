@@ -261,7 +261,7 @@ public class ServiceOrderListActivity extends BaseActivity implements View.OnCli
         final Map<String, String> map = new LinkedHashMap<>();
         map.put("operate", "appointmentlist");
 
-        RequestParams params = new RequestParams("http://api.service.example/1.0/index.php");
+        RequestParams params = new RequestParams("https://api.service.example/1.0/index.php");
         params.addHeader("Authorization", getHenderFile(Util.encryptionString(map), AppSPUtils.getUserToken(this), 0));
         params.addBodyParameter("operate", "appointmentlist");
         CommonDialogUtils.getInstance().showProgressBar("加载中...", this);
@@ -315,7 +315,7 @@ public class ServiceOrderListActivity extends BaseActivity implements View.OnCli
     private void getPastOrderList() {
         Map<String, String> map = new LinkedHashMap<>();
         map.put("operate", "nojoinappointmentlist");
-        RequestParams params = new RequestParams("http://api.service.example/1.0/index.php");
+        RequestParams params = new RequestParams("https://api.service.example/1.0/index.php");
         params.addHeader("Authorization", getHenderFile(Util.encryptionString(map), AppSPUtils.getUserToken(this), 0));
         params.addBodyParameter("operate", "nojoinappointmentlist");
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -361,7 +361,7 @@ public class ServiceOrderListActivity extends BaseActivity implements View.OnCli
     private void getFalsehoodOrder() {
         Map<String, String> map = new LinkedHashMap<>();
         map.put("operate", "otherorderlist");
-        RequestParams params = new RequestParams("http://api.service.example/1.0/index.php");
+        RequestParams params = new RequestParams("https://api.service.example/1.0/index.php");
         params.addHeader("Authorization", getHenderFile(Util.encryptionString(map), AppSPUtils.getUserToken(this), 0));
         params.addBodyParameter("operate", "otherorderlist");
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -458,7 +458,7 @@ public class ServiceOrderListActivity extends BaseActivity implements View.OnCli
     private void taskSwitch() {
         Map<String, String> map = new LinkedHashMap<>();
         map.put("operate", "taskswitch");
-        RequestParams params = new RequestParams("http://api.service.example/1.0/index.php");
+        RequestParams params = new RequestParams("https://api.service.example/1.0/index.php");
         params.addHeader("Authorization", BaseActivity.getHenderFile(Util.encryptionString(map), AppSPUtils.getUserToken(this), 0));
         params.addParameter("operate", "taskswitch");
         x.http().get(params, new Callback.CommonCallback<String>() {
@@ -551,7 +551,7 @@ public class ServiceOrderListActivity extends BaseActivity implements View.OnCli
         map.put("operate", "appointmentgrab");
         map.put("appointment_id", appointment_id);
         map.put("position", position);
-        RequestParams params = new RequestParams("http://api.service.example/1.0/index.php");
+        RequestParams params = new RequestParams("https://api.service.example/1.0/index.php");
         params.addHeader("Authorization", getHenderFile(Util.encryptionString(map), AppSPUtils.getUserToken(this), 0));
         params.addBodyParameter("operate", "appointmentgrab");
         params.addBodyParameter("appointment_id", appointment_id);
@@ -615,7 +615,7 @@ public class ServiceOrderListActivity extends BaseActivity implements View.OnCli
         final Map<String, String> map = new LinkedHashMap<>();
         map.put("operate", operate);
         map.put("appointment_id", appointment_id);
-        RequestParams params = new RequestParams("http://api.service.example/1.0/index.php");
+        RequestParams params = new RequestParams("https://api.service.example/1.0/index.php");
         params.addHeader("Authorization", getHenderFile(Util.encryptionString(map), AppSPUtils.getUserToken(this), 0));
         params.addBodyParameter("operate", operate);
         params.addBodyParameter("appointment_id", appointment_id);
@@ -726,7 +726,7 @@ public class ServiceOrderListActivity extends BaseActivity implements View.OnCli
         final Map<String, String> map = new LinkedHashMap<>();
         map.put("operate", "getwaiternotice");
 
-        RequestParams params = new RequestParams("http://api.service.example/1.0/index.php");
+        RequestParams params = new RequestParams("https://api.service.example/1.0/index.php");
         params.addHeader("Authorization", BaseActivity.getHenderFile(Util.encryptionString(map), AppSPUtils.getUserToken(this), 0));
         params.addParameter("operate", "getwaiternotice");
 
@@ -777,7 +777,7 @@ public class ServiceOrderListActivity extends BaseActivity implements View.OnCli
         final Map<String, String> map = new LinkedHashMap<>();
         map.put("operate", "datastatistics");
 
-        RequestParams params = new RequestParams("http://api.service.example/1.0/index.php");
+        RequestParams params = new RequestParams("https://api.service.example/1.0/index.php");
         params.addHeader("Authorization", BaseActivity.getHenderFile(Util.encryptionString(map), AppSPUtils.getUserToken(this), 0));
         params.addParameter("operate", "datastatistics");
 
@@ -822,7 +822,7 @@ public class ServiceOrderListActivity extends BaseActivity implements View.OnCli
         final Map<String, String> map = new LinkedHashMap<>();
         map.put("operate", "serverinvites");
 
-        RequestParams params = new RequestParams("http://api.service.example/1.0/index.php");
+        RequestParams params = new RequestParams("https://api.service.example/1.0/index.php");
         params.addHeader("Authorization", BaseActivity.getHenderFile(Util.encryptionString(map), AppSPUtils.getUserToken(this), 0));
         params.addParameter("operate", "serverinvites");
 

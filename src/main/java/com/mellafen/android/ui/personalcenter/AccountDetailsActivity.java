@@ -182,7 +182,7 @@ public class AccountDetailsActivity extends BaseActivity {
     private void getIncomeExpandData() {
         Map<String, String> param = new LinkedHashMap<>();
         param.put("operate", "usertransaction");
-        RequestParams requestParams = new RequestParams("http://api.host.example/1.0/index.php");
+        RequestParams requestParams = new RequestParams("https://api.host.example/1.0/index.php");
         requestParams.addHeader("Authorization", getHenderFile(Util.encryptionString(param),AppSPUtils.getUserToken(this),0));
         requestParams.addBodyParameter("operate", "usertransaction");
         x.http().get(requestParams, new Callback.CommonCallback<String>() {
@@ -299,7 +299,7 @@ public class AccountDetailsActivity extends BaseActivity {
 
     private void getRechargeData() {
         Map<String, String> param = new LinkedHashMap<>();
-        RequestParams requestParams = new RequestParams("http://api.host.example/1.0/index.php");
+        RequestParams requestParams = new RequestParams("https://api.host.example/1.0/index.php");
         param.put("operate", "rechargelist");
         requestParams.addHeader("Authorization", getHenderFile(Util.encryptionString(param), AppSPUtils.getUserToken(this), 0));
         requestParams.addBodyParameter("operate", "rechargelist");
@@ -350,7 +350,7 @@ public class AccountDetailsActivity extends BaseActivity {
     /**==========================提现记录======================**/
     private void getWithdrawData() {
         Map<String, String> param = new LinkedHashMap<>();
-        RequestParams requestParams = new RequestParams("http://api.host.example/1.0/index.php");
+        RequestParams requestParams = new RequestParams("https://api.host.example/1.0/index.php");
         param.put("operate", "userwithdrawlist");
         param.put("status", "0");
         requestParams.addBodyParameter("operate", "userwithdrawlist");

@@ -141,7 +141,7 @@ public class ApplicationForCashActivity extends BaseActivity implements
         Map<String, String> authorMap = new LinkedHashMap<>();
         authorMap.put("operate", "userinitwithdraw");
         RequestParams params = new RequestParams(
-                "http://api.app.example/1.0/index.php");
+                "https://api.app.example/1.0/index.php");
         params.addHeader(
                 "Authorization",
                 getHenderFile(Util.encryptionString(authorMap),
@@ -374,7 +374,7 @@ public class ApplicationForCashActivity extends BaseActivity implements
             autoMap.put("is_share", isShare);
             autoMap.put("amount", withdrawAmount + "");
             RequestParams params = new RequestParams(
-                    "http://api.app.example/1.0/index.php");
+                    "https://api.app.example/1.0/index.php");
             params.addHeader(
                     "Authorization",
                     getHenderFile(Util.encryptionString(autoMap),

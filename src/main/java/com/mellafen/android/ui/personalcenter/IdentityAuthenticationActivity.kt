@@ -290,7 +290,7 @@ class IdentityAuthenticationActivity : BaseActivity() {
         params2Map.put("ident_no", findViewById<EditText>(R.id.real_id_code).text.toString().trim())
         params2Map.put("ident_image", imageId)
         LogUtils.i("==>" + Util.encryptionString(params2Map))
-        val params = RequestParams("http://api.sample.example/1.0/index.php")
+        val params = RequestParams("https://api.sample.example/1.0/index.php")
         params.addHeader("Authorization", getHenderFile(Util.encryptionString(params2Map), AppSPUtils.getUserToken(this), 0))
         params.addParameter("operate", "newrealnameident")
         params.addParameter("ident_name", findViewById<EditText>(R.id.real_user_name).text.toString().trim())

@@ -60,7 +60,7 @@ import org.xutils.x;
  */
 public class OrderDetailedActivity extends BaseActivity implements View.OnClickListener {
 
-    private static final String URL = "http://api.service.example/1.0/index.php";
+    private static final String URL = "https://api.service.example/1.0/index.php";
 
     @ViewInject(R.id.tvOrderStatus)
     private TextView tvOrderStatus;

@@ -108,7 +108,7 @@ public class OrderListActivity extends BaseActivity implements BGARefreshLayout.
         Map<String, String> map = new LinkedHashMap<>();
         map.put("operate", "setwaiternotice");
         map.put("notice", "1");
-        RequestParams params = new RequestParams("http://api.service.example/1.0/index.php");
+        RequestParams params = new RequestParams("https://api.service.example/1.0/index.php");
         params.addHeader("Authorization", getHenderFile(Util.encryptionString(map), AppSPUtils.getUserToken(this), 0));
         params.addBodyParameter("operate", "setwaiternotice");
         params.addBodyParameter("notice", "1");
@@ -305,7 +305,7 @@ public class OrderListActivity extends BaseActivity implements BGARefreshLayout.
         map.put("page", mPage + "");
         map.put("size", "10");
         map.put("status", "all");
-        RequestParams params = new RequestParams("http://api.service.example/1.0/index.php");
+        RequestParams params = new RequestParams("https://api.service.example/1.0/index.php");
         params.addHeader("Authorization", getHenderFile(Util.encryptionString(map), AppSPUtils.getUserToken(this), 0));
         params.addParameter("operate", "rongmyappointment");
         params.addParameter("page", mPage + "");
@@ -415,7 +415,7 @@ public class OrderListActivity extends BaseActivity implements BGARefreshLayout.
         Map<String, String> map = new LinkedHashMap<>();
         map.put("operate", "scraporder");
         map.put("appointment_id", appointment_id);
-        RequestParams params = new RequestParams("http://api.service.example/1.0/index.php");
+        RequestParams params = new RequestParams("https://api.service.example/1.0/index.php");
         params.addHeader("Authorization", getHenderFile(Util.encryptionString(map), AppSPUtils.getUserToken(this), 0));
         params.addParameter("operate", "scraporder");
         params.addParameter("appointment_id", appointment_id);

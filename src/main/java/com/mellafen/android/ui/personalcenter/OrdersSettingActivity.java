@@ -98,7 +98,7 @@ public class OrdersSettingActivity extends BaseActivity implements View.OnClickL
         Map<String,String> mapString = new LinkedHashMap<String,String>();
         mapString.put("operate","getusersetting");
         mapString.put("item","RECIEVE_VIDEO || RECIEVE_OFFLINE");
-        RequestParams requestParams = new RequestParams("http://api.sample-service.example/1.0/index.php");
+        RequestParams requestParams = new RequestParams("https://api.sample-service.example/1.0/index.php");
         requestParams.addHeader("Authorization",getHenderFile(Util.encryptionString(mapString), AppSPUtils.getUserToken(this),0));
         requestParams.addBodyParameter("operate","getusersetting");
         requestParams.addBodyParameter("item","RECIEVE_VIDEO || RECIEVE_OFFLINE");
@@ -161,7 +161,7 @@ public class OrdersSettingActivity extends BaseActivity implements View.OnClickL
         mapString.put("operate","saveusersetting");
         mapString.put("item",item);
         mapString.put("value",value);
-        RequestParams requestParams = new RequestParams("http://api.sample-service.example/1.0/index.php");
+        RequestParams requestParams = new RequestParams("https://api.sample-service.example/1.0/index.php");
         requestParams.addHeader("Authorization",getHenderFile(Util.encryptionString(mapString), AppSPUtils.getUserToken(this),0));
         requestParams.addBodyParameter("operate","saveusersetting");
         requestParams.addBodyParameter("item",item);

@@ -87,7 +87,7 @@ public class RealNameActivity extends BaseActivity implements View.OnClickListen
         Map<String,String> mapString = new LinkedHashMap<String,String>();
         mapString.put("operate","finishrealnameident");
         mapString.put("trans_id",transId);
-        RequestParams requestParams = new RequestParams("http://api.sample-service.example/1.0/index.php");
+        RequestParams requestParams = new RequestParams("https://api.sample-service.example/1.0/index.php");
         requestParams.addHeader("Authorization",getHenderFile(Util.encryptionString(mapString),  AppSPUtils.getUserToken(this), 0));
         requestParams.addBodyParameter("operate","finishrealnameident");
         requestParams.addBodyParameter("trans_id",transId);
@@ -198,7 +198,7 @@ public class RealNameActivity extends BaseActivity implements View.OnClickListen
         mapString.put("operate","initrealnameident");
         mapString.put("ident_name",userName);
         mapString.put("ident_no",idNo);
-        RequestParams requestParams = new RequestParams("http://api.sample-service.example/1.0/index.php");
+        RequestParams requestParams = new RequestParams("https://api.sample-service.example/1.0/index.php");
         requestParams.addHeader("Authorization",getHenderFile(Util.encryptionString(mapString),  AppSPUtils.getUserToken(this), 0));
         requestParams.addBodyParameter("operate","initrealnameident");
         requestParams.addBodyParameter("ident_name",userName);

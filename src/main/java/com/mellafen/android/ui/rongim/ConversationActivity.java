@@ -398,7 +398,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
         parms2.put("operate", "rongwaiterneedpayorder");
         parms2.put("waiter_id", targetUserId);
 
-        RequestParams params = new RequestParams("http://api.chatapp.example/1.0/index.php");
+        RequestParams params = new RequestParams("https://api.chatapp.example/1.0/index.php");
         params.addHeader("Authorization", getHenderFile(Util.encryptionString(parms2), AppSPUtils.getUserToken(this), 0));
         params.addBodyParameter("operate", "rongwaiterneedpayorder");
         params.addBodyParameter("waiter_id", targetUserId);
@@ -683,7 +683,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
         Map<String, String> parm = new LinkedHashMap<>();
         parm.put("operate", "receivegift");
         parm.put("sender_id", Util.imToUser(targetId));
-        RequestParams parms = new RequestParams("http://api.chatapp.example/1.0/index.php");
+        RequestParams parms = new RequestParams("https://api.chatapp.example/1.0/index.php");
         parms.addHeader("Authorization", getHenderFile(Util.encryptionString(parm), AppSPUtils.getUserToken(this), 0));
         parms.addBodyParameter("operate", "receivegift");
         parms.addBodyParameter("sender_id", Util.imToUser(targetId));

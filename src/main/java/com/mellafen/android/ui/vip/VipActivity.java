@@ -126,7 +126,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener{
      */
     private void setVipSwithcResult(boolean value){
         if (value){
-            String url = "http://www.vipportal.example/app_vip/index.html?phone="+AppSPUtils.getUserPhone(this);
+            String url = "https://www.vipportal.example/app_vip/index.html?phone="+AppSPUtils.getUserPhone(this);
             webView.loadUrl(url);
             webView.setVisibility(View.VISIBLE);
             WebSettings settings = webView.getSettings();
@@ -254,7 +254,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener{
     private void getVipLevel() {
         Map<String, String> map = new LinkedHashMap<>();
         map.put("operate","getviplevel");
-        RequestParams params = new RequestParams("http://api.vipportal.example/1.0/index.php");
+        RequestParams params = new RequestParams("https://api.vipportal.example/1.0/index.php");
         params.addHeader("Authorization", getHenderFile(Util.encryptionString(map), AppSPUtils.getUserToken(this),0));
         //请求部分
         params.addBodyParameter("operate", "getviplevel");
@@ -314,7 +314,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener{
         map.put("channel",channel);
         map.put("level_id",level_id);
         map.put("app_os","2");
-        RequestParams params = new RequestParams("http://api.vipportal.example/1.0/index.php");
+        RequestParams params = new RequestParams("https://api.vipportal.example/1.0/index.php");
         params.addHeader("Authorization", getHenderFile(Util.encryptionString(map), AppSPUtils.getUserToken(this),0));
         //请求部分
         params.addBodyParameter("operate", "useropenvip");
