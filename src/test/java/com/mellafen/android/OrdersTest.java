@@ -19,6 +19,11 @@ import com.mellafen.android.ui.personalcenter.OrderDetailedActivity;
 import com.mellafen.android.ui.personalcenter.OrderListActivity;
 import com.mellafen.android.util.AppraiseDialog;
 
+import io.rong.callkit.util.ConstantUtil;
+import io.rong.imkit.RongContext;
+
+import java.time.Duration;
+import java.time.LocalDateTime;
 import java.util.List;
 
 import org.junit.Test;
@@ -260,6 +265,34 @@ public class OrdersTest extends OrderTestCase {
         RecyclerView rv = progress("10002").findViewById(R.id.rv);
         assertTrue(waitFor(() -> rows(rv) == 1 && row(rv, 0) != null));
         assertEquals("棚拍", text(row(rv, 0), R.id.project_title));
+    }
+
+    @Test
+    public void aRowBoundToANewOrderCountsDownThatOrdersTime() {
+        logIn("10004");
+        Orders.Order first;
+        Orders.Order second;
+        synchronized (server.state()) { // waiting for payment, 5 s of its 15 minutes left
+            first = store().orders.get("31001");
+            store().change(first, Orders.Event.CHOOSE, "10004", "10007", null);
+            first.status = "12";
+            first.create_time = LocalDateTime.now().minusSeconds(ConstantUtil.CountDownTimer - 5).format(Orders.TIME);
+        }
+        RecyclerView rv = progress("10007").findViewById(R.id.rv);
+        assertTrue(waitFor(() -> rows(rv) == 1 && row(rv, 0) != null));
+
+        synchronized (server.state()) { // that one is called off, and she is chosen for another
+            first.status = "7";
+            second = store().orders.get("31003");
+            store().change(second, Orders.Event.CHOOSE, "10004", "10007", null);
+            second.status = "12";
+            second.create_time = LocalDateTime.now().withNano(0).format(Orders.TIME);
+        }
+        RongContext.getInstance().getEventBus().post("UPDATE_ORDER"); // as a push on the order does
+        assertTrue(waitFor(() -> text(row(rv, 0), R.id.project_time).startsWith("距离付款还剩1")));
+        device.pass(Duration.ofSeconds(6));
+        assertEquals(View.VISIBLE, row(rv, 0).findViewById(R.id.asd1).getVisibility());
+        assertTrue(text(row(rv, 0), R.id.project_time).startsWith("距离付款还剩14:5"));
     }
 
     @Test

@@ -43,6 +43,7 @@ public class BlackListAdapter1 extends RecyclerView.Adapter<BlackListAdapter1.Vi
         TextView goToPayButton;
         TextView projectAddress;  //已支付，剩余支付
         LinearLayout statusLayout;
+        LiveBroadcaseItemTimer timer;
 
         ViewHolder(View view) {
             super(view);
@@ -73,9 +74,13 @@ public class BlackListAdapter1 extends RecyclerView.Adapter<BlackListAdapter1.Vi
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        // The click handler captures this layout position at bind time instead of the position
-        // argument.
-        final int mPosition = holder.getLayoutPosition();
+        // The click handler captures the position of this bind.
+        final int mPosition = position;
+        // The timer of this holder's last bind stops, so it no longer writes into or hides the
+        // views of the row bound now.
+        if (holder.timer != null) {
+            holder.timer.cancel();
+        }
         holder.itemView.setOnClickListener(view -> {
             mOnItemIntClickListener.onItemIntClickListener(view, mPosition);
         });
@@ -111,6 +116,7 @@ public class BlackListAdapter1 extends RecyclerView.Adapter<BlackListAdapter1.Vi
                 long result = createTime + 1800 - time;  //30分钟
                 LiveBroadcaseItemTimer timer = new LiveBroadcaseItemTimer(1, result * 1000, 1000, holder.projectTime, "距离付款还剩");
                 timer.start();
+                holder.timer = timer;
                 // When the timer callback runs, the status row and the countdown views are hidden.
                 timer.setCountDownListener(() -> {
                     holder.statusLayout.setVisibility(View.GONE);

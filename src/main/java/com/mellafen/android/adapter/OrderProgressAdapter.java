@@ -48,7 +48,12 @@ public class OrderProgressAdapter extends RecyclerView.Adapter<OrderProgressAdap
     public void onBindViewHolder(final ViewHolder holder, int position) {
         // The position is read once per bind and captured by the click lambda, so a click reports
         // the row's position as of its last bind.
-        int mPosition = holder.getLayoutPosition();
+        int mPosition = position;
+        // The timer of this holder's last bind stops, so it no longer writes into or hides the
+        // views of the row bound now.
+        if (holder.timer != null) {
+            holder.timer.cancel();
+        }
         holder.content.setOnClickListener(v -> mOnItemIntClickListener.
                 onItemIntClickListener(v, mPosition));
         holder.project_title.setText(mDataset.get(mPosition).getCate_name());
@@ -80,6 +85,7 @@ public class OrderProgressAdapter extends RecyclerView.Adapter<OrderProgressAdap
             // countdown constant of 900 gives 1000 * 800 = 800000.
             LiveBroadcaseItemTimer timer = new LiveBroadcaseItemTimer(1, 1000 * (stamp_time - nowstamp_time + countdownSeconds), 1000, holder.project_time,"距离付款还剩");
             timer.start();
+            holder.timer = timer;
             // When the countdown ends, its views are hidden. INVISIBLE keeps their space in the
             // row.
             timer.setCountDownListener(() -> {
@@ -172,6 +178,7 @@ public class OrderProgressAdapter extends RecyclerView.Adapter<OrderProgressAdap
         TextView btn_go_to_pay;
         TextView project_address;
         LinearLayout countdownLayout;
+        LiveBroadcaseItemTimer timer;
 
         ViewHolder(View view) {
             super(view);
