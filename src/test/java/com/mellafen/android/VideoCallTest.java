@@ -80,6 +80,27 @@ public class VideoCallTest extends BookingTestCase {
     }
 
     @Test
+    public void leavingWhileTheCitiesAreReadOpensNoPicker() throws InterruptedException {
+        logIn("10003");
+        AllCategoryActivity all = device.launch(AllCategoryActivity.class);
+        RecyclerView grid = all.findViewById(R.id.rv);
+        assertTrue(waitFor(() -> grid.findViewHolderForAdapterPosition(1) != null));
+        tapRow(grid, 1);
+        Activity call = device.follow();
+        Thread.sleep(600); // the click guard's interval
+        call.findViewById(R.id.video_call_address).performClick();
+        call.finish(); // the user goes back before city.plist is read
+        device.returnTo(all);
+
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; ) {
+            device.pass(Duration.ofMillis(100));
+        }
+        assertTrue(call.isDestroyed());
+        assertTrue(ShadowDialog.getShownDialogs().stream()
+            .noneMatch(d -> d.findViewById(R.id.select_show_address_layout) != null));
+    }
+
+    @Test
     public void callWithAProviderCreatesTheOrderAndTheCallKitSaysItCannotCallHere() {
         logIn("10003");
         diamonds("10003", 2000);

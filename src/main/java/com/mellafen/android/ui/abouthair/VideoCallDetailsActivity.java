@@ -418,8 +418,11 @@ public class VideoCallDetailsActivity extends BaseActivity implements View.OnCli
                 e.printStackTrace();
             }
             // This runs even when parsing threw, so the progress bar is hidden and the picker
-            // opens with whatever mCityList holds.
+            // opens with whatever mCityList holds. A screen left meanwhile opens no picker.
             runOnUiThread(() -> {
+                if (isFinishing() || isDestroyed()) {
+                    return;
+                }
                 dialogSelectCallInit();
                 hideProgressBar();
             });
