@@ -137,6 +137,7 @@ public class TCVideoEditerActivity extends FragmentActivity implements View.OnCl
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         initData();
     }
 
@@ -431,6 +432,7 @@ public class TCVideoEditerActivity extends FragmentActivity implements View.OnCl
             mTXVideoEditer.setTailWaterMark(watermarkbmp, rect, 3);
         }
         mWorkProgressDialog.setCanCancel(isSmallVideo);
+        mWorkProgressDialog.show(getSupportFragmentManager(), "progress_dialog");
         try {
             mTXVideoEditer.setCutFromTime(mEditPannel.getSegmentFrom(), mEditPannel.getSegmentTo());
             String path = Environment.getExternalStorageDirectory() + File.separator + "NewFace";
@@ -531,6 +533,10 @@ public class TCVideoEditerActivity extends FragmentActivity implements View.OnCl
 
     @Override
     public void onGenerateComplete(TXGenerateResult result) {
+        // Every result closes the progress dialog that startTranscode showed.
+        if (mWorkProgressDialog.isAdded()) {
+            mWorkProgressDialog.dismiss();
+        }
         if (result.retCode == 0) {
             // mConverting is set only by the confirm button of the convert dialog. A successful
             // conversion opens a new editor instance on the converted file instead of uploading
