@@ -183,7 +183,8 @@ public class AgentFragment extends BaseFragment implements BaseQuickAdapter.OnIt
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.getInt("code");
-                    // Any code other than 0 leaves the list and the paging flag untouched, but
+                    // Any code other than 0 leaves the list and the paging flag untouched, and a
+                    // refused page is asked for again by the next load-more, as in onError.
                     // onFinished still runs.
                     if (code == 0) {
                         String body = jsonObject.getString("body");
@@ -204,6 +205,8 @@ public class AgentFragment extends BaseFragment implements BaseQuickAdapter.OnIt
                             goldAgentHasNextPage = false;
                         }
 
+                    } else if (!isAgentRefresh && pageAgent > 1) {
+                        pageAgent -= 1;
                     }
                 } catch (JSONException e) {
                 }

@@ -311,6 +311,9 @@ public class HotRecommendFragment extends BaseFragment implements BaseQuickAdapt
                         } else {
                             hotRecommendHasNextPage = false;
                         }
+                    } else if (!isHotRecommendRefresh && pageHotRecommend > 1) {
+                        // A refused page is asked for again by the next load-more, as in onError.
+                        pageHotRecommend -= 1;
                     }
                 } catch (JSONException e) {
                     LogUtils.i("1");
