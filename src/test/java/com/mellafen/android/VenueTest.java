@@ -18,8 +18,6 @@ import com.mellafen.android.util.CommomDialog;
 
 import io.rong.callkit.newface.utils.AppSPUtils;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -96,10 +94,12 @@ public class VenueTest extends BookingTestCase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddressSearchActivity.class)
             .putExtra("loaction", "116.443108,39.921470").putExtra("adcode", "110100");
         AddressSearchActivity search = device.launch(AddressSearchActivity.class, intent);
+        RecyclerView found = search.findViewById(R.id.recycler_view);
+        ((EditText) search.findViewById(R.id.search_ediit)).setText("望京");
+        assertTrue(waitFor(() -> rows(found) == 1));
         ((EditText) search.findViewById(R.id.search_ediit)).setText("游泳馆");
-        device.pass(Duration.ofSeconds(2));
 
-        assertEquals(0, rows(search.findViewById(R.id.recycler_view)));
+        assertTrue("the hit of 望京 is gone", waitFor(() -> rows(found) == 0));
     }
 
     /** The venue list as the booking page opens it for the category 街拍 (AMap kind 咖啡厅). */

@@ -103,8 +103,8 @@ public class AddressSearchActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // Every edit restarts at page 1 and sets isGetData, so the next non-empty response
-                // replaces the list instead of adding to it.
+                // Every edit restarts at page 1 and sets isGetData, so the next response replaces
+                // the list instead of adding to it.
                 searchText = searchEdiit.getText().toString().trim();
                 mPage = 1;
                 isGetData = true;
@@ -226,21 +226,20 @@ public class AddressSearchActivity extends BaseActivity {
                 if (queryId != mQueryId) {
                     return;
                 }
+                // A new query's answer replaces the list, even one with no places or a failure
+                // status, so old rows stay visible only until it arrives.
+                if (clearList) {
+                    businssList.clear();
+                }
                 try {
                     JSONObject object = new JSONObject(result);
                     String status = object.getString("status");
                     // Any status other than "1" adds nothing. onFinished still redraws the list.
                     if (status.equals("1")) {
                         String pois = object.getString("pois").trim();
-                        // An empty page adds nothing, and the old list is kept even when isGetData
-                        // is set.
+                        // An empty page adds nothing.
                         if (!pois.equals("[]")) {
                             JSONArray jsonArray = new JSONArray(pois);
-                            // The list is cleared only once new results are in hand, so old rows
-                            // stay visible until then.
-                            if (clearList) {
-                                businssList.clear();
-                            }
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 String name = jsonObject.getString("name");
