@@ -144,7 +144,7 @@ public class InviteAdapters extends RecyclerView.Adapter<InviteAdapters.ViewHold
             viewHolder.cancelButton.setOnClickListener(view -> mOnItemClickLitener.OnItemClick(view, position,2,""));
             viewHolder.cardView.setOnClickListener(view -> mOnItemClickLitener.OnItemClick(view, position,0,""));
 
-            // With no chosen_server entry the price texts are not set in this pass.
+            // With no chosen_server entry the price texts are emptied.
             if (mDataset.get(position).getChosen_server().size() > 0) {
                 viewHolder.giftPriceText.setText(Html.fromHtml("&yen") + " " + mDataset.get(position).getChosen_server().get(0).getGift_cost());
                 if (mDataset.get(position).getStatus().equals("6")) {
@@ -154,11 +154,14 @@ public class InviteAdapters extends RecyclerView.Adapter<InviteAdapters.ViewHold
                     // "150" gives 120 and "99" gives 79.
                     viewHolder.contractPriceText.setText(Html.fromHtml("&yen") +" "+ (int) (Double.parseDouble(mDataset.get(position).getUnit_price()) * 0.8));
                 }
+            } else {
+                viewHolder.giftPriceText.setText("");
+                viewHolder.contractPriceText.setText("");
             }
             viewHolder.moreListButton.setVisibility(View.GONE);
         } else {
-            // With an empty chosen_server list, none of the profile or price fields are rebound for
-            // this role, and the listeners are cleared.
+            // With an empty chosen_server list, the profile fields are not rebound for this role,
+            // the price texts are emptied and the listeners are cleared.
             if (mDataset.get(position).getChosen_server().size() > 0) {
                 viewHolder.cancelButton.setOnClickListener(view -> mOnItemClickLitener.OnItemClick(view, position,2,"0"));
                 RequestOptions options = new RequestOptions()
@@ -225,6 +228,8 @@ public class InviteAdapters extends RecyclerView.Adapter<InviteAdapters.ViewHold
             } else {
                 viewHolder.cancelButton.setOnClickListener(null);
                 viewHolder.cardView.setOnClickListener(null);
+                viewHolder.giftPriceText.setText("");
+                viewHolder.contractPriceText.setText("");
                 viewHolder.moreListButton.setVisibility(View.GONE);
             }
         }
