@@ -38,7 +38,7 @@ public class VenueTest extends BookingTestCase {
 
         // a district's area: the list keeps to it
         tap(venues, R.id.trading_btn_layout);
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View popup = latestPopup();
         RecyclerView left = popup.findViewById(R.id.trading_left_recyclerview);
         RecyclerView right = popup.findViewById(R.id.trading_right_recyclerview);
         assertEquals(2, rows(left));
@@ -74,6 +74,21 @@ public class VenueTest extends BookingTestCase {
     }
 
     @Test
+    public void sortingByScoreOrCostPutsTheHighestFirst() {
+        logIn("10003");
+        GoToAddressActivity venues = openVenues();
+        RecyclerView rv = venues.findViewById(R.id.recycler_view);
+        assertTrue(waitFor(() -> rows(rv) == 3 && name(rv, 2) != null));
+
+        tap(venues, R.id.sort_btn_layout);
+        tap(latestPopup().findViewById(R.id.highest_score));
+        assertTrue("4.6, 4.4, 4.2", waitFor(() -> "三里屯猫咖啡".equals(name(rv, 0)) && "东华门咖啡馆".equals(name(rv, 1))));
+        tap(venues, R.id.sort_btn_layout);
+        tap(latestPopup().findViewById(R.id.per_capita_highest));
+        assertTrue("￥58, ￥45, ￥40", waitFor(() -> "望京小院咖啡".equals(name(rv, 1)) && "东华门咖啡馆".equals(name(rv, 2))));
+    }
+
+    @Test
     public void cityNotOpenFallsBackToTheFirstOpenCityWithAPrompt() {
         logIn("10003");
         AppSPUtils.put(RuntimeEnvironment.getApplication(), "CITY_NAME", "杭州市");
@@ -106,6 +121,10 @@ public class VenueTest extends BookingTestCase {
     private GoToAddressActivity openVenues() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoToAddressActivity.class).putExtra("GaoDeKW", "咖啡厅");
         return device.launch(GoToAddressActivity.class, intent);
+    }
+
+    private static View latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     private static String name(RecyclerView rv, int position) {

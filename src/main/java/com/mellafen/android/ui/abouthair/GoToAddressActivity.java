@@ -669,6 +669,12 @@ public class GoToAddressActivity extends BaseActivity implements View.OnClickLis
         return true;
     }
 
+    /** The score (sort 2) or the cost per person (sort 3) of a venue; an empty one counts as 0. */
+    private double sortValue(BusinessListData data) {
+        String value = sortingNumber == 2 ? data.getRating() : data.getCost();
+        return TextUtils.isEmpty(value) ? 0 : Double.parseDouble(value);
+    }
+
     //获取商家列表信息
     private void getBusinessData() {
         RequestParams params = new RequestParams("https://restapi.amap.com/v3/place/text");
@@ -759,6 +765,9 @@ public class GoToAddressActivity extends BaseActivity implements View.OnClickLis
                                 for (BusinessListData businessListData : businssList) {
                                     Log.e("排序后", businessListData.getName());
                                 }
+                            } else if ((sortingNumber == 2 || sortingNumber == 3) && mPage == 1) {
+                                // Highest score or highest cost per person first.
+                                Collections.sort(businssList, (first, second) -> Double.compare(sortValue(second), sortValue(first)));
                             }
 
                         }
