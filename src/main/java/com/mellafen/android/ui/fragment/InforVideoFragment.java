@@ -160,10 +160,14 @@ public class InforVideoFragment extends BaseFragment implements View.OnClickList
      * 上传视频封面Id
      */
     private void uploadMediaFilesIdResult(ArrayList<UploadMediaFilesEntity> data) {
+        // Results that don't match the current cover-less videos one for one (the list was
+        // rebuilt by a reload while they were uploaded) are dropped; the next load uploads again.
+        if (data.size() != noVideoCoverList.size()) {
+            return;
+        }
         for (int i = 0; i < noVideoCoverList.size(); i++) {
-            // Pairs each cover-less video with an upload result by index. The results must come
-            // back in the same order as fileList, and there must be at least as many of them as
-            // noVideoCoverList has entries.
+            // Pairs each cover-less video with an upload result by index. The results come back
+            // in the same order as fileList.
             noVideoCoverList.get(i).setCover_media_id(data.get(i).getId());
         }
         CommonNetworkUtils.getInstance().uploadVideoCover(getActivity(), noVideoCoverList);
@@ -284,10 +288,12 @@ public class InforVideoFragment extends BaseFragment implements View.OnClickList
                                         LogUtils.i("视频集数量：" + videoNum);
                                         if (noVideoCoverList.size() > 0) {
                                             // Clears the shared upload file list before queuing
-                                            // this batch. The result comes back as
-                                            // MEDIA_FILES_UPLOAD_VIDEO_COVER in onEventMainThread.
+                                            // a copy of this batch, which the upload empties as
+                                            // it goes, so a reload can't empty it. The result
+                                            // comes back as MEDIA_FILES_UPLOAD_VIDEO_COVER in
+                                            // onEventMainThread.
                                             CommonNetworkUtils.getInstance().clearnFileList();
-                                            CommonNetworkUtils.getInstance().uploadMediaFiles(getActivity(), fileList, "MEDIA_FILES_UPLOAD_VIDEO_COVER");
+                                            CommonNetworkUtils.getInstance().uploadMediaFiles(getActivity(), new ArrayList<>(fileList), "MEDIA_FILES_UPLOAD_VIDEO_COVER");
                                         }
                                     }
                                 }
