@@ -10,10 +10,13 @@ import com.mellafen.android.R;
 import com.mellafen.android.app.App;
 import com.mellafen.android.ui.base.BaseActivity;
 import com.mellafen.android.util.Util;
+import com.mellafen.android.widget.ErrorCodeHandle;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.xutils.common.Callback;
 import org.xutils.ex.HttpException;
 import org.xutils.http.RequestParams;
@@ -117,7 +120,16 @@ public class AddLocationActivity extends BaseActivity {
             @SuppressLint("CommitPrefEdits")
             @Override
             public void onSuccess(String result) {
-                showToastMsgLong("修改成功");
+                try {
+                    JSONObject json = new JSONObject(result);
+                    if (json.getInt("code") == 0) {
+                        showToastMsgLong("修改成功");
+                    } else {
+                        showToastMsgLong(ErrorCodeHandle.getInstance().init(json.getInt("code")));
+                    }
+                } catch (JSONException e) {
+                    showToastMsgLong("数据异常");
+                }
             }
 
             @Override
