@@ -16,8 +16,8 @@ import java.io.OutputStream;
 /**
  * Short-video editor. The real editor is native ARM code, so no frame is decoded or drawn here:
  * a preview shows nothing and reports onPreviewFinished once its time range has passed, and
- * generateVideo copies the source file unchanged to the output path. Cut, filter, music and
- * watermark settings are accepted and have no effect on the output. Listeners are called on the
+ * generateVideo copies the source file unchanged to the output path. Cut, filter, speed, music
+ * and watermark settings are accepted and have no effect on the output. Listeners are called on the
  * main thread.
  */
 public class TXVideoEditer {
@@ -98,6 +98,9 @@ public class TXVideoEditer {
     }
 
     public void setFilter(Bitmap bitmap) {
+    }
+
+    public void setSpeedLevel(float level) {
     }
 
     /** Accepts the music file; returns 0. */

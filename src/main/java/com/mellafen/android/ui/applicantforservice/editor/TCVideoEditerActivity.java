@@ -553,6 +553,8 @@ public class TCVideoEditerActivity extends FragmentActivity implements View.OnCl
 
                 mTCVideoFileInfo.setFilePath(mVideoOutputPath);
                 intent.putExtra("single_video", mTCVideoFileInfo);
+                intent.putExtra("type", mType);
+                intent.putExtra("path", mVideoOutputPath);
                 startActivity(intent);
                 mConverting = false;
                 if (mWorkProgressDialog != null) {
@@ -564,10 +566,13 @@ public class TCVideoEditerActivity extends FragmentActivity implements View.OnCl
                 // 正常编辑时
                 if (mTXVideoInfo != null) {
                     mResult = result;
-                    // The old path goes to the delete thread before mTCVideoFileInfo is pointed at
-                    // the output. The source file is removed and the generated file is the one
-                    // setData uploads. The delete result is not checked.
-                    deleteFilePath(mTCVideoFileInfo.getFilePath());
+                    // A source that an earlier conversion wrote to the output folder goes to the
+                    // delete thread before mTCVideoFileInfo is pointed at the output. A video picked
+                    // from elsewhere stays. The generated file is the one setData uploads. The
+                    // delete result is not checked.
+                    if (mTCVideoFileInfo.getFilePath().startsWith(new File(mVideoOutputPath).getParent() + File.separator)) {
+                        deleteFilePath(mTCVideoFileInfo.getFilePath());
+                    }
                     mTCVideoFileInfo.setFilePath(mVideoOutputPath);
                     mTCVideoFileInfo.setThumbPath("");
                     setData();
@@ -633,6 +638,7 @@ public class TCVideoEditerActivity extends FragmentActivity implements View.OnCl
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (ex instanceof HttpException) {
                 }
+                Toast.makeText(getApplicationContext(), "上传失败，请稍后重试", Toast.LENGTH_LONG).show();
                 finish();
             }
 
@@ -673,8 +679,13 @@ public class TCVideoEditerActivity extends FragmentActivity implements View.OnCl
                             startPreviewActivity(id);
                         }
                         Log.i("LIL", "添加视频");
+                    } else {
+                        Toast.makeText(getApplicationContext(), "上传失败，请稍后重试", Toast.LENGTH_LONG).show();
+                        finish();
                     }
                 } catch (JSONException e) {
+                    Toast.makeText(getApplicationContext(), "数据异常", Toast.LENGTH_LONG).show();
+                    finish();
                 }
             }
 
@@ -687,6 +698,8 @@ public class TCVideoEditerActivity extends FragmentActivity implements View.OnCl
                     String errorResult = httpEx.getResult();
                     Log.i(TAG, "responseCode=" + responseCode + " responseMsg=" + responseMsg + " errorResult=" + errorResult);
                 }
+                Toast.makeText(getApplicationContext(), "上传失败，请稍后重试", Toast.LENGTH_LONG).show();
+                finish();
             }
 
             @Override
@@ -849,6 +862,7 @@ public class TCVideoEditerActivity extends FragmentActivity implements View.OnCl
         // speed. mSpeedLevel also scales the time label and is passed to the word editor.
         mCurrentState = 6;
         mSpeedLevel = speedLevel;
+        mTXVideoEditer.setSpeedLevel(speedLevel);
         mTXVideoEditer.startPlayFromTime(mEditPannel.getSegmentFrom(), mEditPannel.getSegmentTo());
         mCurrentState = 1;
     }
