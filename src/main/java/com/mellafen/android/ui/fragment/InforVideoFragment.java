@@ -170,7 +170,7 @@ public class InforVideoFragment extends BaseFragment implements View.OnClickList
             // in the same order as fileList.
             noVideoCoverList.get(i).setCover_media_id(data.get(i).getId());
         }
-        CommonNetworkUtils.getInstance().uploadVideoCover(getActivity(), noVideoCoverList);
+        CommonNetworkUtils.getInstance().uploadVideoCover(getActivity(), new ArrayList<>(noVideoCoverList));
     }
 
     /**
